@@ -1,0 +1,29 @@
+package com.tormelin.bookshelf;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * 编辑模式更新处理（参数为 false）
+ * 
+ * @static activity BookShelfActivity 父Activity
+ */
+class HideWaitingHandler extends Handler {
+
+	// 父Activity
+	final BookShelfActivity activity;
+
+	/**
+	 * Constructor.
+	 */
+	HideWaitingHandler(BookShelfActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		// Only calls updateEditMode(false), whatever the class name suggests; the message contents
+		// are ignored.
+		activity.updateEditMode(false);
+	}
+}

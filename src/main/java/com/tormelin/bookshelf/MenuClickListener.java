@@ -1,0 +1,33 @@
+package com.tormelin.bookshelf;
+
+import android.view.View;
+
+import com.tormelin.EventTracker;
+
+class MenuClickListener implements View.OnClickListener
+{
+	final BookShelfActivity shelfActivity;
+
+	MenuClickListener(BookShelfActivity activity)
+	{
+		shelfActivity = activity;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		// The menu is ignored in edit mode; the event is logged before the popup is toggled.
+		if (!shelfActivity.mEditMode)
+		{
+			EventTracker.onEvent(shelfActivity, "10012", "书架_按钮_菜单");
+			shelfActivity.setParentTabBar(true);
+
+			// The popup is shown again only while it is already showing, with true as the last
+			// argument.
+			if (shelfActivity.mPopupMenu.isShowing())
+			{
+				shelfActivity.mPopupMenu.show(shelfActivity.mActivity, shelfActivity.mWifiImage, true);
+			}
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package com.tormelin.browser.filebrowser;
+
+import android.app.Activity;
+
+import com.tormelin.BaseActivity;
+import com.tormelin.common.ToastUtils;
+import com.tormelin.webbook.pojo.DbWebChapter;
+import com.fuchun.reader.R;
+
+class ChapterOpenThread extends Thread
+{
+    private final DbWebChapter mChapter;
+    private final BaseActivity mBaseActivity;
+    private final Activity mUiActivity;
+
+    ChapterOpenThread(DbWebChapter chapter, BaseActivity baseActivity, Activity uiActivity)
+    {
+        mChapter = chapter;
+        mBaseActivity = baseActivity;
+        mUiActivity = uiActivity;
+    }
+
+    @Override
+    public void run()
+    {
+        // A false result hides the waiting dialog and posts the failure toast on the UI thread.
+        if (!BrowserHelper.openChapter(mChapter))
+        {
+            if (mBaseActivity != null)
+            {
+                mBaseActivity.hideWaiting();
+            }
+            mUiActivity.runOnUiThread(new ChapterFailToastRunnable(this));
+        }
+        else
+        {
+            ToastUtils.show(R.string.read_identity_chapter_fail);
+        }
+        if (mBaseActivity != null)
+        {
+            // Runs on both paths, so the waiting dialog is shown again after either result.
+            mBaseActivity.showWaiting(false, 0);
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package com.tormelin.browser.filebrowser;
+
+import android.view.View;
+
+import com.tormelin.changdulib.util.storage.PathUtils;
+import com.tormelin.util.DisplayUtil;
+import com.fuchun.reader.R;
+
+import java.io.File;
+
+/**
+ * FileBrowser的按钮监听器类.
+ */
+class FileBrowserClickListener implements View.OnClickListener
+{
+    final FileBrowser mBrowser;
+
+    FileBrowserClickListener(FileBrowser browser)
+    {
+        mBrowser = browser;
+    }
+
+    @Override
+    public void onClick(final View v)
+    {
+        // Clicks on the same view within 1000 ms of each other are dropped.
+        if (!DisplayUtil.isClickAllowed(v.getId(), 1000)) {
+            return;
+        }
+        switch (v.getId())
+        {
+            case R.id.common_back:
+                mBrowser.exitBrowser(true);
+                break;
+            case R.id.right_view:
+            {
+                // The first tap shows the sort controls and hides this button; later taps open the
+                // sort dialog.
+                if (!mBrowser.mSortEnabled)
+                {
+                    v.setVisibility(View.GONE);
+
+                    mBrowser.enableSort();
+                }
+                else
+                {
+                    // 6070, 6040, 6050 and 6060 are the dialog ids for sort, delete, file type and
+                    // file size.
+                    mBrowser.showDialog(6070);
+                }
+                break;
+            }
+            case R.id.btn_delete:
+            {
+                mBrowser.showDialog(6040);
+                break;
+            }
+
+            case R.id.right_text:
+                mBrowser.goBack();
+                break;
+            case R.id.file_type_tv:
+                mBrowser.showDialog(6050);
+                break;
+            case R.id.file_size_tv:
+                mBrowser.showDialog(6060);
+                break;
+            case R.id.smart_search_btn:
+                mBrowser.mSmartSearch = true;
+                mBrowser.showSearchProgress();
+                // Smart search scans the whole of sdRoot, with the progress view shown first.
+                mBrowser.startSearch(new File(PathUtils.sdRoot));
+                break;
+            case R.id.cancel_btn:
+                // Assumes a search task exists whenever the cancel button can be clicked.
+                mBrowser.mSearchTask.cancel();
+
+                break;
+            case R.id.btn_select_all:
+            {
+                if (mBrowser.mAdapter != null)
+                {
+                    if (!mBrowser.mAdapter.isAllSelected())
+                    {
+                        // Mode 1 selects all and mode 2 clears the selection, so the button
+                        // toggles.
+                        mBrowser.mAdapter.setSelectMode(1);
+                    }
+                    else
+                    {
+                        mBrowser.mAdapter.setSelectMode(2);
+                    }
+
+                }
+                break;
+            }
+            case R.id.btn_import_all:
+            {
+                if (mBrowser.mAdapter != null)
+                {
+                    mBrowser.mAdapter.importSelected();
+                }
+                break;
+            }
+            case R.id.btn_select_all_smart:
+            {
+
+                if (mBrowser.mSmartAdapter != null)
+                {
+                    if (!mBrowser.mSmartAdapter.isAllSelected())
+                    {
+                        mBrowser.mSmartAdapter.setSelectMode(1);
+                    }
+                    else
+                    {
+                        mBrowser.mSmartAdapter.setSelectMode(2);
+                    }
+
+                }
+                break;
+            }
+
+            case R.id.btn_delete_smart:
+            {
+                mBrowser.showDialog(6040);
+                break;
+            }
+            case R.id.btn_import_all_smart:
+            {
+                if (mBrowser.mSmartAdapter != null)
+                {
+                    mBrowser.mSmartAdapter.importChecked();
+                }
+
+                break;
+            } 
+
+        }
+    }
+
+}
