@@ -17,7 +17,7 @@ class HeadGridItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Clicks repeated on the same view within 1000ms are dropped.
-		if(!DisplayUtil.isFastClick(view.hashCode(), 1000)){
+		if(!DisplayUtil.isNotFastClick(view.hashCode(), 1000)){
 			return;
 		}
 		HeadGridItem item = (HeadGridItem) layout.adapter.getItem(position);

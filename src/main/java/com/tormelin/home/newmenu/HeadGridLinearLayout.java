@@ -125,7 +125,7 @@ public class HeadGridLinearLayout extends LinearLayout {
 				// covers the item.
 				int size = Math.min(itemView.getWidth(), itemView.getHeight());
 				
-				int factor = DisplayUtil.dip2px(52.0F);
+				int factor = DisplayUtil.dipToPx(52.0F);
 				
 				// popupView must sit in an AbsoluteLayout, or this cast throws.
 				AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) popupView.getLayoutParams();
@@ -135,7 +135,7 @@ public class HeadGridLinearLayout extends LinearLayout {
 				// popup width of 140 gives x = 100 + 40 - 70 = 70.
 				params.x = pos[0]+itemView.getWidth()/2-params.width/2;
 				// The popup is raised 26dp above the item's center.
-				params.y = pos[1]+itemView.getHeight()/2-params.height/2-DisplayUtil.dip2px(26.0F);
+				params.y = pos[1]+itemView.getHeight()/2-params.height/2-DisplayUtil.dipToPx(26.0F);
 				
 				popupView.setLayoutParams(params);
 				

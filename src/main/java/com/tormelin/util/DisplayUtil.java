@@ -1,0 +1,35 @@
+package com.tormelin.util;
+
+import android.content.res.Resources;
+import android.os.SystemClock;
+import android.util.SparseArray;
+
+/**
+ * Screen measures and click pacing.
+ */
+public class DisplayUtil
+{
+	private static final SparseArray<Long> lastClicks = new SparseArray<Long>();
+
+	/** Density-independent pixels to pixels on this screen; works before any activity exists. */
+	public static int dipToPx(float dip)
+	{
+		return (int) (dip * Resources.getSystem().getDisplayMetrics().density + 0.5F);
+	}
+
+	/**
+	 * True when a click under this key is allowed: the last allowed one under the same key is at
+	 * least the given interval ago.
+	 */
+	public static synchronized boolean isNotFastClick(int key, int intervalMs)
+	{
+		long now = SystemClock.uptimeMillis();
+		Long last = lastClicks.get(key);
+		if (last != null && now - last < intervalMs)
+		{
+			return false;
+		}
+		lastClicks.put(key, now);
+		return true;
+	}
+}

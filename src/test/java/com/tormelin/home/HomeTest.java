@@ -1,0 +1,97 @@
+package com.tormelin.home;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fuchun.reader.R;
+import com.tormelin.AbstractActivityGroup;
+import com.tormelin.Screens;
+import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.zone.BookStoreActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest
+{
+	private static void pressBack(Activity a)
+	{
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void firstLaunchAsksGenderThenOpensMainScreenWithTabs()
+	{
+		Activity picker = Screens.launch();
+		assertTrue(picker instanceof FirstGenderSelect);
+		picker.findViewById(R.id.woman).performClick();
+		Changdu home = (Changdu) Screens.follow(picker);
+		assertEquals(2, home.getIntent().getIntExtra(FirstGenderSelect.KEY_FIRST_SELECT_GENDER, -1));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.tab_group).getVisibility());
+		assertTrue(home.getCurrentActivity() instanceof BookShelfActivity);
+		home.findViewById(R.id.tab_store).performClick();
+		assertTrue(home.getCurrentActivity() instanceof BookStoreActivity);
+		assertTrue(home.findViewById(R.id.tab_store).isSelected());
+	}
+
+	@Test
+	public void secondLaunchGoesStraightToMainScreen()
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+				.putBoolean(FirstGenderSelect.KEY_GENDER_FIRST_TAG, true).putInt(FirstGenderSelect.KEY_FIRST_SELECT_GENDER, 1).commit();
+		Activity home = Screens.launch();
+		assertTrue(home instanceof Changdu);
+		assertEquals(1, home.getIntent().getIntExtra(FirstGenderSelect.KEY_FIRST_SELECT_GENDER, -1));
+		assertFalse(home.getIntent().getBooleanExtra(FirstGenderSelect.KEY_GENDER_FIRST_TAG, true));
+	}
+
+	@Test
+	public void sideMenuOpensWithItsItemsAndBackClosesIt()
+	{
+		Changdu home = (Changdu) Screens.start(new android.content.Intent(RuntimeEnvironment.getApplication(), Changdu.class));
+		home.findViewById(R.id.tab_menu).performClick();
+		assertTrue(home.isMenuOpen());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.side_menu).getVisibility());
+		GridView grid = (GridView) home.findViewById(R.id.gv_menu_item);
+		assertEquals(3, grid.getAdapter().getCount());
+		String[] names = {"账户", "书签", "设置"};
+		for (int i = 0; i < 3; i++)
+		{
+			View item = grid.getAdapter().getView(i, null, grid);
+			assertEquals(names[i], ((TextView) item.findViewById(R.id.tv_head_name)).getText().toString());
+		}
+		pressBack(home);
+		assertFalse(home.isMenuOpen());
+		assertFalse(home.isFinishing());
+		// While sliding is disabled (the shelf's edit mode) the menu does not open.
+		home.setSlidingEnable(false);
+		home.findViewById(R.id.tab_menu).performClick();
+		assertFalse(home.isMenuOpen());
+	}
+
+	@Test
+	public void backKeyClosesAPageThenExits()
+	{
+		Changdu home = (Changdu) Screens.start(new android.content.Intent(RuntimeEnvironment.getApplication(), Changdu.class));
+		Activity shelf = home.getCurrentActivity();
+		String id = AbstractActivityGroup.ActivityLauncher.start(shelf, BookStoreActivity.class, null, 0);
+		assertNotNull(id);
+		Activity page = home.getCurrentActivity();
+		assertTrue(AbstractActivityGroup.ActivityLauncher.hasPrevious(page));
+		pressBack(home);
+		assertFalse(home.isFinishing());
+		assertSame(shelf, home.getCurrentActivity());
+		pressBack(home);
+		assertTrue(home.isFinishing());
+	}
+}
