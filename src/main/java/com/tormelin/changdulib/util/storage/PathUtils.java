@@ -1,0 +1,49 @@
+package com.tormelin.changdulib.util.storage;
+
+import android.os.Environment;
+import android.os.StatFs;
+
+import java.io.File;
+
+/**
+ * Where the app keeps its files: a folder of its own on the external storage.
+ */
+public class PathUtils
+{
+	/** The external storage's root. */
+	public static String basePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+
+	/** The app's folder under the storage root, with a leading slash. */
+	public static String getAppFolder()
+	{
+		return "/Reader";
+	}
+
+	/** The absolute path of a path relative to the app's folder ("/download" and the like). */
+	public static String buildPath(String relative)
+	{
+		return basePath + getAppFolder() + relative;
+	}
+
+	/** The folder of the books on the shelf. */
+	public static String getBookPath()
+	{
+		return buildPath("/books");
+	}
+
+	/**
+	 * The absolute path of a file relative to the app's folder, its parent folder made; null when
+	 * the storage has less free room than asked for.
+	 */
+	public static String getAbsolutePath(String relative, long minFreeBytes)
+	{
+		File file = new File(buildPath(relative));
+		File dir = file.getParentFile();
+		dir.mkdirs();
+		if (minFreeBytes > 0 && new StatFs(dir.getPath()).getAvailableBytes() < minFreeBytes)
+		{
+			return null;
+		}
+		return file.getAbsolutePath();
+	}
+}
