@@ -1,6 +1,9 @@
 package com.tormelin.home;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +25,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 {
 	public static final String TAG = "Changdu";
 	static Changdu instance;
+	private static final long REMIND_INTERVAL = 3 * AlarmManager.INTERVAL_DAY;
 
 	View tabGroup;
 	private ViewGroup tabContent;
@@ -71,6 +75,17 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 			}
 		});
 		switchTo(BookShelfActivity.class, 0);
+		new Thread(new DownloadCacheTrimmer(this)).start();
+		scheduleReminder();
+	}
+
+	/** Reminds the reader to come back, every three days from now. */
+	private void scheduleReminder()
+	{
+		Intent reminder = new Intent(this, RepeatNotificationReceiver.class).putExtra("notification_flag", 1);
+		AlarmManager alarms = (AlarmManager) getSystemService(ALARM_SERVICE);
+		alarms.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + REMIND_INTERVAL, REMIND_INTERVAL,
+				PendingIntent.getBroadcast(this, 0, reminder, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	@Override

@@ -3,7 +3,10 @@ package com.tormelin.home;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -13,12 +16,17 @@ import com.fuchun.reader.R;
 import com.tormelin.AbstractActivityGroup;
 import com.tormelin.Screens;
 import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.zone.BookStoreActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest
@@ -58,7 +66,7 @@ public class HomeTest
 	@Test
 	public void sideMenuOpensWithItsItemsAndBackClosesIt()
 	{
-		Changdu home = (Changdu) Screens.start(new android.content.Intent(RuntimeEnvironment.getApplication(), Changdu.class));
+		Changdu home = (Changdu) Screens.start(new Intent(RuntimeEnvironment.getApplication(), Changdu.class));
 		home.findViewById(R.id.tab_menu).performClick();
 		assertTrue(home.isMenuOpen());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.side_menu).getVisibility());
@@ -80,9 +88,36 @@ public class HomeTest
 	}
 
 	@Test
+	public void startTrimsTheDownloadCacheAndSchedulesTheReminder() throws Exception
+	{
+		File dir = new File(PathUtils.buildPath("/download"));
+		dir.mkdirs();
+		for (int i = 0; i < 20; i++)
+		{
+			File f = new File(dir, "f" + i);
+			f.createNewFile();
+			f.setLastModified(1000000L * (20 - i));
+		}
+		Changdu home = (Changdu) Screens.start(new Intent(RuntimeEnvironment.getApplication(), Changdu.class));
+		for (int i = 0; i < 100 && dir.list().length > 14; i++)
+		{
+			Thread.sleep(50);
+		}
+		assertEquals(14, dir.list().length);
+		assertTrue(new File(dir, "f0").exists());
+		assertFalse(new File(dir, "f19").exists());
+
+		ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));
+		Intent reminder = Shadows.shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+		new RepeatNotificationReceiver().onReceive(home, reminder);
+		NotificationManager notes = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(Shadows.shadowOf(notes).getNotification(1236));
+	}
+
+	@Test
 	public void backKeyClosesAPageThenExits()
 	{
-		Changdu home = (Changdu) Screens.start(new android.content.Intent(RuntimeEnvironment.getApplication(), Changdu.class));
+		Changdu home = (Changdu) Screens.start(new Intent(RuntimeEnvironment.getApplication(), Changdu.class));
 		Activity shelf = home.getCurrentActivity();
 		String id = AbstractActivityGroup.ActivityLauncher.start(shelf, BookStoreActivity.class, null, 0);
 		assertNotNull(id);
