@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -86,6 +87,23 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 		AlarmManager alarms = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarms.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + REMIND_INTERVAL, REMIND_INTERVAL,
 				PendingIntent.getBroadcast(this, 0, reminder, PendingIntent.FLAG_UPDATE_CURRENT));
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// The reader asks, through these flags, for the store or the shelf when it closes.
+		SharedPreferences redirect = getSharedPreferences("needshop", MODE_PRIVATE);
+		if (redirect.getBoolean("showshop", false))
+		{
+			switchTo(BookStoreActivity.class, 0);
+		}
+		else if (redirect.getBoolean("showshelf", false))
+		{
+			switchTo(BookShelfActivity.class, 0);
+		}
+		redirect.edit().clear().commit();
 	}
 
 	@Override

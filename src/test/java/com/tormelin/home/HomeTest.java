@@ -22,7 +22,9 @@ import com.tormelin.zone.BookStoreActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -112,6 +114,20 @@ public class HomeTest
 		new RepeatNotificationReceiver().onReceive(home, reminder);
 		NotificationManager notes = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(Shadows.shadowOf(notes).getNotification(1236));
+	}
+
+	@Test
+	public void readerRedirectOpensTheStoreOrTheShelfOnReturn()
+	{
+		ActivityController<Changdu> c = Robolectric.buildActivity(Changdu.class).setup();
+		Changdu home = c.get();
+		home.getSharedPreferences("needshop", Context.MODE_PRIVATE).edit().putBoolean("showshop", true).commit();
+		c.pause().resume();
+		assertTrue(home.getCurrentActivity() instanceof BookStoreActivity);
+		home.getSharedPreferences("needshop", Context.MODE_PRIVATE).edit().putBoolean("showshelf", true).commit();
+		c.pause().resume();
+		assertTrue(home.getCurrentActivity() instanceof BookShelfActivity);
+		assertFalse(home.getSharedPreferences("needshop", Context.MODE_PRIVATE).getBoolean("showshelf", false));
 	}
 
 	@Test
