@@ -692,7 +692,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
             try {
                 c.close();
             } catch (Exception e) {
-                LogUtils.print(e);
+                LogUtils.e(e);
             }
         }
     }

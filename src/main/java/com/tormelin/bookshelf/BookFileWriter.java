@@ -1,0 +1,80 @@
+package com.tormelin.bookshelf;
+
+import com.tormelin.bookshelf.BookShelfItems.BookItem;
+import com.tormelin.bookshelfdb.BookShelfDbHelper;
+import com.tormelin.bookshelfdb.CacheFactory;
+import com.tormelin.bookshelfdb.ChapterDb;
+import com.tormelin.bookshelfdb.FileInfoStore;
+import com.tormelin.bookshelfdb.ShelfScanner;
+import com.tormelin.changdulib.util.storage.PathUtils;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+
+/**
+ * Changes to the shelf's books and folders that reach the database and the files.
+ */
+public class BookFileWriter
+{
+	/** The folder where versions before 5 kept the shelf's own files. */
+	public static File getDir()
+	{
+		return new File(PathUtils.buildPath("/shelf"));
+	}
+
+	/** Adds the book files under the folder to the shelf and drops the rows of vanished ones. */
+	public static boolean scanBooks(File dir, FileFilter filter)
+	{
+		return ShelfScanner.scan(CacheFactory.getBookShelfDbHelper(), dir, filter);
+	}
+
+	/**
+	 * Takes an item off the shelf. A folder goes with everything in it. A book whose source is
+	 * deleted loses its file, split chapters and notes; otherwise its row is only hidden, so the
+	 * next scan does not bring it back.
+	 */
+	public static void deleteBook(BookItem item, ChapterDb chapters, FileInfoStore notes, boolean deleteSource)
+	{
+		BookShelfDbHelper db = CacheFactory.getBookShelfDbHelper();
+		if (item.isFolder())
+		{
+			for (BookItem child : item.getChildren())
+			{
+				deleteBook(child, chapters, notes, deleteSource);
+			}
+			db.deleteItem(item.path);
+		}
+		else if (deleteSource)
+		{
+			item.getFile().delete();
+			db.deleteItem(item.path);
+			chapters.deleteBook(item.path);
+			notes.deleteBook(item.path);
+		}
+		else
+		{
+			db.markItemHidden(item.path);
+		}
+	}
+
+	/** Moves the item at the index into the folder. */
+	public static void createFolderAt(ArrayList<BookItem> items, int index, String folderPath, BookShelfDbHelper db)
+	{
+		moveItemTo(items.get(index), folderPath, db);
+	}
+
+	/** Puts the item in another folder; a folder takes what it holds along. */
+	public static void moveItemTo(BookItem item, String destFolder, BookShelfDbHelper db)
+	{
+		String oldPath = item.path;
+		String oldFolder = item.getFolderPath();
+		item.bookClass = destFolder;
+		if (item.isFolder())
+		{
+			item.path = "/" + item.getFolderPath();
+			db.renameClass(oldFolder, item.getFolderPath());
+		}
+		db.saveItemAtPath(oldPath, item);
+	}
+}

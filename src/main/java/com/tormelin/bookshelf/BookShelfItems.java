@@ -1,0 +1,179 @@
+package com.tormelin.bookshelf;
+
+import android.text.TextUtils;
+
+import com.tormelin.bookshelfdb.CacheFactory;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The items on the shelf: books (files) and folders (rows with file type 1), each in a folder named
+ * by its path from the root folder "书架" (for example "书架/小说").
+ */
+public class BookShelfItems
+{
+	/** The shelf's root folder. */
+	public static final String ROOT_FOLDER = "\u4e66\u67b6";
+
+	private static final HashMap<String, String> coverMap = new HashMap<String, String>();
+
+	/** Book ids by book path, filled as rows are read. */
+	public static Map<String, String> coverMap()
+	{
+		return coverMap;
+	}
+
+	/** Fills what a row needs before it is saved: type, folder, file name, creation time. */
+	public static void prepare(BookItem item)
+	{
+		if (item == null)
+		{
+			return;
+		}
+		if (item.type == null)
+		{
+			item.type = BookItemType.NONE;
+		}
+		if (TextUtils.isEmpty(item.bookClass))
+		{
+			item.bookClass = ROOT_FOLDER;
+		}
+		if (TextUtils.isEmpty(item.fileName))
+		{
+			item.fileName = item.name;
+		}
+		if (item.createTime == 0)
+		{
+			item.createTime = System.currentTimeMillis();
+		}
+	}
+
+	public static BookItem createBookItem(String path, BookItemType type)
+	{
+		BookItem item = new BookItem(path);
+		item.type = type;
+		prepare(item);
+		return item;
+	}
+
+	/** One row of the shelf. */
+	public static class BookItem implements Serializable
+	{
+		private static final long serialVersionUID = 1L;
+
+		public String path;
+		public String name;
+		public long createTime;
+		public BookItemType type;
+		public String bookId;
+		public String bookCover;
+		public String bookClass;
+		public int fileType;
+		public long readTime;
+		public String bookAuthor;
+		public String imgUrl;
+		public String introduction;
+		public String fileName;
+		public String readUrl;
+		public int resType;
+		public long updateTime;
+		public int chapterNum;
+		public int coverType;
+		public int coverIndex;
+		public int delFlag;
+		public String fileMd5;
+		public String customCover;
+
+		public BookItem(String path)
+		{
+			this.path = path;
+			this.name = path == null ? "" : new File(path).getName();
+		}
+
+		public boolean isFolder()
+		{
+			return fileType == 1;
+		}
+
+		public boolean isFile()
+		{
+			return !isFolder();
+		}
+
+		/** A book or folder that is still there: a folder row, or a book whose file exists. */
+		public boolean isValid()
+		{
+			return !TextUtils.isEmpty(path) && (isFolder() || getFile().exists());
+		}
+
+		public String getFilePath()
+		{
+			return path;
+		}
+
+		public File getFile()
+		{
+			return new File(path);
+		}
+
+		/** The folder a folder item holds, or the folder a book stands in. */
+		public String getFolderPath()
+		{
+			String folder = TextUtils.isEmpty(bookClass) ? ROOT_FOLDER : bookClass;
+			return isFolder() ? folder + "/" + name : folder;
+		}
+
+		/** The folder one level above the item's own: where moving it out of its folder puts it. */
+		public String getPath()
+		{
+			String folder = TextUtils.isEmpty(bookClass) ? ROOT_FOLDER : bookClass;
+			int slash = folder.lastIndexOf('/');
+			return slash < 0 ? folder : folder.substring(0, slash);
+		}
+
+		/** The folder item that holds this item; null at the root. */
+		public BookItem getParentItem()
+		{
+			return CacheFactory.getBookShelfDbHelper().getItemByPath("/" + bookClass);
+		}
+
+		/** The items in this folder. */
+		public ArrayList<BookItem> getChildren()
+		{
+			ArrayList<BookItem> children = isFolder() ? CacheFactory.getBookShelfDbHelper().getItemsByClass(getFolderPath()) : null;
+			return children == null ? new ArrayList<BookItem>() : children;
+		}
+
+		@Override
+		public boolean equals(Object o)
+		{
+			return o instanceof BookItem && TextUtils.equals(path, ((BookItem) o).path);
+		}
+
+		@Override
+		public int hashCode()
+		{
+			return path == null ? 0 : path.hashCode();
+		}
+	}
+
+	/** The state stored in a row's flag column, as its ordinal. */
+	public enum BookItemType
+	{
+		NONE, NEW;
+
+		public static BookItemType fromCode(int code)
+		{
+			return code >= 0 && code < values().length ? values()[code] : NONE;
+		}
+
+		public String getCode()
+		{
+			return String.valueOf(ordinal());
+		}
+	}
+}

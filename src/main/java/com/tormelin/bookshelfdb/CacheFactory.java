@@ -1,0 +1,71 @@
+package com.tormelin.bookshelfdb;
+
+import com.tormelin.bookshelf.BookShelfItems.BookItem;
+
+import java.util.ArrayList;
+
+/**
+ * Hands out the app's local stores, one of each.
+ */
+public class CacheFactory
+{
+	private static final CacheFactory instance = new CacheFactory();
+	private static BookShelfDbHelper bookShelfDbHelper;
+	private static ChapterDb chapterDb;
+	private static FileInfoStore fileInfoStore;
+	private static CacheStore cacheStore;
+
+	public static CacheFactory getInstance()
+	{
+		return instance;
+	}
+
+	public static synchronized BookShelfDbHelper getBookShelfDbHelper()
+	{
+		if (bookShelfDbHelper == null)
+		{
+			bookShelfDbHelper = new BookShelfDbHelper();
+		}
+		return bookShelfDbHelper;
+	}
+
+	public static synchronized ChapterDb getChapterDb()
+	{
+		if (chapterDb == null)
+		{
+			chapterDb = new ChapterDb();
+		}
+		return chapterDb;
+	}
+
+	public static synchronized FileInfoStore getFileInfoStore()
+	{
+		if (fileInfoStore == null)
+		{
+			fileInfoStore = new FileInfoStore();
+		}
+		return fileInfoStore;
+	}
+
+	/** The store of search history and other caches. */
+	public static synchronized CacheStore getCacheStore()
+	{
+		if (cacheStore == null)
+		{
+			cacheStore = new CacheStore();
+		}
+		return cacheStore;
+	}
+
+	/** The search history: kept in the cache store. */
+	public static CacheStore getDatabase()
+	{
+		return getCacheStore();
+	}
+
+	/** The shelf items of a book id; null when it is not on the shelf. */
+	public ArrayList<BookItem> findBooks(String bookId)
+	{
+		return getBookShelfDbHelper().getItemsByBookId(bookId);
+	}
+}

@@ -1,0 +1,101 @@
+package com.tormelin.bookshelfdb;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.tormelin.ApplicationInit;
+
+/**
+ * The bookmarks and notes of the books. The column order is the one the note lists read by
+ * index.
+ */
+public class FileInfoStore extends SQLiteOpenHelper
+{
+	private static final String TABLE = "book_note";
+
+	FileInfoStore()
+	{
+		super(ApplicationInit.appContext, "file_info.db", null, 1);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db)
+	{
+		db.execSQL("create table " + TABLE + " (_id integer primary key autoincrement, path text, archive_path text,"
+				+ " location long, sect_offset int, mark_type int, mark_time long, url text, percent int,"
+				+ " serial_number text, chapter_index int, chapter_name text, book_name text, excerpt text, note text,"
+				+ " web_book_id text, content text, actual_offset long, end_offset long, chapter_count int, site_id text)");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+	{
+	}
+
+	public boolean updateNote(String note, int id)
+	{
+		ContentValues values = new ContentValues();
+		values.put("note", note);
+		return getWritableDatabase().update(TABLE, values, "_id=?", new String[] {String.valueOf(id)}) > 0;
+	}
+
+	public void deleteNote(int id)
+	{
+		getWritableDatabase().delete(TABLE, "_id=?", new String[] {String.valueOf(id)});
+	}
+
+	public void deleteChapterNotes(String bookName, String serialNum, String url, int chapterIndex, String chapterName)
+	{
+		getWritableDatabase().delete(TABLE, byBook() + " and chapter_index=? and ifnull(chapter_name,'')=ifnull(?,'')",
+				new String[] {bookName, serialNum, url, String.valueOf(chapterIndex), chapterName});
+	}
+
+	/** Deletes the notes of the comma-separated ids. */
+	public void deleteNotes(String commaIds)
+	{
+		String[] ids = commaIds.split(",");
+		getWritableDatabase().delete(TABLE, "_id in (" + placeholders(ids.length) + ")", ids);
+	}
+
+	public Cursor queryNotesByIds(String commaIds)
+	{
+		String[] ids = commaIds.split(",");
+		return getReadableDatabase().query(TABLE, null, "_id in (" + placeholders(ids.length) + ")", ids, null, null,
+				"mark_time desc");
+	}
+
+	public Cursor queryNotesByBook(String bookName, String serialNum, String url)
+	{
+		return getReadableDatabase().query(TABLE, null, byBook(), new String[] {bookName, serialNum, url}, null, null,
+				"mark_time desc");
+	}
+
+	public Cursor queryNotesByWebBookId(String webBookId)
+	{
+		return getReadableDatabase().query(TABLE, null, "web_book_id=?", new String[] {webBookId}, null, null,
+				"mark_time desc");
+	}
+
+	/** Forgets the notes of a book file. */
+	public void deleteBook(String path)
+	{
+		getWritableDatabase().delete(TABLE, "path=?", new String[] {path});
+	}
+
+	private static String byBook()
+	{
+		return "ifnull(book_name,'')=ifnull(?,'') and ifnull(serial_number,'')=ifnull(?,'') and ifnull(url,'')=ifnull(?,'')";
+	}
+
+	private static String placeholders(int count)
+	{
+		StringBuilder marks = new StringBuilder("?");
+		for (int i = 1; i < count; i++)
+		{
+			marks.append(",?");
+		}
+		return marks.toString();
+	}
+}
