@@ -3,14 +3,14 @@ package com.tormelin.bookshelf;
 import android.widget.ImageView;
 
 import com.tormelin.changdulib.util.LogUtils;
-import com.tormelin.payment.PaymentRunnable;
+import com.tormelin.payment.BaseRunnable;
 
 /**
  * 封面图像加载任务
  * 
  * 
  */
-class BookCoverLoadTask extends PaymentRunnable {
+class BookCoverLoadTask extends BaseRunnable {
 
 	// 相关Activity
 	final BookShelfActivity activity;

@@ -1,19 +1,844 @@
 package com.tormelin.bookshelf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.fuchun.reader.R;
 import com.tormelin.BaseActivity;
+import com.tormelin.bookshelf.BookShelfItems.BookItem;
+import com.tormelin.bookshelfdb.BookShelfDbHelper;
+import com.tormelin.bookshelfdb.CacheFactory;
+import com.tormelin.bookshelfdb.ChapterDb;
+import com.tormelin.bookshelfdb.FileInfoStore;
+import com.tormelin.common.ToastUtils;
+import com.tormelin.common.view.BookShelfBaseLayout;
+import com.tormelin.common.view.BookShelfLayout;
+import com.tormelin.home.Changdu;
+import com.tormelin.util.DisplayUtil;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
 
 /**
- * The bookshelf tab of the main screen.
+ * The bookshelf tab of the main screen: the books in the book folder and the folders made of them,
+ * as pages of covers or as a list. A long press edits the shelf (select, delete, move into a
+ * folder, drag to reorder); pulling the shelf down shows the search bar with the sort buttons.
  */
 public class BookShelfActivity extends BaseActivity
 {
+	/** The reader that opens a book file (extra "absolutePath"). */
+	static final String READER_CLASS = "com.tormelin.bookread.text.TextViewerActivity";
+	private static final String PREFS = "bookshelf";
+	private static final String[] BOOK_EXTENSIONS = {".txt", ".epub", ".umd", ".ndl"};
+	private static final int COLUMNS = 3;
+
+	Activity mActivity;
+	View mWifiImage;
+	ShelfPopupMenu mPopupMenu;
+	View.OnClickListener mModeClickListener;
+	BookShelfLayout mListView;
+	View mListHeaderView;
+	ShelfListAdapter mListAdapter;
+	ShelfPagerAdapter mShelfPagerAdapter;
+	ShelfPagerAdapter mLayoutConfig;
+	BookShelfViewPagerWrapper mShelfViewPager;
+	ArrayList<BookItem> mSelectedItems = new ArrayList<BookItem>();
+	ArrayList<BookItem> mBookItems = new ArrayList<BookItem>();
+	List<BookItem> mVisibleBookItems = mBookItems;
+	List<Object> mDownloadList;
+	BookShelfDbHelper mBookStore;
+	ChapterDb mSettingsStore;
+	FileInfoStore mFavoriteStore;
+	File mCacheDir;
+	FileFilter mBookFilter;
+	ShelfDragHelper mDragHelper;
+	ShelfSelectionManager mSelectionManager;
+	View mDeleteCheckBox;
+	Handler mAdvertHandler;
+	Handler mDelayHandler;
+	Handler mMainHandler;
+	boolean mEditMode;
+	boolean mIsListMode;
+	boolean mIsOperating;
+	boolean mIsRootFolder = true;
+	boolean mIsSearching;
+	boolean mSearchPanelShown = true;
+	boolean mSuppressTouch;
+	boolean mDeleteResource;
+	boolean mDragPending;
+	boolean mInitialized;
+	String mCurrentFolder = BookShelfItems.ROOT_FOLDER;
+	String mSearchKeyword = "";
+	int mLastPage = -1;
+	int mSelectedPosition = -1;
+	int mTitleBarLocation;
+
+	private ListView shelfList;
+	private TextView searchResultRow;
+	private ShelfModeHandler shelfModeHandler;
+	private TableSearchListener tableSearchListener;
+	private EditViewHideListener editViewHideListener;
+	private ShelfEditCallbacks editCallbacks;
+	private int rowCount = 2;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bookshelf);
+		mActivity = this;
+		mBookStore = CacheFactory.getBookShelfDbHelper();
+		mSettingsStore = CacheFactory.getChapterDb();
+		mFavoriteStore = CacheFactory.getFileInfoStore();
+		mCacheDir = new File(com.tormelin.changdulib.util.storage.PathUtils.getBookPath());
+		mCacheDir.mkdirs();
+		mBookFilter = new FileFilter()
+		{
+			@Override
+			public boolean accept(File file)
+			{
+				return file.isDirectory() || isBookFile(file.getName());
+			}
+		};
+		mIsListMode = getSharedPreferences(PREFS, MODE_PRIVATE).getBoolean("list_mode", false);
+
+		mAdvertHandler = new ShelfMessageHandler(this);
+		mDelayHandler = new Handler()
+		{
+			@Override
+			public void handleMessage(Message msg)
+			{
+				if (msg.what == 9)
+				{
+					searchShelf((String) msg.obj);
+				}
+			}
+		};
+		mMainHandler = new Handler()
+		{
+			@Override
+			public void handleMessage(Message msg)
+			{
+				if (msg.what == 1)
+				{
+					refreshShelf(true);
+				}
+			}
+		};
+		shelfModeHandler = new ShelfModeHandler(this);
+		tableSearchListener = new TableSearchListener(this);
+		editViewHideListener = new EditViewHideListener(this);
+		editCallbacks = new ShelfEditCallbacks(this);
+		mSelectionManager = new ShelfSelectionManager();
+		mDragHelper = new ShelfDragHelper(editCallbacks, mSelectionManager, ViewConfiguration.get(this).getScaledTouchSlop());
+
+		initTitleBar();
+		initShelf();
+		initEditBar();
+
+		refreshShelf(true);
+		startLoadingBooks();
+		mInitialized = true;
+	}
+
+	private void initTitleBar()
+	{
+		findViewById(R.id.shelf_back).setOnClickListener(new ShelfClickListener(this));
+		mWifiImage = findViewById(R.id.shelf_menu);
+		mWifiImage.setOnClickListener(new ShelfModeClickListener(this));
+		mModeClickListener = new DelayedSearchClickListener(this);
+		mPopupMenu = new ShelfPopupMenu(this);
+		if (mIsListMode)
+		{
+			mPopupMenu.setMenuItem(0, R.drawable.switch_mode_selector_shelf, R.string.menu_shelf_mode, mModeClickListener);
+		}
+		else
+		{
+			shelfModeHandler.handleMessage(null);
+		}
+		mPopupMenu.setMenuItem(1, R.drawable.menu_edit, R.string.menu_edit_mode, new EditModeClickListener(this));
+	}
+
+	private void initShelf()
+	{
+		mListView = (BookShelfLayout) findViewById(R.id.shelf_layout);
+		mListView.setOnLayoutListener(new ShelfLayoutListener(this));
+		mListHeaderView = LayoutInflater.from(this).inflate(R.layout.shelf_search_bar, mListView, false);
+		mListView.addHeaderView(mListHeaderView);
+		mListView.setOnHeaderViewRefreshListener(new BookShelfBaseLayout.OnRefreshListener()
+		{
+			@Override
+			public void onRefresh()
+			{
+				// the search bar stays shown until the shelf is touched or searched
+			}
+
+			@Override
+			public void onScrollOffset(int dist)
+			{
+			}
+		});
+		EditText searchText = (EditText) mListHeaderView.findViewById(R.id.search_text);
+		searchText.setOnEditorActionListener(new SearchEditorActionListener(this, searchText));
+		searchText.setOnTouchListener(new ShelfTouchListener(this));
+		searchText.setOnFocusChangeListener(new ShelfFocusListener(this));
+		mListHeaderView.findViewById(R.id.search_button).setOnClickListener(new SearchClickListener(this, searchText));
+		ViewGroup sortButtons = (ViewGroup) mListHeaderView.findViewById(R.id.label_panel);
+		for (int i = 0; i < sortButtons.getChildCount(); i++)
+		{
+			final int index = i;
+			sortButtons.getChildAt(i).setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					new SortModeHandler(BookShelfActivity.this, index).sendEmptyMessage(0);
+				}
+			});
+		}
+
+		shelfList = (ListView) findViewById(R.id.shelf_list);
+		searchResultRow = new TextView(this);
+		searchResultRow.setText(R.string.shelf_search_result);
+		mListAdapter = new ShelfListAdapter();
+		shelfList.setAdapter(mListAdapter);
+		shelfList.setOnItemClickListener(new ShelfItemClickListener(this));
+		shelfList.setOnItemLongClickListener(new ShelfItemLongClickListener(this));
+
+		mShelfViewPager = (BookShelfViewPagerWrapper) findViewById(R.id.shelf_pager);
+		mShelfPagerAdapter = new ShelfPagerAdapter();
+		mLayoutConfig = mShelfPagerAdapter;
+	}
+
+	private void initEditBar()
+	{
+		findViewById(R.id.shelf_delete_btn).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				confirmDelete();
+			}
+		});
+		View move = findViewById(R.id.mov_book_text);
+		move.setOnFocusChangeListener(new TextColorFocusListener(this));
+		move.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				chooseFolder();
+			}
+		});
+	}
+
+	static boolean isBookFile(String name)
+	{
+		String lower = name.toLowerCase(Locale.US);
+		for (String ext : BOOK_EXTENSIONS)
+		{
+			if (lower.endsWith(ext))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Scans the book folder for new and vanished books; the shelf shows them when it is done. */
+	void startLoadingBooks()
+	{
+		new ShelfFileScanTask(this).execute();
+	}
+
+	/**
+	 * The scan is done. The download service, which adds the books being downloaded, is bound here
+	 * once the download package is in; until then the shelf shows what the scan found.
+	 */
+	void bindDownloadService()
+	{
+		refreshShelf(true);
+	}
+
+	/** Shows the shelf again; reload reads the current folder (or the search) from the database. */
+	void refreshShelf(boolean reload)
+	{
+		if (reload)
+		{
+			mBookItems.clear();
+			ArrayList<BookItem> all = mBookStore.getAllItems();
+			for (int i = 0; all != null && i < all.size(); i++)
+			{
+				BookItem item = all.get(i);
+				BookShelfItems.prepare(item);
+				if (item.delFlag == 0 && mCurrentFolder.equals(item.bookClass) && !isExcludedName(item.name))
+				{
+					mBookItems.add(item);
+				}
+			}
+			Collections.sort(mBookItems, mDragHelper.getSortTypes()[getSortIndex()]);
+			if (mIsSearching)
+			{
+				searchShelf(mSearchKeyword);
+				return;
+			}
+		}
+		mVisibleBookItems = mIsSearching ? mVisibleBookItems : mBookItems;
+		mSelectedItems.retainAll(mVisibleBookItems);
+		boolean empty = mVisibleBookItems.isEmpty();
+		findViewById(R.id.shelf_empty_wrapper).setVisibility(empty ? View.VISIBLE : View.GONE);
+		findViewById(R.id.shelf_list_wrapper).setVisibility(!empty && mIsListMode ? View.VISIBLE : View.GONE);
+		mShelfViewPager.setVisibility(!empty && !mIsListMode ? View.VISIBLE : View.GONE);
+		mListAdapter.notifyDataSetChanged();
+		resetTableAdapter();
+		updateLabelTop();
+		updateEditButtons();
+	}
+
+	private int getSortIndex()
+	{
+		return getSharedPreferences(PREFS, MODE_PRIVATE).getInt("sort", 0);
+	}
+
+	/** Sorts the shelf in the chosen order, kept for the next time. */
+	void onSortClick(Comparator<BookItem> sortType)
+	{
+		int index = Arrays.asList(mDragHelper.getSortTypes()).indexOf(sortType);
+		getSharedPreferences(PREFS, MODE_PRIVATE).edit().putInt("sort", index).commit();
+		Collections.sort(mBookItems, sortType);
+		refreshShelf(false);
+	}
+
+	private void searchShelf(String keyword)
+	{
+		if (TextUtils.isEmpty(keyword))
+		{
+			return;
+		}
+		mSearchKeyword = keyword;
+		List<BookItem> found = mBookStore.searchItems(keyword);
+		found.removeAll(Collections.singleton(null));
+		if (!mIsSearching)
+		{
+			mIsSearching = true;
+			shelfList.addHeaderView(searchResultRow, null, false);
+		}
+		mVisibleBookItems = found;
+		refreshShelf(false);
+	}
+
+	/** The title names the folder shown (or the search); the back button shows where it leads. */
+	void updateLabelTop()
+	{
+		String folder = mCurrentFolder.substring(mCurrentFolder.lastIndexOf('/') + 1);
+		((TextView) findViewById(R.id.shelf_title)).setText(mIsSearching ? getString(R.string.shelf_search_result) : folder);
+		findViewById(R.id.shelf_back).setVisibility(mIsRootFolder && !mIsSearching && !mEditMode ? View.INVISIBLE : View.VISIBLE);
+		if (!mIsSearching && shelfList.getHeaderViewsCount() > 0)
+		{
+			shelfList.removeHeaderView(searchResultRow);
+		}
+	}
+
+	boolean isListMode()
+	{
+		return mIsListMode;
+	}
+
+	/** Names the shelf leaves out: hidden files. */
+	boolean isExcludedName(String name)
+	{
+		return name == null || name.startsWith(".");
+	}
+
+	void switchToShelfMode()
+	{
+		setListMode(false);
+		shelfModeHandler.sendEmptyMessage(0);
+	}
+
+	void switchToListMode()
+	{
+		setListMode(true);
+		mPopupMenu.setMenuItem(0, R.drawable.switch_mode_selector_shelf, R.string.menu_shelf_mode, mModeClickListener);
+	}
+
+	private void setListMode(boolean list)
+	{
+		mIsListMode = list;
+		getSharedPreferences(PREFS, MODE_PRIVATE).edit().putBoolean("list_mode", list).commit();
+		mDragHelper.setEditing(mEditMode && !list);
+		refreshShelf(false);
+	}
+
+	/** A cover was tapped: a folder opens, a book opens in the reader. */
+	void onShelfItemClick(BookShelfImageView cover, int downloadCount)
+	{
+		onBookItemClick(((ShelfItemHolder) cover.getTag()).getBookItem());
+	}
+
+	void onBookItemClick(BookItem item)
+	{
+		if (item.isFolder())
+		{
+			mCurrentFolder = item.getFolderPath();
+			mIsRootFolder = false;
+			mShelfViewPager.setCurrentItem(0);
+			refreshShelf(true);
+		}
+		else
+		{
+			mBookStore.touchItem(item.path, item.bookId, false);
+			startActivity(new Intent().setClassName(this, READER_CLASS).putExtra("absolutePath", item.path));
+		}
+	}
+
+	void goUpFolder()
+	{
+		int slash = mCurrentFolder.lastIndexOf('/');
+		if (slash > 0)
+		{
+			mCurrentFolder = mCurrentFolder.substring(0, slash);
+			mIsRootFolder = BookShelfItems.ROOT_FOLDER.equals(mCurrentFolder);
+			refreshShelf(true);
+		}
+	}
+
+	/** Moves a book into the folder (run off the main thread by AddBooksTask). */
+	void setBookTitle(BookItem item, String targetPath)
+	{
+		BookFileWriter.moveItemTo(item, targetPath, mBookStore);
+	}
+
+	/** Puts the shelf in edit mode (or keeps it there) with what is selected; reload reads it anew. */
+	void updateEditMode(boolean reload)
+	{
+		mEditMode = true;
+		mListView.setEditState(true);
+		mListView.refreshEditState();
+		Changdu changdu = getParent() instanceof Changdu ? (Changdu) getParent() : null;
+		if (changdu != null)
+		{
+			changdu.setSlidingEnable(false);
+		}
+		refreshEditViews();
+		updateEditPanel();
+		refreshShelf(reload);
+	}
+
+	void exitEditMode()
+	{
+		mEditMode = false;
+		mSelectedItems.clear();
+		mListView.setEditState(false);
+		mListView.refreshEditState();
+		if (getParent() instanceof Changdu)
+		{
+			((Changdu) getParent()).setSlidingEnable(true);
+		}
+		hideEditMainView();
+		refreshEditViews();
+		updateEditPanel();
+		refreshShelf(false);
+	}
+
+	void refreshEditViews()
+	{
+		mDragHelper.setEditing(mEditMode && !mIsListMode);
+		updateEditButtons();
+		updateLabelTop();
+	}
+
+	void updateEditPanel()
+	{
+		updateBottomPanel();
+	}
+
+	/** In edit mode the edit bar stands where the tab bar was. */
+	void updateBottomPanel()
+	{
+		findViewById(R.id.shelf_edit_bar).setVisibility(mEditMode ? View.VISIBLE : View.GONE);
+		setParentTabBar(!mEditMode);
+	}
+
+	void updateBottomPanelVisibility()
+	{
+		updateBottomPanel();
+	}
+
+	void setParentTabBar(boolean show)
+	{
+		Changdu.setTabVisibility(this, show ? View.VISIBLE : View.GONE);
+	}
+
+	/** The edit bar tells how many are selected; "select all" turns to "unselect all" when all are. */
+	void updateEditButtons()
+	{
+		((TextView) findViewById(R.id.shelf_delete_btn)).setText(getString(R.string.shelf_delete_count, mSelectedItems.size()));
+		findViewById(R.id.shelf_delete_btn).setEnabled(!mSelectedItems.isEmpty());
+		findViewById(R.id.mov_book_text).setEnabled(!mSelectedItems.isEmpty());
+		TextView selectAll = (TextView) findViewById(R.id.sel_tex);
+		if (!mVisibleBookItems.isEmpty() && mSelectedItems.size() == mVisibleBookItems.size())
+		{
+			selectAll.setText(R.string.shelf_unselect_all);
+			selectAll.setOnClickListener(new SelectAllClickListener(this));
+		}
+		else
+		{
+			selectAll.setText(R.string.nuselect_all);
+			selectAll.setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					mSelectedItems.clear();
+					mSelectedItems.addAll(mVisibleBookItems);
+					refreshShelf(false);
+				}
+			});
+		}
+	}
+
+	void hideEditMainView()
+	{
+		findViewById(R.id.shelf_edit_main_view).setVisibility(View.GONE);
+	}
+
+	private void confirmDelete()
+	{
+		final ArrayList<BookItem> books = new ArrayList<BookItem>(mSelectedItems);
+		View content = getLayoutInflater().inflate(R.layout.shelf_delete_dialog, null);
+		mDeleteResource = false;
+		mDeleteCheckBox = content.findViewById(R.id.delete_source);
+		mDeleteCheckBox.setBackgroundResource(R.drawable.checkbox_2_unsel);
+		mDeleteCheckBox.setOnClickListener(new CheckboxClickListener(this));
+		new AlertDialog.Builder(this).setTitle(getString(R.string.shelf_delete_confirm, books.size())).setView(content)
+				.setPositiveButton(R.string.shelf_delete, new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						for (BookItem book : books)
+						{
+							new DeleteConfirmListener(BookShelfActivity.this, book).onClick(dialog, which);
+						}
+						exitEditMode();
+					}
+				}).setNegativeButton(R.string.shelf_cancel, null).show();
+	}
+
+	/** Lets the user pick a folder of the shelf shown (or a new one) for the selected books. */
+	private void chooseFolder()
+	{
+		final ArrayList<BookItem> folders = new ArrayList<BookItem>();
+		ArrayList<String> names = new ArrayList<String>();
+		for (BookItem item : mBookItems)
+		{
+			if (item.isFolder() && !mSelectedItems.contains(item))
+			{
+				folders.add(item);
+				names.add(item.name);
+			}
+		}
+		names.add(getString(R.string.shelf_new_folder));
+		new AlertDialog.Builder(this).setTitle(R.string.shelf_move_to)
+				.setItems(names.toArray(new String[names.size()]), new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						String target = which < folders.size() ? folders.get(which).getFolderPath() : createFolder();
+						mIsOperating = true;
+						new AddBooksTask(BookShelfActivity.this, target).execute();
+					}
+				}).show();
+	}
+
+	/** Makes a folder with a free default name in the folder shown; returns its folder path. */
+	private String createFolder()
+	{
+		String name = getString(R.string.pad_create_folder);
+		for (int count = 1; mBookStore.hasPath("/" + mCurrentFolder + "/" + name); count++)
+		{
+			name = getString(R.string.pad_create_folder) + count;
+		}
+		return mBookStore.createItem("/" + mCurrentFolder + "/" + name, name, mCurrentFolder).getFolderPath();
+	}
+
+	/** Shows the search bar's search button instead of the sort buttons, ready for typing. */
+	void focusToSearch(View header)
+	{
+		showLabelButtonsPanel(header, false);
+		mSearchPanelShown = false;
+		mListView.showHeader();
+	}
+
+	void showLabelButtonsPanel(View header, boolean show)
+	{
+		header.findViewById(R.id.label_panel).setVisibility(show ? View.VISIBLE : View.GONE);
+		header.findViewById(R.id.search_panel).setVisibility(show ? View.GONE : View.VISIBLE);
+	}
+
+	boolean isSearchPanelVisible()
+	{
+		return mListHeaderView.findViewById(R.id.search_panel).getVisibility() == View.VISIBLE;
+	}
+
+	/** Closes the search bar (and, when no search is shown, puts it out of sight). */
+	void hideSearchPanel()
+	{
+		showLabelButtonsPanel(mListHeaderView, true);
+		mSearchPanelShown = true;
+		if (!mIsSearching)
+		{
+			mListView.restoreHeader();
+		}
+	}
+
+	/** Takes the focus off the search box. */
+	void requestFocusHide()
+	{
+		mListHeaderView.findViewById(R.id.search_text).clearFocus();
+		DisplayUtil.hideSoftInput(mListHeaderView);
+	}
+
+	/** Whether the shelf is pulled below its place, the search bar showing above it. */
+	boolean isTitleBarBelow(int location)
+	{
+		return mListView.getScrollOffset() < location;
+	}
+
+	/** The layout has been laid out: the grid takes as many rows as fit. */
+	void exeChange(int delayMs)
+	{
+		final int rows = Math.max(1, mListView.getHeight() / DisplayUtil.dipToPx(150));
+		if (rows != rowCount)
+		{
+			rowCount = rows;
+			mMainHandler.postDelayed(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					refreshShelf(false);
+				}
+			}, delayMs);
+		}
+	}
+
+	int getCurrentPageStart()
+	{
+		return mShelfViewPager.getCurrentItem() * editCallbacks.getItemsPerPage();
+	}
+
+	/** Whether the items fill more than the given number of pages. */
+	boolean hasMorePages(int itemCount, int pages)
+	{
+		return itemCount > pages * editCallbacks.getItemsPerPage();
+	}
+
+	void setCurrentPageSafe(int page)
+	{
+		mShelfViewPager.setCurrentItem(Math.max(0, Math.min(page, mShelfPagerAdapter.getCount() - 1)));
+	}
+
+	/** Makes the grid pages anew. */
+	void resetTableAdapter()
+	{
+		mShelfPagerAdapter.pages.clear();
+		mShelfViewPager.setSource(mShelfPagerAdapter);
+	}
+
+	void updateTableRow(View row, int position, boolean refresh)
+	{
+		bindCell(((ViewGroup) row).getChildAt(position % COLUMNS), position);
+	}
+
+	private void bindCover(BookShelfImageView cover, BookItem item, int position)
+	{
+		cover.setTag(new ShelfItemHolder(item, position));
+		if (item.isFolder())
+		{
+			cover.showFolderCover(true);
+		}
+		else
+		{
+			cover.showDefaultCover();
+		}
+	}
+
+	private void bindCell(View cell, int position)
+	{
+		BookItem item = mVisibleBookItems.get(position);
+		BookShelfImageView cover = (BookShelfImageView) cell.findViewById(R.id.shelf_cover);
+		bindCover(cover, item, position);
+		cover.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				onShelfItemClick((BookShelfImageView) v, mDownloadList == null ? 0 : mDownloadList.size());
+			}
+		});
+		cover.setOnLongClickListener(new ShelfLongClickListener(this, item));
+		((TextView) cell.findViewById(R.id.shelf_name)).setText(ShelfSelectionManager.getDisplayTitle(item));
+		ImageView mark = (ImageView) cell.findViewById(R.id.shelf_delete);
+		mark.setVisibility(mEditMode ? View.VISIBLE : View.GONE);
+		mark.setImageResource(mSelectedItems.contains(item) ? R.drawable.btn_book_select_sel : R.drawable.btn_book_select_unsel);
+	}
+
+	/** The grid: pages of rows of covers. */
+	class ShelfPagerAdapter implements BookShelfViewPagerWrapper.PageSource
+	{
+		final ArrayList<BookShelfTableLayout> pages = new ArrayList<BookShelfTableLayout>();
+
+		int getRowCount()
+		{
+			return rowCount;
+		}
+
+		int getColumnCount()
+		{
+			return COLUMNS;
+		}
+
+		@Override
+		public int getCount()
+		{
+			int perPage = getRowCount() * getColumnCount();
+			return (mVisibleBookItems.size() + perPage - 1) / perPage;
+		}
+
+		View getCurrentView()
+		{
+			return mShelfViewPager.getChildCount() > 0 ? mShelfViewPager.getChildAt(0) : null;
+		}
+
+		@Override
+		public View getPageView(int position)
+		{
+			while (pages.size() <= position)
+			{
+				pages.add(null);
+			}
+			if (pages.get(position) == null)
+			{
+				pages.set(position, makePage(position));
+			}
+			return pages.get(position);
+		}
+
+		private BookShelfTableLayout makePage(int page)
+		{
+			BookShelfTableLayout table = new BookShelfTableLayout(BookShelfActivity.this, page);
+			table.setStretchAllColumns(true);
+			table.setDragHelper(mDragHelper);
+			table.setSearchCallback(tableSearchListener);
+			int perPage = getRowCount() * getColumnCount();
+			LayoutInflater inflater = getLayoutInflater();
+			for (int r = 0; r < getRowCount(); r++)
+			{
+				TableRow row = new TableRow(BookShelfActivity.this);
+				for (int c = 0; c < COLUMNS; c++)
+				{
+					int position = page * perPage + r * COLUMNS + c;
+					View cell = inflater.inflate(R.layout.shelf_grid_item, row, false);
+					if (position < mVisibleBookItems.size())
+					{
+						bindCell(cell, position);
+					}
+					else
+					{
+						cell.setVisibility(View.INVISIBLE);
+					}
+					row.addView(cell);
+				}
+				table.addView(row);
+			}
+			return table;
+		}
+
+		@Override
+		public void onPageSelected(int position)
+		{
+			editViewHideListener.hideEditIfVisible();
+			tableSearchListener.onPageSelected(position);
+			mLastPage = position;
+		}
+	}
+
+	/** The list: one row a book or folder. */
+	class ShelfListAdapter extends BaseAdapter
+	{
+		/** A row's views. */
+		class ListItemHolder
+		{
+			BookShelfImageView cover;
+			TextView name;
+			ImageView mark;
+		}
+
+		@Override
+		public int getCount()
+		{
+			return mVisibleBookItems.size();
+		}
+
+		@Override
+		public Object getItem(int position)
+		{
+			return mVisibleBookItems.get(position);
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View view, ViewGroup parent)
+		{
+			ListItemHolder holder;
+			if (view == null)
+			{
+				view = getLayoutInflater().inflate(R.layout.shelf_list_item, parent, false);
+				holder = new ListItemHolder();
+				holder.cover = (BookShelfImageView) view.findViewById(R.id.shelf_cover);
+				holder.name = (TextView) view.findViewById(R.id.shelf_name);
+				holder.mark = (ImageView) view.findViewById(R.id.shelf_delete);
+				view.setTag(holder);
+			}
+			holder = (ListItemHolder) view.getTag();
+			BookItem item = mVisibleBookItems.get(position);
+			bindCover(holder.cover, item, position);
+			holder.name.setText(ShelfSelectionManager.getDisplayTitle(item));
+			holder.mark.setVisibility(mEditMode ? View.VISIBLE : View.GONE);
+			holder.mark.setImageResource(mSelectedItems.contains(item) ? R.drawable.btn_book_select_sel : R.drawable.btn_book_select_unsel);
+			return view;
+		}
 	}
 }

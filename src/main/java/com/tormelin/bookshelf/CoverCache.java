@@ -14,7 +14,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.bookshelf.BookShelfData.BookItem;
+import com.tormelin.bookshelf.BookShelfItems.BookItem;
 import com.tormelin.bookshelfdb.BookShelfDbHelper;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.changdulib.util.LogUtils;

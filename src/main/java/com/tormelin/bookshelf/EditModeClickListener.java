@@ -17,7 +17,7 @@ class EditModeClickListener implements View.OnClickListener
 	{
 		if (shelfActivity.mPopupMenu.isShowing())
 		{
-			shelfActivity.mPopupMenu.show(shelfActivity.mActivity, shelfActivity.mWifiImage, false);
+			shelfActivity.mPopupMenu.dismiss(shelfActivity.mActivity, shelfActivity.mWifiImage, false);
 		}
 
 		// The edit flag is set at once, while the heavier refresh runs 500 ms later in

@@ -2,7 +2,7 @@ package com.tormelin.bookshelf;
 
 import android.view.View;
 
-import com.tormelin.EventTracker;
+import com.tormelin.Analytics;
 
 class MenuClickListener implements View.OnClickListener
 {
@@ -19,14 +19,14 @@ class MenuClickListener implements View.OnClickListener
 		// The menu is ignored in edit mode; the event is logged before the popup is toggled.
 		if (!shelfActivity.mEditMode)
 		{
-			EventTracker.onEvent(shelfActivity, "10012", "书架_按钮_菜单");
+			Analytics.onEvent(shelfActivity, "10012", "书架_按钮_菜单");
 			shelfActivity.setParentTabBar(true);
 
 			// The popup is shown again only while it is already showing, with true as the last
 			// argument.
 			if (shelfActivity.mPopupMenu.isShowing())
 			{
-				shelfActivity.mPopupMenu.show(shelfActivity.mActivity, shelfActivity.mWifiImage, true);
+				shelfActivity.mPopupMenu.dismiss(shelfActivity.mActivity, shelfActivity.mWifiImage, true);
 			}
 		}
 	}

@@ -33,7 +33,7 @@ class ShelfClickListener implements View.OnClickListener {
 					.dismiss(activity.mActivity, activity.mWifiImage, false);
 		}
 		// 保证不会在短时间内多次触发事件
-		if (DisplayUtil.checkClickInterval(v.hashCode(), 2000)) {
+		if (DisplayUtil.isNotFastClick(v.hashCode(), 2000)) {
 			// The first branch closes the search panel. The back-navigation branch runs only when
 			// the panel flag is set and the panel is not visible.
 			if (!activity.mSearchPanelShown || activity.isSearchPanelVisible()) {

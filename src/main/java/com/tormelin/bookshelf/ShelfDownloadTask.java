@@ -39,7 +39,7 @@ class ShelfDownloadTask extends AsyncTask<Integer, Integer, Boolean> {
 			if (activity.mBookItems != null
 					&& i < activity.mBookItems.size()) {
 				DownloadData downloadData = activity
-						.findDownloadData(activity.mBookItems
+						.findDownloadData(books
 								.get(i).downloadKey);
 				// Entries that have download data are removed through the download service instead
 				// of being deleted as files.
@@ -69,10 +69,10 @@ class ShelfDownloadTask extends AsyncTask<Integer, Integer, Boolean> {
 
 					// 目录/文件夹判断
 					ArrayList<BookShelfItems.BookItem> alist = BookShelfItems.listFolderItems(
-							bookItem.folder, false);
+							bookItem.bookClass, false);
 					// If the book's folder is not the root shelf folder and is now empty, message
 					// 0 is sent with the parent item.
-					if (!"\u4e66\u67b6".equals(bookItem.folder)
+					if (!"\u4e66\u67b6".equals(bookItem.bookClass)
 							&& (alist == null || alist.size() == 0)) {
 						// call the handler
 						Message msg = activity.mAdvertHandler

@@ -108,7 +108,7 @@ class ShelfEditCallbacks implements ShelfDragHelper.EditModeListener
 				{
 					// Dropping onto a folder is refused when the folder already has an item of the
 					// same name, so nothing is overwritten.
-					if (shelfActivity.mBookStore.hasSameName(second.getFolderPath(), first.name))
+					if (shelfActivity.mBookStore.hasNamedFileInClass(second.getFolderPath(), first.name))
 					{
 						Toast.makeText(shelfActivity.mActivity, R.string.pad_move_file_failed_for_same_name, Toast.LENGTH_SHORT).show();
 						return false;
@@ -151,7 +151,7 @@ class ShelfEditCallbacks implements ShelfDragHelper.EditModeListener
 							// "Folder", "Folder1", "Folder2".
 							String tempPath = newPath + (count > 0 ? String.valueOf(count) : "");
 
-							if (!shelfActivity.mBookStore.exists(tempPath))
+							if (!shelfActivity.mBookStore.hasPath("/" + tempPath))
 							{
 								if (tempPath != null)
 								{
@@ -189,7 +189,7 @@ class ShelfEditCallbacks implements ShelfDragHelper.EditModeListener
 					}
 					else
 					{
-						if (shelfActivity.mBookStore.hasSameName(second.getFolderPath(), first.name))
+						if (shelfActivity.mBookStore.hasNamedFileInClass(second.getFolderPath(), first.name))
 						{
 							Toast.makeText(shelfActivity.mActivity, R.string.pad_move_file_failed_for_same_name, Toast.LENGTH_SHORT).show();
 							return;
@@ -257,7 +257,7 @@ class ShelfEditCallbacks implements ShelfDragHelper.EditModeListener
 
 		if (item != null)
 		{
-			if (shelfActivity.mBookStore.hasSameName(item.getPath(), item.name))
+			if (shelfActivity.mBookStore.hasNamedFileInClass(item.getPath(), item.name))
 			{
 				int msg = R.string.pad_move_out_file_failed_for_same_name;
 				Toast.makeText(shelfActivity.mActivity, msg, Toast.LENGTH_SHORT).show();
@@ -281,7 +281,7 @@ class ShelfEditCallbacks implements ShelfDragHelper.EditModeListener
 				// The folder is now empty: put the item in its place and drop the folder
 				shelfActivity.mSelectedItems.remove(parent);
 				position = replaceItem(parent, item);
-				shelfActivity.mBookStore.remove(parent.path);
+				shelfActivity.mBookStore.deleteItem(parent.path);
 
 				shelfActivity.hideEditMainView();
 			}

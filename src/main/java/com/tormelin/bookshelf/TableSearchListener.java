@@ -2,7 +2,7 @@ package com.tormelin.bookshelf;
 
 import android.view.View;
 
-import com.tormelin.util.InputMethodHelper;
+import com.tormelin.util.DisplayUtil;
 import com.fuchun.reader.R;
 
 class TableSearchListener implements BookShelfTableLayout.TableSearchCallback
@@ -29,7 +29,7 @@ class TableSearchListener implements BookShelfTableLayout.TableSearchCallback
 		{
 			if (((View)tableLayout.getParent()).findViewById(R.id.search_text) != null)
 			{
-				InputMethodHelper.hideSoftInput(((View)tableLayout.getParent()).findViewById(R.id.search_text));
+				DisplayUtil.hideSoftInput(((View)tableLayout.getParent()).findViewById(R.id.search_text));
 				((View)tableLayout.getParent()).findViewById(R.id.search_text).clearFocus();
 				shelfActivity.requestFocusHide();
 			}
@@ -83,7 +83,7 @@ class TableSearchListener implements BookShelfTableLayout.TableSearchCallback
 			// hidden, so the keyboard does not stay open over a new page.
 			if (((View)tableLayout.getParent()).findViewById(R.id.search_text) != null)
 			{
-				InputMethodHelper.hideSoftInput(((View)tableLayout.getParent()).findViewById(R.id.search_text));
+				DisplayUtil.hideSoftInput(((View)tableLayout.getParent()).findViewById(R.id.search_text));
 				((View)tableLayout.getParent()).findViewById(R.id.search_text).clearFocus();
 			}
 

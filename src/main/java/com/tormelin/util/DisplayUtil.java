@@ -1,8 +1,16 @@
 package com.tormelin.util;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.SystemClock;
 import android.util.SparseArray;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 /**
  * Screen measures and click pacing.
@@ -31,5 +39,39 @@ public class DisplayUtil
 		}
 		lastClicks.put(key, now);
 		return true;
+	}
+
+	/** Closes the soft keyboard of the view's window. */
+	public static void hideSoftInput(View view)
+	{
+		if (view != null)
+		{
+			((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+					.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		}
+	}
+
+	/** Closes the soft keyboard of the activity's focused view. */
+	public static void hideSoftInput(Activity activity)
+	{
+		View focus = activity.getCurrentFocus();
+		hideSoftInput(focus != null ? focus : activity.getWindow().getDecorView());
+	}
+
+	/** Opens the soft keyboard on the box, or closes it when it is open. */
+	public static void toggleSoftInput(EditText editText)
+	{
+		if (editText != null)
+		{
+			editText.requestFocus();
+			((InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+					.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		}
+	}
+
+	/** Shows a cover in its frame behind the view's image (the pressed overlay); no cover: the bare frame. */
+	public static void setCoverImage(ImageView view, Drawable frame, Drawable cover)
+	{
+		view.setBackgroundDrawable(cover == null ? frame : new LayerDrawable(new Drawable[] {cover, frame}));
 	}
 }

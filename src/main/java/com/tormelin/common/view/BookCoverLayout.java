@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tormelin.bookread.text.AutoTextView;
-import com.tormelin.changdulib.log.LogUtils;
+import com.tormelin.changdulib.util.LogUtils;
 import com.tormelin.util.DisplayUtil;
 import com.fuchun.reader.R;
 

@@ -444,7 +444,7 @@ public class BookShelfBaseLayout extends FrameLayout {
     * 判断是否可以上拉加载footer
     */
     private boolean isFooterEnabled() {
-        return (mode == MODE_HEADER || mode == MODE_FOOTER) && headerState != STATE_LOADING;
+        return (mode == MODE_FOOTER || mode == MODE_BOTH) && headerState != STATE_LOADING;
     }
 
     @Override

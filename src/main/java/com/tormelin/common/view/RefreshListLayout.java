@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * 下拉刷新(header)上拉加载更多(footer)
  */
-public class RefreshListLayout extends RefreshLayout implements
+public class RefreshListLayout extends RefreshGroup implements
 		RefreshGroup.RefreshCallback {
 
 	private ListView listView;
@@ -42,7 +42,7 @@ public class RefreshListLayout extends RefreshLayout implements
 		super(context, attrs, defStyle);
 		// The parent's public setMode and listener setters throw in this class, so the constructor
 		// reaches them through super.
-		super.setMode(RefreshLayout.MODE_FOOTER);
+		super.setMode(RefreshGroup.MODE_FOOTER);
 		super.setOnHeaderViewRefreshListener(this);
 
 		initLists();

@@ -1,0 +1,48 @@
+package com.tormelin.bookshelf;
+
+import android.view.View;
+
+/**
+ * Keeps the cover being dragged on the grid, shown faded while it moves.
+ */
+class ShelfSelectionManager
+{
+	private View dragView;
+
+	/** The title a cover shows: the file name without its extension, or the folder's name. */
+	static String getDisplayTitle(BookShelfItems.BookItem item)
+	{
+		String name = item.name;
+		int dot = name.lastIndexOf('.');
+		return item.isFolder() || dot <= 0 ? name : name.substring(0, dot);
+	}
+
+	void startDrag(View cell)
+	{
+		dragView = cell;
+		cell.setAlpha(0.5F);
+	}
+
+	View getDragView()
+	{
+		return dragView;
+	}
+
+	/** Shows the dragged cover as before; forgets it too when asked. */
+	void endDrag(boolean clear)
+	{
+		if (dragView != null)
+		{
+			dragView.setAlpha(1F);
+		}
+		if (clear)
+		{
+			clearDragView();
+		}
+	}
+
+	void clearDragView()
+	{
+		dragView = null;
+	}
+}
