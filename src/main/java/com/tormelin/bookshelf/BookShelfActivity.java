@@ -294,7 +294,11 @@ public class BookShelfActivity extends BaseActivity
 			for (int i = 0; all != null && i < all.size(); i++)
 			{
 				BookItem item = all.get(i);
-				BookShelfItems.prepare(item);
+				if (TextUtils.isEmpty(item.fileName))
+				{
+					// a row the scan added holds only its path: give it its name and folder
+					mBookStore.saveItemRecord(item);
+				}
 				if (item.delFlag == 0 && mCurrentFolder.equals(item.bookClass) && !isExcludedName(item.name))
 				{
 					mBookItems.add(item);
@@ -530,12 +534,12 @@ public class BookShelfActivity extends BaseActivity
 	private void confirmDelete()
 	{
 		final ArrayList<BookItem> books = new ArrayList<BookItem>(mSelectedItems);
-		View content = getLayoutInflater().inflate(R.layout.shelf_delete_dialog, null);
+		View content = LayoutInflater.from(dialogHost()).inflate(R.layout.shelf_delete_dialog, null);
 		mDeleteResource = false;
 		mDeleteCheckBox = content.findViewById(R.id.delete_source);
 		mDeleteCheckBox.setBackgroundResource(R.drawable.checkbox_2_unsel);
 		mDeleteCheckBox.setOnClickListener(new CheckboxClickListener(this));
-		new AlertDialog.Builder(this).setTitle(getString(R.string.shelf_delete_confirm, books.size())).setView(content)
+		new AlertDialog.Builder(dialogHost()).setTitle(getString(R.string.shelf_delete_confirm, books.size())).setView(content)
 				.setPositiveButton(R.string.shelf_delete, new DialogInterface.OnClickListener()
 				{
 					@Override
@@ -548,6 +552,12 @@ public class BookShelfActivity extends BaseActivity
 						exitEditMode();
 					}
 				}).setNegativeButton(R.string.shelf_cancel, null).show();
+	}
+
+	/** Dialogs of a tab child open on the main screen's window. */
+	private Activity dialogHost()
+	{
+		return getParent() != null ? getParent() : this;
 	}
 
 	/** Lets the user pick a folder of the shelf shown (or a new one) for the selected books. */
@@ -564,7 +574,7 @@ public class BookShelfActivity extends BaseActivity
 			}
 		}
 		names.add(getString(R.string.shelf_new_folder));
-		new AlertDialog.Builder(this).setTitle(R.string.shelf_move_to)
+		new AlertDialog.Builder(dialogHost()).setTitle(R.string.shelf_move_to)
 				.setItems(names.toArray(new String[names.size()]), new DialogInterface.OnClickListener()
 				{
 					@Override
