@@ -317,10 +317,15 @@ public class BookShelfActivity extends BaseActivity
 		findViewById(R.id.shelf_empty_wrapper).setVisibility(empty ? View.VISIBLE : View.GONE);
 		findViewById(R.id.shelf_list_wrapper).setVisibility(!empty && mIsListMode ? View.VISIBLE : View.GONE);
 		mShelfViewPager.setVisibility(!empty && !mIsListMode ? View.VISIBLE : View.GONE);
+		if (mDragHelper.isEditing() != (mEditMode && !mIsListMode))
+		{
+			mDragHelper.setEditing(mEditMode && !mIsListMode);
+		}
 		mListAdapter.notifyDataSetChanged();
 		resetTableAdapter();
 		updateLabelTop();
 		updateEditButtons();
+		updateBottomPanel();
 	}
 
 	private int getSortIndex()
@@ -394,7 +399,6 @@ public class BookShelfActivity extends BaseActivity
 	{
 		mIsListMode = list;
 		getSharedPreferences(PREFS, MODE_PRIVATE).edit().putBoolean("list_mode", list).commit();
-		mDragHelper.setEditing(mEditMode && !list);
 		refreshShelf(false);
 	}
 
@@ -443,13 +447,6 @@ public class BookShelfActivity extends BaseActivity
 		mEditMode = true;
 		mListView.setEditState(true);
 		mListView.refreshEditState();
-		Changdu changdu = getParent() instanceof Changdu ? (Changdu) getParent() : null;
-		if (changdu != null)
-		{
-			changdu.setSlidingEnable(false);
-		}
-		refreshEditViews();
-		updateEditPanel();
 		refreshShelf(reload);
 	}
 
@@ -459,19 +456,12 @@ public class BookShelfActivity extends BaseActivity
 		mSelectedItems.clear();
 		mListView.setEditState(false);
 		mListView.refreshEditState();
-		if (getParent() instanceof Changdu)
-		{
-			((Changdu) getParent()).setSlidingEnable(true);
-		}
 		hideEditMainView();
-		refreshEditViews();
-		updateEditPanel();
 		refreshShelf(false);
 	}
 
 	void refreshEditViews()
 	{
-		mDragHelper.setEditing(mEditMode && !mIsListMode);
 		updateEditButtons();
 		updateLabelTop();
 	}
@@ -481,11 +471,15 @@ public class BookShelfActivity extends BaseActivity
 		updateBottomPanel();
 	}
 
-	/** In edit mode the edit bar stands where the tab bar was. */
+	/** In edit mode the edit bar stands where the tab bar was, and the side menu stays shut. */
 	void updateBottomPanel()
 	{
 		findViewById(R.id.shelf_edit_bar).setVisibility(mEditMode ? View.VISIBLE : View.GONE);
 		setParentTabBar(!mEditMode);
+		if (getParent() instanceof Changdu)
+		{
+			((Changdu) getParent()).setSlidingEnable(!mEditMode);
+		}
 	}
 
 	void updateBottomPanelVisibility()

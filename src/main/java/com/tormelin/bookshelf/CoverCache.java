@@ -209,7 +209,7 @@ public class CoverCache {
 		String path = BookFileWriter.getCachedCoverPath(item.bookId);
 		if (path != null) {
 			if (TextUtils.isEmpty(item.customCoverPath)) {
-				coverIndex.updateBookCover(item.bookId, BookFileWriter.getCoverFilePath(item.bookId));
+				coverIndex.updateBookCover(item.path, BookFileWriter.getCoverFilePath(item.bookId));
 			}
 			
 			BitmapFactory.Options opt = new BitmapFactory.Options();

@@ -229,6 +229,8 @@ public class BookShelfTest
 		assertEquals(1, shelf.mSelectedItems.size());
 		assertEquals(View.VISIBLE, shelf.findViewById(R.id.shelf_edit_bar).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.tab_group).getVisibility());
+		home.findViewById(R.id.tab_menu).performClick();
+		assertFalse(home.isMenuOpen());
 		TextView selectAll = (TextView) shelf.findViewById(R.id.sel_tex);
 		selectAll.performClick();
 		assertEquals(2, shelf.mSelectedItems.size());
