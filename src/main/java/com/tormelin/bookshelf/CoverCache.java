@@ -14,7 +14,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.bookshelf.BookShelfData.BookItem;
+import com.tormelin.bookshelf.BookShelfItems.BookItem;
 import com.tormelin.bookshelfdb.BookShelfDbHelper;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.changdulib.util.LogUtils;
@@ -209,7 +209,7 @@ public class CoverCache {
 		String path = BookFileWriter.getCachedCoverPath(item.bookId);
 		if (path != null) {
 			if (TextUtils.isEmpty(item.customCoverPath)) {
-				coverIndex.updateBookCover(item.bookId, BookFileWriter.getCoverFilePath(item.bookId));
+				coverIndex.updateBookCover(item.path, BookFileWriter.getCoverFilePath(item.bookId));
 			}
 			
 			BitmapFactory.Options opt = new BitmapFactory.Options();
