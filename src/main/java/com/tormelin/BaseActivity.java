@@ -84,6 +84,13 @@ public class BaseActivity extends Activity
 		return super.dispatchTouchEvent(ev);
 	}
 
+	/** Back closes the screen, on every Android version alike. */
+	@Override
+	public void onBackPressed()
+	{
+		finish();
+	}
+
 	/** Transition played when this screen opens; none by default. */
 	protected void enterAnimation()
 	{

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -448,6 +449,18 @@ public class BookShelfActivity extends BaseActivity
 		mListView.setEditState(true);
 		mListView.refreshEditState();
 		refreshShelf(reload);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		// Back leaves edit mode, the search or a folder as the title's back button does.
+		if (keyCode == KeyEvent.KEYCODE_BACK && (mEditMode || mIsSearching || !mIsRootFolder))
+		{
+			findViewById(R.id.shelf_back).performClick();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	void exitEditMode()

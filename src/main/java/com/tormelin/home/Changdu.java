@@ -176,6 +176,12 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 			}
 			return true;
 		}
+		Activity child = getCurrentActivity();
+		if (child != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+		{
+			// The page shown decides first: it closes itself, or its tab's root closes the group.
+			return child.dispatchKeyEvent(event);
+		}
 		return super.dispatchKeyEvent(event);
 	}
 

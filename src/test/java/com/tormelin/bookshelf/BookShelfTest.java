@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -301,8 +302,11 @@ public class BookShelfTest
 		assertFalse(shelf.mIsRootFolder);
 		assertEquals("新建文件夹", ((TextView) shelf.findViewById(R.id.shelf_title)).getText().toString());
 		assertEquals(java.util.Collections.singletonList(first), names(shelf.mVisibleBookItems));
-		shelf.findViewById(R.id.shelf_back).performClick();
+		// The back key goes up as the title's back button does, without leaving the program.
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
+		assertFalse(home.isFinishing());
 		assertTrue(shelf.mIsRootFolder);
 		assertEquals(3, shelf.mVisibleBookItems.size());
 	}

@@ -37,6 +37,7 @@ public class HomeTest
 	{
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test
