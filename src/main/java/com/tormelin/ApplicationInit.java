@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.tormelin.common.image.DrawableLib;
+
 /**
  * The application: fills the process-wide contexts that the screens read and starts the shared
  * image loader.
@@ -31,5 +33,6 @@ public class ApplicationInit extends Application
 		{
 			e.printStackTrace();
 		}
+		DrawableLib.init(this);
 	}
 }

@@ -1,8 +1,15 @@
 package com.tormelin.util;
 
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.util.SparseArray;
+
+import com.tormelin.changdulib.util.LogUtils;
+
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * Screen measures and click pacing.
@@ -31,5 +38,22 @@ public class DisplayUtil
 		}
 		lastClicks.put(key, now);
 		return true;
+	}
+
+	/** Reads an image from an address; a width and height above 0 scale it. Null on failure. */
+	public static Bitmap loadBitmap(String url, int width, int height)
+	{
+		try
+		{
+			InputStream in = new URL(url).openStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap != null && width > 0 && height > 0 ? Bitmap.createScaledBitmap(bitmap, width, height, true) : bitmap;
+		}
+		catch (Exception e)
+		{
+			LogUtils.e(e);
+			return null;
+		}
 	}
 }

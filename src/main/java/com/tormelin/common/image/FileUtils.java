@@ -59,14 +59,14 @@ public class FileUtils {
                         try {
                             bos.close();
                         } catch (Exception e) {
-                            LogUtils.trace(e);
+                            LogUtils.e(e);
                         }
                     }
                     if (bis != null) {
                         try {
                             bis.close();
                         } catch (Exception e) {
-                            LogUtils.trace(e);
+                            LogUtils.e(e);
                         }
                     }
                 }
@@ -117,7 +117,7 @@ public class FileUtils {
                 try {
                     bos.close();
                 } catch (Exception e) {
-                    LogUtils.trace(e);
+                    LogUtils.e(e);
                 }
             }
         }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -79,6 +80,13 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 
 	public interface PullListener {
 		void onPulled(int position, Bitmap result, Drawable drawable, String key);
+	}
+
+	/** Hears a data request with a body: when it is sent, and its result in a bundle. */
+	public interface CallBack {
+		void onRequest(Object key, Object params, Bundle data);
+
+		void onResponse(Object key, Object params, Bundle data);
 	}
 
 	ImageLoader() {

@@ -7,11 +7,21 @@ import android.os.Message;
 import android.util.SparseArray;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.tormelin.common.BitmapUtils;
-import com.tormelin.common.image.DrawablePuller.PullListener;
+import com.tormelin.common.image.ImageLoader.PullListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,47 +29,47 @@ import java.lang.ref.SoftReference;
 import java.util.concurrent.Future;
 
 /**
- * ImageLoaderApi implemented on top of the d_2 loader singleton. Cancel, cache and holder methods
+ * ImageLoaderApi implemented on top of the ImageLoader singleton. Cancel, cache and holder methods
  * are left as no-ops.
  */
 public class ImageLoader2 implements ImageLoaderApi{
 
-	private final c_2 displayOptions;
+	private final DisplayImageOptions displayOptions;
 	
-	com.c.a.b.a.e imageSize = new com.c.a.b.a.e(0, 0);
+	ImageSize imageSize = new ImageSize(0, 0);
 	
-	d_2 imageLoader = d_2.a();
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	 
 	public ImageLoader2(Context context){
 		
 		// The cache folder is named after the package and sits under the external cache directory.
 		String path = context.getExternalCacheDir() + File.separator + context.getPackageName() + File.separator;
 		
-		displayOptions = new c_2.a_2().b(true).d(true).a(Bitmap.Config.ARGB_8888).d();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 		
-		com.c.a.a.a.a_2 diskCache;
+		DiskCache diskCache;
 		try {
 			// The disk cache is capped at 50 MB, since 50 * 1024 * 1024 = 52,428,800 bytes. If
 			// that cache cannot be built, a cache of another type on the same folder is used.
-			diskCache = new com.c.a.a.a.a.a.d(new File(path), new com.c.a.a.a.b.b(), 50 * 1024l * 1024l);
+			diskCache = new LruDiskCache(new File(path), new HashCodeFileNameGenerator(), 50 * 1024l * 1024l);
 		} catch (IOException e) {
 			e.printStackTrace();
-			diskCache = new com.c.a.a.a.a.c(new File(path));
+			diskCache = new UnlimitedDiskCache(new File(path));
 		}
-		e_2 config = new e_2.a_2(context)
-		 .a()
-		 .d(13)
-		 .b(diskCache)
-		 .a(new com.c.a.b.d.a_2(context))
-		 .a(new com.c.a.b.b.a_2(false))
-		 .b().a(displayOptions).c();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+		 .denyCacheImageMultipleSizesInMemory()
+		 .memoryCacheSizePercentage(13)
+		 .diskCache(diskCache)
+		 .imageDownloader(new BaseImageDownloader(context))
+		 .imageDecoder(new BaseImageDecoder(false))
+		 .writeDebugLogs().defaultDisplayImageOptions(displayOptions).build();
 		// Configures the shared singleton, so every ImageLoader2 instance reconfigures the same
 		// loader.
-		imageLoader.a(config);
+		imageLoader.init(config);
 	}
 
 	public void displayImage(String image,ImageView view){
-		imageLoader.a(image, view);
+		imageLoader.displayImage(image, view);
 	}
 	
 	@Override
@@ -88,9 +98,9 @@ public class ImageLoader2 implements ImageLoaderApi{
 			int entryState, int defaultValue, int errorValue,
 			PullListener listener) {
 		// Here defaultValue and errorValue are passed as the two size arguments.
-		com.c.a.b.a.e imageSize = new com.c.a.b.a.e(defaultValue, errorValue);
-		c_2 options = new c_2.a_2().a(displayOptions).c(entryState).d(entryState).d();
-		imageLoader.a(id, new com.c.a.b.e.c(imageSize, com.c.a.b.a.h.CROP), options, new SimpleImageCallback(this, listener));
+		ImageSize imageSize = new ImageSize(defaultValue, errorValue);
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cloneFrom(displayOptions).showImageForEmptyUri(entryState).showImageOnFail(entryState).build();
+		imageLoader.displayImage(id, new NonViewAware(imageSize, ViewScaleType.CROP), options, new SimpleImageCallback(this, listener));
 		// Loading happens asynchronously and always returns null; results come only through the
 		// listener.
 		return null;
@@ -101,12 +111,12 @@ public class ImageLoader2 implements ImageLoaderApi{
 			int type, int defaultValue, int errorValue, PullListener posNlistener) {
 		// This overload passes type and defaultValue as the size arguments, while ScaleProcessor
 		// gets type, defaultValue and errorValue as width, height and corner radius.
-		com.c.a.b.a.e imageSize = new com.c.a.b.a.e(type, defaultValue);
+		ImageSize imageSize = new ImageSize(type, defaultValue);
 		
 		ScaleProcessor pro = new ScaleProcessor(type, defaultValue, errorValue);
 		
-		c_2 options = new c_2.a_2().a(displayOptions).a(pro).c(entryState).d(entryState).d();
-		imageLoader.a(identifier, new com.c.a.b.e.c(imageSize, com.c.a.b.a.h.CROP), options, new ScaledImageCallback(this, posNlistener));
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cloneFrom(displayOptions).preProcessor(pro).showImageForEmptyUri(entryState).showImageOnFail(entryState).build();
+		imageLoader.displayImage(identifier, new NonViewAware(imageSize, ViewScaleType.CROP), options, new ScaledImageCallback(this, posNlistener));
 		return null;
 	}
   
@@ -114,9 +124,9 @@ public class ImageLoader2 implements ImageLoaderApi{
 	public Future<Drawable> loadDrawable(int position, String url, String id,
 			int entryState, int defaultValue, int errorValue,
 			PullListener posNlistener) {
-		com.c.a.b.a.e imageSize = new com.c.a.b.a.e(defaultValue, errorValue);
-		c_2 options = new c_2.a_2().a(displayOptions).c(entryState).d(entryState).d();
-		imageLoader.a(id, new com.c.a.b.e.c(imageSize, com.c.a.b.a.h.CROP), options, new IndexedImageCallback(this, posNlistener, position));
+		ImageSize imageSize = new ImageSize(defaultValue, errorValue);
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cloneFrom(displayOptions).showImageForEmptyUri(entryState).showImageOnFail(entryState).build();
+		imageLoader.displayImage(id, new NonViewAware(imageSize, ViewScaleType.CROP), options, new IndexedImageCallback(this, posNlistener, position));
 		 
 		return null;
 	}
@@ -125,23 +135,23 @@ public class ImageLoader2 implements ImageLoaderApi{
 	public Future<Drawable> loadDrawable(int position, String url, String id,
 			int layer, PullListener posNlistener) {
 		// Uses the shared 0x0 size from the field instead of creating a new one.
-		com.c.a.b.a.e imageSize = this.imageSize;
-		c_2 options = new c_2.a_2().a(displayOptions).c(layer).d(layer).d();
-		imageLoader.a(id, new com.c.a.b.e.c(imageSize, com.c.a.b.a.h.CROP),options, new PositionedImageCallback(this, posNlistener, position));  
+		ImageSize imageSize = this.imageSize;
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cloneFrom(displayOptions).showImageForEmptyUri(layer).showImageOnFail(layer).build();
+		imageLoader.displayImage(id, new NonViewAware(imageSize, ViewScaleType.CROP),options, new PositionedImageCallback(this, posNlistener, position));  
 		return null;
 	}
 
 	@Override
 	public void loadImage(String path, ImageView iv) {
-		imageLoader.a(path, iv);
+		imageLoader.displayImage(path, iv);
 	}
 
 	@Override
 	public void loadImage(String path, int type, int width, int height,
 			int position, ImageView iv) {
 		ScaleProcessor pro = new ScaleProcessor(width, height,position);
-		c_2 options = new c_2.a_2().a(displayOptions).a(pro).c(type).d(type).d();
-		imageLoader.a(path, iv,options);
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cloneFrom(displayOptions).preProcessor(pro).showImageForEmptyUri(type).showImageOnFail(type).build();
+		imageLoader.displayImage(path, iv,options);
 	}  
 	 
 	@Override
@@ -154,14 +164,14 @@ public class ImageLoader2 implements ImageLoaderApi{
 	
 	@Override
 	public Bitmap getBitmap(String id) {
-		return imageLoader.a(id);
+		return imageLoader.loadImageSync(id);
 	}
 
 	/**
 	 * Resizes the bitmap when needed, then rounds its corners, and recycles each intermediate
 	 * bitmap.
 	 */
-	private static class ScaleProcessor implements com.c.a.b.g.a_2{
+	private static class ScaleProcessor implements BitmapProcessor{
 		
 		int width ;
 		int height;
@@ -178,7 +188,7 @@ public class ImageLoader2 implements ImageLoaderApi{
 			this.cornerRadius = cornerRadius;
 		}
 		@Override
-		public Bitmap a(Bitmap bitmap) {
+		public Bitmap process(Bitmap bitmap) {
 			Bitmap newBitmap = bitmap;
 			if(width > 0 ){
 				if(height > 0){

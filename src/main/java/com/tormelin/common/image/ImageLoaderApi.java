@@ -15,6 +15,9 @@ import java.util.concurrent.Future;
  */
 public interface ImageLoaderApi {
 
+    /** Bundle key of the parsed result handed to an {@link ImageLoader.CallBack}. */
+    String DATA_KEY = "data";
+
     /**
      * A null cache is ignored in ImageLoader.
      */

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
-import com.tormelin.common.image.DrawablePuller.PullListener;
+import com.tormelin.common.image.ImageLoader.PullListener;
 
 /**
  * Reports a finished load to the listener along with the list position it was given, so the
  * listener can match the result to its row. A null listener is ignored.
  */
-class IndexedImageCallback extends com.c.a.b.f.d {
+class IndexedImageCallback extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 		final ImageLoader2 owner;
 	    private final int position;
 	    private final PullListener listener;
@@ -23,7 +23,7 @@ class IndexedImageCallback extends com.c.a.b.f.d {
 	    }
 
 	    @Override
-	    public void a(String imageUri, View view, Bitmap loadedImage){
+	    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage){
 	        if (listener != null) 
 	        	listener.onPulled(position, loadedImage, new BitmapDrawable(loadedImage), imageUri);
 	    }

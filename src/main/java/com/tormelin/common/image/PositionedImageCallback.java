@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
-import com.tormelin.common.image.DrawablePuller.PullListener;
+import com.tormelin.common.image.ImageLoader.PullListener;
 
 /**
  * Reports a finished load to the listener together with the position stored at creation, wrapping
  * the bitmap in a BitmapDrawable. Nothing happens when the listener is null.
  */
-class PositionedImageCallback extends com.c.a.b.f.d {
+class PositionedImageCallback extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 	    final ImageLoader2 owner;
 	    private final PullListener listener;
 	    private final int position;
@@ -22,7 +22,7 @@ class PositionedImageCallback extends com.c.a.b.f.d {
 	    }
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (listener != null) {
 				listener.onPulled(position, loadedImage, new BitmapDrawable(
 						loadedImage), imageUri);

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
-import com.tormelin.common.image.DrawablePuller.PullListener;
+import com.tormelin.common.image.ImageLoader.PullListener;
 
 /**
  * Reports a finished scaled load to the listener at position 0, wrapping the bitmap in a
  * BitmapDrawable. A null listener is ignored.
  */
-class ScaledImageCallback extends com.c.a.b.f.d {
+class ScaledImageCallback extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 	final ImageLoader2 owner;
     private final PullListener listener;
 
@@ -20,7 +20,7 @@ class ScaledImageCallback extends com.c.a.b.f.d {
     }
 
     @Override
-    public void a(String s1, View view, Bitmap bitmap){
+    public void onLoadingComplete(String s1, View view, Bitmap bitmap){
         if (listener != null) 
         	listener.onPulled(0, bitmap, new BitmapDrawable(bitmap), s1);
     }

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
-import com.tormelin.common.image.DrawablePuller.PullListener;
+import com.tormelin.common.image.ImageLoader.PullListener;
 
 /**
  * Reports a finished load to the listener at position 0, wrapping the bitmap in a BitmapDrawable.
  * Nothing happens when the listener is null.
  */
-class SimpleImageCallback extends com.c.a.b.f.d {
+class SimpleImageCallback extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 	final ImageLoader2 owner;
 	private final PullListener listener;
 
@@ -20,7 +20,7 @@ class SimpleImageCallback extends com.c.a.b.f.d {
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		if (listener != null) 
 			listener.onPulled(0, loadedImage, new BitmapDrawable(loadedImage), imageUri);
 	}

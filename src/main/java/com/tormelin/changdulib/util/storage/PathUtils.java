@@ -31,6 +31,12 @@ public class PathUtils
 		return buildPath("/books");
 	}
 
+	/** The absolute path of a file relative to the app's folder, its parent folder made. */
+	public static String getAbsolutePath(String relative)
+	{
+		return getAbsolutePath(relative.startsWith("/") ? relative : "/" + relative, 0);
+	}
+
 	/**
 	 * The absolute path of a file relative to the app's folder, its parent folder made; null when
 	 * the storage has less free room than asked for.

@@ -1,0 +1,16 @@
+package com.tormelin.common;
+
+/**
+ * The size an image is shown at.
+ */
+public class ImageShape
+{
+	public int width;
+	public int height;
+
+	public ImageShape(int width, int height)
+	{
+		this.width = width;
+		this.height = height;
+	}
+}

@@ -1,0 +1,30 @@
+package com.tormelin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs the main looper until background work (requests, image loads) has delivered. */
+public class Wait
+{
+	public static void until(BooleanSupplier done)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean())
+		{
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try
+			{
+				Thread.sleep(10);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}

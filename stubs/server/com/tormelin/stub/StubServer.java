@@ -1,0 +1,261 @@
+package com.tormelin.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.tormelin.ServerConfig;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's server (ServerConfig.REQUEST_URL and IMAGE_URL), which can't be had.
+ * Runs in the test's process on a free port of 127.0.0.1 and points ServerConfig at itself.
+ * <ul>
+ * <li>{@code /service?actionid=N&...} answers from {@code data/N.json} (held in memory; a missing
+ * file answers 404). Keys starting with "_" steer the answer and are not sent:
+ * {@code "_login"} checks account and password against {@code data/users.json};
+ * {@code "_write": {"read": M, "list": "field"}} adds the request's parameters as an item to that
+ * list of action M, so the next read shows it; {@code "_pay"} answers unpaid (10011) unless a
+ * test called {@link #setPaid}. A {@code keyword} parameter keeps only the list items that
+ * contain it.</li>
+ * <li>{@code /img/name} serves the placeholder images of {@code data/img}.</li>
+ * </ul>
+ */
+public class StubServer
+{
+	private static final File DATA = new File("stubs/server/data");
+	private final HttpServer server;
+	private final Map<String, JSONObject> actions = new HashMap<String, JSONObject>();
+	private final Map<String, Integer> counts = new HashMap<String, Integer>();
+	private boolean paid;
+
+	private StubServer() throws IOException
+	{
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", this::handle);
+		server.start();
+		ServerConfig.setServer("http://127.0.0.1:" + server.getAddress().getPort());
+	}
+
+	/** Starts a server with the data as the files give it. */
+	public static StubServer start() throws IOException
+	{
+		return new StubServer();
+	}
+
+	public void stop()
+	{
+		server.stop(0);
+	}
+
+	/** How many requests an action got. */
+	public synchronized int requests(int actionId)
+	{
+		Integer n = counts.get(String.valueOf(actionId));
+		return n == null ? 0 : n;
+	}
+
+	/** Lets the payment actions answer paid; only tests call this. */
+	public synchronized void setPaid(boolean paid)
+	{
+		this.paid = paid;
+	}
+
+	private void handle(HttpExchange exchange) throws IOException
+	{
+		String path = exchange.getRequestURI().getPath();
+		byte[] body = null;
+		String type = "application/json; charset=utf-8";
+		try
+		{
+			if (path.startsWith("/img/"))
+			{
+				File file = new File(DATA, "img/" + new File(path).getName());
+				body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+				type = "image/png";
+			}
+			else if (path.equals("/service"))
+			{
+				Map<String, String> params = new HashMap<String, String>();
+				split(exchange.getRequestURI().getRawQuery(), params);
+				split(new String(readAll(exchange.getRequestBody()), "UTF-8"), params);
+				JSONObject answer = answer(params);
+				body = answer == null ? null : answer.toString().getBytes("UTF-8");
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+			return;
+		}
+		if (body == null)
+		{
+			exchange.sendResponseHeaders(404, -1);
+		}
+		else
+		{
+			exchange.getResponseHeaders().set("Content-Type", type);
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+		}
+		exchange.close();
+	}
+
+	private synchronized JSONObject answer(Map<String, String> params) throws Exception
+	{
+		String id = params.get("actionid");
+		counts.put(id, requests(Integer.parseInt(id)) + 1);
+		JSONObject data = action(id);
+		if (data == null)
+		{
+			return null;
+		}
+		if (data.has("_login"))
+		{
+			return login(params.get("account"), params.get("password"));
+		}
+		if (data.has("_pay") && !paid)
+		{
+			return new JSONObject().put("resultState", 10011).put("errMsg", "余额不足，请先充值");
+		}
+		if (data.has("_write"))
+		{
+			JSONObject write = data.getJSONObject("_write");
+			JSONObject item = new JSONObject();
+			for (Map.Entry<String, String> param : params.entrySet())
+			{
+				item.put(param.getKey(), param.getValue());
+			}
+			action(write.getString("read")).getJSONArray(write.getString("list")).put(item);
+		}
+		JSONObject answer = new JSONObject(data.toString());
+		for (Iterator<String> keys = data.keys(); keys.hasNext(); )
+		{
+			String key = keys.next();
+			if (key.startsWith("_"))
+			{
+				answer.remove(key);
+			}
+		}
+		if (params.containsKey("keyword"))
+		{
+			keep(answer, params.get("keyword"));
+		}
+		return answer;
+	}
+
+	private JSONObject login(String account, String password) throws Exception
+	{
+		JSONArray users = new JSONObject(new String(Files.readAllBytes(new File(DATA, "users.json").toPath()), "UTF-8"))
+				.getJSONArray("users");
+		for (int i = 0; i < users.length(); i++)
+		{
+			JSONObject user = users.getJSONObject(i);
+			if (user.getString("account").equals(account))
+			{
+				if (!user.getString("password").equals(password))
+				{
+					return new JSONObject().put("resultState", 10002).put("errMsg", "密码错误");
+				}
+				JSONObject session = new JSONObject(user.toString());
+				session.remove("password");
+				session.put("sessionId", "s" + System.nanoTime()).put("loginTime", System.currentTimeMillis());
+				return new JSONObject().put("resultState", 10000).put("user", session);
+			}
+		}
+		return new JSONObject().put("resultState", 10002).put("errMsg", "账号不存在");
+	}
+
+	private JSONObject action(String id) throws Exception
+	{
+		File file = new File(DATA, id + ".json");
+		if (!actions.containsKey(id) && file.isFile())
+		{
+			actions.put(id, new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")));
+		}
+		return actions.get(id);
+	}
+
+	/** Keeps, in every list of plain items under the node, the items that contain the keyword. */
+	private static void keep(Object node, String keyword) throws Exception
+	{
+		if (node instanceof JSONObject)
+		{
+			JSONObject object = (JSONObject) node;
+			for (Iterator<String> keys = object.keys(); keys.hasNext(); )
+			{
+				keep(object.get(keys.next()), keyword);
+			}
+		}
+		else if (node instanceof JSONArray)
+		{
+			JSONArray array = (JSONArray) node;
+			for (int i = array.length() - 1; i >= 0; i--)
+			{
+				keep(array.get(i), keyword);
+				if (array.get(i) instanceof JSONObject && lacks(array.getJSONObject(i), keyword))
+				{
+					array.remove(i);
+				}
+			}
+		}
+	}
+
+	/** True for an item of plain values none of which contains the keyword. */
+	private static boolean lacks(JSONObject item, String keyword) throws Exception
+	{
+		boolean found = false;
+		for (Iterator<String> keys = item.keys(); keys.hasNext(); )
+		{
+			Object value = item.get(keys.next());
+			if (value instanceof JSONObject || value instanceof JSONArray)
+			{
+				return false;
+			}
+			found |= String.valueOf(value).contains(keyword);
+		}
+		return !found;
+	}
+
+	private static void split(String query, Map<String, String> params) throws Exception
+	{
+		if (query == null || query.isEmpty())
+		{
+			return;
+		}
+		for (String pair : query.split("&"))
+		{
+			int eq = pair.indexOf('=');
+			if (eq > 0)
+			{
+				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1; )
+		{
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+}
