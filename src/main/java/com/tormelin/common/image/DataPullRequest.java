@@ -201,8 +201,9 @@ public class DataPullRequest extends Handler implements LoadConstants
 
 	/**
 	 * Asks the server (POST when a payload is given), parses the answer, caches it under the key
-	 * (if any) when its state is 10000 and posts the result; a failure is posted with its HTTP
-	 * status (-1 when none) and thrown.
+	 * (if any) when its state is 10000 and posts the result. When the server fails, the cached
+	 * result under the key is posted in its place; without one the failure is posted with its
+	 * HTTP status (-1 when none) and thrown.
 	 */
 	Object loadData(LoadSource source, int flags, String url, Class dataClass, CacheEntry entry, String key,
 			RequestTask task, byte[] payload) throws Exception
@@ -238,6 +239,12 @@ public class DataPullRequest extends Handler implements LoadConstants
 		}
 		catch (Exception e)
 		{
+			Object cached = key != null ? readCache(source, dataClass, key) : null;
+			if (cached != null)
+			{
+				obtainMessage(MSG_LOAD_SUCCESS, new LoadResult(source, task.requestCode, cached, entry, task.getCallback())).sendToTarget();
+				return cached;
+			}
 			LoadResult result = new LoadResult(source, task.requestCode, null, entry, task.getCallback());
 			result.status = status;
 			obtainMessage(MSG_LOAD_FAILED, result).sendToTarget();

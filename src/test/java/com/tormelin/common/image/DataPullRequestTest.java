@@ -60,20 +60,28 @@ public class DataPullRequestTest
 
 	private static <T> Result<T> pull(Class<T> type, int action, boolean useCache)
 	{
+		return pull(type, action, null, useCache);
+	}
+
+	private static <T> Result<T> pull(Class<T> type, int action, String cacheKey, boolean useCache)
+	{
 		Result<T> result = new Result<T>();
-		new DataPullRequest().pullNdData(DataPullRequest.LoadSource.ACT, action, new NetWriter().url(action), type, null, null,
+		new DataPullRequest().pullNdData(DataPullRequest.LoadSource.ACT, action, new NetWriter().url(action), type, null, cacheKey,
 				result, useCache);
 		Wait.until(() -> result.status != null);
 		return result;
 	}
 
 	@Test
-	public void freshResultIsServedFromTheCacheWithoutARequest()
+	public void cachedResultIsServedWhileFreshOrWhenTheServerFails()
 	{
 		assertEquals(2, pull(ProtocolData.Response_40022.class, 40022, true).data.frients.size());
 		ProtocolData.Response_40022 cached = pull(ProtocolData.Response_40022.class, 40022, true).data;
 		assertEquals("夜读人", cached.frients.get(0).nickName);
 		assertEquals(1, server.requests(40022));
+		// when the server fails, the cached result stands in for the answer
+		server.stop();
+		assertEquals(2, pull(ProtocolData.Response_40022.class, 40022, new NetWriter().url(40022), false).data.frients.size());
 	}
 
 	@Test
