@@ -5,12 +5,19 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+
+import com.tormelin.changdulib.util.LogUtils;
+
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * Screen measures and click pacing.
@@ -73,5 +80,21 @@ public class DisplayUtil
 	public static void setCoverImage(ImageView view, Drawable frame, Drawable cover)
 	{
 		view.setBackgroundDrawable(cover == null ? frame : new LayerDrawable(new Drawable[] {cover, frame}));
+	}
+	/** Reads an image from an address; a width and height above 0 scale it. Null on failure. */
+	public static Bitmap loadBitmap(String url, int width, int height)
+	{
+		try
+		{
+			InputStream in = new URL(url).openStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap != null && width > 0 && height > 0 ? Bitmap.createScaledBitmap(bitmap, width, height, true) : bitmap;
+		}
+		catch (Exception e)
+		{
+			LogUtils.e(e);
+			return null;
+		}
 	}
 }
