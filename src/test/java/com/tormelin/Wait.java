@@ -5,9 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until background work (requests, image loads) has delivered. */
+/** Runs the main looper, its clock going with real time, until background work has delivered. */
 public class Wait
 {
 	public static void until(BooleanSupplier done)
@@ -24,7 +25,7 @@ public class Wait
 			{
 				throw new AssertionError(e);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 	}
 }

@@ -26,6 +26,7 @@ import java.util.Map;
  * <li>{@code /service?actionid=N&...} answers from {@code data/N.json} (held in memory; a missing
  * file answers 404). Keys starting with "_" steer the answer and are not sent:
  * {@code "_login"} checks account and password against {@code data/users.json};
+ * {@code "_session"} answers 10003 (sign in first) to a request that carries no session;
  * {@code "_write": {"read": M, "list": "field"}} adds the request's parameters as an item to that
  * list of action M, so the next read shows it; {@code "_pay"} answers unpaid (10011) unless a
  * test called {@link #setPaid}. A {@code keyword} parameter keeps only the list items that
@@ -128,6 +129,10 @@ public class StubServer
 		if (data.has("_login"))
 		{
 			return login(params.get("account"), params.get("password"));
+		}
+		if (data.has("_session") && !params.containsKey("session"))
+		{
+			return new JSONObject().put("resultState", 10003).put("errMsg", "请先登录");
 		}
 		if (data.has("_pay") && !paid)
 		{

@@ -286,7 +286,7 @@ public class BookShelfActivity extends BaseActivity
 	}
 
 	/** Shows the shelf again; reload reads the current folder (or the search) from the database. */
-	void refreshShelf(boolean reload)
+	public void refreshShelf(boolean reload)
 	{
 		if (reload)
 		{
@@ -461,6 +461,11 @@ public class BookShelfActivity extends BaseActivity
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	public boolean isEditMode()
+	{
+		return mEditMode;
 	}
 
 	void exitEditMode()

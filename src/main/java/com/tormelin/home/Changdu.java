@@ -5,18 +5,37 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.fuchun.reader.R;
 import com.tormelin.AbstractActivityGroup;
+import com.tormelin.BaseActivity;
+import com.tormelin.ServerConfig;
 import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.common.ActivityStack;
+import com.tormelin.common.image.DataPullRequest;
+import com.tormelin.common.image.DrawableLib;
+import com.tormelin.common.image.ImageLoaderApi;
 import com.tormelin.home.newmenu.HeadGridLinearLayout;
+import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.util.DisplayUtil;
 import com.tormelin.zone.BookStoreActivity;
+import com.tormelin.zone.sessionmanage.SessionManager;
+import com.tormelin.zone.sessionmanage.SessionUser;
+import com.tormelin.zone.sessionmanage.UserLoginActivity;
+
+import java.util.Timer;
 
 /**
  * The main screen: an activity group with a tab bar (bookshelf, store) and a side menu that slides
@@ -37,6 +56,40 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 	private boolean slidingEnabled = true;
 	private boolean menuOpen;
 	private BackKeyListener backKeyListener;
+
+	/** Ask the server for the day's sign-in gift (the code names no action id: the stand-in answers it). */
+	static final int ACTION_SIGN = 41010;
+	DataPullRequest requestManager;
+	ImageLoaderApi imageLoader;
+	Bitmap avatarBitmap;
+	ImageView avatarView;
+	TextView nameView;
+	View nameTipView;
+	TextView changduCoinText;
+	TextView giftCoinView;
+	private TextView addNumView;
+	View floatLayout;
+	private View signPoint;
+	boolean userLoggedIn;
+	int suspendState;
+	int changduCoinTarget;
+	Timer timer;
+	ProtocolData.SignGiftResponse signGiftResponse;
+	Handler bookCheckHandler = new ChangduMessageHandler(this);
+	Handler homeHandler = new HomeHandler(this);
+	/** Told after a login: 1000 shows the floating sign-in button. */
+	Handler mainHandler = new Handler()
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			if (msg.what == 1000)
+			{
+				initSuspending();
+			}
+		}
+	};
+	private final LoginStateCallback loginCallback = new LoginStateCallback(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -75,18 +128,188 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 				setMenuOpen(!menuOpen);
 			}
 		});
+		imageLoader = DrawableLib.getInstance();
+		avatarView = (ImageView) findViewById(R.id.side_avatar);
+		nameView = (TextView) findViewById(R.id.side_name);
+		nameTipView = findViewById(R.id.side_name_tip);
+		changduCoinText = (TextView) findViewById(R.id.side_coin);
+		giftCoinView = (TextView) findViewById(R.id.side_gift_coin);
+		addNumView = (TextView) findViewById(R.id.side_add_num);
+		floatLayout = findViewById(R.id.float_sign);
+		signPoint = findViewById(R.id.sign_point);
+		findViewById(R.id.side_user).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				if (!userLoggedIn)
+				{
+					startActivityForResult(new Intent(Changdu.this, UserLoginActivity.class), 1100);
+				}
+			}
+		});
+		floatLayout.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				new SignInTask(Changdu.this).execute(new String[0]);
+			}
+		});
+
 		switchTo(BookShelfActivity.class, 0);
 		new Thread(new DownloadCacheTrimmer(this)).start();
 		scheduleReminder();
+		if (SessionManager.isLoggedIn())
+		{
+			loginCallback.onLoginSuccess();
+		}
+		requestManager = new DataPullRequest();
+		// The first start after the gender choice is reported once.
+		if (getIntent().getBooleanExtra(FirstGenderSelect.KEY_GENDER_FIRST_TAG, true))
+		{
+			new FirstStartRequest(this).run();
+		}
+		requestManager.pullNdData(DataPullRequest.LoadSource.ACT, 3009, new NetWriter().url(3009),
+				ProtocolData.Response_3009.class, null, null, new AdPushIdListener(this), false);
+		SharedPreferences push = getSharedPreferences(DisplayUtil.PUSH_PREFS, MODE_PRIVATE);
+		if (!push.getBoolean("updated", false))
+		{
+			new DeviceRegisterRunnable(this, Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).run();
+		}
 	}
 
-	/** Reminds the reader to come back, every three days from now. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1100)
+		{
+			if (resultCode == RESULT_OK && SessionManager.isLoggedIn())
+			{
+				loginCallback.onLoginSuccess();
+			}
+			else
+			{
+				loginCallback.onLoginFailed();
+			}
+		}
+	}
+
+	/** An avatar address as the server gives it, made absolute. */
+	String appendToNetWorkUrl(String url)
+	{
+		return url == null || url.startsWith("http") ? url : ServerConfig.SERVER + url;
+	}
+
+	/** Signs in for the day's gift; waits for the server. */
+	ProtocolData.SignGiftResponse getCurrentSignGift()
+	{
+		return requestManager.getNdData(DataPullRequest.LoadSource.ACT, ACTION_SIGN, new NetWriter().url(ACTION_SIGN),
+				ProtocolData.SignGiftResponse.class);
+	}
+
+	/** Shows the side menu signed out. */
+	void retryLoad()
+	{
+		userLoggedIn = false;
+		nameView.setText(R.string.side_login);
+		nameTipView.setVisibility(View.VISIBLE);
+		avatarView.setImageResource(R.drawable.default_big_avatar);
+		changduCoinText.setText("0");
+		giftCoinView.setText("0");
+		updateSignPoint();
+	}
+
+	void logout()
+	{
+		SessionManager.setUserInfo(null);
+		retryLoad();
+		hideSuspendingView();
+	}
+
+	/** The red dot on the sign-in button: signed in to the account and not yet today. */
+	void updateSignPoint()
+	{
+		SessionUser user = SessionManager.getCurrentUser();
+		signPoint.setVisibility(user != null && !user.signedToday ? View.VISIBLE : View.GONE);
+	}
+
+	/** The floating sign-in button shows for a signed-in user who has not signed in today. */
+	void initSuspending()
+	{
+		SessionUser user = SessionManager.getCurrentUser();
+		suspendState = user != null && user.signedToday ? 2 : 1;
+		onSuspendingRefresh();
+	}
+
+	void onSuspendingRefresh()
+	{
+		floatLayout.setVisibility(suspendState == 2 ? View.GONE : View.VISIBLE);
+	}
+
+	void hideSuspendingView()
+	{
+		floatLayout.setVisibility(View.GONE);
+	}
+
+	/** The shelf reads its books again, now for the signed-in user. */
+	void onTabRefresh()
+	{
+		BaseActivity shelf = ActivityStack.getInstance().findActivity(new BookShelfActivityFilter(this));
+		if (shelf != null)
+		{
+			((BookShelfActivity) shelf).refreshShelf(false);
+		}
+	}
+
+	/** The side menu stays locked while the shelf is in edit mode. */
+	void updateShelfEditState()
+	{
+		BaseActivity shelf = ActivityStack.getInstance().findActivity(new BookShelfActivityMatcher(this));
+		setSlidingEnable(shelf == null || !((BookShelfActivity) shelf).isEditMode());
+	}
+
+	/** The first login after the first start ends the first run. */
+	void markFirstRun(SharedPreferences sp, long loginTime)
+	{
+		sp.edit().putBoolean(FirstGenderSelect.KEY_FIRST_IN, false).putLong("first_login_time", loginTime).commit();
+	}
+
+	/** Counts the coins shown up by the added amount. */
+	void animateChangduCoin(int add)
+	{
+		changduCoinTarget = Integer.parseInt(changduCoinText.getText().toString()) + add;
+		if (timer != null)
+		{
+			timer.cancel();
+		}
+		timer = new Timer();
+		timer.schedule(new BookCheckTimerTask(this), 0, 40);
+	}
+
+	/** The next step of the count: a fifth of what is left, at least one. */
+	int getCoinStep(int target)
+	{
+		return Math.max(1, (target - Integer.parseInt(changduCoinText.getText().toString())) / 5);
+	}
+
+	void showAddNum(int add)
+	{
+		addNumView.setText(getString(R.string.side_add_num, add));
+		addNumView.setVisibility(View.VISIBLE);
+	}
+
+	/** Reminds the reader to come back, every three days from now, and to sign in, every day. */
 	private void scheduleReminder()
 	{
 		Intent reminder = new Intent(this, RepeatNotificationReceiver.class).putExtra("notification_flag", 1);
+		Intent sign = new Intent(this, SignNotificationReceiver.class).putExtra("push_sign_notification_flag", 1);
 		AlarmManager alarms = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarms.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + REMIND_INTERVAL, REMIND_INTERVAL,
 				PendingIntent.getBroadcast(this, 0, reminder, PendingIntent.FLAG_UPDATE_CURRENT));
+		alarms.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
+				AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(this, 0, sign, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	@Override
@@ -104,6 +327,17 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 			switchTo(BookShelfActivity.class, 0);
 		}
 		redirect.edit().clear().commit();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (timer != null)
+		{
+			timer.cancel();
+		}
+		requestManager.destroy();
+		super.onDestroy();
 	}
 
 	@Override
@@ -156,6 +390,10 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 	public void onItemSelected(int id)
 	{
 		setMenuOpen(false);
+		if (id == HeadGridLinearLayout.ITEM_COUNT && !userLoggedIn)
+		{
+			startActivityForResult(new Intent(this, UserLoginActivity.class), 1100);
+		}
 	}
 
 	/** The splash is done: the shelf shows. */

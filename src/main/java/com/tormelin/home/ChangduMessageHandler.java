@@ -43,7 +43,7 @@ class ChangduMessageHandler extends Handler
 				{
 					// Refreshing the shelf may fail if the current screen has gone away; the error
 					// is logged and ignored.
-					ToastUtils.showToast(R.string.share_addbook_success);
+					ToastUtils.show(R.string.share_addbook_success);
 					if (activity.getCurrentActivity() instanceof BookShelfActivity)
 					{
 						((BookShelfActivity) activity.getCurrentActivity()).refreshShelf(true);
@@ -56,7 +56,7 @@ class ChangduMessageHandler extends Handler
 
 				break;
 			case 3 :
-				ToastUtils.showToast(R.string.share_addbook_exist);
+				ToastUtils.show(R.string.share_addbook_exist);
 				break;
 		}
 	}

@@ -29,7 +29,7 @@ class DeviceRegisterRunnable implements Runnable
 		{
 			activity.requestManager = new DataPullRequest();
 		}
-		activity.requestManager.pullData(DataPullRequest.LoadSource.ACT, 7001, url, ProtocolData.BaseResponse.class, null, null,
+		activity.requestManager.pullNdData(DataPullRequest.LoadSource.ACT, 7001, url, ProtocolData.BaseResponse.class, null, null,
 				new PushTokenUpdateListener(this, deviceToken), true);
 	}
 }

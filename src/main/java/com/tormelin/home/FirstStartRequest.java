@@ -25,7 +25,7 @@ class FirstStartRequest implements Runnable
 		{
 			activity.requestManager = new DataPullRequest();
 		}
-		activity.requestManager.pullData(DataPullRequest.LoadSource.ACT, 7001, url, ProtocolData.BaseResponse.class, null, null,
+		activity.requestManager.pullNdData(DataPullRequest.LoadSource.ACT, 7001, url, ProtocolData.BaseResponse.class, null, null,
 				new FirstStartListener(this), true);
 	}
 }

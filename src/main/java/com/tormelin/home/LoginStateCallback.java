@@ -28,7 +28,7 @@ class LoginStateCallback extends LoginCallback {
     PayUserManager.getInstance().userInfo.loginTime = user.getLoginTime();
     if (home.avatarView != null && home.imageLoader != null) {
       home.imageLoader.loadDrawable(avatarUrl, R.drawable.default_big_avatar, 0, 0, DisplayUtil
-        .dp(9.0F), new AvatarLoadListener(this));
+        .dipToPx(9.0F), new AvatarLoadListener(this));
     }
     if (home.nameView != null) {
       home.nameView.setText(user.getNickname());

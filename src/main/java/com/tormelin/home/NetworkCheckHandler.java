@@ -3,7 +3,7 @@ package com.tormelin.home;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tormelin.util.DisplayUtil;
+import com.tormelin.download.NetworkUtils;
 
 class NetworkCheckHandler extends Handler {
   final SignInTask signTask;
@@ -14,7 +14,7 @@ class NetworkCheckHandler extends Handler {
 
   @Override
   public void handleMessage(final Message msg) {
-    if (DisplayUtil.isNetworkReady(true) && DisplayUtil.isNetworkReady(false)) {
+    if (NetworkUtils.isConnected()) {
       signTask.home.onSuspendingRefresh();
     } else {
       signTask.home.hideSuspendingView();

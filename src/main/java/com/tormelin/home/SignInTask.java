@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.tormelin.bookshelf.usergrade.SignDetailsActivity;
 import com.tormelin.common.ToastUtils;
-import com.tormelin.download.DownloadUtils;
+import com.tormelin.download.NetworkUtils;
 import com.tormelin.netprotocol.NdDataHelper;
 import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
@@ -36,7 +36,7 @@ class SignInTask extends AsyncTask {
   }
 
   protected Boolean doSignIn(String... params) {
-    if (DownloadUtils.isAvailable()) {
+    if (NetworkUtils.isConnected()) {
       home.signGiftResponse = home.getCurrentSignGift();
     }
     if (home.signGiftResponse != null) {

@@ -20,7 +20,7 @@ public class SignNotificationReceiver extends BroadcastReceiver
 		int intExtra = intent.getIntExtra("push_sign_notification_flag", 0);
 		// Posted only for a logged-in session that has not signed in yet today; with no session
 		// nothing happens.
-		if(intExtra != 0 && SessionManager.getSession() != null  && !SessionManager.getSession().isSigned){
+		if(intExtra != 0 && SessionManager.getCurrentUser() != null  && !SessionManager.getCurrentUser().signedToday){
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Id 6666 keeps the sign reminder separate from the other local reminder and lets it
 			// replace itself.

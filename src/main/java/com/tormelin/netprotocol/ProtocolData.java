@@ -146,6 +146,12 @@ public class ProtocolData implements Serializable
 	{
 	}
 
+	/** The answer to the daily sign-in: the coins it gives. */
+	public class SignGiftResponse extends BaseResponse
+	{
+		public int getGiftNum;
+	}
+
 	/** One form of a page: a caption and its items. */
 	public class PortalForm implements Serializable
 	{

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.tormelin.ApplicationInit;
 import com.tormelin.changdulib.util.LogUtils;
 
 import java.io.InputStream;
@@ -25,6 +26,16 @@ import java.net.URL;
 public class DisplayUtil
 {
 	private static final SparseArray<Long> lastClicks = new SparseArray<Long>();
+
+	/** Preferences of the push registration: "updated", or the "token" still to send. */
+	public static final String PUSH_PREFS = "push_token";
+
+	/** Records whether the push token reached the server; a token that did not is kept for later. */
+	public static void reportPushUpdate(boolean ok, String token)
+	{
+		ApplicationInit.appContext.getSharedPreferences(PUSH_PREFS, Context.MODE_PRIVATE).edit()
+				.putBoolean("updated", ok).putString("token", token).commit();
+	}
 
 	/** Density-independent pixels to pixels on this screen; works before any activity exists. */
 	public static int dipToPx(float dip)

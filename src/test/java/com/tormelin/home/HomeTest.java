@@ -111,9 +111,15 @@ public class HomeTest
 		assertFalse(new File(dir, "f19").exists());
 
 		ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));
-		Intent reminder = Shadows.shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
-		new RepeatNotificationReceiver().onReceive(home, reminder);
 		NotificationManager notes = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+		{
+			Intent reminder = Shadows.shadowOf(alarm.operation).getSavedIntent();
+			if (reminder.getComponent().getClassName().equals(RepeatNotificationReceiver.class.getName()))
+			{
+				new RepeatNotificationReceiver().onReceive(home, reminder);
+			}
+		}
 		assertNotNull(Shadows.shadowOf(notes).getNotification(1236));
 	}
 

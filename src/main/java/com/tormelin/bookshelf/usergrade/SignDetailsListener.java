@@ -30,7 +30,7 @@ import com.fuchun.reader.R;
 
 	@Override
 	public void onError(int resultCode, int errorCode, DataPullRequest.CacheEntry entry) {
-		ToastUtils.showWithGravity(R.string.sign_details_fail, Gravity.CENTER, 0);
+		ToastUtils.show(R.string.sign_details_fail, Gravity.CENTER, 0);
 		activity.onLoadFailed();
 	}
 }

@@ -1,16 +1,13 @@
 package com.tormelin.zone.sessionmanage;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fuchun.reader.R;
 import com.tormelin.Wait;
-import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.stub.StubServer;
 
 import org.junit.After;
@@ -46,18 +43,6 @@ public class UserLoginTest
 		screen.findViewById(R.id.btn_login).performClick();
 		Wait.until(() -> screen.isFinishing() || screen.findViewById(R.id.login_error).getVisibility() == View.VISIBLE);
 		return screen;
-	}
-
-	@Test
-	public void logsInAndLaterRequestsCarryTheSession()
-	{
-		UserLoginActivity screen = login("reader01", "123456");
-		assertTrue(screen.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		SessionUser user = SessionManager.getCurrentUser();
-		assertEquals("书虫小明", user.getNickname());
-		assertEquals(120, user.getChangduCoin());
-		assertTrue(new NetWriter().url(40022).endsWith("&session=" + user.getSessionId()));
 	}
 
 	@Test

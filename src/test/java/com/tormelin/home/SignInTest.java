@@ -1,0 +1,114 @@
+package com.tormelin.home;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fuchun.reader.R;
+import com.tormelin.Screens;
+import com.tormelin.Wait;
+import com.tormelin.stub.StubServer;
+import com.tormelin.zone.sessionmanage.SessionManager;
+import com.tormelin.zone.sessionmanage.UserLoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest
+{
+	private StubServer server;
+	private Changdu home;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server = StubServer.start();
+		SessionManager.setUserInfo(null);
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+				.putBoolean(FirstGenderSelect.KEY_GENDER_FIRST_TAG, true).commit();
+		home = (Changdu) Screens.launch();
+		Wait.until(() -> home.floatLayout.getVisibility() == View.VISIBLE);
+	}
+
+	@After
+	public void tearDown()
+	{
+		server.stop();
+	}
+
+	private String text(int id)
+	{
+		return ((TextView) home.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the account in the side menu, logs in on the screen it opens, and returns. */
+	private void logIn()
+	{
+		home.findViewById(R.id.side_user).performClick();
+		Intent started = shadowOf((Activity) home).getNextStartedActivityForResult().intent;
+		UserLoginActivity login = (UserLoginActivity) Screens.start(started);
+		((EditText) login.findViewById(R.id.login_account)).setText("reader01");
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		Wait.until(login::isFinishing);
+		shadowOf((Activity) home).receiveResult(started, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void sideMenuShowsTheLoggedInUser()
+	{
+		assertEquals("点击登录", text(R.id.side_name));
+		logIn();
+		assertEquals("书虫小明", text(R.id.side_name));
+		assertEquals("120", text(R.id.side_coin));
+		assertEquals("30", text(R.id.side_gift_coin));
+		assertEquals(View.GONE, home.findViewById(R.id.side_name_tip).getVisibility());
+		Wait.until(() -> home.avatarBitmap != null);
+	}
+
+	@Test
+	public void dailySignInAddsTheGiftToTheCoinsShown()
+	{
+		logIn();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.sign_point).getVisibility());
+		home.floatLayout.performClick();
+		Wait.until(() -> "130".equals(text(R.id.side_coin)));
+		assertEquals("+10", text(R.id.side_add_num));
+		assertEquals("签到成功，获得10书币", ShadowToast.getTextOfLatestToast());
+		assertTrue(SessionManager.getCurrentUser().signedToday);
+		assertEquals(View.GONE, home.findViewById(R.id.sign_point).getVisibility());
+		Wait.until(() -> home.floatLayout.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void signInWhileSignedOutOpensTheLoginScreen()
+	{
+		home.floatLayout.performClick();
+		Wait.until(() -> UserLoginActivity.class.getName().equals(
+				shadowOf((Activity) home).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
+		assertEquals("0", text(R.id.side_coin));
+	}
+
+	@Test
+	public void firstStartIsReportedOnceAndThePushTokenRegistered()
+	{
+		Wait.until(() -> home.getSharedPreferences("push_token", Context.MODE_PRIVATE).getBoolean("updated", false));
+		assertEquals(1, server.requests(41003));
+		assertEquals(0, server.requests(50016));
+		Changdu first = (Changdu) Screens.start(new Intent(home, Changdu.class));
+		Wait.until(() -> server.requests(50016) == 1);
+		assertEquals(1, server.requests(41003));
+	}
+}
