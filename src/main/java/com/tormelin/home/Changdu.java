@@ -22,10 +22,12 @@ import com.tormelin.AbstractActivityGroup;
 import com.tormelin.BaseActivity;
 import com.tormelin.ServerConfig;
 import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.bookshelf.ShelfUpdateResult;
 import com.tormelin.common.ActivityStack;
 import com.tormelin.common.image.DataPullRequest;
 import com.tormelin.common.image.DrawableLib;
 import com.tormelin.common.image.ImageLoaderApi;
+import com.tormelin.common.image.LoadCallback;
 import com.tormelin.home.newmenu.HeadGridLinearLayout;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
@@ -59,6 +61,8 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 
 	/** Ask the server for the day's sign-in gift (the code names no action id: the stand-in answers it). */
 	static final int ACTION_SIGN = 41010;
+	/** Ask the server how many of the shelf's books have new chapters (the code names no action id). */
+	static final int ACTION_SHELF_UPDATE = 1015;
 	DataPullRequest requestManager;
 	ImageLoaderApi imageLoader;
 	Bitmap avatarBitmap;
@@ -172,6 +176,21 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 		}
 		requestManager.pullNdData(DataPullRequest.LoadSource.ACT, 3009, new NetWriter().url(3009),
 				ProtocolData.Response_3009.class, null, null, new AdPushIdListener(this), false);
+		final BookshelfParseCallback shelfUpdate = new BookshelfParseCallback(this);
+		requestManager.pullNdData(DataPullRequest.LoadSource.ACT, ACTION_SHELF_UPDATE, new NetWriter().url(ACTION_SHELF_UPDATE),
+				ShelfUpdateResult.class, null, null, new LoadCallback<ShelfUpdateResult>()
+				{
+					@Override
+					public void onPulled(int requestCode, ShelfUpdateResult result, DataPullRequest.CacheEntry entry)
+					{
+						shelfUpdate.onParsed(result);
+					}
+
+					@Override
+					public void onError(int requestCode, int statusCode, DataPullRequest.CacheEntry entry)
+					{
+					}
+				}, false);
 		SharedPreferences push = getSharedPreferences(DisplayUtil.PUSH_PREFS, MODE_PRIVATE);
 		if (!push.getBoolean("updated", false))
 		{
@@ -200,6 +219,14 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 	String appendToNetWorkUrl(String url)
 	{
 		return url == null || url.startsWith("http") ? url : ServerConfig.SERVER + url;
+	}
+
+	/** The number of updated books on the shelf tab; none hides it. */
+	void updateShelfBadge(int count)
+	{
+		TextView badge = (TextView) findViewById(R.id.shelf_badge);
+		badge.setText(String.valueOf(count));
+		badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	/** Signs in for the day's gift; waits for the server. */

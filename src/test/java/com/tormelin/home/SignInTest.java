@@ -102,6 +102,13 @@ public class SignInTest
 	}
 
 	@Test
+	public void shelfTabShowsTheServersCountOfUpdatedBooks()
+	{
+		Wait.until(() -> home.findViewById(R.id.shelf_badge).getVisibility() == View.VISIBLE);
+		assertEquals("2", text(R.id.shelf_badge));
+	}
+
+	@Test
 	public void firstStartIsReportedOnceAndThePushTokenRegistered()
 	{
 		Wait.until(() -> home.getSharedPreferences("push_token", Context.MODE_PRIVATE).getBoolean("updated", false));
