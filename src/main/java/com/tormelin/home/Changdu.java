@@ -80,7 +80,6 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 	Timer timer;
 	ProtocolData.SignGiftResponse signGiftResponse;
 	Handler bookCheckHandler = new ChangduMessageHandler(this);
-	Handler homeHandler = new HomeHandler(this);
 	/** Told after a login: 1000 shows the floating sign-in button. */
 	Handler mainHandler = new Handler()
 	{
