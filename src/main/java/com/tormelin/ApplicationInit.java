@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.tormelin.common.image.DrawableLib;
+import com.tormelin.common.text.TextConverter;
 
 /**
  * The application: fills the process-wide contexts that the screens read and starts the shared
@@ -17,6 +18,7 @@ public class ApplicationInit extends Application
 	public static Context baseContext;
 	public static long photoTimestamp;
 	public static String versionName = "";
+	public static final TextConverter textConverter = new TextConverter();
 
 	@Override
 	public void onCreate()

@@ -12,7 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.tormelin.bookshelf.BookShelfItems;
 import com.tormelin.common.ActivityStack;
+import com.tormelin.download.DownloadData;
+
+import java.io.File;
 
 /**
  * The screen every activity of the app rests on: registers itself in the {@link ActivityStack},
@@ -198,5 +202,17 @@ public class BaseActivity extends Activity
 	public ProgressBar getWaiting()
 	{
 		return waitingBar;
+	}
+
+	/** A downloaded novel or cartoon has arrived: it goes on the shelf. */
+	public void onDownloadComplete(DownloadData data)
+	{
+		BookShelfItems.addBookFile(new File(data.getFilePath()));
+	}
+
+	/** A downloaded book has arrived: it goes on the shelf as well. */
+	public void onDownloadComplete_book(DownloadData data)
+	{
+		onDownloadComplete(data);
 	}
 }

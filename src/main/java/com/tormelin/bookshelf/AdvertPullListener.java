@@ -61,6 +61,6 @@ class AdvertPullListener implements LoadCallback {
     @Override
     public void onError(int resultCode, int resultState, CacheEntry cache) {
         Log.e("UserMessageActivity", "pullNdData 40024 error:" + resultState);
-        ToastUtils.showToast(R.string.network_request_error);
+        ToastUtils.show(R.string.network_request_error);
     }
 }

@@ -1,12 +1,15 @@
 package com.tormelin.bookshelf;
 
+import com.tormelin.ServerConfig;
 import com.tormelin.bookshelf.BookShelfItems.BookItem;
+import com.tormelin.bookshelf.BookShelfItems.BookItemType;
 import com.tormelin.bookshelfdb.BookShelfDbHelper;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.bookshelfdb.ChapterDb;
 import com.tormelin.bookshelfdb.FileInfoStore;
 import com.tormelin.bookshelfdb.ShelfScanner;
 import com.tormelin.changdulib.util.storage.PathUtils;
+import com.tormelin.download.Downloader;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -90,5 +93,91 @@ public class BookFileWriter
 			name = name.substring(name.length() - 100);
 		}
 		return name + "_" + Integer.toHexString(key.hashCode());
+	}
+
+	/** Stores the item's state as its flag (a state below 0 clears it). */
+	public static void applyItemState(String path, int state, BookShelfDbHelper db)
+	{
+		BookItem item = db.getItemByPath(path);
+		if (item != null)
+		{
+			item.type = BookItemType.fromCode(state);
+			db.saveItemRecord(item);
+		}
+	}
+
+	/**
+	 * Lets the book's cover be made anew at its next showing: the cover made from its picture is
+	 * dropped. (The chapter and note stores keep nothing of the cover.)
+	 */
+	public static void refreshCover(String filePath, ChapterDb chapters, FileInfoStore notes)
+	{
+		BookItem item = CacheFactory.getBookShelfDbHelper().getItemByPath(filePath);
+		if (item != null && item.bookId != null)
+		{
+			new File(getCoverFilePath(item.bookId)).delete();
+		}
+	}
+
+	/** The folder of the covers made for the shelf and the pictures they are made from. */
+	public static File getCoverDir()
+	{
+		File dir = new File(PathUtils.buildPath("/covers"));
+		dir.mkdirs();
+		return dir;
+	}
+
+	/** The cover of a book as the shelf draws it (see CoverCache). */
+	public static String getCoverFilePath(String bookId)
+	{
+		return new File(getCoverDir(), encodeFileName(String.valueOf(bookId))).getAbsolutePath();
+	}
+
+	private static File getCoverImage(String bookId)
+	{
+		return new File(getCoverDir(), encodeFileName(bookId) + ".img");
+	}
+
+	/** Whether the picture of the book's cover is here. */
+	public static boolean isCachedFile(String bookId)
+	{
+		return bookId != null && getCoverImage(bookId).exists();
+	}
+
+	/**
+	 * The picture of the book's cover, fetched from the server's images ({@code <bookId>.png}) when
+	 * it is not here yet; null for a book without an id or a picture.
+	 */
+	public static String getCachedCoverPath(String bookId)
+	{
+		if (bookId == null || bookId.length() == 0)
+		{
+			return null;
+		}
+		File image = getCoverImage(bookId);
+		if (!image.exists() && Downloader.getInstance().download(ServerConfig.IMAGE_URL + bookId + ".png", image.getPath(), 0).getResultCode() != 0)
+		{
+			image.delete();
+			return null;
+		}
+		return image.getAbsolutePath();
+	}
+
+	/** The folder cover among the file names whose key starts so, or null. */
+	public static String findCoverFile(String keyPrefix, String[] files)
+	{
+		for (int i = 0; files != null && i < files.length; i++)
+		{
+			if (files[i].startsWith("_" + keyPrefix))
+			{
+				return new File(getCoverDir(), files[i]).getAbsolutePath();
+			}
+		}
+		return null;
+	}
+
+	public static String hashKey(String key)
+	{
+		return Integer.toHexString(key.hashCode());
 	}
 }

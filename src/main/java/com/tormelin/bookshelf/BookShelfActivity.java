@@ -2,9 +2,12 @@ package com.tormelin.bookshelf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterViewFlipper;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,15 +28,28 @@ import android.widget.TextView;
 
 import com.fuchun.reader.R;
 import com.tormelin.BaseActivity;
+import com.tormelin.bookread.record.BookIdUtils;
 import com.tormelin.bookshelf.BookShelfItems.BookItem;
 import com.tormelin.bookshelfdb.BookShelfDbHelper;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.bookshelfdb.ChapterDb;
 import com.tormelin.bookshelfdb.FileInfoStore;
 import com.tormelin.common.ToastUtils;
+import com.tormelin.common.UrlProcessor;
+import com.tormelin.common.image.DataPullRequest;
+import com.tormelin.common.image.DrawableLib;
+import com.tormelin.common.image.LoadCallback;
+import com.tormelin.common.task.TaskManager;
 import com.tormelin.common.view.BookShelfBaseLayout;
 import com.tormelin.common.view.BookShelfLayout;
+import com.tormelin.download.DownloadClient;
+import com.tormelin.download.DownloadConnection;
+import com.tormelin.download.DownloadData;
+import com.tormelin.download.DownloadListener;
+import com.tormelin.download.DownloadManagerService;
 import com.tormelin.home.Changdu;
+import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.util.DisplayUtil;
 
 import java.io.File;
@@ -70,7 +87,13 @@ public class BookShelfActivity extends BaseActivity
 	ArrayList<BookItem> mSelectedItems = new ArrayList<BookItem>();
 	ArrayList<BookItem> mBookItems = new ArrayList<BookItem>();
 	List<BookItem> mVisibleBookItems = mBookItems;
-	List<Object> mDownloadList;
+	List<DownloadData> mDownloadList;
+	DownloadClient mDownloadService;
+	ArrayList<ProtocolData.Response_8002_Book> mSelectedAdBooks = new ArrayList<ProtocolData.Response_8002_Book>();
+	ArrayList<ProtocolData.Response_40025_Item> mAdvertItems = new ArrayList<ProtocolData.Response_40025_Item>();
+	AdvertIndicator mAdvertIndicator;
+	BaseAdapter mAdvertAdapter;
+	boolean mAdLoaded;
 	BookShelfDbHelper mBookStore;
 	ChapterDb mSettingsStore;
 	FileInfoStore mFavoriteStore;
@@ -80,6 +103,7 @@ public class BookShelfActivity extends BaseActivity
 	ShelfSelectionManager mSelectionManager;
 	View mDeleteCheckBox;
 	Handler mAdvertHandler;
+	Handler mRefreshHandler;
 	Handler mDelayHandler;
 	Handler mMainHandler;
 	boolean mEditMode;
@@ -105,6 +129,34 @@ public class BookShelfActivity extends BaseActivity
 	private EditViewHideListener editViewHideListener;
 	private ShelfEditCallbacks editCallbacks;
 	private int rowCount = 2;
+	private AdapterViewFlipper advertFlipper;
+	private boolean downloadBound;
+	/** The download service's client: it tells the shelf when a download comes, ends or goes. */
+	private final DownloadConnection downloadConnection = new DownloadConnection()
+	{
+		@Override
+		public void onConnected(DownloadClient client)
+		{
+			mDownloadService = client;
+			client.addListener(downloadListener);
+			downloadListener.onDownloadChanged(null);
+		}
+
+		@Override
+		public void onDisconnected()
+		{
+			mDownloadService = null;
+		}
+	};
+	private final DownloadListener downloadListener = new DownloadListener()
+	{
+		@Override
+		public void onDownloadChanged(DownloadData data)
+		{
+			mDownloadList = mDownloadService.getDownloads();
+			refreshShelf(true);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -128,6 +180,7 @@ public class BookShelfActivity extends BaseActivity
 		mIsListMode = getSharedPreferences(PREFS, MODE_PRIVATE).getBoolean("list_mode", false);
 
 		mAdvertHandler = new ShelfMessageHandler(this);
+		mRefreshHandler = new CoverLoadHandler(this);
 		mDelayHandler = new Handler()
 		{
 			@Override
@@ -155,15 +208,32 @@ public class BookShelfActivity extends BaseActivity
 		editViewHideListener = new EditViewHideListener(this);
 		editCallbacks = new ShelfEditCallbacks(this);
 		mSelectionManager = new ShelfSelectionManager();
+		mSelectionManager.listener = new ShelfActionCallbacks(this);
 		mDragHelper = new ShelfDragHelper(editCallbacks, mSelectionManager, ViewConfiguration.get(this).getScaledTouchSlop());
 
 		initTitleBar();
 		initShelf();
 		initEditBar();
+		initAdverts();
 
 		refreshShelf(true);
 		startLoadingBooks();
 		mInitialized = true;
+		loadAdverts();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (downloadBound)
+		{
+			if (mDownloadService != null)
+			{
+				mDownloadService.removeListener(downloadListener);
+			}
+			getApplicationContext().unbindService(downloadConnection);
+		}
+		super.onDestroy();
 	}
 
 	private void initTitleBar()
@@ -182,6 +252,7 @@ public class BookShelfActivity extends BaseActivity
 			shelfModeHandler.handleMessage(null);
 		}
 		mPopupMenu.setMenuItem(1, R.drawable.menu_edit, R.string.menu_edit_mode, new EditModeClickListener(this));
+		mPopupMenu.setMenuItem(2, R.drawable.menu_clear, R.string.shelf_clear, new ShelfDialogClickListener(this));
 	}
 
 	private void initShelf()
@@ -245,6 +316,14 @@ public class BookShelfActivity extends BaseActivity
 				confirmDelete();
 			}
 		});
+		findViewById(R.id.shelf_rename_btn).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				chooseName();
+			}
+		});
 		View move = findViewById(R.id.mov_book_text);
 		move.setOnFocusChangeListener(new TextColorFocusListener(this));
 		move.setOnClickListener(new View.OnClickListener()
@@ -277,12 +356,41 @@ public class BookShelfActivity extends BaseActivity
 	}
 
 	/**
-	 * The scan is done. The download service, which adds the books being downloaded, is bound here
-	 * once the download package is in; until then the shelf shows what the scan found.
+	 * The scan is done: the shelf shows what it found, and the download service, whose downloads
+	 * stand on the shelf while they come, is bound (once).
 	 */
 	void bindDownloadService()
 	{
+		if (!downloadBound)
+		{
+			downloadBound = getApplicationContext().bindService(new Intent(this, DownloadManagerService.class), downloadConnection,
+					Context.BIND_AUTO_CREATE);
+		}
 		refreshShelf(true);
+	}
+
+	/** The download of that remark, while it comes; null when there is none. */
+	DownloadData findDownloadData(String key)
+	{
+		for (int i = 0; key != null && mDownloadList != null && i < mDownloadList.size(); i++)
+		{
+			if (key.equals(mDownloadList.get(i).getRemark()))
+			{
+				return mDownloadList.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** An online book's entry goes with its shelf item: it is nothing without it. */
+	boolean shouldDeleteSource(String path)
+	{
+		return BookIdUtils.isBookFile(path);
+	}
+
+	void refreshListItems()
+	{
+		mListAdapter.notifyDataSetChanged();
 	}
 
 	/** Shows the shelf again; reload reads the current folder (or the search) from the database. */
@@ -306,6 +414,14 @@ public class BookShelfActivity extends BaseActivity
 				}
 			}
 			Collections.sort(mBookItems, mDragHelper.getSortTypes()[getSortIndex()]);
+			for (int i = 0; mIsRootFolder && mDownloadList != null && i < mDownloadList.size(); i++)
+			{
+				// a book on its way stands on the shelf under its title until it lands
+				BookItem coming = new BookItem(mDownloadList.get(i).getUrl());
+				coming.name = mDownloadList.get(i).getTitle();
+				coming.downloadKey = mDownloadList.get(i).getRemark();
+				mBookItems.add(coming);
+			}
 			if (mIsSearching)
 			{
 				searchShelf(mSearchKeyword);
@@ -406,7 +522,11 @@ public class BookShelfActivity extends BaseActivity
 	/** A cover was tapped: a folder opens, a book opens in the reader. */
 	void onShelfItemClick(BookShelfImageView cover, int downloadCount)
 	{
-		onBookItemClick(((ShelfItemHolder) cover.getTag()).getBookItem());
+		BookItem item = ((ShelfItemHolder) cover.getTag()).getBookItem();
+		if (!item.isPlaceholder())
+		{
+			onBookItemClick(item);
+		}
 	}
 
 	void onBookItemClick(BookItem item)
@@ -421,6 +541,7 @@ public class BookShelfActivity extends BaseActivity
 		else
 		{
 			mBookStore.touchItem(item.path, item.bookId, false);
+			mSelectionManager.listener.setItemState(item, -1);
 			startActivity(new Intent().setClassName(this, READER_CLASS).putExtra("absolutePath", item.path));
 		}
 	}
@@ -509,6 +630,7 @@ public class BookShelfActivity extends BaseActivity
 	void updateEditButtons()
 	{
 		((TextView) findViewById(R.id.shelf_delete_btn)).setText(getString(R.string.shelf_delete_count, mSelectedItems.size()));
+		findViewById(R.id.shelf_rename_btn).setEnabled(mSelectedItems.size() == 1 && !mSelectedItems.get(0).isPlaceholder());
 		findViewById(R.id.shelf_delete_btn).setEnabled(!mSelectedItems.isEmpty());
 		findViewById(R.id.mov_book_text).setEnabled(!mSelectedItems.isEmpty());
 		TextView selectAll = (TextView) findViewById(R.id.sel_tex);
@@ -552,11 +674,7 @@ public class BookShelfActivity extends BaseActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						for (BookItem book : books)
-						{
-							new DeleteConfirmListener(BookShelfActivity.this, book).onClick(dialog, which);
-						}
-						exitEditMode();
+						new ShelfDownloadTask(BookShelfActivity.this, books).execute();
 					}
 				}).setNegativeButton(R.string.shelf_cancel, null).show();
 	}
@@ -694,6 +812,7 @@ public class BookShelfActivity extends BaseActivity
 		bindCell(((ViewGroup) row).getChildAt(position % COLUMNS), position);
 	}
 
+	/** A folder shows the folder cover; a book the default one until its own cover is loaded. */
 	private void bindCover(BookShelfImageView cover, BookItem item, int position)
 	{
 		cover.setTag(new ShelfItemHolder(item, position));
@@ -704,6 +823,10 @@ public class BookShelfActivity extends BaseActivity
 		else
 		{
 			cover.showDefaultCover();
+			if (item.isBook())
+			{
+				TaskManager.getInstance().getExecutor().submit(new BookCoverLoadTask(this, item, mCurrentFolder, cover));
+			}
 		}
 	}
 
@@ -725,6 +848,250 @@ public class BookShelfActivity extends BaseActivity
 		ImageView mark = (ImageView) cell.findViewById(R.id.shelf_delete);
 		mark.setVisibility(mEditMode ? View.VISIBLE : View.GONE);
 		mark.setImageResource(mSelectedItems.contains(item) ? R.drawable.btn_book_select_sel : R.drawable.btn_book_select_unsel);
+	}
+
+	/** The header's advert carousel, the advert panel and the panel of recommended books. */
+	private void initAdverts()
+	{
+		mAdvertIndicator = (AdvertIndicator) mListHeaderView.findViewById(R.id.advert_indicator);
+		mListHeaderView.findViewById(R.id.advert_close).setOnClickListener(new AdvertCloseListener(this));
+		advertFlipper = (AdapterViewFlipper) mListHeaderView.findViewById(R.id.advert_flipper);
+		mAdvertAdapter = new BaseAdapter()
+		{
+			@Override
+			public int getCount()
+			{
+				return mAdvertItems.size();
+			}
+
+			@Override
+			public Object getItem(int position)
+			{
+				return mAdvertItems.get(position);
+			}
+
+			@Override
+			public long getItemId(int position)
+			{
+				return position;
+			}
+
+			@Override
+			public View getView(int position, View view, ViewGroup parent)
+			{
+				TextView title = view != null ? (TextView) view : new TextView(BookShelfActivity.this);
+				title.setGravity(android.view.Gravity.CENTER);
+				title.setText(mAdvertItems.get(position).title);
+				mAdvertIndicator.setCurrent(position);
+				return title;
+			}
+		};
+		advertFlipper.setAdapter(mAdvertAdapter);
+		findViewById(R.id.ad_close).setOnClickListener(new AdCloseListener(this));
+		findViewById(R.id.ad_cancel).setOnClickListener(new AdHideListener(this));
+		findViewById(R.id.ad_panel).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				loadRecommendedBooks();
+			}
+		});
+		findViewById(R.id.add_to_shelf).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				if (!mSelectedAdBooks.isEmpty())
+				{
+					new SaveBooksTask(BookShelfActivity.this).execute();
+				}
+			}
+		});
+	}
+
+	/** Asks the server for the header's adverts (40025) and the shelf's advert (3009). */
+	private void loadAdverts()
+	{
+		new DataPullRequest().pullNdData(DataPullRequest.LoadSource.ACT, 40025, new NetWriter().url(40025),
+				ProtocolData.Response_40025.class, null, null, new AdvertPullListener(this), false);
+		new DataPullRequest().pullNdData(DataPullRequest.LoadSource.ACT, 3009, new NetWriter().url(3009),
+				ProtocolData.Response_3009.class, null, null, new AdLoadListener(this), false);
+	}
+
+	/** The header's adverts take turns, the indicator telling which is shown. */
+	void startAdvertScroll()
+	{
+		mListView.refreshHeaderHeight();
+		if (mAdvertItems.size() > 1)
+		{
+			advertFlipper.setFlipInterval(5000);
+			advertFlipper.startFlipping();
+		}
+		else
+		{
+			advertFlipper.stopFlipping();
+		}
+	}
+
+	/** The advert the shelf shows: the first of the answer's; null when there is none. */
+	ProtocolData.Response_3009_Item getAdItem(ProtocolData.Response_3009 response)
+	{
+		return response != null && response.resultState == 10000 && response.items != null && !response.items.isEmpty()
+				? response.items.get(0) : null;
+	}
+
+	/** Shows the advert panel with its text, its picture following when it is fetched. */
+	void showAd(ProtocolData.Response_3009_Item item)
+	{
+		if (item == null)
+		{
+			return;
+		}
+		((TextView) findViewById(R.id.ad_text)).setText(item.title);
+		if (item.imgUrl != null)
+		{
+			String url = UrlProcessor.process(item.imgUrl);
+			findViewById(R.id.ad_image).setTag(url);
+			DrawableLib.getInstance().loadDrawable(null, url, 0, new CoverPulledListener(this));
+		}
+		findViewById(R.id.ad_panel).setVisibility(View.VISIBLE);
+	}
+
+	/** An advert picture has come: it goes where its address is awaited. */
+	void showAdImage(Bitmap image, String url)
+	{
+		ImageView view = (ImageView) findViewById(R.id.ad_image);
+		if (image != null && url != null && url.equals(view.getTag()))
+		{
+			view.setImageBitmap(image);
+		}
+	}
+
+	/** Asks the server for the recommended books (8002) and lists them to pick from. */
+	private void loadRecommendedBooks()
+	{
+		new DataPullRequest().pullNdData(DataPullRequest.LoadSource.ACT, 8002, new NetWriter().url(8002),
+				ProtocolData.Response_8002.class, null, null, new LoadCallback<ProtocolData.Response_8002>()
+				{
+					@Override
+					public void onPulled(int requestCode, ProtocolData.Response_8002 data, DataPullRequest.CacheEntry entry)
+					{
+						if (data.resultState == 10000 && data.books != null)
+						{
+							showRecommendedBooks(data.books);
+						}
+						else
+						{
+							ToastUtils.show(R.string.network_request_error);
+						}
+					}
+
+					@Override
+					public void onError(int requestCode, int statusCode, DataPullRequest.CacheEntry entry)
+					{
+						ToastUtils.show(R.string.network_request_error);
+					}
+				}, false);
+	}
+
+	/** The panel of recommended books covers the shelf and the tab bar; a tap picks a book. */
+	private void showRecommendedBooks(List<ProtocolData.Response_8002_Book> books)
+	{
+		mSelectedAdBooks.clear();
+		findViewById(R.id.add_to_shelf).setBackgroundResource(R.drawable.add_to_bookshelf);
+		ViewGroup list = (ViewGroup) findViewById(R.id.ad_book_list);
+		list.removeAllViews();
+		for (ProtocolData.Response_8002_Book book : books)
+		{
+			View row = getLayoutInflater().inflate(R.layout.shelf_ad_book_item, list, false);
+			ImageView select = (ImageView) row.findViewById(R.id.ad_book_select);
+			select.setOnClickListener(new BookSelectListener(this, book));
+			row.setOnClickListener(new BookSelectWithIconListener(this, book, select));
+			((TextView) row.findViewById(R.id.ad_book_name)).setText(book.bookName);
+			list.addView(row);
+		}
+		findViewById(R.id.shelf_ad_view).setVisibility(View.VISIBLE);
+		setParentTabBar(false);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		if (id != 3100)
+		{
+			return super.onCreateDialog(id);
+		}
+		return new AlertDialog.Builder(dialogHost()).setTitle(R.string.shelf_clear).setMessage(R.string.shelf_clear_confirm)
+				.setPositiveButton(R.string.shelf_ok, new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						new DownloadUnreadTask(BookShelfActivity.this).execute();
+					}
+				}).setNegativeButton(R.string.shelf_cancel, null).create();
+	}
+
+	/** Asks a new name for the one selected book or folder. */
+	private void chooseName()
+	{
+		BookItem item = mSelectedItems.get(0);
+		final EditText name = new EditText(dialogHost());
+		name.setSingleLine(true);
+		name.setText(ShelfSelectionManager.getDisplayTitle(item));
+		name.setTag(new ShelfItemHolder(item, -1));
+		new AlertDialog.Builder(dialogHost()).setTitle(R.string.shelf_rename).setView(name)
+				.setPositiveButton(R.string.shelf_ok, new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						mSelectionManager.listener.handleViewAction(name, name.getText().toString().trim());
+					}
+				}).setNegativeButton(R.string.shelf_cancel, null).show();
+	}
+
+	/**
+	 * Gives the item the view stands for a new name (a book keeps its extension); refused for an
+	 * empty name or one its folder already holds. The item is shown anew shortly after.
+	 */
+	boolean renameBook(View view, String name)
+	{
+		BookItem item = ((ShelfItemHolder) view.getTag()).getBookItem();
+		String oldPath = item.path;
+		String fileName = item.isFolder() ? name : name + item.name.substring(ShelfSelectionManager.getDisplayTitle(item).length());
+		if (TextUtils.isEmpty(name) || fileName.equals(item.name))
+		{
+			return false;
+		}
+		if (mBookStore.hasNamedFileInClass(item.bookClass, fileName))
+		{
+			ToastUtils.show(R.string.shelf_rename_same_name);
+			return false;
+		}
+		if (item.isFolder())
+		{
+			String oldFolder = item.getFolderPath();
+			item.name = fileName;
+			item.path = "/" + item.getFolderPath();
+			mBookStore.renameClass(oldFolder, item.getFolderPath());
+		}
+		else
+		{
+			File dest = new File(item.getFile().getParentFile(), fileName);
+			if (dest.exists() || !item.getFile().renameTo(dest))
+			{
+				ToastUtils.show(R.string.shelf_rename_same_name);
+				return false;
+			}
+			item.name = fileName;
+			item.path = dest.getAbsolutePath();
+		}
+		item.fileName = fileName;
+		mBookStore.saveItemAtPath(oldPath, item);
+		mSelectionManager.listener.scheduleRefresh(item.path);
+		return true;
 	}
 
 	/** The grid: pages of rows of covers. */

@@ -2,6 +2,9 @@ package com.tormelin.bookshelf;
 
 import android.text.TextUtils;
 
+import com.tormelin.ApplicationInit;
+import com.tormelin.bookread.record.BookIdUtils;
+import com.tormelin.bookshelfdb.BookShelfDbHelper;
 import com.tormelin.bookshelfdb.CacheFactory;
 
 import java.io.File;
@@ -60,6 +63,42 @@ public class BookShelfItems
 		return item;
 	}
 
+	/**
+	 * Puts a book file on the shelf as a new book (again, if it was taken off), with the book id its
+	 * record carries.
+	 */
+	public static void addBookFile(File file)
+	{
+		BookShelfDbHelper db = CacheFactory.getBookShelfDbHelper();
+		BookItem item = db.getItemByPath(file.getAbsolutePath());
+		if (item == null)
+		{
+			item = createBookItem(file.getAbsolutePath(), BookItemType.NEW);
+			item.bookId = BookIdUtils.getBookRecord(item.path).bookId;
+		}
+		item.delFlag = 0;
+		db.saveItemRecord(item);
+	}
+
+	/** The items shown in a folder (only its folders when asked); null when it holds none. */
+	public static ArrayList<BookItem> listFolderItems(String folder, boolean foldersOnly)
+	{
+		BookShelfDbHelper db = CacheFactory.getBookShelfDbHelper();
+		return foldersOnly ? db.getBookItemsByClass(folder) : db.getItemsByClass(folder);
+	}
+
+	/** Takes the "new" mark off the book. */
+	public static void clearBookState(String path)
+	{
+		BookShelfDbHelper db = CacheFactory.getBookShelfDbHelper();
+		BookItem item = db.getItemByPath(path);
+		if (item != null && item.type != BookItemType.NONE)
+		{
+			item.type = BookItemType.NONE;
+			db.saveItemRecord(item);
+		}
+	}
+
 	/** One row of the shelf. */
 	public static class BookItem implements Serializable
 	{
@@ -87,6 +126,14 @@ public class BookShelfItems
 		public int delFlag;
 		public String fileMd5;
 		public String customCover;
+		/** A cover image of the user's choice, and the picture a type-1 cover shows. */
+		public String customCoverPath;
+		public String coverPath;
+		/** The remark of the download that brings the book, while it is on its way. */
+		public String downloadKey;
+		/** The mark on the cover (0 none, 2 marked) and the state it was set from. */
+		public int state;
+		public int position;
 
 		public BookItem(String path)
 		{
@@ -102,6 +149,23 @@ public class BookShelfItems
 		public boolean isFile()
 		{
 			return !isFolder();
+		}
+
+		public boolean isBook()
+		{
+			return isFile() && downloadKey == null;
+		}
+
+		/** A book still being downloaded: it stands on the shelf without its file. */
+		public boolean isPlaceholder()
+		{
+			return downloadKey != null;
+		}
+
+		/** A book the app keeps in its own storage rather than one of the user's files. */
+		public boolean isBuiltIn()
+		{
+			return path != null && path.startsWith(ApplicationInit.appContext.getFilesDir().getAbsolutePath());
 		}
 
 		/** A book or folder that is still there: a folder row, or a book whose file exists. */

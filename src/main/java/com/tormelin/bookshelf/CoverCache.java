@@ -18,7 +18,7 @@ import com.tormelin.bookshelf.BookShelfItems.BookItem;
 import com.tormelin.bookshelfdb.BookShelfDbHelper;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.changdulib.util.LogUtils;
-import com.tormelin.changdulib.util.file.PathUtils;
+import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.BitmapUtils;
 import com.tormelin.util.DisplayUtil;
 import com.fuchun.reader.R;
@@ -217,7 +217,7 @@ public class CoverCache {
 			opt.inJustDecodeBounds = false;
 			Bitmap bmp = BitmapFactory.decodeFile(path, opt);
 			if(bmp==null){
-				LogUtils.error(" null error "+path);
+				LogUtils.e(" null error "+path);
 				return null;
 			}
 			
@@ -246,7 +246,7 @@ public class CoverCache {
 					bitmap.recycle();
 				this.coverFiles = null; // 更新封面文件列表
 			} catch (IOException e) {
-				LogUtils.printStack(e);
+				LogUtils.e(e);
 			}
 		}
 	}
@@ -259,7 +259,7 @@ public class CoverCache {
 				writeBitmap(bitmap, dos);
 				dos.close();
 			} catch (IOException e) {
-				LogUtils.printStack(e);
+				LogUtils.e(e);
 			}
 		}
 	}
@@ -344,8 +344,8 @@ public class CoverCache {
 			Bitmap bmp = cropToCover(BitmapFactory.decodeFile(path, decodeOptions));
 			if (bmp != null)
 				img = scaleDrawable(new BitmapDrawable(bmp),
-						DisplayUtil.dpToPx(getDefaultWidth()),
-						DisplayUtil.dpToPx(getDefaultHeight()));
+						DisplayUtil.dipToPx(getDefaultWidth()),
+						DisplayUtil.dipToPx(getDefaultHeight()));
 		}
 		
 		return img;
@@ -385,7 +385,7 @@ public class CoverCache {
 		int width = drawable.getIntrinsicWidth();
 		int height = drawable.getIntrinsicHeight();
 		Bitmap oldbmp = drawableToBitmap(drawable); // drawable转换成bitmap  
-		BitmapUtils.releaseDrawable(drawable);
+		BitmapUtils.recycle(drawable);
 		Matrix matrix = new Matrix();               // 创建操作图片用的Matrix对象  
 		float sx = ((float) w / width);             // 计算缩放比例  
 		float sy = ((float) h / height);  
@@ -474,10 +474,10 @@ public class CoverCache {
 						part = drawable.getBitmap();
 					}
 					Matrix mat = new Matrix();
-					mat.postScale((combinedPart.getWidth() - DisplayUtil.dpToPx(6)) * 1.f / part.getWidth(),
-							(combinedPart.getHeight() - DisplayUtil.dpToPx(6)) * 1.f / part.getHeight());
-					mat.postTranslate(this.getCellX(i + 1) + DisplayUtil.dpToPx(3),
-							this.getCellY(i + 1) + DisplayUtil.dpToPx(3));
+					mat.postScale((combinedPart.getWidth() - DisplayUtil.dipToPx(6)) * 1.f / part.getWidth(),
+							(combinedPart.getHeight() - DisplayUtil.dipToPx(6)) * 1.f / part.getHeight());
+					mat.postTranslate(this.getCellX(i + 1) + DisplayUtil.dipToPx(3),
+							this.getCellY(i + 1) + DisplayUtil.dipToPx(3));
 					canvas.drawBitmap(part, mat, null);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -513,7 +513,7 @@ public class CoverCache {
 					break;
 			}
 			
-			int y = (int) (titleRect.top + (((txtpaint.getTextSize() + DisplayUtil.dpToPx(1)) * m)));
+			int y = (int) (titleRect.top + (((txtpaint.getTextSize() + DisplayUtil.dipToPx(1)) * m)));
 			String text = "";
 			int x = 0;
 			if (m == 1 && len < title.length() && len > 1) {// 最后一行
@@ -561,7 +561,7 @@ public class CoverCache {
 		if (coverFiles != null)
 			return;
 		
-		String path = PathUtils.getDirPath("/covers");
+		String path = PathUtils.buildPath("/covers");
 		if (path != null) {
 			File dir = new File(path);
 			if (dir != null && !dir.isFile() && dir.exists()) {
@@ -683,7 +683,7 @@ public class CoverCache {
 			// read the buffer size back
 			int byteCount = s.readInt();
 			if (byteCount > MAX_FILE_SIZE) {
-				LogUtils.error("Cache file size error! + size " + byteCount + " max size " + MAX_FILE_SIZE);
+				LogUtils.e("Cache file size error! + size " + byteCount + " max size " + MAX_FILE_SIZE);
 				return result;
 			}
 			// read the bitmap info
@@ -704,7 +704,7 @@ public class CoverCache {
 			result = Bitmap.createBitmap(bitmapWidth, bitmapHeight, config);
 			result.copyPixelsFromBuffer(pixelBuffer);
 			}catch (Exception e) {
-				LogUtils.error(e);
+				LogUtils.e(e);
 			}
 		}
 		

@@ -31,7 +31,7 @@ class DownloadUnreadTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		ArrayList<BookShelfItems.BookItem> bookItems = activity.mBookStore
-				.getBookItems();
+				.getAllItems();
 		if (bookItems != null) {
 			// One exception ends the loop. Earlier deletions stay done, and the task still returns
 			// true.

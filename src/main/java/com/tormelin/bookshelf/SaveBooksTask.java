@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.tormelin.bookread.data.BookIdUtils;
+import com.tormelin.bookread.record.BookIdUtils;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.home.Changdu;
 import com.tormelin.netprotocol.ProtocolData;
@@ -33,15 +33,15 @@ class SaveBooksTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		// 获取存储路径
-		String storagedir = PathUtils.getStoragePath();
+		String storagedir = PathUtils.getBookPath();
 		String basedir = storagedir;
 		// An empty storage path leaves basedir empty. Otherwise files go to the external path when
 		// it matches, else to the internal path.
 		if (!TextUtils.isEmpty(storagedir)) {
-			if (storagedir.equals(PathUtils.getExternalPath())) {
-				basedir = PathUtils.getExternalPath();
+			if (storagedir.equals(PathUtils.getPrimaryPath())) {
+				basedir = PathUtils.getPrimaryPath();
 			} else {
-				basedir = PathUtils.getInternalPath();
+				basedir = PathUtils.getSecondaryPath();
 			}
 		}
 

@@ -7,7 +7,22 @@ import android.view.View;
  */
 class ShelfSelectionManager
 {
+	/** Hears what is done to the shelf's items: renames, state marks and cover refreshes. */
+	interface ShelfListener
+	{
+		boolean handleViewAction(View view, String action);
+
+		void onViewDetached(View view);
+
+		void scheduleRefresh(String bookPath);
+
+		void setItemState(BookShelfItems.BookItem item, int state);
+
+		void refreshItem(BookShelfItems.BookItem item);
+	}
+
 	private View dragView;
+	ShelfListener listener;
 
 	/** The title a cover shows: the file name without its extension, or the folder's name. */
 	static String getDisplayTitle(BookShelfItems.BookItem item)

@@ -1,6 +1,7 @@
 package com.tormelin.bookshelfdb;
 
 import com.tormelin.bookshelf.BookShelfItems.BookItem;
+import com.tormelin.common.UrlProcessor;
 
 import java.util.ArrayList;
 
@@ -67,5 +68,11 @@ public class CacheFactory
 	public ArrayList<BookItem> findBooks(String bookId)
 	{
 		return getBookShelfDbHelper().getItemsByBookId(bookId);
+	}
+
+	/** The full address of a server address (the server's base and the session added). */
+	public String resolveUrl(String url)
+	{
+		return UrlProcessor.process(url);
 	}
 }

@@ -39,6 +39,12 @@ public class ActivityStack
 		return activities.isEmpty() ? null : activities.remove(activities.size() - 1);
 	}
 
+	/** The newest screen, or null. */
+	public synchronized BaseActivity getTopActivity()
+	{
+		return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+	}
+
 	/** The newest screen that the filter accepts, or null. */
 	public synchronized BaseActivity findActivity(ActivityFilter filter)
 	{

@@ -15,16 +15,16 @@ import com.tormelin.BaseActivity;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.browser.compressfile.ZipArchive;
 import com.tormelin.changdulib.util.LogUtils;
+import com.tormelin.changdulib.util.StringUtils;
 import com.tormelin.changdulib.util.storage.PathUtils;
-import com.tormelin.common.CoverBitmapCache;
+import com.tormelin.common.ActivityStack;
 import com.tormelin.common.ResultMessage;
 import com.tormelin.common.ToastUtils;
 import com.tormelin.plugin.PluginManager;
 import com.tormelin.setting.TypefaceActivity;
 import com.tormelin.tool.ThirdSoftwareConfig;
 import com.tormelin.util.DisplayUtil;
-import com.tormelin.util.StringUtil;
-import com.tormelin.util.file.FileUtil;
+import com.tormelin.util.file.FileUtils;
 import com.tormelin.zone.ndaction.ActionExecutor;
 import com.fuchun.reader.R;
 
@@ -100,7 +100,7 @@ public class DownloadData extends Binder
 	
 	public static int getTypeByLabel(String label) {
 		if (!TextUtils.isEmpty(label)) {
-			if (StringUtil.isNumeric(label)) {
+			if (StringUtils.isNumeric(label)) {
 				return Integer.valueOf(label);
 			} else {
 				if (ApplicationInit.appContext.getString(R.string.label_novel).equals(
@@ -226,9 +226,9 @@ public class DownloadData extends Binder
 		if (!TextUtils.isEmpty(getFilePath())) {
 			switch (getType()) {
 				case TYPE_SOFTWARE : {
-					BaseActivity activity = CoverBitmapCache.getInstance().getTopActivity();
+					BaseActivity activity = ActivityStack.getInstance().getTopActivity();
 					if (activity != null) {
-						ActionExecutor.create(activity).execute(resolveUrl(activity, getUrl()), true);
+						ActionExecutor.getInstance(activity).execute(resolveUrl(activity, getUrl()), true);
 					}
 					if (getState() == DownloadData.STATE_RUNNING || ApplicationInit.appContext.getString(R.string.label_install_immediately).equals(this.getInstallMode()))
 					{
@@ -245,14 +245,14 @@ public class DownloadData extends Binder
 
 				case TYPE_SHAKESHARE : {
 					if (getPluginState() == DownloadData.STATE_RUNNING) {
-						ToastUtils.showToast(R.string.software_download_end, getTitle());
+						ToastUtils.showFormatted(R.string.software_download_end, getTitle());
 						break;
 					}
 				}
 				case TYPE_NOVEL :
 				case TYPE_BOOK :
 				case TYPE_CARTOON : {
-					BaseActivity activity = CoverBitmapCache.getInstance().getTopActivity();
+					BaseActivity activity = ActivityStack.getInstance().getTopActivity();
 					if (activity != null && !activity.isFinishing()) {
 						if (getType() == TYPE_BOOK) {
 							activity.onDownloadComplete_book(this);
@@ -263,7 +263,7 @@ public class DownloadData extends Binder
 					break;
 				}
 				case TYPE_FONT : {
-					BaseActivity activity = CoverBitmapCache.getInstance().findActivity(new TypefaceDownloadCallback(this));
+					BaseActivity activity = ActivityStack.getInstance().findActivity(new TypefaceDownloadCallback(this));
 					if (activity != null && activity instanceof TypefaceActivity) {
 						((TypefaceActivity) activity).onTypefaceDownloaded(this);
 					} else {
@@ -273,13 +273,13 @@ public class DownloadData extends Binder
 							String title = com.tormelin.AppConfig.convertText ? ApplicationInit.textConverter.convert(getTitle()) : getTitle();
 							str = ApplicationInit.appContext.getString(R.string.hite_download_typeface, title);
 						}
-						ToastUtils.showToast(str);
+						ToastUtils.show(str);
 					}
 					break;
 				}
 				case TYPE_PLUGIN: {
 					new File(PluginManager.LIB_DIR).mkdirs();
-					CoverBitmapCache.getInstance().findActivity(new PluginDownloadCallback(this));
+					ActivityStack.getInstance().findActivity(new PluginDownloadCallback(this));
 					
 					if (getFilePath().toLowerCase().endsWith(".apk")) {
 						File pluginFile = new File(getFilePath());
@@ -296,17 +296,17 @@ public class DownloadData extends Binder
 								ZipArchive zip = new ZipArchive(getFilePath());
 								String unZipBufName = getFilePath().substring(0, getFilePath().lastIndexOf(File.separator)) + File.separator;
 								String unZipInfo = (String) zip.getEntryNames().get(0);
-								LogUtils.debug("unZipInfo: " + unZipBufName + unZipInfo);
+								LogUtils.info("unZipInfo: " + unZipBufName + unZipInfo);
 								result = ZipArchive.unzip(getFilePath(), null, null);
-								if (result.getCode() == 0
+								if (result.getResultCode() == 0
 										&& isInsideDir(unZipBufName, unZipInfo)
 										&& isInsideDir(PluginManager.LIB_DIR, unZipInfo)) {
-									FileUtil.copyFile(unZipBufName + unZipInfo, PluginManager.LIB_DIR + unZipInfo);
-									ToastUtils.showToast(R.string.plugin_install_success, getTitle());
+									FileUtils.copyFile(unZipBufName + unZipInfo, PluginManager.LIB_DIR + unZipInfo);
+									ToastUtils.showFormatted(R.string.plugin_install_success, getTitle());
 								} else
-									ToastUtils.showToast(R.string.plugin_install_fail, getTitle());
+									ToastUtils.showFormatted(R.string.plugin_install_fail, getTitle());
 							} else
-								ToastUtils.showToast(R.string.plugin_install_fail, getTitle());
+								ToastUtils.showFormatted(R.string.plugin_install_fail, getTitle());
 						}
 					}
 					break;
@@ -328,23 +328,23 @@ public class DownloadData extends Binder
 								ZipArchive zip = new ZipArchive(getFilePath());
 								String unZipBufName = getFilePath().substring(0, getFilePath().lastIndexOf(File.separator)) + File.separator;
 								String unZipInfo = (String) zip.getEntryNames().get(0);
-								LogUtils.debug("unZipInfo: " + unZipBufName + unZipInfo);
+								LogUtils.info("unZipInfo: " + unZipBufName + unZipInfo);
 								result = ZipArchive.unzip(getFilePath(), null, null);
-								if (result.getCode() == 0
+								if (result.getResultCode() == 0
 										&& isInsideDir(unZipBufName, unZipInfo)
 										&& isInsideDir(PluginManager.LIB_DIR, unZipInfo)) {
-									FileUtil.copyFile(unZipBufName + unZipInfo, PluginManager.LIB_DIR + unZipInfo);
-									ToastUtils.showToast(R.string.plugin_install_success, getTitle());
+									FileUtils.copyFile(unZipBufName + unZipInfo, PluginManager.LIB_DIR + unZipInfo);
+									ToastUtils.showFormatted(R.string.plugin_install_success, getTitle());
 								} else
-									ToastUtils.showToast(R.string.plugin_install_fail, getTitle());
+									ToastUtils.showFormatted(R.string.plugin_install_fail, getTitle());
 							} else
-								ToastUtils.showToast(R.string.plugin_install_fail, getTitle());
+								ToastUtils.showFormatted(R.string.plugin_install_fail, getTitle());
 						}
 					}
 					break;
 				}
 				case TYPE_THIRD_SOFTWARE_1: {
-					String toolVoicePath = PathUtils.getFullPath("/" + ApplicationInit.appContext.getString(R.string.label_third_software) + "/");
+					String toolVoicePath = PathUtils.buildPath("/" + ApplicationInit.appContext.getString(R.string.label_third_software) + "/");
 					File toolVoiceFile = new File(toolVoicePath);
 					if (!toolVoiceFile.exists()){
 						toolVoiceFile.mkdirs();
@@ -362,7 +362,7 @@ public class DownloadData extends Binder
 				case TYPE_WALLPAPER :
 				case TYPE_NEWS :
 				default : {
-					ToastUtils.showToast(R.string.software_download_end, getTitle());
+					ToastUtils.showFormatted(R.string.software_download_end, getTitle());
 					break;
 				}
 			}
@@ -378,7 +378,7 @@ public class DownloadData extends Binder
 			String target = new File(dir + name).getCanonicalPath();
 			return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
 		} catch (IOException e) {
-			LogUtils.error(e);
+			LogUtils.e(e);
 			return false;
 		}
 	}
@@ -389,7 +389,7 @@ public class DownloadData extends Binder
 			url = CacheFactory.getInstance().resolveUrl(dir);
 		}
 		catch (Exception e) {
-			LogUtils.error(e);
+			LogUtils.e(e);
 		}
 		return url;
 	}

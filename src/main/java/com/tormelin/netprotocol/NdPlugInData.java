@@ -19,6 +19,7 @@ public class NdPlugInData extends SuperByteNdData<NdPlugInData>
 		public int type;
 		public String packageName;
 		public String name;
+		public String iconUrl;
 
 		public int getType()
 		{

@@ -65,6 +65,8 @@ public class ProtocolData implements Serializable
 	public class Response_3009_Item implements Serializable
 	{
 		public String id;
+		public String title;
+		public String imgUrl;
 	}
 
 	/** Monthly-ticket result. */
@@ -100,6 +102,8 @@ public class ProtocolData implements Serializable
 	public class Response_40025_Item implements Serializable
 	{
 		public String id;
+		public String title;
+		public String imgUrl;
 	}
 
 	/** Recommendations and actions around a book's comments. */
@@ -120,6 +124,12 @@ public class ProtocolData implements Serializable
 	/** Result of a page action (comment, reply). */
 	public class Response_7001 extends BaseResponse
 	{
+	}
+
+	/** Books recommended for the shelf. */
+	public class Response_8002 extends BaseResponse
+	{
+		public ArrayList<Response_8002_Book> books;
 	}
 
 	public class Response_8002_Book extends BaseResponse

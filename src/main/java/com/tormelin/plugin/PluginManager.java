@@ -11,7 +11,7 @@ import com.tormelin.changdulib.util.LogUtils;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.BitmapUtils;
 import com.tormelin.netprotocol.NdPlugInData;
-import com.tormelin.setting.ReadSettings;
+import com.tormelin.setting.SettingContent;
 import com.tormelin.util.DisplayUtil;
 import com.tormelin.util.file.FileUtils;
 import com.fuchun.reader.R;
@@ -91,7 +91,7 @@ public class PluginManager
 			case 2 :
 				// A font counts as installed only while it is the font chosen in the reading
 				// settings.
-				installed = data.getName().equals(ReadSettings.getInstance().getFontName());
+				installed = data.getName().equals(SettingContent.getInstance().getFontName());
 				break;
 		}
 
@@ -206,7 +206,7 @@ public class PluginManager
 			BitmapDrawable bd = new BitmapDrawable(ApplicationInit.appContext.getResources(), iconFile.getAbsolutePath());
 			if (bd != null && bd.getBitmap() != null)
 			{
-				if (!BitmapUtils.isRecycled(bitmap))
+				if (!BitmapUtils.isEmpty(bitmap))
 				{
 					Bitmap source = bd.getBitmap();
 					Bitmap nbp = Bitmap.createScaledBitmap(source, bitmap.getWidth(), bitmap.getHeight(), true);

@@ -2,6 +2,9 @@ package com.tormelin.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -16,6 +19,7 @@ import android.widget.ImageView;
 
 import com.tormelin.changdulib.util.LogUtils;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -95,6 +99,39 @@ public class DisplayUtil
 		{
 			LogUtils.e(e);
 			return null;
+		}
+	}
+
+	/** Scale-independent pixels to pixels on this screen. */
+	public static float spToPx(float sp)
+	{
+		return sp * Resources.getSystem().getDisplayMetrics().scaledDensity;
+	}
+
+	/** A file size in kilobytes, one decimal, as a bare number ("12.3"). */
+	public static String formatFileSize(long bytes)
+	{
+		return String.valueOf(Math.round(bytes / 102.4) / 10.0);
+	}
+
+	/** Opens the system installer on the package file. */
+	public static void installApk(Context context, String path)
+	{
+		Intent intent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+				.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+		context.startActivity(intent);
+	}
+
+	public static boolean isAppInstalled(Context context, String packageName)
+	{
+		try
+		{
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			return false;
 		}
 	}
 }

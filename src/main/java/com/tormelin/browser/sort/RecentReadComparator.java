@@ -2,8 +2,8 @@ package com.tormelin.browser.sort;
 
 import android.text.TextUtils;
 
-import com.tormelin.bookread.bookinfo.BookIdUtils;
-import com.tormelin.bookread.bookinfo.BookInfo;
+import com.tormelin.bookread.record.BookIdUtils;
+import com.tormelin.bookread.record.BookRecord;
 import com.tormelin.bookshelf.BookShelfItems;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.bookshelfdb.FileInfoStore;
@@ -28,13 +28,13 @@ public class RecentReadComparator implements ItemComparator<Object> {
 
     private HashMap<String, Long> sizeCache;
 
-    private HashMap<String, BookInfo> bookCache;
+    private HashMap<String, BookRecord> bookCache;
 
     public RecentReadComparator() {
         this.nameComparator = new PinyinFileComparator();
         this.fileInfoStore = CacheFactory.getStore();
         sizeCache = new HashMap<String, Long>();
-        bookCache = new HashMap<String, BookInfo>();
+        bookCache = new HashMap<String, BookRecord>();
     }
 
     @Override
@@ -206,13 +206,13 @@ public class RecentReadComparator implements ItemComparator<Object> {
                 // result, possibly null, is cached.
                 if (TextUtils.isEmpty(bookId)) {
                     LogUtils.logError("BookShelfItemHelper.getBookIDbyFilePath error !!! ");
-                    BookInfo cInfo = bookCache.get(path);
+                    BookRecord cInfo = bookCache.get(path);
                     if (cInfo == null) {
-                        cInfo = BookIdUtils.parseBookInfo(path);
+                        cInfo = BookIdUtils.getBookRecord(path);
                         bookCache.put(path, cInfo);
                     }
 //cInfo might be null
-                    if (cInfo != null) bookId = cInfo.getBookId();
+                    if (cInfo != null) bookId = cInfo.bookId;
                 }
                 if (!TextUtils.isEmpty(bookId)) rdTime = FavoriteManager.getInstance().getReadTimeByBookId(bookId);
             } else {
@@ -241,9 +241,9 @@ public class RecentReadComparator implements ItemComparator<Object> {
                         // Parses only when nothing is cached for this path; with a cached entry
                         // bookId stays empty and the time becomes 0.
                         if (TextUtils.isEmpty(bookId) && bookCache.get(path) == null) {
-                            BookInfo cInfo = BookIdUtils.parseBookInfo(path);
+                            BookRecord cInfo = BookIdUtils.getBookRecord(path);
                             bookCache.put(path, cInfo);
-                            bookId = cInfo.getBookId();
+                            bookId = cInfo.bookId;
                         }
                         try {
                             if (!TextUtils.isEmpty(bookId)) info = fileInfoStore.queryByBookId(bookId);

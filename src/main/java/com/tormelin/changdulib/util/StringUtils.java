@@ -10,4 +10,10 @@ public class StringUtils
 	{
 		return s == null || s.trim().length() == 0;
 	}
+
+	/** True for text of digits only (not empty). */
+	public static boolean isNumeric(String s)
+	{
+		return s != null && s.matches("\\d+");
+	}
 }

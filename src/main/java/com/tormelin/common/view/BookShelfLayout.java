@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.tormelin.bookshelf.BookShelfEmptyViewWrapper;
 import com.tormelin.bookshelf.BookShelfListViewWrapper;
 
 /**
@@ -26,6 +27,15 @@ public class BookShelfLayout extends BookShelfBaseLayout
 	private int scrollOffset;
 	private boolean editState;
 	private OnLayoutListener layoutListener;
+	private View header;
+	private final Runnable showHeaderTask = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			showHeader();
+		}
+	};
 	private final Runnable hideHeaderTask = new Runnable()
 	{
 		@Override
@@ -85,10 +95,48 @@ public class BookShelfLayout extends BookShelfBaseLayout
 		postDelayed(hideHeaderTask, delayMs);
 	}
 
+	/** Shows the search bar (and the adverts above it) after the given delay. */
+	public void scrollTo(int delayMs)
+	{
+		removeCallbacks(hideHeaderTask);
+		postDelayed(showHeaderTask, delayMs);
+	}
+
+	@Override
+	public void addHeaderView(View header)
+	{
+		this.header = header;
+		super.addHeaderView(header);
+	}
+
+	/** The header has grown or shrunk (adverts came): it takes its new height. */
+	public void refreshHeaderHeight()
+	{
+		measureChild(header);
+		headerHeight = header.getMeasuredHeight();
+		LayoutParams lp = (LayoutParams) header.getLayoutParams();
+		lp.height = headerHeight;
+		lp.topMargin = -headerHeight;
+		header.setLayoutParams(lp);
+	}
+
+	/** Hides the empty shelf's notice (the adverts take its place). */
+	public void hideEmptyPanel()
+	{
+		for (int i = 0; i < getChildCount(); i++)
+		{
+			if (getChildAt(i) instanceof BookShelfEmptyViewWrapper)
+			{
+				getChildAt(i).setVisibility(GONE);
+			}
+		}
+	}
+
 	/** Puts the search bar back out of sight. */
 	public void restoreHeader()
 	{
 		removeCallbacks(hideHeaderTask);
+		removeCallbacks(showHeaderTask);
 		resetHeader();
 	}
 

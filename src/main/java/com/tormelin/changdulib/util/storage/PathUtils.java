@@ -1,6 +1,8 @@
 package com.tormelin.changdulib.util.storage;
 
 import android.os.Environment;
+
+import com.tormelin.ApplicationInit;
 import android.os.StatFs;
 
 import java.io.File;
@@ -29,6 +31,33 @@ public class PathUtils
 	public static String getBookPath()
 	{
 		return buildPath("/books");
+	}
+
+	/** The book folder on the external storage. */
+	public static String getPrimaryPath()
+	{
+		return getBookPath();
+	}
+
+	/** The book folder in the app's own storage, for when the external one is not there. */
+	public static String getSecondaryPath()
+	{
+		return new File(ApplicationInit.appContext.getFilesDir(), "books").getAbsolutePath();
+	}
+
+	/**
+	 * The folder of that name under the app's folder, made, with a trailing slash; null when the
+	 * storage has less free room than asked for.
+	 */
+	public static String getWritableDir(String dir, long minFreeBytes)
+	{
+		File folder = new File(buildPath("/" + dir));
+		folder.mkdirs();
+		if (minFreeBytes > 0 && new StatFs(folder.getPath()).getAvailableBytes() < minFreeBytes)
+		{
+			return null;
+		}
+		return folder.getAbsolutePath() + File.separator;
 	}
 
 	/** The absolute path of a file relative to the app's folder, its parent folder made. */
