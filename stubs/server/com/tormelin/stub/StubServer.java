@@ -30,7 +30,8 @@ import java.util.Map;
  * list of action M, so the next read shows it; {@code "_pay"} answers unpaid (10011) unless a
  * test called {@link #setPaid}. A {@code keyword} parameter keeps only the list items that
  * contain it.</li>
- * <li>{@code /img/name} serves the placeholder images of {@code data/img}.</li>
+ * <li>{@code /img/name} serves the placeholder images of {@code data/img}, {@code /file/name} the
+ * files to download of {@code data/file} (a book).</li>
  * </ul>
  */
 public class StubServer
@@ -80,11 +81,12 @@ public class StubServer
 		String type = "application/json; charset=utf-8";
 		try
 		{
-			if (path.startsWith("/img/"))
+			if (path.startsWith("/img/") || path.startsWith("/file/"))
 			{
-				File file = new File(DATA, "img/" + new File(path).getName());
+				String dir = path.substring(1, path.indexOf('/', 1));
+				File file = new File(DATA, dir + "/" + new File(path).getName());
 				body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
-				type = "image/png";
+				type = dir.equals("img") ? "image/png" : "application/octet-stream";
 			}
 			else if (path.equals("/service"))
 			{

@@ -30,7 +30,10 @@ public class BookShelfItems
 		return coverMap;
 	}
 
-	/** Fills what a row needs before it is saved: type, folder, file name, creation time. */
+	/**
+	 * Fills what a row needs before it is saved: type, folder, file name, creation time, and the
+	 * book id an online book's entry carries.
+	 */
 	public static void prepare(BookItem item)
 	{
 		if (item == null)
@@ -53,6 +56,10 @@ public class BookShelfItems
 		{
 			item.createTime = System.currentTimeMillis();
 		}
+		if (TextUtils.isEmpty(item.bookId) && BookIdUtils.isBookFile(item.path))
+		{
+			item.bookId = BookIdUtils.getBookRecord(item.path).bookId;
+		}
 	}
 
 	public static BookItem createBookItem(String path, BookItemType type)
@@ -63,10 +70,7 @@ public class BookShelfItems
 		return item;
 	}
 
-	/**
-	 * Puts a book file on the shelf as a new book (again, if it was taken off), with the book id its
-	 * record carries.
-	 */
+	/** Puts a book file on the shelf as a new book (again, if it was taken off). */
 	public static void addBookFile(File file)
 	{
 		BookShelfDbHelper db = CacheFactory.getBookShelfDbHelper();
@@ -74,7 +78,6 @@ public class BookShelfItems
 		if (item == null)
 		{
 			item = createBookItem(file.getAbsolutePath(), BookItemType.NEW);
-			item.bookId = BookIdUtils.getBookRecord(item.path).bookId;
 		}
 		item.delFlag = 0;
 		db.saveItemRecord(item);

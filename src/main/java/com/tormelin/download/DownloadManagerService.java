@@ -57,7 +57,7 @@ public class DownloadManagerService extends Service
 	}
 
 	/** Queues the download unless the same address is already queued. */
-	void addDownload(DownloadData data)
+	synchronized void addDownload(DownloadData data)
 	{
 		for (DownloadTask task : tasks)
 		{
@@ -74,7 +74,7 @@ public class DownloadManagerService extends Service
 		executor.submit(task);
 	}
 
-	void deleteDownload(int type, String remark)
+	synchronized void deleteDownload(int type, String remark)
 	{
 		for (DownloadTask task : new ArrayList<DownloadTask>(tasks))
 		{
@@ -85,13 +85,14 @@ public class DownloadManagerService extends Service
 				if (!TextUtils.isEmpty(task.data.getFilePath()))
 				{
 					new File(task.data.getFilePath() + ".tmp").delete();
+					new File(task.data.getFilePath()).delete();
 				}
 				notifyListeners(task.data);
 			}
 		}
 	}
 
-	List<DownloadData> getDownloads()
+	synchronized List<DownloadData> getDownloads()
 	{
 		ArrayList<DownloadData> list = new ArrayList<DownloadData>();
 		for (DownloadTask task : tasks)
@@ -109,9 +110,12 @@ public class DownloadManagerService extends Service
 			@Override
 			public void run()
 			{
-				if (!tasks.remove(task))
+				synchronized (DownloadManagerService.this)
 				{
-					return;
+					if (!tasks.remove(task))
+					{
+						return;
+					}
 				}
 				if (ok)
 				{
@@ -126,11 +130,19 @@ public class DownloadManagerService extends Service
 		});
 	}
 
-	private void notifyListeners(DownloadData data)
+	/** The listeners hear it on the main thread, whichever thread asked. */
+	private void notifyListeners(final DownloadData data)
 	{
-		for (DownloadListener listener : new ArrayList<DownloadListener>(listeners))
+		handler.post(new Runnable()
 		{
-			listener.onDownloadChanged(data);
-		}
+			@Override
+			public void run()
+			{
+				for (DownloadListener listener : new ArrayList<DownloadListener>(listeners))
+				{
+					listener.onDownloadChanged(data);
+				}
+			}
+		});
 	}
 }

@@ -69,7 +69,7 @@ public class BookShelfTest
 	}
 
 	/** The stores are process-wide; each test has a fresh app and database folder. */
-	private static void resetStores() throws Exception
+	static void resetStores() throws Exception
 	{
 		for (Field f : CacheFactory.class.getDeclaredFields())
 		{
@@ -81,7 +81,7 @@ public class BookShelfTest
 		}
 	}
 
-	private static void deleteTree(File f)
+	static void deleteTree(File f)
 	{
 		File[] children = f.listFiles();
 		for (int i = 0; children != null && i < children.length; i++)
