@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,6 +39,7 @@ import com.tormelin.common.ToastUtils;
 import com.tormelin.common.UrlProcessor;
 import com.tormelin.common.image.DataPullRequest;
 import com.tormelin.common.image.DrawableLib;
+import com.tormelin.common.image.ImageLoader;
 import com.tormelin.common.image.LoadCallback;
 import com.tormelin.common.task.TaskManager;
 import com.tormelin.common.view.BookShelfBaseLayout;
@@ -50,6 +52,7 @@ import com.tormelin.download.DownloadManagerService;
 import com.tormelin.home.Changdu;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.util.DisplayUtil;
 
 import java.io.File;
@@ -220,6 +223,26 @@ public class BookShelfActivity extends BaseActivity
 		startLoadingBooks();
 		mInitialized = true;
 		loadAdverts();
+		updateAvatar(false);
+	}
+
+	/** The title bar shows the signed-in user's avatar, fetched again when asked; none signed out. */
+	void updateAvatar(boolean reload)
+	{
+		final ImageView avatar = (ImageView) findViewById(R.id.shelf_avatar);
+		final String url = SessionManager.isLoggedIn() ? SessionManager.getCurrentUser().getAvatarUrl() : null;
+		avatar.setVisibility(url == null ? View.GONE : View.VISIBLE);
+		if (url != null && (reload || avatar.getDrawable() == null))
+		{
+			DrawableLib.getInstance().loadDrawable(null, UrlProcessor.process(url), 0, new ImageLoader.PullListener()
+			{
+				@Override
+				public void onPulled(int position, Bitmap result, Drawable drawable, String key)
+				{
+					avatar.setImageDrawable(drawable);
+				}
+			});
+		}
 	}
 
 	@Override
