@@ -697,7 +697,16 @@ public class BookShelfActivity extends BaseActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						new ShelfDownloadTask(BookShelfActivity.this, books).execute();
+						// one book goes at once; several, or books still coming, in the background
+						if (books.size() == 1 && books.get(0).isBook())
+						{
+							new DeleteConfirmListener(BookShelfActivity.this, books.get(0)).onClick(dialog, which);
+							exitEditMode();
+						}
+						else
+						{
+							new ShelfDownloadTask(BookShelfActivity.this, books).execute();
+						}
 					}
 				}).setNegativeButton(R.string.shelf_cancel, null).show();
 	}
