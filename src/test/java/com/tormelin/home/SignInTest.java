@@ -13,10 +13,13 @@ import android.widget.TextView;
 import com.fuchun.reader.R;
 import com.tormelin.Screens;
 import com.tormelin.Wait;
+import com.tormelin.netprotocol.NdDataHelper;
+import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.stub.StubServer;
 import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,8 @@ public class SignInTest
 		SessionManager.setUserInfo(null);
 		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
 				.putBoolean(FirstGenderSelect.KEY_GENDER_FIRST_TAG, true).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("ad_push_id", Context.MODE_PRIVATE).edit()
+				.putString("push_id", "301,").commit();
 		home = (Changdu) Screens.launch();
 		Wait.until(() -> home.floatLayout.getVisibility() == View.VISIBLE);
 	}
@@ -99,6 +104,20 @@ public class SignInTest
 		Wait.until(() -> UserLoginActivity.class.getName().equals(
 				shadowOf((Activity) home).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
 		assertEquals("0", text(R.id.side_coin));
+	}
+
+	@Test
+	public void signInButtonShowsOnlyOnceEveryPushedAdvertWasShown() throws Exception
+	{
+		home.hideSuspendingView();
+		ProtocolData.Response_3009 ads = NdDataHelper.parse(
+				new JSONObject("{\"resultState\":10000,\"items\":[{\"id\":\"301\"},{\"id\":\"302\"}]}"),
+				ProtocolData.Response_3009.class);
+		new AdPushIdListener(home).onPulled(3009, ads, null);
+		assertEquals(View.GONE, home.floatLayout.getVisibility());
+		home.getSharedPreferences("ad_push_id", Context.MODE_PRIVATE).edit().putString("push_id", "301,302,").commit();
+		new AdPushIdListener(home).onPulled(3009, ads, null);
+		assertEquals(View.VISIBLE, home.floatLayout.getVisibility());
 	}
 
 	@Test
