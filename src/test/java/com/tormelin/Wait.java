@@ -8,7 +8,7 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper, its clock going with real time, until background work has delivered. */
+/** Runs the main looper, its clock going ten times as fast as real time, until background work has delivered. */
 public class Wait
 {
 	public static void until(BooleanSupplier done)
@@ -25,7 +25,7 @@ public class Wait
 			{
 				throw new AssertionError(e);
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}
 }

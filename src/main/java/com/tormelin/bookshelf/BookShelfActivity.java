@@ -227,7 +227,7 @@ public class BookShelfActivity extends BaseActivity
 	}
 
 	/** The title bar shows the signed-in user's avatar, fetched again when asked; none signed out. */
-	void updateAvatar(boolean reload)
+	public void updateAvatar(boolean reload)
 	{
 		final ImageView avatar = (ImageView) findViewById(R.id.shelf_avatar);
 		final String url = SessionManager.isLoggedIn() ? SessionManager.getCurrentUser().getAvatarUrl() : null;

@@ -33,7 +33,7 @@ class BookOpenedCheckListener implements com.tormelin.common.image.LoadCallback 
         }
       }
       if (!TextUtils.isEmpty(bookPath)) {
-        File file = new File(bookPath, ndData.bookName + "");
+        File file = new File(bookPath, ndData.bookName + ".ndl");
         if (!file.exists()) {
           BookIdUtils.addOnlineBook(false, ndData.bookName, String.valueOf(ndData.bookId), 5, ndData.readOnlineHref, false);
           if (home.bookCheckHandler != null) {

@@ -172,7 +172,12 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 		if (getIntent().getBooleanExtra(FirstGenderSelect.KEY_GENDER_FIRST_TAG, true))
 		{
 			new FirstStartRequest(this).run();
+			// A book the reader opened online before the app was installed goes on the shelf.
+			requestManager.pullNdData(DataPullRequest.LoadSource.ACT, 8004, new NetWriter().url(8004),
+					ProtocolData.Response_8004_Book.class, null, null, new BookOpenedCheckListener(this), false);
 		}
+		requestManager.pullNdData(DataPullRequest.LoadSource.ACT, 1014, new NetWriter().url(1014),
+				ProtocolData.Response_1014.class, null, null, new BookPushStatusListener(this), false);
 		requestManager.pullNdData(DataPullRequest.LoadSource.ACT, 3009, new NetWriter().url(3009),
 				ProtocolData.Response_3009.class, null, null, new AdPushIdListener(this), false);
 		final BookshelfParseCallback shelfUpdate = new BookshelfParseCallback(this);
@@ -279,20 +284,16 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 		floatLayout.setVisibility(View.GONE);
 	}
 
-	/** The shelf reads its books again, now for the signed-in user. */
+	/** The shelf shows the signed-in user's avatar. */
 	void onTabRefresh()
 	{
-		BaseActivity shelf = ActivityStack.getInstance().findActivity(new BookShelfActivityFilter(this));
-		if (shelf != null)
-		{
-			((BookShelfActivity) shelf).refreshShelf(false);
-		}
+		new BookShelfRefreshHandler(this, true).sendEmptyMessage(0);
 	}
 
 	/** The side menu stays locked while the shelf is in edit mode. */
 	void updateShelfEditState()
 	{
-		BaseActivity shelf = ActivityStack.getInstance().findActivity(new BookShelfActivityMatcher(this));
+		BaseActivity shelf = ActivityStack.getInstance().findActivity(new BookShelfActivityFilter(this));
 		setSlidingEnable(shelf == null || !((BookShelfActivity) shelf).isEditMode());
 	}
 

@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fuchun.reader.R;
 import com.tormelin.Screens;
 import com.tormelin.Wait;
+import com.tormelin.bookread.record.BookIdUtils;
+import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.netprotocol.NdDataHelper;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.stub.StubServer;
@@ -28,8 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest
+public class OnlineJobsTest
 {
 	private StubServer server;
 	private Changdu home;
@@ -81,6 +87,8 @@ public class SignInTest
 		assertEquals("30", text(R.id.side_gift_coin));
 		assertEquals(View.GONE, home.findViewById(R.id.side_name_tip).getVisibility());
 		Wait.until(() -> home.avatarBitmap != null);
+		Activity shelf = home.getCurrentActivity();
+		Wait.until(() -> ((ImageView) shelf.findViewById(R.id.shelf_avatar)).getDrawable() != null);
 	}
 
 	@Test
@@ -118,6 +126,28 @@ public class SignInTest
 		home.getSharedPreferences("ad_push_id", Context.MODE_PRIVATE).edit().putString("push_id", "301,302,").commit();
 		new AdPushIdListener(home).onPulled(3009, ads, null);
 		assertEquals(View.VISIBLE, home.floatLayout.getVisibility());
+	}
+
+	@Test
+	public void firstStartPutsTheBookOpenedOnlineOnTheShelfOnce()
+	{
+		File entry = new File(PathUtils.getBookPath(), "平凡的世界.ndl");
+		entry.delete();
+		Changdu first = (Changdu) Screens.start(new Intent(home, Changdu.class));
+		Wait.until(() -> "已加入书架".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(entry.exists());
+		Screens.start(new Intent(home, Changdu.class));
+		Wait.until(() -> "书架上已有这本书".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void pushStatusOfTheShelfsOnlineBooksIsKept()
+	{
+		BookIdUtils.saveBookInfo(false, "三体", "20001", 5, "/file/20001.txt", -1, 0, false);
+		Screens.start(new Intent(home, Changdu.class));
+		SharedPreferences status = home.getSharedPreferences("push_status", Context.MODE_PRIVATE);
+		Wait.until(() -> status.getInt("20001", 0) == 1);
+		assertFalse(status.contains("29999"));
 	}
 
 	@Test
