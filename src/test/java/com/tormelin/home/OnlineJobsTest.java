@@ -64,17 +64,35 @@ public class OnlineJobsTest
 		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
-	/** Taps the account in the side menu, logs in on the screen it opens, and returns. */
-	private void logIn()
+	/** Taps the account in the side menu and logs in on the screen it opens; returns that screen. */
+	private UserLoginActivity logIn(String account, String password)
 	{
 		home.findViewById(R.id.side_user).performClick();
 		Intent started = shadowOf((Activity) home).getNextStartedActivityForResult().intent;
 		UserLoginActivity login = (UserLoginActivity) Screens.start(started);
-		((EditText) login.findViewById(R.id.login_account)).setText("reader01");
-		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		((EditText) login.findViewById(R.id.login_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
-		Wait.until(login::isFinishing);
-		shadowOf((Activity) home).receiveResult(started, Activity.RESULT_OK, null);
+		Wait.until(() -> login.isFinishing() || login.findViewById(R.id.login_error).getVisibility() == View.VISIBLE);
+		if (login.isFinishing())
+		{
+			shadowOf((Activity) home).receiveResult(started, Activity.RESULT_OK, null);
+		}
+		return login;
+	}
+
+	private void logIn()
+	{
+		logIn("reader01", "123456");
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedWithTheServersMessage()
+	{
+		UserLoginActivity login = logIn("reader01", "654321");
+		assertFalse(login.isFinishing());
+		assertEquals("密码错误", ((TextView) login.findViewById(R.id.login_error)).getText().toString());
+		assertFalse(SessionManager.isLoggedIn());
 	}
 
 	@Test
