@@ -2,11 +2,9 @@ package com.tormelin.download;
 
 import com.tormelin.changdulib.util.LogUtils;
 import com.tormelin.common.ResultMessage;
+import com.tormelin.util.file.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -34,17 +32,7 @@ public class Downloader
 			{
 				return new ResultMessage(conn.getResponseCode());
 			}
-			File dest = new File(destPath);
-			dest.getParentFile().mkdirs();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(dest);
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1; )
-			{
-				out.write(buffer, 0, n);
-			}
-			out.close();
-			in.close();
+			FileUtils.writeFile(conn.getInputStream(), new File(destPath));
 			return new ResultMessage(0);
 		}
 		catch (Exception e)

@@ -2,11 +2,9 @@ package com.tormelin.browser.compressfile;
 
 import com.tormelin.changdulib.util.LogUtils;
 import com.tormelin.common.ResultMessage;
+import com.tormelin.util.file.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -70,16 +68,7 @@ public class ZipArchive
 					out.mkdirs();
 					continue;
 				}
-				out.getParentFile().mkdirs();
-				InputStream in = zip.getInputStream(entry);
-				OutputStream os = new FileOutputStream(out);
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) != -1; )
-				{
-					os.write(buffer, 0, n);
-				}
-				os.close();
-				in.close();
+				FileUtils.writeFile(zip.getInputStream(entry), out);
 			}
 			zip.close();
 			return new ResultMessage(0);

@@ -5,6 +5,7 @@ import com.tormelin.changdulib.util.LogUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -18,16 +19,7 @@ public class FileUtils
 	{
 		try
 		{
-			new File(dest).getParentFile().mkdirs();
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dest);
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1; )
-			{
-				out.write(buffer, 0, n);
-			}
-			out.close();
-			in.close();
+			writeFile(new FileInputStream(src), new File(dest));
 			return true;
 		}
 		catch (Exception e)
@@ -35,5 +27,19 @@ public class FileUtils
 			LogUtils.e(e);
 			return false;
 		}
+	}
+
+	/** Writes the stream to the file, making its folder, and closes the stream. */
+	public static void writeFile(InputStream in, File dest) throws IOException
+	{
+		dest.getParentFile().mkdirs();
+		OutputStream out = new FileOutputStream(dest);
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1; )
+		{
+			out.write(buffer, 0, n);
+		}
+		out.close();
+		in.close();
 	}
 }
