@@ -26,6 +26,8 @@ import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.home.Changdu;
 import com.tormelin.home.FirstGenderSelect;
 
+import com.tormelin.stub.StubServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +55,8 @@ public class BookShelfTest
 	@Before
 	public void setUp() throws Exception
 	{
+		// The local jobs run with the server gone: its address is this machine's, on a closed port.
+		StubServer.start().stop();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		resetStores();
 		bookDir = new File(PathUtils.getBookPath());

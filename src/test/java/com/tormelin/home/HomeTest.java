@@ -19,6 +19,10 @@ import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.zone.BookStoreActivity;
 
+import com.tormelin.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +37,20 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest
 {
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server = StubServer.start();
+	}
+
+	@After
+	public void tearDown()
+	{
+		server.stop();
+	}
+
 	private static void pressBack(Activity a)
 	{
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
