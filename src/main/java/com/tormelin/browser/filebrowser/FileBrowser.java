@@ -473,7 +473,7 @@ public class FileBrowser extends BaseActivity {
 					type = getString(R.string.file);
 				}
 
-				if (AppConfig.NEED_CONVERT) {
+				if (AppConfig.convertText) {
 					type = ApplicationInit.textConverter.convert(type);
 				}
 
@@ -483,7 +483,7 @@ public class FileBrowser extends BaseActivity {
 		} else {
 			try {
 				String str = mCurrentDir.getAbsolutePath();
-				if (AppConfig.NEED_CONVERT) {
+				if (AppConfig.convertText) {
 					str = ApplicationInit.textConverter.convert(str);
 				}
 				mLeftText.setText(str);

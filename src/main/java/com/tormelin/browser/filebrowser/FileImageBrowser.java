@@ -297,12 +297,12 @@ public class FileImageBrowser extends BaseActivity
                 } else {
                     text = getString(R.string.file);
                 }
-                mLeftText.setText(getString(R.string.title_hint_result, results, com.tormelin.AppConfig.textConvertEnabled ? ApplicationInit.textConverter.convert(text) : text));
+                mLeftText.setText(getString(R.string.title_hint_result, results, com.tormelin.AppConfig.convertText ? ApplicationInit.textConverter.convert(text) : text));
             }
         } else {
             try {
                 String curPath = mCurrentDir.getAbsolutePath();
-                mLeftText.setText(com.tormelin.AppConfig.textConvertEnabled ? ApplicationInit.textConverter.convert(curPath) : curPath);
+                mLeftText.setText(com.tormelin.AppConfig.convertText ? ApplicationInit.textConverter.convert(curPath) : curPath);
             } catch (Exception e) {
                 e.printStackTrace();
             }

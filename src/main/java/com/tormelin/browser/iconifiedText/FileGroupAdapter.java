@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.GlobalConfig;
+import com.tormelin.AppConfig;
 import com.tormelin.browser.filebrowser.FileBrowser;
 import com.tormelin.common.view.SectionedListAdapter;
 import com.fuchun.reader.R;
@@ -492,7 +492,7 @@ public class FileGroupAdapter extends SectionedListAdapter {
             holder.iconView.setVisibility(View.VISIBLE);
             holder.discript.setVisibility(View.VISIBLE);
             holder.nameView.setVisibility(View.VISIBLE);
-            fileName = GlobalConfig.convertText ? ApplicationInit.textConverter.convert(fileName) : fileName;
+            fileName = AppConfig.convertText ? ApplicationInit.textConverter.convert(fileName) : fileName;
             holder.nameView.setText(fileName);
             holder.nameView.setTextSize(20);
             holder.nameView.setSingleLine();

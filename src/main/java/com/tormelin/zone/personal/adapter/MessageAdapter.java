@@ -141,11 +141,11 @@ public class MessageAdapter extends SuperAdapter {
             holder.imageUrl = entry.headUrl;
             mDrawablePullover.loadImage(holder.imageUrl, R.drawable.default_avatar, avatarWidth,
                     avatarHeight, DisplayUtil.dipToPx(9f), holder.imageView);
-            holder.name.setText(AppConfig.textConversionEnabled ? ApplicationInit.textConverter.convert(nickName) : nickName);
+            holder.name.setText(AppConfig.convertText ? ApplicationInit.textConverter.convert(nickName) : nickName);
             holder.time.setText(DisplayUtil.formatTime(entry.ts));
             // The text is optionally converted first, then HTML-parsed. Only plain text is kept
             // before smileys are substituted, so the anchors added in setList are not clickable.
-            Spanned msg = Html.fromHtml(AppConfig.textConversionEnabled ? ApplicationInit.textConverter.convert(entry.msg) : entry.msg);
+            Spanned msg = Html.fromHtml(AppConfig.convertText ? ApplicationInit.textConverter.convert(entry.msg) : entry.msg);
             holder.content.setText(Smileyhelper.getInstance().replaceSmileys(msg.toString()));
             // A zero or negative unread count hides the badge.
             if (entry.noRead <= 0) {
