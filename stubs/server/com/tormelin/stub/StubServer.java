@@ -31,6 +31,7 @@ import java.util.Map;
  * list of action M, so the next read shows it; {@code "_pay"} answers unpaid (10011) unless a
  * test called {@link #setPaid}. A {@code keyword} parameter keeps only the list items that
  * contain it.</li>
+ * <li>{@code /webbook?...} takes the web-book report (webbook.WebBookReporter) and counts it.</li>
  * <li>{@code /img/name} serves the placeholder images of {@code data/img}, {@code /file/name} the
  * files to download of {@code data/file} (a book).</li>
  * </ul>
@@ -65,8 +66,19 @@ public class StubServer
 	/** How many requests an action got. */
 	public synchronized int requests(int actionId)
 	{
-		Integer n = counts.get(String.valueOf(actionId));
+		return requests(String.valueOf(actionId));
+	}
+
+	/** How many requests an action, or another service ("webbook"), got. */
+	public synchronized int requests(String name)
+	{
+		Integer n = counts.get(name);
 		return n == null ? 0 : n;
+	}
+
+	private synchronized void count(String name)
+	{
+		counts.put(name, requests(name) + 1);
 	}
 
 	/** Lets the payment actions answer paid; only tests call this. */
@@ -88,6 +100,11 @@ public class StubServer
 				File file = new File(DATA, dir + "/" + new File(path).getName());
 				body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
 				type = dir.equals("img") ? "image/png" : "application/octet-stream";
+			}
+			else if (path.equals("/webbook"))
+			{
+				count("webbook");
+				body = "{\"resultState\":10000}".getBytes("UTF-8");
 			}
 			else if (path.equals("/service"))
 			{
@@ -122,7 +139,7 @@ public class StubServer
 	private synchronized JSONObject answer(Map<String, String> params) throws Exception
 	{
 		String id = params.get("actionid");
-		counts.put(id, requests(Integer.parseInt(id)) + 1);
+		count(id);
 		JSONObject data = action(id);
 		if (data == null)
 		{

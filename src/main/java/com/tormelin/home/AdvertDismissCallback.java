@@ -1,7 +1,7 @@
 package com.tormelin.home;
 
 import com.tormelin.common.guide.GuideManager;
-import com.tormelin.util.NetworkUtils;
+import com.tormelin.download.NetworkUtils;
 
 class AdvertDismissCallback implements SplashController.Callback {
   final Changdu home;

@@ -141,7 +141,7 @@ public class AppAdvertDialog
 			NetWriter netWriter = new NetWriter();
 			String url = netWriter.url(40034);
 
-			requestManager.pullData(DataPullRequest.LoadSource.ACT, 7001, url, ProtocolData.Response_40034.class, null, null,
+			requestManager.pullNdData(DataPullRequest.LoadSource.ACT, 7001, url, ProtocolData.Response_40034.class, null, null,
 					new AdvertConfigListener(context), true);
 		}
 	}

@@ -24,6 +24,7 @@ import com.tormelin.ServerConfig;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.ShelfUpdateResult;
 import com.tormelin.common.ActivityStack;
+import com.tormelin.common.guide.GuideManager;
 import com.tormelin.common.image.DataPullRequest;
 import com.tormelin.common.image.DrawableLib;
 import com.tormelin.common.image.ImageLoaderApi;
@@ -89,6 +90,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 			if (msg.what == 1000)
 			{
 				initSuspending();
+				new WebBookReportThread(Changdu.this, Long.parseLong(SessionManager.getCurrentUser().getUserId())).start();
 			}
 		}
 	};
@@ -200,6 +202,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 		{
 			new DeviceRegisterRunnable(this, Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).run();
 		}
+		startSplash();
 	}
 
 	@Override
@@ -428,6 +431,64 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 	{
 		findViewById(R.id.loading_out).setVisibility(View.GONE);
 		switchTo(BookShelfActivity.class, 0);
+	}
+
+	// The splash, and what follows it: the shelf guide or the app advert; the push notice.
+	SplashController loadingController;
+	/** A tap on a root-info splash ends it; a tap on the advert ends it on the store. */
+	View.OnClickListener loadingListener;
+	View.OnClickListener tabListener2;
+	SplashController advertFinishCallback;
+	/** The splash is on show. */
+	boolean exitDialogOpen;
+	/** 1: a notice follows the splash (the shelf guide, else the app advert); -9874: the shelf guide was sent. */
+	int noticeId = 1;
+
+	/** Covers the main screen with what an earlier start kept (1012); asks for the app advert's settings. */
+	private void startSplash()
+	{
+		loadingController = new SplashController(findViewById(R.id.loading_out), new AdvertDismissCallback(this));
+		advertFinishCallback = loadingController;
+		loadingListener = new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				loadingController.onAdvertFinished();
+			}
+		};
+		tabListener2 = new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				loadingController.onAdvertFinished();
+				switchTo(BookStoreActivity.class, 0);
+			}
+		};
+		AppAdvertDialog.requestAdvertConfig(this);
+		new PandaAdvertHelper().load(this, new PandaAdvertCallback(this));
+		// The server's push notice is asked for every day.
+		Intent notice = new Intent(this, PushNotificationReceiver.class).putExtra("push_notification_flag", 1);
+		((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC,
+				System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY,
+				PendingIntent.getBroadcast(this, 0, notice, PendingIntent.FLAG_UPDATE_CURRENT));
+	}
+
+	/** The shelf's guide, once: how to open the side menu; a tap closes it. */
+	void sendShelfMessage()
+	{
+		GuideManager.setGuideShown(GuideManager.GuideType.shelf);
+		final View guide = findViewById(R.id.shelf_guide);
+		guide.setVisibility(View.VISIBLE);
+		guide.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				guide.setVisibility(View.GONE);
+			}
+		});
 	}
 
 	@Override

@@ -116,9 +116,23 @@ public class ProtocolData implements Serializable
 		public int unReadNum;
 	}
 
-	/** Advert settings. */
+	/** Advert settings: the app advert's image, link, time window ("yyyy-MM-dd hh:mm:ss") and kind. */
 	public class Response_40034 extends BaseResponse
 	{
+		public String begin;
+		public String end;
+		public String img;
+		public String href;
+		public String id;
+		public int type;
+		public boolean pop;
+	}
+
+	/** The push notice to post as a notification. */
+	public class Response_1016 extends BaseResponse
+	{
+		public String title;
+		public String content;
 	}
 
 	/** Result of a page action (comment, reply). */
@@ -376,6 +390,7 @@ public class ProtocolData implements Serializable
 		public String beginTime;
 		public String endTime;
 		public int duration;
+		public String imgSrc;
 	}
 
 	public class PandaRootInfo implements Serializable

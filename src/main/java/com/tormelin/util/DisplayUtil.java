@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.tormelin.ApplicationInit;
+import com.tormelin.ServerConfig;
 import com.tormelin.changdulib.util.LogUtils;
 
 import java.io.File;
@@ -39,6 +40,12 @@ public class DisplayUtil
 	{
 		ApplicationInit.appContext.getSharedPreferences(PUSH_PREFS, Context.MODE_PRIVATE).edit()
 				.putBoolean("updated", ok).putString("token", token).commit();
+	}
+
+	/** The server's base address. */
+	public static String getServerUrl()
+	{
+		return ServerConfig.SERVER;
 	}
 
 	/** Density-independent pixels to pixels on this screen; works before any activity exists. */
