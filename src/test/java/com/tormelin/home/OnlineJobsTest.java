@@ -110,6 +110,15 @@ public class OnlineJobsTest
 	}
 
 	@Test
+	public void webBookReportReachesTheServerAfterLogin()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		assertEquals(0, server.requests("webbook"));
+		logIn();
+		Wait.until(() -> server.requests("webbook") == 1);
+	}
+
+	@Test
 	public void dailySignInAddsTheGiftToTheCoinsShown()
 	{
 		logIn();
