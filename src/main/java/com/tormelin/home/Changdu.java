@@ -330,16 +330,22 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 		addNumView.setVisibility(View.VISIBLE);
 	}
 
-	/** Reminds the reader to come back, every three days from now, and to sign in, every day. */
+	/**
+	 * Reminds the reader to come back, every three days from now, and to sign in, every day; the
+	 * server's push notice is asked for every day.
+	 */
 	private void scheduleReminder()
 	{
 		Intent reminder = new Intent(this, RepeatNotificationReceiver.class).putExtra("notification_flag", 1);
 		Intent sign = new Intent(this, SignNotificationReceiver.class).putExtra("push_sign_notification_flag", 1);
+		Intent notice = new Intent(this, PushNotificationReceiver.class).putExtra("push_notification_flag", 1);
 		AlarmManager alarms = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarms.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + REMIND_INTERVAL, REMIND_INTERVAL,
 				PendingIntent.getBroadcast(this, 0, reminder, PendingIntent.FLAG_UPDATE_CURRENT));
 		alarms.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
 				AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(this, 0, sign, PendingIntent.FLAG_UPDATE_CURRENT));
+		alarms.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
+				AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(this, 0, notice, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	@Override
@@ -468,11 +474,6 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 		};
 		AppAdvertDialog.requestAdvertConfig(this);
 		new PandaAdvertHelper().load(this, new PandaAdvertCallback(this));
-		// The server's push notice is asked for every day.
-		Intent notice = new Intent(this, PushNotificationReceiver.class).putExtra("push_notification_flag", 1);
-		((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC,
-				System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY,
-				PendingIntent.getBroadcast(this, 0, notice, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	/** The shelf's guide, once: how to open the side menu; a tap closes it. */
