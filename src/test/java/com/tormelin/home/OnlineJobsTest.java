@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -56,6 +57,7 @@ public class OnlineJobsTest
 	@After
 	public void tearDown()
 	{
+		SessionManager.setUserInfo(null);
 		server.stop();
 	}
 
@@ -107,6 +109,11 @@ public class OnlineJobsTest
 		Wait.until(() -> home.avatarBitmap != null);
 		Activity shelf = home.getCurrentActivity();
 		Wait.until(() -> ((ImageView) shelf.findViewById(R.id.shelf_avatar)).getDrawable() != null);
+		// A later start of the app is still signed in.
+		ReflectionHelpers.setStaticField(SessionManager.class, "loaded", false);
+		ReflectionHelpers.setStaticField(SessionManager.class, "currentUser", null);
+		Changdu later = (Changdu) Screens.start(new Intent(home, Changdu.class));
+		assertEquals("书虫小明", ((TextView) later.findViewById(R.id.side_name)).getText().toString());
 	}
 
 	@Test
