@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -137,6 +138,22 @@ public class OnlineJobsTest
 		assertTrue(SessionManager.getCurrentUser().signedToday);
 		assertEquals(View.GONE, home.findViewById(R.id.sign_point).getVisibility());
 		Wait.until(() -> home.floatLayout.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void signReminderIsPostedOnlyToASignedInUserWhoHasNotSignedToday()
+	{
+		NotificationManager notes = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent reminder = new Intent(home, SignNotificationReceiver.class).putExtra("push_sign_notification_flag", 1);
+		new SignNotificationReceiver().onReceive(home, reminder);
+		assertNull(shadowOf(notes).getNotification(6666));
+		logIn();
+		new SignNotificationReceiver().onReceive(home, reminder);
+		assertNotNull(shadowOf(notes).getNotification(6666));
+		notes.cancelAll();
+		SessionManager.getCurrentUser().signedToday = true;
+		new SignNotificationReceiver().onReceive(home, reminder);
+		assertNull(shadowOf(notes).getNotification(6666));
 	}
 
 	@Test
