@@ -35,12 +35,6 @@ public abstract class AbstractActivityGroup extends ActivityGroup
 		show(target.getName(), new Intent(this, target).addFlags(flags));
 	}
 
-	/** The number of children in the current tab, its root included. */
-	public int getHistorySize()
-	{
-		return history.size();
-	}
-
 	private String show(String id, Intent intent)
 	{
 		View decor = getLocalActivityManager().startActivity(id, intent).getDecorView();
