@@ -1,0 +1,19 @@
+package com.tormelin.common.widget.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+/**
+ * The app's dialog, made through its {@link Builder}.
+ */
+public class CommonDialog
+{
+	/** Builds the app's dialogs: title, message, buttons and choice lists as an AlertDialog has them. */
+	public static class Builder extends AlertDialog.Builder
+	{
+		public Builder(Context context)
+		{
+			super(context);
+		}
+	}
+}
