@@ -1,6 +1,7 @@
 package com.tormelin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -30,6 +31,10 @@ public class BaseActivity extends Activity
 		none, color_setting, text_chapter, ndbtype1, ro_chapter, ndbtype1_online
 	}
 
+	/** The screen itself, for the helpers that hold it as a context. */
+	public Context mContext = this;
+	/** Set when the screen is opened only to end once it has resumed. */
+	protected boolean isFromBrowser;
 	private LinearLayout waitingLayout;
 	private ProgressBar waitingBar;
 	private TextView waitingText;

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.fuchun.reader.R;
 import com.tormelin.BaseActivity;
 import com.tormelin.bookread.record.BookIdUtils;
+import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelf.BookShelfItems.BookItem;
 import com.tormelin.bookshelfdb.BookShelfDbHelper;
 import com.tormelin.bookshelfdb.CacheFactory;
@@ -71,8 +72,6 @@ import java.util.Locale;
  */
 public class BookShelfActivity extends BaseActivity
 {
-	/** The reader that opens a book file (extra "absolutePath"). */
-	static final String READER_CLASS = "com.tormelin.bookread.text.TextViewerActivity";
 	private static final String PREFS = "bookshelf";
 	private static final String[] BOOK_EXTENSIONS = {".txt", ".epub", ".umd", ".ndl"};
 	private static final int COLUMNS = 3;
@@ -276,6 +275,7 @@ public class BookShelfActivity extends BaseActivity
 		}
 		mPopupMenu.setMenuItem(1, R.drawable.menu_edit, R.string.menu_edit_mode, new EditModeClickListener(this));
 		mPopupMenu.setMenuItem(2, R.drawable.menu_clear, R.string.shelf_clear, new ShelfDialogClickListener(this));
+		mPopupMenu.setMenuItem(3, R.drawable.menu_import, R.string.menu_import_book, new OpenFileBrowserListener(this));
 	}
 
 	private void initShelf()
@@ -565,7 +565,7 @@ public class BookShelfActivity extends BaseActivity
 		{
 			mBookStore.touchItem(item.path, item.bookId, false);
 			mSelectionManager.listener.setItemState(item, -1);
-			startActivity(new Intent().setClassName(this, READER_CLASS).putExtra("absolutePath", item.path));
+			startActivity(new Intent(this, TextViewerActivity.class).putExtra("absolutePath", item.path));
 		}
 	}
 

@@ -83,6 +83,15 @@ public class BookShelfItems
 		db.saveItemRecord(item);
 	}
 
+	/** Puts the book files at those paths on the shelf. */
+	public static void importBooks(ArrayList<String> paths)
+	{
+		for (String path : paths)
+		{
+			addBookFile(new File(path));
+		}
+	}
+
 	/** The items shown in a folder (only its folders when asked); null when it holds none. */
 	public static ArrayList<BookItem> listFolderItems(String folder, boolean foldersOnly)
 	{

@@ -2,6 +2,7 @@ package com.tormelin.bookshelfdb;
 
 import com.tormelin.bookshelf.BookShelfItems.BookItem;
 import com.tormelin.common.UrlProcessor;
+import com.tormelin.download.DownloadManagerService;
 
 import java.util.ArrayList;
 
@@ -62,6 +63,18 @@ public class CacheFactory
 	public static CacheStore getDatabase()
 	{
 		return getCacheStore();
+	}
+
+	/** What knows of the app's downloads. */
+	public static CacheFactory getDownloadDbHelper()
+	{
+		return instance;
+	}
+
+	/** Whether a download is queued or under way. */
+	public boolean hasActiveTask()
+	{
+		return DownloadManagerService.busy;
 	}
 
 	/** The shelf items of a book id; null when it is not on the shelf. */

@@ -21,6 +21,8 @@ import java.util.concurrent.Executors;
  */
 public class DownloadManagerService extends Service
 {
+	/** Whether a download is queued or under way. */
+	public static volatile boolean busy;
 	final ArrayList<DownloadListener> listeners = new ArrayList<DownloadListener>();
 	private final ArrayList<DownloadTask> tasks = new ArrayList<DownloadTask>();
 	private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -70,6 +72,7 @@ public class DownloadManagerService extends Service
 		data.setState(DownloadData.STATE_PENDING);
 		DownloadTask task = new DownloadTask(this, data);
 		tasks.add(task);
+		busy = true;
 		notifyListeners(data);
 		executor.submit(task);
 	}
@@ -90,6 +93,7 @@ public class DownloadManagerService extends Service
 				notifyListeners(task.data);
 			}
 		}
+		busy = !tasks.isEmpty();
 	}
 
 	synchronized List<DownloadData> getDownloads()
@@ -124,6 +128,7 @@ public class DownloadManagerService extends Service
 				notifyListeners(task.data);
 				if (tasks.isEmpty())
 				{
+					busy = false;
 					stopSelf();
 				}
 			}

@@ -218,8 +218,8 @@ public class BookShelfTest
 		BookShelfActivity shelf = launch();
 		cover(shelf, 0).performClick();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(BookShelfActivity.READER_CLASS, started.getComponent().getClassName());
 		assertEquals(file.getAbsolutePath(), started.getStringExtra("absolutePath"));
+		assertTrue(Screens.dump(Screens.start(started).getWindow().getDecorView()).contains("\"第一章\""));
 		assertTrue(CacheFactory.getBookShelfDbHelper().getItemByPath(file.getAbsolutePath()).readTime > 0);
 	}
 

@@ -25,7 +25,7 @@ class BookInsertTask implements Runnable
    {
       try
       {
-         BookShelfItems.insertBook(mFile.getAbsolutePath());
+         BookShelfItems.addBookFile(mFile);
       }
       catch (Exception e)
       {

@@ -30,9 +30,9 @@ import com.tormelin.bookshelfdb.BookShelfDbHelper;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.browser.iconifiedText.FileAdapter;
 import com.tormelin.browser.iconifiedText.FileEntry;
-import com.tormelin.changdulib.util.path.PathUtils;
+import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.ServiceBindHelper;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtils;
 import com.tormelin.common.view.PinnedHeaderListView;
 import com.tormelin.common.view.TabGroup;
 import com.tormelin.common.widget.dialog.CommonDialog;
@@ -69,7 +69,7 @@ public class FileBrowser extends BaseActivity {
 	private static final int MSG_SEARCH_FAILED = 7050;
 
 	// 默认书籍搜索目录
-	public static String DEFAULT_DIR = DisplayUtil.getStoragePath() + "/YouthReading/";
+	public static String DEFAULT_DIR = PathUtils.basePath + "/YouthReading/";
 
 	public static final String SD_ROOT_PATH = PathUtils.getRootPath();
 	/**
@@ -123,6 +123,8 @@ public class FileBrowser extends BaseActivity {
 
 
 	boolean mSortShowing = false;
+	boolean mSmartSearch = false;
+	SearchTask mSearchTask;
 	int mSearchIndex = 0;
 
 	private View mSearchPanel = null; // 搜索面板
@@ -235,7 +237,7 @@ public class FileBrowser extends BaseActivity {
 
 			// The last visited path is restored only when the root is the default SD-card path and
 			// the saved directory still exists; otherwise the root itself is opened.
-			if(path.equals(PathUtils.SDCARD_ROOT + PathUtils.getDefaultPath())){
+			if(path.equals(PathUtils.sdRoot + PathUtils.getBookDir())){
 				String lastPath = getSharedPreferences("setting", 0).getString(
 						"last_accessPath", null);
 				if (lastPath != null && new File(lastPath).exists()) {
@@ -317,9 +319,9 @@ public class FileBrowser extends BaseActivity {
 		mSmartListView.setOnItemLongClickListener(mSmartItemLongClickListener);
 		mTabGroup = (TabGroup) findViewById(R.id.tabGroup);
 		mTabGroup.setTabs(
-				new TabGroup.TabItem(ApplicationInit.appContext
+				new TabGroup.Tab(ApplicationInit.appContext
 						.getString(R.string.filebrowser_tab_smartimport)),
-				new TabGroup.TabItem(ApplicationInit.appContext
+				new TabGroup.Tab(ApplicationInit.appContext
 						.getString(R.string.filebrowser_tab_phonepath)));
 		mTabGroup.setTabDividerResource(R.drawable.title_center_separator, 2);
 		mTabGroup.setTabTitleColorStateListResource(R.color.title_text_selector);
@@ -331,7 +333,7 @@ public class FileBrowser extends BaseActivity {
 		mTabGroup.setSelectedTabIndex(TAB_SMART);
 	}
 
-	private void setTab(int tab) {
+	void setTab(int tab) {
 		// Repeated selection of the same tab does nothing, so the smart scan starts only when
 		// switching to that tab.
 		if (mTab != tab) {
@@ -422,9 +424,9 @@ public class FileBrowser extends BaseActivity {
 		}
 
 		// 记录打开到的目录的路径
-		if(PathUtils.getRootPath().equals(PathUtils.SDCARD_ROOT + PathUtils.getDefaultPath())){
+		if(PathUtils.getRootPath().equals(PathUtils.sdRoot + PathUtils.getBookDir())){
 			String currentDir = mCurrentDir.getAbsolutePath();
-			if (!currentDir.toLowerCase().startsWith((PathUtils.INNER_ROOT + PathUtils.getInnerPath()).toLowerCase())) {//如果根目录时是内置文件阅读中的目录相关的路径，则不记录
+			if (!currentDir.toLowerCase().startsWith((PathUtils.storageRoot + PathUtils.getTempDir()).toLowerCase())) {//如果根目录时是内置文件阅读中的目录相关的路径，则不记录
 				this.getSharedPreferences("setting", 0).edit().putString("last_accessPath", currentDir).commit();
 			}
 		}
@@ -527,7 +529,7 @@ public class FileBrowser extends BaseActivity {
 		}
 	}
 
-	private void openFile(File file) {
+	void openFile(File file) {
 		// Any earlier scan is cancelled first, so results from a previous directory are less
 		// likely to overwrite the new listing.
 		if (mScanTask != null) {
@@ -535,7 +537,7 @@ public class FileBrowser extends BaseActivity {
 		}
 
 		if (file == null || !file.exists()) {
-			ToastHelper.show(R.string.file_not_exist);
+			ToastUtils.show(R.string.file_not_exist);
 		} else {
 			final String name = file.getName().toLowerCase();
 
@@ -568,9 +570,9 @@ public class FileBrowser extends BaseActivity {
 
 				// 记录打开到的目录的路径
 			
-				if(PathUtils.getRootPath().equals(PathUtils.SDCARD_ROOT + PathUtils.getDefaultPath())){
+				if(PathUtils.getRootPath().equals(PathUtils.sdRoot + PathUtils.getBookDir())){
 					String currentDir = mCurrentDir.getAbsolutePath();
-					if (!currentDir.toLowerCase().startsWith((PathUtils.INNER_ROOT + PathUtils.getInnerPath()).toLowerCase())) {//如果根目录时是内置文件阅读中的目录相关的路径，则不记录
+					if (!currentDir.toLowerCase().startsWith((PathUtils.storageRoot + PathUtils.getTempDir()).toLowerCase())) {//如果根目录时是内置文件阅读中的目录相关的路径，则不记录
 						this.getSharedPreferences("setting", 0).edit()
 									.putString("last_accessPath", currentDir).commit();
 					}
@@ -587,7 +589,7 @@ public class FileBrowser extends BaseActivity {
 	 * The flag is inverted: passing false shows the progress view and hides the list, and passing
 	 * true does the reverse. openFile calls it with false before starting a directory scan.
 	 */
-	private void setLoading(boolean loading) {
+	void setLoading(boolean loading) {
 		mProgressView.setVisibility((loading ? View.GONE : View.VISIBLE));
 		mListView.setVisibility(loading ? View.VISIBLE : View.GONE);
 	}
@@ -597,7 +599,7 @@ public class FileBrowser extends BaseActivity {
 	 * this browser. The return value is the position of the first titled entry, or -1 handling is
 	 * left to findPosition.
 	 */
-	private int populateList(File[] files) {
+	int populateList(File[] files) {
 		if (mSelectedPaths == null) {
 			mSelectedPaths = new ArrayList<String>();
 			mSelectedPaths.clear();
@@ -693,7 +695,7 @@ public class FileBrowser extends BaseActivity {
 		return dialog;
 	}
 
-	private void refreshList(int position) {
+	void refreshList(int position) {
 		if (mFileAdapter == null) {
 			mFileAdapter = new FileAdapter(this);
 			mFileAdapter.setButtons(mSelectAllButton, mDeleteButton, mImportAllButton);
@@ -753,7 +755,7 @@ public class FileBrowser extends BaseActivity {
 				// A missing entry at position 0 is dropped silently, and only later positions show
 				// the not-found toast. Both branches release mBusy.
 				if (pos > 0) {
-					ToastHelper.show(R.string.file_not_exist);
+					ToastUtils.show(R.string.file_not_exist);
 					mBusy = false;
 				} else {
 					mBusy = false;
@@ -849,7 +851,7 @@ public class FileBrowser extends BaseActivity {
 		}
 	}
 
-	private boolean isSpecialDir(String name) {
+	boolean isSpecialDir(String name) {
 		boolean ret = false;
 		// Special names only count directly under a directory whose path ends with SD_ROOT_PATH;
 		// the "readme" prefix match ignores case, the others are exact.
@@ -871,7 +873,7 @@ public class FileBrowser extends BaseActivity {
 		return ret;
 	}
 
-	private void handleBack(boolean goToShelf) {
+	void handleBack(boolean goToShelf) {
 		// Back first leaves sort display, search mode or the search panel and reopens mLastFile.
 		// Only when none of these is active does it go up a directory or finish.
 		if (mSortShowing || mSearchMode
@@ -924,6 +926,20 @@ public class FileBrowser extends BaseActivity {
 							!CacheFactory.getDownloadDbHelper().hasActiveTask());
 			}
 
+	}
+
+	/** Shows the sort button in place of the import one. */
+	void enableSort() {
+		showSort(true);
+		mSortShowing = true;
+	}
+
+	/** Searches the folder for the keyword, file type and size of the search panel. */
+	void startSearch(File root) {
+		mKeyword = mSearchEdit.getText().toString().trim();
+		mLastFile = mCurrentDir;
+		mSearchTask = new SearchTask(this, root);
+		mScanTask = mSearchTask.execute(root);
 	}
 
 	/** 显示/隐藏排序标签 */

@@ -24,19 +24,19 @@ class FileBrowserClickListener implements View.OnClickListener
     public void onClick(final View v)
     {
         // Clicks on the same view within 1000 ms of each other are dropped.
-        if (!DisplayUtil.isClickAllowed(v.getId(), 1000)) {
+        if (!DisplayUtil.isNotFastClick(v.getId(), 1000)) {
             return;
         }
         switch (v.getId())
         {
             case R.id.common_back:
-                mBrowser.exitBrowser(true);
+                mBrowser.handleBack(true);
                 break;
             case R.id.right_view:
             {
                 // The first tap shows the sort controls and hides this button; later taps open the
                 // sort dialog.
-                if (!mBrowser.mSortEnabled)
+                if (!mBrowser.mSortShowing)
                 {
                     v.setVisibility(View.GONE);
 
@@ -67,7 +67,7 @@ class FileBrowserClickListener implements View.OnClickListener
                 break;
             case R.id.smart_search_btn:
                 mBrowser.mSmartSearch = true;
-                mBrowser.showSearchProgress();
+                mBrowser.showSearching();
                 // Smart search scans the whole of sdRoot, with the progress view shown first.
                 mBrowser.startSearch(new File(PathUtils.sdRoot));
                 break;
@@ -78,17 +78,17 @@ class FileBrowserClickListener implements View.OnClickListener
                 break;
             case R.id.btn_select_all:
             {
-                if (mBrowser.mAdapter != null)
+                if (mBrowser.mFileAdapter != null)
                 {
-                    if (!mBrowser.mAdapter.isAllSelected())
+                    if (!mBrowser.mFileAdapter.isAllSelected())
                     {
                         // Mode 1 selects all and mode 2 clears the selection, so the button
                         // toggles.
-                        mBrowser.mAdapter.setSelectMode(1);
+                        mBrowser.mFileAdapter.setSelectMode(1);
                     }
                     else
                     {
-                        mBrowser.mAdapter.setSelectMode(2);
+                        mBrowser.mFileAdapter.setSelectMode(2);
                     }
 
                 }
@@ -96,9 +96,9 @@ class FileBrowserClickListener implements View.OnClickListener
             }
             case R.id.btn_import_all:
             {
-                if (mBrowser.mAdapter != null)
+                if (mBrowser.mFileAdapter != null)
                 {
-                    mBrowser.mAdapter.importSelected();
+                    mBrowser.mFileAdapter.importSelected();
                 }
                 break;
             }
@@ -107,13 +107,13 @@ class FileBrowserClickListener implements View.OnClickListener
 
                 if (mBrowser.mSmartAdapter != null)
                 {
-                    if (!mBrowser.mSmartAdapter.isAllSelected())
+                    if (!mBrowser.mSmartAdapter.allSelected())
                     {
-                        mBrowser.mSmartAdapter.setSelectMode(1);
+                        mBrowser.mSmartAdapter.setFilterMode(1);
                     }
                     else
                     {
-                        mBrowser.mSmartAdapter.setSelectMode(2);
+                        mBrowser.mSmartAdapter.setFilterMode(2);
                     }
 
                 }
@@ -129,7 +129,7 @@ class FileBrowserClickListener implements View.OnClickListener
             {
                 if (mBrowser.mSmartAdapter != null)
                 {
-                    mBrowser.mSmartAdapter.importChecked();
+                    mBrowser.mSmartAdapter.importSelected();
                 }
 
                 break;

@@ -36,16 +36,16 @@ class FileBrowserUpdateRunnable implements Runnable {
                 break;
             }
         }
-        if(mBrowser.mAdapter!=null){
-            mBrowser.mAdapter.clearSelected();
-            mBrowser.mAdapter.notifyDataSetChanged();
+        if(mBrowser.mFileAdapter!=null){
+            mBrowser.mFileAdapter.clearSelected();
+            mBrowser.mFileAdapter.notifyDataSetChanged();
         }
         if (mBrowser.mSmartAdapter != null)
         {
             // Only an active smart list is reset, so an idle one keeps its checks.
-            if (mBrowser.mSmartAdapter.isActive())
+            if (mBrowser.mSmartAdapter.isLoading())
             {
-                mBrowser.mSmartAdapter.resetChecked();
+                mBrowser.mSmartAdapter.setFilterMode(2);
                 mBrowser.mSmartAdapter.notifyDataSetChanged();
             }
         }

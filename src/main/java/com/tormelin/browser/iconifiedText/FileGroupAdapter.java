@@ -119,7 +119,9 @@ public class FileGroupAdapter extends SectionedListAdapter {
     }
 
     public final <E> void addItem(java.util.List<E> list, E item) {
-        list.add(item);
+        synchronized (list) {
+            list.add(item);
+        }
     }
 
     private void initFilters() {
@@ -129,7 +131,7 @@ public class FileGroupAdapter extends SectionedListAdapter {
         // contains image, cache, temp, video or music among word characters and spaces is skipped.
         filters.add(new RegexNameFilter("([\\w \\d]*)(image|cache|temp|video|music)([\\w \\d]*)"));
         filters.add(new ExactPathFilter(rootPath + "xiami"));
-        filters.add(new ExactPathFilter(com.tormelin.changdulib.util.storage.StorageUtils.getAppDir()));
+        filters.add(new ExactPathFilter(com.tormelin.changdulib.util.storage.PathUtils.buildPath("")));
         filters.add(new ExactPathFilter(rootPath + "Android"));
         filters.add(new ExactPathFilter(rootPath + "alipay"));
         filters.add(new ExactPathFilter(rootPath + "baidu"));

@@ -16,8 +16,8 @@ class ImportTask implements Runnable {
         if (adapter.selectedPaths.size() > 0) {
             BookShelfItems.importBooks(adapter.selectedPaths);
             adapter.selectedPaths.clear();
-            adapter.browser.onImportDone();
-            adapter.browser.refreshView(1);
+            adapter.browser.loadBookshelfPaths();
+            adapter.browser.updateOnUiThread(1);
         }
     }
 }

@@ -15,6 +15,30 @@ public class PathUtils
 	/** The external storage's root. */
 	public static String basePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
+	/** The external storage's root, with a trailing slash. */
+	public static String sdRoot = basePath + "/";
+
+	/** The app's folder, with a trailing slash. */
+	public static String storageRoot = buildPath("/");
+
+	/** The book folder, relative to {@link #sdRoot}, with a trailing slash. */
+	public static String getBookDir()
+	{
+		return getBookPath().substring(sdRoot.length()) + "/";
+	}
+
+	/** The folder the file browser starts in: the book folder. */
+	public static String getRootPath()
+	{
+		return sdRoot + getBookDir();
+	}
+
+	/** The app's folder of unpacked files, relative to {@link #storageRoot}. */
+	public static String getTempDir()
+	{
+		return "temp/";
+	}
+
 	/** The app's folder under the storage root, with a leading slash. */
 	public static String getAppFolder()
 	{

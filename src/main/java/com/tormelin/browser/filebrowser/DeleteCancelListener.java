@@ -1,0 +1,16 @@
+package com.tormelin.browser.filebrowser;
+
+import android.content.DialogInterface;
+
+/**
+ * The delete dialog's cancel button: closes it and changes nothing.
+ */
+class DeleteCancelListener implements DialogInterface.OnClickListener {
+	DeleteCancelListener(FileBrowser browser) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

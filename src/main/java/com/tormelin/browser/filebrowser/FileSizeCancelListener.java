@@ -1,0 +1,16 @@
+package com.tormelin.browser.filebrowser;
+
+import android.content.DialogInterface;
+
+/**
+ * The file size dialog's cancel button: closes it and changes nothing.
+ */
+class FileSizeCancelListener implements DialogInterface.OnClickListener {
+	FileSizeCancelListener(FileBrowser browser) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,16 @@
+package com.tormelin.browser.filebrowser;
+
+import android.content.DialogInterface;
+
+/**
+ * The import dialog's cancel button: closes it and changes nothing.
+ */
+class ImportCancelListener implements DialogInterface.OnClickListener {
+	ImportCancelListener(FileBrowser browser) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}
