@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +131,96 @@ public class FileBrowserTest
 		Wait.until(() -> "导入完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(CacheFactory.getBookShelfDbHelper().getItemByPath(recent.getAbsolutePath()));
 		assertFalse(browser.findViewById(R.id.btn_import_all_smart).isEnabled());
+	}
+
+	/** Taps the tab bar's tab of that title, as a user does. */
+	private static void tab(FileBrowser browser, String title)
+	{
+		TabGroup tabs = browser.findViewById(R.id.tabGroup);
+		for (int i = 0; i < tabs.getChildCount(); i++)
+		{
+			if (tabs.getChildAt(i) instanceof TextView && title.equals(((TextView) tabs.getChildAt(i)).getText().toString()))
+			{
+				tabs.getChildAt(i).performClick();
+			}
+		}
+	}
+
+	private static String names(ListView list)
+	{
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			out.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText()).append(' ');
+		}
+		return out.toString().trim();
+	}
+
+	private static void tap(ListView list, int position)
+	{
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	/** Runs what the main looper has queued, past the one-second guard against double taps. */
+	private static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+	}
+
+	@Test
+	public void phoneTabWalksFoldersSortsAndOpensABookInTheReader() throws Exception
+	{
+		File santi = file(new File(bookDir, "科幻/三体.txt"), 0, "第一章 科学边界", "GBK");
+		file(new File(bookDir, "围城.txt"), 0, "围", "UTF-8").setLastModified(System.currentTimeMillis() - 86400000);
+		file(new File(bookDir, "活着.txt"), 0, "活", "UTF-8");
+		file(new File(bookDir, "封面.jpg"), 0, "jpg", "UTF-8");
+
+		FileBrowser browser = openBrowser();
+		tab(browser, "手机目录");
+		idle();
+		ListView list = browser.findViewById(R.id.list);
+		assertEquals("科幻 围城.txt 活着.txt", names(list));
+
+		browser.findViewById(R.id.right_view).performClick();
+		idle();
+		assertEquals("排序", ((TextView) browser.findViewById(R.id.right_view)).getText().toString());
+		browser.findViewById(R.id.right_view).performClick();
+		AlertDialog sort = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		sort.getListView().performItemClick(null, 1, 1);
+		Wait.until(() -> "科幻 活着.txt 围城.txt".equals(names(list)));
+
+		tap(list, 0);
+		assertEquals("三体.txt", names(list));
+		assertTrue(((TextView) browser.findViewById(R.id.left_text)).getText().toString().endsWith("科幻"));
+		tap(list, 0);
+		Intent started = shadowOf(browser).getNextStartedActivity();
+		assertTrue(Screens.dump(Screens.start(started).getWindow().getDecorView()).contains("第一章 科学边界"));
+		Wait.until(() -> CacheFactory.getBookShelfDbHelper().getItemByPath(santi.getAbsolutePath()) != null);
+
+		browser.findViewById(R.id.right_text).performClick();
+		Wait.until(() -> names(list).startsWith("科幻 "));
+	}
+
+	@Test
+	public void smartListDeletesThePickedFilesAfterTheConfirm() throws Exception
+	{
+		File weicheng = file(new File(PathUtils.basePath, "Download/围城.txt"), 11 << 10, "围", "UTF-8");
+		File huozhe = file(new File(PathUtils.basePath, "Download/活着.txt"), 11 << 10, "活", "UTF-8");
+
+		FileBrowser browser = openBrowser();
+		ListView smart = browser.findViewById(R.id.list_smart);
+		Wait.until(() -> smart.getAdapter().getCount() == 5);
+		assertFalse(browser.findViewById(R.id.btn_delete_smart).isEnabled());
+		row(smart, "围城.txt").getRootView().findViewById(R.id.LinearLayout03).performClick();
+		assertTrue(browser.findViewById(R.id.btn_delete_smart).isEnabled());
+		browser.findViewById(R.id.btn_delete_smart).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(weicheng.exists());
+		assertTrue(huozhe.exists());
+		assertNull(row(smart, "围城.txt"));
+		assertNotNull(row(smart, "活着.txt"));
 	}
 }
