@@ -67,8 +67,8 @@ public class BrowserHelper {
 	}
 
 	/**
-	 * Adds a row for each folder; the name of the last opened one when it is among them, else
-	 * null. The rows keep the folders' order when it is sorted already, and go by name otherwise.
+	 * Adds a row for each folder, in the order given; the name of the last opened one when it is
+	 * among them, else null. The folder listing comes sorted already (see ScanDirectoryTask).
 	 */
 	public static String buildDirEntries(ArrayList<File> dirs, ArrayList<FileEntry> out, File last, boolean sorted) {
 		return buildFileEntries(dirs, out, last, sorted);
@@ -77,15 +77,11 @@ public class BrowserHelper {
 	/** As {@link #buildDirEntries}, for the files. */
 	public static String buildFileEntries(ArrayList<File> files, ArrayList<FileEntry> out, File last, boolean sorted) {
 		String found = null;
-		int start = out.size();
 		for (File file : files) {
 			out.add(new FileEntry(file.getName(), file.getAbsolutePath()));
 			if (file.equals(last)) {
 				found = file.getName();
 			}
-		}
-		if (!sorted) {
-			java.util.Collections.sort(out.subList(start, out.size()), new NameOrder());
 		}
 		return found;
 	}
@@ -104,12 +100,5 @@ public class BrowserHelper {
 			}
 		}
 		return -1;
-	}
-
-	private static class NameOrder implements java.util.Comparator<FileEntry> {
-		@Override
-		public int compare(FileEntry left, FileEntry right) {
-			return left.getName().compareToIgnoreCase(right.getName());
-		}
 	}
 }

@@ -129,9 +129,6 @@ public class FileAdapter extends BaseAdapter {
 
 	/** The buttons follow the picks: the import count, select all or none, and what is enabled. */
 	public void refreshState() {
-		if (importButton == null) {
-			return;
-		}
 		String label = browser.getString(R.string.import_all_books, selectedPaths.size());
 		importButton.setText(selectedPaths.isEmpty() ? label.replace("(0)", "") : label);
 		selectAllButton.setText(isAllSelected() ? R.string.cancel_all_label : R.string.select_all_label);
