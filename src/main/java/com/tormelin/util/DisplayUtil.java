@@ -48,6 +48,18 @@ public class DisplayUtil
 		return ServerConfig.SERVER;
 	}
 
+	/** The reader screen that opens a book of a read action. */
+	public static Class<?> getReadActivityClass(String url)
+	{
+		return com.tormelin.bookread.text.TextViewerActivity.class;
+	}
+
+	/** Whether the app takes over opening a book of another site; none is taken over. */
+	public static boolean interceptBookAction(String bookId, String siteId)
+	{
+		return false;
+	}
+
 	/** Density-independent pixels to pixels on this screen; works before any activity exists. */
 	public static int dipToPx(float dip)
 	{

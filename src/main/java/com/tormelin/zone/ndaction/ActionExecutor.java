@@ -1,24 +1,39 @@
 package com.tormelin.zone.ndaction;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
+import com.tormelin.AbstractActivityGroup;
+import com.tormelin.BaseActivity;
 import com.tormelin.changdulib.util.LogUtils;
+import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.UrlProcessor;
 import com.tormelin.common.task.TaskManager;
 import com.tormelin.download.DownloadData;
 import com.tormelin.download.DownloadUtils;
+import com.tormelin.util.DisplayUtil;
+import com.tormelin.util.file.FileUtils;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.WeakHashMap;
 
 /**
- * Runs the server's action addresses ("ndaction:name(address)") for a screen, one executor a
- * screen.
+ * Runs the server's action addresses ("ndaction:name(address,...)") for a screen, one executor a
+ * screen: "readbyte" fetches a book and opens it in the reader, "openstyle" opens a store page,
+ * "readuserdo" sends a user's action ({@link ReaduserdoNdAction}); any other address is sent to
+ * the server and its answer is not read.
  */
 public class ActionExecutor
 {
+	public static final String READ_BYTE = "readbyte";
+	public static final String OPEN_STYLE = "openstyle";
 	private static final WeakHashMap<Activity, ActionExecutor> executors = new WeakHashMap<Activity, ActionExecutor>();
 	private final Activity activity;
 
@@ -44,34 +59,123 @@ public class ActionExecutor
 		DownloadUtils.startDownload(activity, data);
 	}
 
-	/**
-	 * Sends the action's request (the address inside "ndaction:name(...)", or the address itself)
-	 * to the server in the background; its answer is not read.
-	 */
+	/** Runs a user's action, telling the callback when it starts and how the server answered. */
+	public static void executeAction(Activity activity, String url, String title, Bundle extras,
+			ReaduserdoNdAction.ActionCallback callback)
+	{
+		if (!TextUtils.isEmpty(url))
+		{
+			new ReaduserdoNdAction(activity, callback).run(url);
+		}
+	}
+
 	public void execute(String url, boolean showWaiting)
+	{
+		execute(null, url, null, null, showWaiting, 0);
+	}
+
+	public void execute(String title, String url, String extra, NdActionHandler handler, boolean showWaiting)
+	{
+		execute(title, url, extra, handler, showWaiting, 0);
+	}
+
+	/** Runs the action of the address; seq numbers the screen's actions, the handler hears the end. */
+	public void execute(String title, String url, String extra, final NdActionHandler handler, boolean showWaiting, final long seq)
 	{
 		if (TextUtils.isEmpty(url))
 		{
 			return;
 		}
-		int open = url.indexOf('(');
-		String address = url.startsWith("ndaction:") && open > 0 && url.endsWith(")") ? url.substring(open + 1, url.length() - 1) : url;
-		final String target = UrlProcessor.process(address.split(",")[0]);
+		NdAction.ActionInfo info = NdAction.ActionInfo.parse(url);
+		String name = info == null ? "" : info.getActionName();
+		if (ReaduserdoNdAction.NAME.equals(name))
+		{
+			executeAction(activity, url, title, null, null);
+		}
+		else if (READ_BYTE.equals(name))
+		{
+			readBook(url, info.getUrl(), showWaiting, handler, seq);
+		}
+		else
+		{
+			final String target = UrlProcessor.process(info == null ? url : info.getUrl().split(",")[0]);
+			TaskManager.getInstance().getExecutor().submit(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					try
+					{
+						InputStream in = new URL(target).openStream();
+						in.close();
+					}
+					catch (Exception e)
+					{
+						LogUtils.e(e);
+					}
+					notifyHandler(handler, seq);
+				}
+			});
+		}
+	}
+
+	/** Fetches the book of the address into the book folder, then opens it in the reader. */
+	private void readBook(final String action, String address, boolean showWaiting, final NdActionHandler handler, final long seq)
+	{
+		final String target = UrlProcessor.process(address);
+		String name = Uri.parse(target).getQueryParameter("name");
+		final File file = new File(PathUtils.getBookPath(), name != null ? name : Uri.parse(target).getLastPathSegment());
+		if (showWaiting && activity instanceof BaseActivity)
+		{
+			((BaseActivity) activity).showWaiting(false, 0, true);
+		}
+		final Handler main = new Handler(Looper.getMainLooper());
 		TaskManager.getInstance().getExecutor().submit(new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				boolean ok;
 				try
 				{
-					InputStream in = new URL(target).openStream();
-					in.close();
+					file.getParentFile().mkdirs();
+					FileUtils.writeFile(new URL(target).openStream(), file);
+					ok = true;
 				}
 				catch (Exception e)
 				{
 					LogUtils.e(e);
+					ok = false;
 				}
+				final boolean done = ok;
+				main.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if (activity instanceof BaseActivity)
+						{
+							((BaseActivity) activity).hideWaiting();
+						}
+						if (done && !activity.isFinishing())
+						{
+							Intent intent = new Intent(activity, DisplayUtil.getReadActivityClass(action));
+							intent.putExtra("absolutePath", file.getAbsolutePath());
+							intent.putExtra("code_visit_url", action);
+							activity.startActivity(intent);
+						}
+					}
+				});
+				notifyHandler(handler, seq);
 			}
 		});
+	}
+
+	private static void notifyHandler(NdActionHandler handler, long seq)
+	{
+		if (handler != null)
+		{
+			handler.obtainMessage(0, (int) seq, 0).sendToTarget();
+		}
 	}
 }
