@@ -30,6 +30,7 @@ import com.tormelin.common.image.DrawableLib;
 import com.tormelin.common.image.ImageLoaderApi;
 import com.tormelin.common.image.LoadCallback;
 import com.tormelin.home.newmenu.HeadGridLinearLayout;
+import com.tormelin.home.newmenu.HeadMenuLinearLayout;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.util.DisplayUtil;
@@ -64,6 +65,8 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 	static final int ACTION_SIGN = 41010;
 	/** Ask the server how many of the shelf's books have new chapters (the code names no action id). */
 	static final int ACTION_SHELF_UPDATE = 1015;
+	/** The side menu's topics (an action id chosen for the stand-in). */
+	static final int ACTION_TOPICS = 1017;
 	DataPullRequest requestManager;
 	ImageLoaderApi imageLoader;
 	Bitmap avatarBitmap;
@@ -190,6 +193,26 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 					public void onPulled(int requestCode, ShelfUpdateResult result, DataPullRequest.CacheEntry entry)
 					{
 						shelfUpdate.onParsed(result);
+					}
+
+					@Override
+					public void onError(int requestCode, int statusCode, DataPullRequest.CacheEntry entry)
+					{
+					}
+				}, false);
+		final HeadMenuLinearLayout headMenu = new HeadMenuLinearLayout(this, imageLoader, getResources().getDisplayMetrics().widthPixels);
+		((ViewGroup) sideMenu).addView(headMenu);
+		requestManager.pullNdData(DataPullRequest.LoadSource.ACT, ACTION_TOPICS, new NetWriter().url(ACTION_TOPICS),
+				ProtocolData.Response_1017.class, null, null, new LoadCallback<ProtocolData.Response_1017>()
+				{
+					@Override
+					public void onPulled(int requestCode, ProtocolData.Response_1017 result, DataPullRequest.CacheEntry entry)
+					{
+						if (result.resultState == 10000 && result.topicList != null)
+						{
+							headMenu.hideAll();
+							headMenu.setTopics(result.topicList);
+						}
 					}
 
 					@Override

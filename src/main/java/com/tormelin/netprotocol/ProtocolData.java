@@ -401,6 +401,11 @@ public class ProtocolData implements Serializable
 		public String imgSrc;
 	}
 
+	/** The side menu's topics. */
+	public class Response_1017 extends BaseResponse
+	{
+		public ArrayList<TopicQuickItem> topicList;
+	}
 	public class TopicQuickItem implements Serializable
 	{
 		public int topicId;

@@ -11,7 +11,7 @@ import com.tormelin.util.DisplayUtil;
 import com.tormelin.netprotocol.ProtocolData.TopicQuickItem;
 import com.tormelin.zone.ShowInfoBrowserActivity;
 import com.tormelin.zone.ndaction.ActionExecutor;
-import com.tormelin.zone.style.ActionUrlResolver;
+import com.tormelin.zone.style.StyleUrlResolver;
 import com.fuchun.reader.R;
 
 class HeadMenuClickListener implements android.view.View.OnClickListener {
@@ -25,7 +25,7 @@ class HeadMenuClickListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Clicks repeated on the same view within 1000ms are ignored.
-		if(!DisplayUtil.isFastClick(v.hashCode(), 1000)){
+		if(!DisplayUtil.isNotFastClick(v.hashCode(), 1000)){
 			return;
 		}
 		int id = v.getId();
@@ -68,11 +68,11 @@ class HeadMenuClickListener implements android.view.View.OnClickListener {
 			layout.prefsEditor.commit();
 			if (!TextUtils.isEmpty(topicItem.detailActionUrl)) {
 				String action = topicItem.detailActionUrl;
-				String resolved = ActionUrlResolver.resolve(action);
+				String resolved = StyleUrlResolver.resolveUrl(action);
 				// Resolved actions that start with "ndaction:" are executed in the app; anything
 				// else opens in the browser activity.
 				if (resolved.indexOf("ndaction:") == 0) {
-					ActionExecutor.with((Activity) layout.context).execute(
+					ActionExecutor.getInstance((Activity) layout.context).execute(
 							null, resolved, null, null, true);
 				} else {
 					String url = UrlProcessor.process(resolved);
@@ -83,7 +83,7 @@ class HeadMenuClickListener implements android.view.View.OnClickListener {
 							"need_to_append_sessionid",
 							false);
 					// 4194304 is passed on to the launcher unchanged.
-					AbstractActivityGroup.ActivityLauncher.startActivity((Activity) layout.context,ShowInfoBrowserActivity.class, bundle, 4194304);
+					AbstractActivityGroup.ActivityLauncher.start((Activity) layout.context,ShowInfoBrowserActivity.class, bundle, 4194304);
 				}
 			}
 		}

@@ -70,8 +70,8 @@ public class HeadMenuLinearLayout extends LinearLayout {
 		} else {
 			inflater.inflate(R.layout.head_menu_layout, this);
 		}
-		imageShape = new ImageShape(DisplayUtil.dip2px(24.0F),
-				DisplayUtil.dip2px(24.0F));
+		imageShape = new ImageShape(DisplayUtil.dipToPx(24.0F),
+				DisplayUtil.dipToPx(24.0F));
 		initViews();
 	}
 
@@ -92,8 +92,8 @@ public class HeadMenuLinearLayout extends LinearLayout {
 			inflater.inflate(R.layout.head_menu_layout, this);
 		}
 
-		imageShape = new ImageShape(DisplayUtil.dip2px(20.0F),
-				DisplayUtil.dip2px(20.0F));
+		imageShape = new ImageShape(DisplayUtil.dipToPx(20.0F),
+				DisplayUtil.dipToPx(20.0F));
 
 		initViews();
 	}
@@ -138,9 +138,9 @@ public class HeadMenuLinearLayout extends LinearLayout {
 		// later, the same file keeps being used.
 		String prefsName = "";
 		if (prefs == null) {
-			if (SessionManager.getInstance() != null) {
+			if (SessionManager.getCurrentUser() != null) {
 				prefsName = "changdu_topic_"
-						+ SessionManager.getInstance().getUserId();
+						+ SessionManager.getCurrentUser().getUserId();
 			} else {
 				prefsName = "changdu_topic_";
 			}
