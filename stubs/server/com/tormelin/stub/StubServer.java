@@ -30,7 +30,8 @@ import java.util.Map;
  * {@code "_write": {"read": M, "list": "field"}} adds the request's parameters as an item to that
  * list of action M, so the next read shows it; {@code "_pay"} answers unpaid (10011) unless a
  * test called {@link #setPaid}. A {@code keyword} parameter keeps only the list items that
- * contain it.</li>
+ * contain it. {@code "_by": "p"} answers the entry named by the request's parameter p (a page per
+ * book); {@code pageindex} and {@code pagesize} parameters cut the lists of items to that page.</li>
  * <li>{@code /webbook?...} takes the web-book report (webbook.WebBookReporter) and counts it.</li>
  * <li>{@code /img/name} serves the placeholder images of {@code data/img}, {@code /file/name} the
  * files to download of {@code data/file} (a book).</li>
@@ -180,6 +181,14 @@ public class StubServer
 		{
 			keep(answer, params.get("keyword"));
 		}
+		if (data.has("_by"))
+		{
+			answer = answer.optJSONObject(String.valueOf(params.get(data.getString("_by"))));
+		}
+		if (answer != null && params.containsKey("pageindex"))
+		{
+			page(answer, Integer.parseInt(params.get("pageindex")), Integer.parseInt(params.get("pagesize")));
+		}
 		return answer;
 	}
 
@@ -236,6 +245,41 @@ public class StubServer
 				{
 					array.remove(i);
 				}
+			}
+		}
+	}
+
+	/** Cuts every list of items under the node to the page (counted from 1) of the size. */
+	private static void page(Object node, int index, int size) throws Exception
+	{
+		if (node instanceof JSONObject)
+		{
+			JSONObject object = (JSONObject) node;
+			for (Iterator<String> keys = object.keys(); keys.hasNext(); )
+			{
+				Object value = object.get(keys.next());
+				if (value instanceof JSONArray && ((JSONArray) value).optJSONObject(0) != null && !((JSONArray) value).getJSONObject(0).has("dataItemList"))
+				{
+					JSONArray items = (JSONArray) value;
+					for (int i = items.length() - 1; i >= 0; i--)
+					{
+						if (i < (index - 1) * size || i >= index * size)
+						{
+							items.remove(i);
+						}
+					}
+				}
+				else
+				{
+					page(value, index, size);
+				}
+			}
+		}
+		else if (node instanceof JSONArray)
+		{
+			for (int i = 0; i < ((JSONArray) node).length(); i++)
+			{
+				page(((JSONArray) node).get(i), index, size);
 			}
 		}
 	}

@@ -45,4 +45,11 @@ public class BitmapUtils
 		canvas.drawBitmap(bitmap, 0, 0, paint);
 		return output;
 	}
+
+	/** The size a drawable resource shows at. */
+	public static ImageShape getDrawableSize(int resId)
+	{
+		Drawable drawable = com.tormelin.ApplicationInit.appContext.getResources().getDrawable(resId);
+		return new ImageShape(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+	}
 }

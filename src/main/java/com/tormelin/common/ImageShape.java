@@ -13,4 +13,11 @@ public class ImageShape
 		this.width = width;
 		this.height = height;
 	}
+
+	/** The shape of the whole screen. */
+	public static ImageShape getDefault()
+	{
+		android.util.DisplayMetrics metrics = android.content.res.Resources.getSystem().getDisplayMetrics();
+		return new ImageShape(metrics.widthPixels, metrics.heightPixels);
+	}
 }

@@ -5,7 +5,8 @@ import com.tormelin.netprotocol.netreader.NetWriter;
 
 /**
  * Turns an address from a server page into one to open: a relative address gets the server's
- * base, and the signed-in user's session is appended.
+ * base (a bare query "?actionid=N..." its action address), and the signed-in user's session is
+ * appended.
  */
 public class UrlProcessor
 {
@@ -15,7 +16,8 @@ public class UrlProcessor
 		{
 			return null;
 		}
-		String full = url.contains("://") ? url : ServerConfig.SERVER + (url.startsWith("/") ? "" : "/") + url;
+		String full = url.contains("://") ? url : url.startsWith("?") ? ServerConfig.REQUEST_URL + url
+				: ServerConfig.SERVER + (url.startsWith("/") ? "" : "/") + url;
 		return NetWriter.addBaseParatoUrl(full, full.contains("?"));
 	}
 }

@@ -32,9 +32,20 @@ public class ProtocolData implements Serializable
 		public ArrayList<PortalForm> formList;
 	}
 
-	/** A protocol page. */
+	/**
+	 * A store page: its title and forms, its bottom menu (comment, reward, ticket, read), and its
+	 * comment bar (the up-vote action and count, the comment action and count).
+	 */
 	public class Response_9002 extends BaseResponse
 	{
+		public String title;
+		public ArrayList<PortalForm> formList;
+		public PortalItem_Style19 bottomMenu;
+		public String upVoteAction;
+		public int upVoteCount;
+		public int hasUpVote;
+		public String commentAction;
+		public int commentCount;
 	}
 
 	/** Monthly pay information. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,6 +16,10 @@ import com.tormelin.home.Changdu;
 import com.tormelin.home.FirstGenderSelect;
 import com.tormelin.stub.StubServer;
 import com.tormelin.zone.sessionmanage.SessionManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +54,50 @@ public class StoreTest
 	private static String text(View view)
 	{
 		return ((TextView) view).getText().toString();
+	}
+
+	/** The store tab, once its page has come. */
+	private BookStoreActivity openStore()
+	{
+		home.findViewById(R.id.tab_store).performClick();
+		BookStoreActivity store = (BookStoreActivity) home.getCurrentActivity();
+		Wait.until(() -> store.findViewById(R.id.style_state).getVisibility() == View.GONE);
+		return store;
+	}
+
+	/** The texts shown under an id, in order. */
+	static List<String> texts(View root, int id)
+	{
+		List<String> found = new ArrayList<String>();
+		if (root.getVisibility() != View.VISIBLE)
+		{
+			return found;
+		}
+		if (root.getId() == id && root instanceof TextView)
+		{
+			found.add(text(root));
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+		{
+			found.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+		}
+		return found;
+	}
+
+	@Test
+	public void storePageShowsItsFormsAndPagesInMore()
+	{
+		BookStoreActivity store = openStore();
+		View page = store.getStyleLayout();
+		Wait.until(() -> texts(page, R.id.title).size() == 3);
+		assertEquals(Arrays.asList("山海行记", "长安月下", "星河彼岸"), texts(page, R.id.title));
+		assertTrue(Screens.dump(page).contains("\"精品推荐\""));
+		View more = page.findViewById(R.id.style_more);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		Wait.until(() -> texts(page, R.id.title).size() == 5);
+		assertEquals(Arrays.asList("山海行记", "长安月下", "星河彼岸", "江南烟雨", "雪落北境"), texts(page, R.id.title));
+		assertEquals(View.GONE, more.getVisibility());
 	}
 
 	@Test

@@ -70,4 +70,27 @@ public interface ImageLoaderApi {
 
     void handleMessage(Message msg);
 
+    /** Loads an image at a size for a page; the callback gets it (a server path gets the server's base). */
+    default void pullDrawable(String cropUrlPrefix, final String url, int defaultResId, int width, int height,
+                              final com.tormelin.common.BitmapPool.PoolItemLoadedCallback callback) {
+        pullRoundDrawable(url, defaultResId, width, height, 0, callback);
+    }
+
+    /** Loads an image at a size with rounded corners for a page. */
+    default void pullRoundDrawable(final String url, int defaultResId, int width, int height, int roundPx,
+                                   final com.tormelin.common.BitmapPool.PoolItemLoadedCallback callback) {
+        if (url == null || url.length() == 0) {
+            return;
+        }
+        String full = url.startsWith("/") ? com.tormelin.ServerConfig.SERVER + url : url;
+        loadDrawable(full, defaultResId, width, height, roundPx, new ImageLoader.PullListener() {
+            @Override
+            public void onPulled(int position, Bitmap result, Drawable drawable, String key) {
+                if (drawable != null) {
+                    callback.setIcon(url, drawable, com.tormelin.common.BitmapPool.PoolCacheType.NET);
+                }
+            }
+        });
+    }
+
 }

@@ -244,13 +244,13 @@ public class StyleWinMixFormView extends FormView {
                     if (portalForm.dataItemList.size() > startIndex) {
                         setChildViewDriver(contentLayout, startIndex - 1, R.id.driver, View.VISIBLE);
                     }
-
-                    if (this.hasFilterAttached())
-                        startIndex--;
-
-                    if (this.hasSubCaptionAttached())
-                        startIndex--;
                 }
+
+                if (this.hasFilterAttached())
+                    startIndex--;
+
+                if (this.hasSubCaptionAttached())
+                    startIndex--;
 
                 // Every entry in dataItemList is cast to PortalItem_Style4. Entries that are null
                 // are skipped, but they still use up their index.
@@ -846,7 +846,7 @@ public class StyleWinMixFormView extends FormView {
                     }, mc.start(), mc.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } catch (Exception e) {
-                LogUtils.error("$$$ Pattern Throw Exception");
+                LogUtils.e("$$$ Pattern Throw Exception");
             }
             textView.setText(spannableString);
         } else {
