@@ -83,6 +83,13 @@ public class CacheFactory
 		return getBookShelfDbHelper().getItemsByBookId(bookId);
 	}
 
+	/** The first shelf item of a book id (a book already fetched); null when there is none. */
+	public BookItem get(String bookId)
+	{
+		ArrayList<BookItem> items = findBooks(bookId);
+		return items == null || items.isEmpty() ? null : items.get(0);
+	}
+
 	/** The full address of a server address (the server's base and the session added). */
 	public String resolveUrl(String url)
 	{

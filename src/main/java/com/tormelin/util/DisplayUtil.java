@@ -60,6 +60,15 @@ public class DisplayUtil
 		return false;
 	}
 
+	/** A screen opened from a push notice closes: the main screen opens when nothing else is left. */
+	public static void handlePushExit(Activity activity, boolean exit)
+	{
+		if (exit && com.tormelin.common.ActivityStack.getInstance().size() <= 1)
+		{
+			activity.startActivity(new Intent(activity, com.tormelin.home.Changdu.class));
+		}
+	}
+
 	/** Density-independent pixels to pixels on this screen; works before any activity exists. */
 	public static int dipToPx(float dip)
 	{

@@ -11,6 +11,7 @@ import com.tormelin.common.image.DrawableLib;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.ndaction.ActionExecutor;
 import com.tormelin.zone.ndaction.NdAction;
+import com.tormelin.zone.search.SearchUtils;
 import com.tormelin.zone.style.BaseStyleActivity;
 import com.tormelin.zone.style.StyleDrawableObserver;
 import com.tormelin.zone.style.StyleUrlResolver;
@@ -48,6 +49,14 @@ public class BookStoreActivity extends BaseStyleActivity
 			public void onAction(String url, Bundle extras)
 			{
 				openActionUrl(url, extras);
+			}
+		});
+		findViewById(R.id.search).setOnClickListener(new android.view.View.OnClickListener()
+		{
+			@Override
+			public void onClick(android.view.View v)
+			{
+				SearchUtils.startSearch(BookStoreActivity.this, null);
 			}
 		});
 		styleLayout.loadUrl("?actionid=" + ACTION_STORE_HOME, false);

@@ -15,6 +15,7 @@ import com.tormelin.Wait;
 import com.tormelin.home.Changdu;
 import com.tormelin.home.FirstGenderSelect;
 import com.tormelin.stub.StubServer;
+import com.tormelin.zone.style.StyleActivity;
 import com.tormelin.zone.sessionmanage.SessionManager;
 
 import java.util.ArrayList;
@@ -117,5 +118,67 @@ public class StoreTest
 		WebView page = (WebView) home.getCurrentActivity().findViewById(R.id.web_view);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/topic/501.html"));
 		assertEquals(R.drawable.per_center_right_more_unsel, shadowOf(mark.getBackground()).getCreatedFromResId());
+	}
+
+	/** Opens the first book of the store page: its detail page, hosted in the main screen. */
+	private StyleActivity openFirstBook()
+	{
+		BookStoreActivity store = openStore();
+		Wait.until(() -> texts(store.getStyleLayout(), R.id.title).size() == 3);
+		((View) store.getStyleLayout().findViewById(R.id.panel_info)).performClick();
+		assertTrue(home.getCurrentActivity() instanceof StyleActivity);
+		StyleActivity detail = (StyleActivity) home.getCurrentActivity();
+		Wait.until(() -> detail.findViewById(R.id.comment_zan).getVisibility() == View.VISIBLE);
+		return detail;
+	}
+
+	@Test
+	public void bookOpensItsDetailPageWhereAnUpVoteCountsAndIsTakenBack()
+	{
+		StyleActivity detail = openFirstBook();
+		assertEquals("山海行记", text(detail.findViewById(R.id.style_title)));
+		assertEquals(Arrays.asList("山海行记"), texts(detail.getStyleLayout(), R.id.title));
+		assertEquals("12", text(detail.findViewById(R.id.up_vote_count)));
+		assertEquals("3", text(detail.findViewById(R.id.comment_count)));
+		assertEquals("评论", text(detail.findViewById(R.id.tab_text1)));
+		detail.findViewById(R.id.left_layout).performClick();
+		Wait.until(() -> "13".equals(text(detail.findViewById(R.id.up_vote_count))));
+		assertEquals(1, server.requests(30002));
+		org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
+		detail.findViewById(R.id.left_layout).performClick();
+		Wait.until(() -> "12".equals(text(detail.findViewById(R.id.up_vote_count))));
+		assertEquals(1, server.requests(30003));
+	}
+
+	@Test
+	public void readActionOpensTheBookInTheReader()
+	{
+		StyleActivity detail = openFirstBook();
+		detail.findViewById(R.id.btn_read).performClick();
+		// A page hosted in the main screen starts screens through it.
+		Wait.until(() -> shadowOf((android.app.Activity) home).peekNextStartedActivity() != null);
+		android.content.Intent reader = shadowOf((android.app.Activity) home).getNextStartedActivity();
+		assertEquals(com.tormelin.bookread.text.TextViewerActivity.class.getName(), reader.getComponent().getClassName());
+		assertTrue(new java.io.File(reader.getStringExtra("absolutePath")).isFile());
+		assertTrue(reader.getStringExtra("absolutePath").endsWith("/10001.txt"));
+	}
+
+	@Test
+	public void searchShowsStoreHitsOrSaysThereIsNoneAndKeepsTheHistory()
+	{
+		BookStoreActivity store = openStore();
+		store.findViewById(R.id.search).performClick();
+		com.tormelin.zone.search.SearchActivity search = (com.tormelin.zone.search.SearchActivity) Screens.start(
+				shadowOf((android.app.Activity) home).getNextStartedActivity());
+		((android.widget.EditText) search.findViewById(R.id.search_input)).setText("长安");
+		search.findViewById(R.id.search_go).performClick();
+		View results = search.findViewById(R.id.search_result);
+		Wait.until(() -> texts(results, R.id.title).size() == 1);
+		assertEquals(Arrays.asList("长安月下"), texts(results, R.id.title));
+		((android.widget.EditText) search.findViewById(R.id.search_input)).setText("无此书");
+		search.findViewById(R.id.search_go).performClick();
+		Wait.until(() -> Screens.dump(results).contains("暂无相关内容"));
+		assertTrue(texts(results, R.id.title).isEmpty());
+		assertEquals(Arrays.asList("长安"), Arrays.asList(com.tormelin.zone.search.SearchUtils.loadHistory("长")));
 	}
 }

@@ -18,6 +18,7 @@ import com.tormelin.download.DownloadData;
 import com.tormelin.download.DownloadUtils;
 import com.tormelin.util.DisplayUtil;
 import com.tormelin.util.file.FileUtils;
+import com.tormelin.zone.style.StyleActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -91,6 +92,13 @@ public class ActionExecutor
 		if (ReaduserdoNdAction.NAME.equals(name))
 		{
 			executeAction(activity, url, title, null, null);
+		}
+		else if (OPEN_STYLE.equals(name))
+		{
+			Bundle bundle = new Bundle();
+			bundle.putString(StyleActivity.EXTRA_CODE_VISIT_URL, info.getUrl());
+			bundle.putString(StyleActivity.EXTRA_TITLE, title);
+			AbstractActivityGroup.ActivityLauncher.start(activity, StyleActivity.class, bundle, Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		else if (READ_BYTE.equals(name))
 		{

@@ -27,7 +27,7 @@ public class SearchUtils {
         try {
             CacheFactory.getDatabase().insertHistory(keyword);
         } catch (Exception e) {
-            LogUtils.logError(e);
+            LogUtils.e(e);
         }
     }
 
@@ -35,7 +35,7 @@ public class SearchUtils {
         try {
             CacheFactory.getDatabase().deleteHistory(keyword);
         } catch (Exception e) {
-            LogUtils.logError(e);
+            LogUtils.e(e);
         }
     }
 
@@ -46,7 +46,7 @@ public class SearchUtils {
         try {
             CacheFactory.getDatabase().clearAllHistory();
         } catch (Exception e) {
-            LogUtils.logError(e);
+            LogUtils.e(e);
         }
     }
 
@@ -59,7 +59,7 @@ public class SearchUtils {
         try {
             history = CacheFactory.getDatabase().queryHistory(keyword);
         } catch (Exception e) {
-            LogUtils.logError(e);
+            LogUtils.e(e);
         }
         return history;
     }
@@ -90,9 +90,9 @@ public class SearchUtils {
             result = new LinkedList<SearchItem>();
             result.add(new SearchItem(16, "书架结果"));
             for (BookShelfItems.BookItem item : items) {
-                if (item.type == 0) {
+                if (item.fileType == 0) {
                     result.add(new SearchItem(272, item));
-                } else if (item.type == 5) {
+                } else if (item.fileType == 5) {
                     result.add(new SearchItem(273, item));
                 }
             }

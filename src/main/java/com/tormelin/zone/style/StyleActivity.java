@@ -29,7 +29,7 @@ import com.tormelin.common.image.ImageLoaderApi;
 import com.tormelin.home.Changdu;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.util.DisplayUtil;
-import com.tormelin.util.text.NumberParser;
+import com.tormelin.util.convert.ConvertUtils;
 import com.tormelin.zone.BookStoreActivity;
 import com.tormelin.zone.ShowInfoBrowserActivity;
 import com.tormelin.zone.ndaction.ActionExecutor;
@@ -132,7 +132,7 @@ public class StyleActivity extends BaseStyleActivity implements android.view.Vie
 		
 		if(getIntent().getBooleanExtra(EXTRA_FROM_USERGRADE, false))
 		{//从等级升级界面来到此页面，进行登录检测
-			if (!SessionManager.hasSession()) {
+			if (!SessionManager.isLoggedIn()) {
 				finish();
 			}
 		}
@@ -311,13 +311,12 @@ public class StyleActivity extends BaseStyleActivity implements android.view.Vie
 			styleViewBuilder = null;
 		}
 		if (dataPullover != null) {
-			dataPullover.release();
+			dataPullover.destroy();
 			dataPullover = null;
 		}
 		if (drawablePullover != null) {
-			drawablePullover.stopAll();
+			drawablePullover.cancelPending();
 			drawablePullover.clearCache();
-			drawablePullover.release();
 			drawablePullover = null;
 		}
 		if (styleDrawableObserver != null) {
@@ -469,7 +468,7 @@ public class StyleActivity extends BaseStyleActivity implements android.view.Vie
 
 	public void onClick(View v) {
 		// The same view is ignored if it is clicked again within 1000 ms.
-		if (!DisplayUtil.checkClickInterval(v.hashCode(),1000)) return;
+		if (!DisplayUtil.isNotFastClick(v.hashCode(),1000)) return;
 		
 		switch (v.getId()) {
 		case R.id.back:	
@@ -753,7 +752,7 @@ public class StyleActivity extends BaseStyleActivity implements android.view.Vie
 	 * context is used only for string resources. The show flag switches between this screen's
 	 * bottom menu and the host tab bar. isRetry is not read.
 	 */
-	private void updateBottomTabs(ProtocolData.PortalItem_Style19 style19, boolean show, boolean isRetry){
+	void updateBottomTabs(ProtocolData.PortalItem_Style19 style19, boolean show, boolean isRetry){
 
 		Context context;
 		if(getParent() != null){
@@ -856,7 +855,7 @@ public class StyleActivity extends BaseStyleActivity implements android.view.Vie
 			// The displayed count is the parsed suerId. upVoteCount is then moved by one, and
 			// refreshUpVoteCount writes it to the upVoteCountView field, which may be a different
 			// view from the upVoteCount parameter.
-			int num = NumberParser.parseInt(suerId);
+			int num = ConvertUtils.toInt(suerId);
 			upVoteCount.setText(String.valueOf(num));
 			
 			// bGood means the item was already up-voted, so this click removes the vote. The
