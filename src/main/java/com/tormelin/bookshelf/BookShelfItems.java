@@ -111,6 +111,30 @@ public class BookShelfItems
 		}
 	}
 
+	/** A book is no longer new on the shelf. */
+	public static void clearNewFlag(String bookId)
+	{
+		BookShelfDbHelper db = CacheFactory.getBookShelfDbHelper();
+		ArrayList<BookItem> items = db.getItemsByBookId(bookId);
+		for (int i = 0; items != null && i < items.size(); i++)
+		{
+			BookItem item = items.get(i);
+			db.updateItemState(item.path, bookId, BookItemType.NONE);
+		}
+	}
+
+	/** A book opened from a search counts as read now (the recent-read order shows it). */
+	public static void addHistory(String bookId, String path)
+	{
+		BookShelfDbHelper db = CacheFactory.getBookShelfDbHelper();
+		BookItem item = db.getItemByPath(path);
+		if (item != null)
+		{
+			item.readTime = System.currentTimeMillis();
+			db.saveItemRecord(item);
+		}
+	}
+
 	/** One row of the shelf. */
 	public static class BookItem implements Serializable
 	{

@@ -83,6 +83,26 @@ public class CacheFactory
 		return getBookShelfDbHelper().getItemsByBookId(bookId);
 	}
 
+	/** The shelf's books, for a search. */
+	public static CacheFactory getBookStore()
+	{
+		return instance;
+	}
+
+	/** The books on the shelf whose name or author holds the keyword. */
+	public ArrayList<BookItem> queryBooks(String keyword)
+	{
+		ArrayList<BookItem> found = new ArrayList<BookItem>();
+		for (BookItem item : getBookShelfDbHelper().getNormalFileItems())
+		{
+			if (item.name != null && item.name.contains(keyword) || item.bookAuthor != null && item.bookAuthor.contains(keyword))
+			{
+				found.add(item);
+			}
+		}
+		return found;
+	}
+
 	/** The first shelf item of a book id (a book already fetched); null when there is none. */
 	public BookItem get(String bookId)
 	{

@@ -69,6 +69,12 @@ public class DisplayUtil
 		}
 	}
 
+	/** A size in a unit (TypedValue's) to pixels on this screen. */
+	public static float applyDimension(int unit, float value)
+	{
+		return android.util.TypedValue.applyDimension(unit, value, Resources.getSystem().getDisplayMetrics());
+	}
+
 	/** Density-independent pixels to pixels on this screen; works before any activity exists. */
 	public static int dipToPx(float dip)
 	{

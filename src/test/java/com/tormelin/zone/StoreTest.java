@@ -7,6 +7,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fuchun.reader.R;
@@ -14,10 +16,15 @@ import com.tormelin.Screens;
 import com.tormelin.Wait;
 import com.tormelin.home.Changdu;
 import com.tormelin.home.FirstGenderSelect;
+import com.tormelin.bookshelf.BookShelfItems;
+import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.stub.StubServer;
+import com.tormelin.zone.search.SearchActivity;
 import com.tormelin.zone.style.StyleActivity;
 import com.tormelin.zone.sessionmanage.SessionManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -163,22 +170,84 @@ public class StoreTest
 		assertTrue(reader.getStringExtra("absolutePath").endsWith("/10001.txt"));
 	}
 
-	@Test
-	public void searchShowsStoreHitsOrSaysThereIsNoneAndKeepsTheHistory()
+	/** The search screen, opened with the store tab's search button. */
+	private SearchActivity openSearch()
 	{
-		BookStoreActivity store = openStore();
-		store.findViewById(R.id.search).performClick();
-		com.tormelin.zone.search.SearchActivity search = (com.tormelin.zone.search.SearchActivity) Screens.start(
-				shadowOf((android.app.Activity) home).getNextStartedActivity());
-		((android.widget.EditText) search.findViewById(R.id.search_input)).setText("长安");
+		openStore().findViewById(R.id.search).performClick();
+		return (SearchActivity) Screens.start(shadowOf((android.app.Activity) home).getNextStartedActivity());
+	}
+
+	/** The texts the search screen's suggestion rows show (titles and plain rows). */
+	private static List<String> suggestions(SearchActivity search)
+	{
+		ListView list = (ListView) search.findViewById(R.id.search_list);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			View row = list.getAdapter().getView(i, null, list);
+			shown.addAll(texts(row, R.id.group_title));
+			shown.addAll(texts(row, R.id.title));
+			for (String text : texts(row, R.id.text))
+			{
+				if (!text.isEmpty())
+				{
+					shown.add(text);
+				}
+			}
+		}
+		return shown;
+	}
+
+	private static void type(SearchActivity search, String text)
+	{
+		((EditText) search.findViewById(R.id.search_input)).setText(text);
+	}
+
+	@Test
+	public void suggestionsFollowTheTypedTextFromTheShelfAndTheStore() throws Exception
+	{
+		File book = new File(PathUtils.getBookPath(), "长安旧事.txt");
+		book.getParentFile().mkdirs();
+		Files.write(book.toPath(), "长安城里".getBytes("UTF-8"));
+		BookShelfItems.addBookFile(book);
+		SearchActivity search = openSearch();
+		type(search, "长安");
+		Wait.until(() -> suggestions(search).contains("长安月下"));
+		assertEquals(Arrays.asList("书架结果", "长安旧事.txt", "书城结果", "长安月下", "长安十二时辰"), suggestions(search));
+		type(search, "星河");
+		Wait.until(() -> suggestions(search).contains("星河彼岸"));
+		assertEquals(Arrays.asList("书城结果", "星河彼岸"), suggestions(search));
+	}
+
+	@Test
+	public void searchHistoryIsKeptAndCleared()
+	{
+		SearchActivity search = openSearch();
+		type(search, "长安");
+		search.findViewById(R.id.search_go).performClick();
+		type(search, "");
+		assertEquals(Arrays.asList("长安", "清除搜索记录"), suggestions(search));
+		ListView list = (ListView) search.findViewById(R.id.search_list);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		assertEquals(Arrays.asList(), suggestions(search));
+	}
+
+	@Test
+	public void searchShowsStoreHitsOrSaysThereIsNoneAndAHitOpensTheBook()
+	{
+		SearchActivity search = openSearch();
+		type(search, "长安");
 		search.findViewById(R.id.search_go).performClick();
 		View results = search.findViewById(R.id.search_result);
 		Wait.until(() -> texts(results, R.id.title).size() == 1);
 		assertEquals(Arrays.asList("长安月下"), texts(results, R.id.title));
-		((android.widget.EditText) search.findViewById(R.id.search_input)).setText("无此书");
+		results.findViewById(R.id.panel_info).performClick();
+		android.content.Intent opened = shadowOf(search).getNextStartedActivity();
+		assertEquals(StyleActivity.class.getName(), opened.getComponent().getClassName());
+		assertTrue(opened.getStringExtra(StyleActivity.EXTRA_CODE_VISIT_URL).endsWith("id=10002"));
+		type(search, "无此书");
 		search.findViewById(R.id.search_go).performClick();
 		Wait.until(() -> Screens.dump(results).contains("暂无相关内容"));
 		assertTrue(texts(results, R.id.title).isEmpty());
-		assertEquals(Arrays.asList("长安"), Arrays.asList(com.tormelin.zone.search.SearchUtils.loadHistory("长")));
 	}
 }

@@ -29,13 +29,13 @@ class ActionClickListener implements View.OnClickListener {
 		NdAction.ActionInfo actionInfo = NdAction.ActionInfo.parse(keyword);
 			
 		if (this.item != null) {
-			adapter.addHistory(item.id, item.extra);
+			adapter.addHistory(item.bookId, item.path);
 		}
 			
 		// A "readuserdo" action goes through doAction with a read callback, while any other action
 		// runs through the shared executor.
 		if (actionInfo != null && "readuserdo".equals(actionInfo.getActionName())) {
-			ActionExecutor.doAction(
+			ActionExecutor.executeAction(
 					adapter.activity, 
 					keyword, 
 					"", 

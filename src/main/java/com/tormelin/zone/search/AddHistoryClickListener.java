@@ -20,7 +20,7 @@ class AddHistoryClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		adapter.markRead(item);
-		adapter.browserHelper.openFile(item.getFilePath(), true);
+		adapter.browserHelper.openFile(new java.io.File(item.path));
 	}
 
 }

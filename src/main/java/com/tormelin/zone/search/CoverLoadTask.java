@@ -44,12 +44,12 @@ class CoverLoadTask extends AsyncTask<Void, Void, Drawable> {
 			break;
 		}
 		
-		return adapter.createCoverDrawable(resId, cover, this.item.title);
+		return adapter.createCoverDrawable(resId, cover, this.item.name);
 	}
 
 	protected void setCover(Drawable drawable) {
 		cover.setBookCover(drawable);
-		cover.setTag(this.item.coverIndex + this.item.title);
+		cover.setTag(this.item.coverIndex + this.item.name);
 	}
 
 }

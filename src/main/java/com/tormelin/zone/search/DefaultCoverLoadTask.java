@@ -35,12 +35,12 @@ class DefaultCoverLoadTask extends AsyncTask<Void, Void, Drawable> {
 	}
 	
 	protected Drawable loadDefaultCoverImage(Void... params) {
-		Drawable drawable = adapter.createCoverDrawable(R.drawable.shelf_default_cover, coverView, this.item.title);
+		Drawable drawable = adapter.createCoverDrawable(R.drawable.shelf_default_cover, coverView, this.item.name);
 		return drawable;
 	}
 	
 	protected void setDefaultCover(Drawable drawable) {
 		coverView.setBookCover(drawable);
-		coverView.setTag(R.drawable.shelf_default_cover + this.item.title);
+		coverView.setTag(R.drawable.shelf_default_cover + this.item.name);
 	}
 }

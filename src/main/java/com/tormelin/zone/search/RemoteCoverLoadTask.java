@@ -34,13 +34,13 @@ class RemoteCoverLoadTask extends AsyncTask<Void, Void, Drawable> {
 
 	protected Drawable loadRemoteCover(Void... params) {
 		Drawable bmpDraw;
-		bmpDraw = CoverCache.getInstance().decodeCoverFile(this.item.remoteCoverPath);
+		bmpDraw = CoverCache.getInstance().decodeCoverFile(this.item.customCoverPath);
 		return bmpDraw;
 	}
 
 	protected void setCoverDrawable(Drawable drawable) {
 		cover.setBookCover(drawable);
-		cover.setTag(this.item.remoteCoverPath);
+		cover.setTag(this.item.customCoverPath);
 	}
 
 }

@@ -65,7 +65,7 @@ public class SearchAdapter extends BaseAdapter {
 	public SearchAdapter(Activity activity) {
 		this.activity = activity;
 		this.headerItems = new LinkedList<SearchItem>();
-		browserHelper = BrowserHelper.getInstance(activity);
+		browserHelper = BrowserHelper.create(activity);
 	}
 
 	public void setStyle(StyleDrawableObserver style) {
@@ -267,21 +267,21 @@ public class SearchAdapter extends BaseAdapter {
 			return;
 		}
 		if (book != null) {
-			if (book.sourceType == 2) {
+			if (book.resType == 2) {
 				// Only cover indexes 0 to 5 use a generated cover. The tag is the index
 				// concatenated with the title, matching CoverLoadTask.setCover.
 				if (book.coverIndex > -1 && book.coverIndex <= 5) {
-					if (bookCover.getTag() == null || !bookCover.getTag().equals(book.coverIndex + book.title)) {
+					if (bookCover.getTag() == null || !bookCover.getTag().equals(book.coverIndex + book.name)) {
 						new CoverLoadTask(this, book, bookCover).execute();
 					}
-				} else if (!TextUtils.isEmpty(book.remoteCoverPath)) {// 网络封面
-					if(bookCover.getTag()==null||!bookCover.getTag().equals(book.remoteCoverPath)){
+				} else if (!TextUtils.isEmpty(book.customCoverPath)) {// 网络封面
+					if(bookCover.getTag()==null||!bookCover.getTag().equals(book.customCoverPath)){
 			    		new RemoteCoverLoadTask(this, book, bookCover).execute();
 			    	}
 				}
 			} else {
 				//本地封面
-				Bitmap bm = CoverCache.getInstance().loadBitmapFromPath(book.coverPath);
+				Bitmap bm = TextUtils.isEmpty(book.coverPath) ? null : CoverCache.getInstance().loadBitmapFromPath(book.coverPath);
 				if (bm != null) {
 					if(bookCover.getTag()==null||!bookCover.getTag().equals(book.coverPath)){
 						bookCover.setBookCover(new BitmapDrawable(bm));
@@ -289,7 +289,7 @@ public class SearchAdapter extends BaseAdapter {
 		    		}
 				} else if (!TextUtils.isEmpty(coverUrl)) {//本地图片不存在情况
 					bookCover.setImageUrl(coverUrl);
-				} else if(bookCover.getTag()==null||!bookCover.getTag().equals(R.drawable.shelf_default_cover + book.title)){
+				} else if(bookCover.getTag()==null||!bookCover.getTag().equals(R.drawable.shelf_default_cover + book.name)){
 		    		new DefaultCoverLoadTask(this, bookCover, book).execute();
 		    	}
 			}
@@ -305,7 +305,7 @@ public class SearchAdapter extends BaseAdapter {
 		}
 
 		if (ratingBar != null) {
-			ratingBar.setRating(StringUtil.toFloat(rate));
+			ratingBar.setRating(StringUtil.parseFloat(rate));
 			ratingBar.setVisibility(View.VISIBLE);
 		}
 	}
@@ -400,8 +400,8 @@ public class SearchAdapter extends BaseAdapter {
 	 * The new flag is cleared only for items of type NEW that allow it.
 	 */
 	void markRead(BookShelfItems.BookItem book){
-		if(book.canClearNewFlag()&&book.itemType==BookShelfItems.BookItemType.NEW){
-			BookShelfItems.clearNewFlag(book.id);
+		if(book.isBook()&&book.type==BookShelfItems.BookItemType.NEW){
+			BookShelfItems.clearNewFlag(book.bookId);
 		}
 	}
 
@@ -521,7 +521,7 @@ public class SearchAdapter extends BaseAdapter {
 				convertView.setBackgroundResource(R.drawable.search_book_seq);
 			}
 
-			highlightText(holder.title, book.title);
+			highlightText(holder.title, book.name);
 			holder.author.setVisibility(View.VISIBLE);
 			
 			holder.star.setVisibility(View.GONE);
@@ -529,13 +529,13 @@ public class SearchAdapter extends BaseAdapter {
 			holder.starInfo.setVisibility(View.GONE);
 
 			// This prefers the remote cover path and falls back to the local path.
-			String fileName = TextUtils.isEmpty(book.remoteCoverPath) ? book.coverPath : book.remoteCoverPath;
+			String fileName = TextUtils.isEmpty(book.customCoverPath) ? book.coverPath : book.customCoverPath;
 			
-			bindCover(holder.cover, book.coverUrl, fileName,book);
-			holder.author.setText(TextUtils.isEmpty(book.author) ? "佚名" : book.author);
+			bindCover(holder.cover, book.imgUrl, fileName,book);
+			holder.author.setText(TextUtils.isEmpty(book.bookAuthor) ? "佚名" : book.bookAuthor);
 			// The right-hand "read" label runs the book's action if it has one, and otherwise
 			// opens the local file.
-			bindTitle(holder.rightInfo, "阅读", book.action, book);
+			bindTitle(holder.rightInfo, "阅读", book.readUrl, book);
 		}
 			break;
 		case 4352:{

@@ -30,14 +30,14 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                 switch (searchItem.type) {
                     case 4097:
                     case 4096:
-                        SearchActivity.doSearch(activity, (String) searchItem.value);
+                        SearchActivity.doSearch(activity, (String) searchItem.data);
                         activity.hideSuggestions();
                         break;
                     case 4352:
-                        ProtocolData.PortalItem_Style4 style4 = ((ProtocolData.PortalItem_Style4) searchItem.value);
+                        ProtocolData.PortalItem_Style4 style4 = ((ProtocolData.PortalItem_Style4) searchItem.data);
                         // The cast assumes every 4352 item holds a PortalItem_Style4. Any other
                         // value type throws ClassCastException here.
-                        ActionExecutor.from(activity).execute(null, style4.href, null, null, true);
+                        ActionExecutor.getInstance(activity).execute(null, style4.href, null, null, true);
                         break;
                     case 0:
                         SearchUtils.clearHistory();
