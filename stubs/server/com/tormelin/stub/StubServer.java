@@ -30,7 +30,7 @@ import java.util.Map;
  * {@code "_write": {"read": M, "list": "field"}} adds the request's parameters as an item to that
  * list of action M, so the next read shows it; {@code "_pay"} answers unpaid (10011) unless a
  * test called {@link #setPaid}. A {@code keyword} parameter keeps only the list items that
- * contain it. {@code "_by": "p"} answers the entry named by the request's parameter p (a page per
+ * contain it. A {@code filter} parameter (a search filter's choice) does the same. {@code "_by": "p"} answers the entry named by the request's parameter p (a page per
  * book); {@code pageindex} and {@code pagesize} parameters cut the lists of items to that page.</li>
  * <li>{@code /webbook?...} takes the web-book report (webbook.WebBookReporter) and counts it.</li>
  * <li>{@code /img/name} serves the placeholder images of {@code data/img}, {@code /file/name} the
@@ -180,6 +180,10 @@ public class StubServer
 		if (params.containsKey("keyword"))
 		{
 			keep(answer, params.get("keyword"));
+		}
+		if (params.containsKey("filter"))
+		{
+			keep(answer, params.get("filter"));
 		}
 		if (data.has("_by"))
 		{

@@ -93,8 +93,10 @@ public class CacheFactory
 	public ArrayList<BookItem> queryBooks(String keyword)
 	{
 		ArrayList<BookItem> found = new ArrayList<BookItem>();
-		for (BookItem item : getBookShelfDbHelper().getNormalFileItems())
+		ArrayList<BookItem> items = getBookShelfDbHelper().getNormalFileItems();
+		for (int i = 0; items != null && i < items.size(); i++)
 		{
+			BookItem item = items.get(i);
 			if (item.name != null && item.name.contains(keyword) || item.bookAuthor != null && item.bookAuthor.contains(keyword))
 			{
 				found.add(item);

@@ -250,4 +250,44 @@ public class StoreTest
 		Wait.until(() -> Screens.dump(results).contains("暂无相关内容"));
 		assertTrue(texts(results, R.id.title).isEmpty());
 	}
+
+	/** The first view showing the text. */
+	private static View find(View root, String text)
+	{
+		if (root instanceof TextView && text.equals(text(root)))
+		{
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+		{
+			View found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aFilterNarrowsTheResults()
+	{
+		SearchActivity search = openSearch();
+		type(search, "的");
+		search.findViewById(R.id.search_go).performClick();
+		View results = search.findViewById(R.id.search_result);
+		Wait.until(() -> texts(results, R.id.title).size() == 2);
+		search.findViewById(R.id.search_filter_btn).performClick();
+		android.content.Intent asked = shadowOf(search).getNextStartedActivityForResult().intent;
+		com.tormelin.zone.search.SearchFilterActivity filter = (com.tormelin.zone.search.SearchFilterActivity) Screens.start(asked);
+		View screen = filter.getWindow().getDecorView();
+		Wait.until(() -> find(screen, "历史") != null);
+		find(screen, "历史").performClick();
+		filter.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(filter.isFinishing());
+		shadowOf(search).receiveResult(asked, android.app.Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+		Wait.until(() -> texts(results, R.id.title).size() == 1);
+		assertEquals(Arrays.asList("长安月下"), texts(results, R.id.title));
+		assertNotNull(find(results, "历史"));
+	}
 }

@@ -1,5 +1,6 @@
 package com.tormelin.zone.search;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -14,6 +15,7 @@ import com.tormelin.BaseActivity;
 import com.tormelin.common.image.DataPullRequest;
 import com.tormelin.common.image.DrawableLib;
 import com.tormelin.common.image.LoadConstants;
+import com.tormelin.netprotocol.NdSearchFilterData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.ndaction.ActionExecutor;
@@ -34,6 +36,8 @@ public class SearchActivity extends BaseActivity
 {
 	/** The store's search and its suggestions. */
 	public static final int ACTION_SEARCH = 8001;
+	/** The filter groups of a search (an action id chosen for the stand-in). */
+	public static final int ACTION_SEARCH_FILTER = 8005;
 
 	/** The state handed with a suggestion request: its parameters, the keyword among them. */
 	public static class SearchEntry extends DataPullRequest.CacheEntry
@@ -56,6 +60,7 @@ public class SearchActivity extends BaseActivity
 	int padCount = 8;
 	SearchAdapter adapter;
 	EditText input;
+	private String keyword;
 	ListView suggestions;
 	StyleLayout results;
 	private DataPullRequest dataPullover;
@@ -105,6 +110,16 @@ public class SearchActivity extends BaseActivity
 				doSearch(SearchActivity.this, input.getText().toString().trim());
 			}
 		});
+		findViewById(R.id.search_filter_btn).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				Intent filter = new Intent(SearchActivity.this, SearchFilterActivity.class);
+				filter.putExtra(SearchFilterActivity.URL_EXTRA, "?actionid=" + ACTION_SEARCH_FILTER);
+				startActivityForResult(filter, SearchFilterActivity.REQUEST_CODE);
+			}
+		});
 		input.addTextChangedListener(new TextWatcher()
 		{
 			@Override
@@ -140,6 +155,7 @@ public class SearchActivity extends BaseActivity
 	{
 		suggestions.setVisibility(View.VISIBLE);
 		results.setVisibility(View.GONE);
+		findViewById(R.id.search_filter_btn).setVisibility(View.GONE);
 		adapter.setKeyword(keyword);
 		adapter.setAllItems(null);
 		if (TextUtils.isEmpty(keyword))
@@ -167,12 +183,49 @@ public class SearchActivity extends BaseActivity
 			return;
 		}
 		SearchUtils.addHistory(keyword);
-		activity.hideSuggestions();
+		activity.keyword = keyword;
+		activity.showResults(null, "&keyword=" + Uri.encode(keyword));
+	}
+
+	/** Shows the results of a search; with filter data, of the choices picked in it as well. */
+	void showResults(NdSearchFilterData filterData, String keywordParam)
+	{
+		hideSuggestions();
 		Bundle arguments = new Bundle();
 		arguments.putString("searchkey", keyword);
 		arguments.putInt("source_type", 3);
-		activity.results.setArguments(arguments);
-		activity.results.loadUrl("?actionid=" + ACTION_SEARCH + "&keyword=" + Uri.encode(keyword), false);
+		StringBuilder url = new StringBuilder("?actionid=" + ACTION_SEARCH + keywordParam);
+		if (filterData != null)
+		{
+			arguments.putBoolean("search_filter", true);
+			arguments.putSerializable("args_filter", filterData);
+			for (NdSearchFilterData.SearchFilter filter : filterData.searchFilters)
+			{
+				for (NdSearchFilterData.SearchFilterInfo info : filter.searchFilterInfos)
+				{
+					if (info.isSelected)
+					{
+						url.append("&filter=").append(Uri.encode(info.name));
+					}
+				}
+			}
+		}
+		results.setArguments(arguments);
+		results.loadUrl(url.toString(), false);
+	}
+
+	/** The filter screen's choices narrow the results. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		if (requestCode == SearchFilterActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null)
+		{
+			showResults((NdSearchFilterData) data.getSerializableExtra("args_filter"), "&keyword=" + Uri.encode(keyword));
+		}
+		else
+		{
+			super.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	/** The results take the place of the suggestions. */
@@ -180,6 +233,7 @@ public class SearchActivity extends BaseActivity
 	{
 		suggestions.setVisibility(View.GONE);
 		results.setVisibility(View.VISIBLE);
+		findViewById(R.id.search_filter_btn).setVisibility(View.VISIBLE);
 	}
 
 	@Override

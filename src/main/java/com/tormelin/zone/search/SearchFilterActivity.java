@@ -173,7 +173,7 @@ public class SearchFilterActivity extends BaseActivity {
         listLayout.addView(dispatcher, params);
     }
 
-    private void loadFilters(int type) {
+    void loadFilters(int type) {
         if (loader != null) {
             int flag = StyleHelper.getStyleId(url);
             // The cached copy, if any, goes to load() along with the request, so the callback can
@@ -181,7 +181,7 @@ public class SearchFilterActivity extends BaseActivity {
             String cache = loader.getCache(DataPullRequest.LoadSource.ACT, flag, null, null,
                     NdSearchFilterData.class);
 
-            loader.load(DataPullRequest.LoadSource.ACT, flag, UrlProcessor.process(url), NdSearchFilterData.class, null, cache, new FilterDataCallback(type), false);
+            loader.pullNdData(DataPullRequest.LoadSource.ACT, flag, UrlProcessor.process(url), NdSearchFilterData.class, null, cache, new FilterDataCallback(type), false);
         }
     }
 
@@ -335,7 +335,7 @@ public class SearchFilterActivity extends BaseActivity {
      * The constructor's type is read back through getType() to choose between a first load, which
      * sets up the list, and a reload, which replaces the data in place.
      */
-    private class FilterDataCallback extends TypedRequest {
+    class FilterDataCallback extends TypedRequest {
 
         public static final int LOAD_INIT = 0;
 
