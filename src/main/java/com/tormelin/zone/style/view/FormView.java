@@ -289,7 +289,7 @@ public abstract class FormView extends FrameLayout
 	}
 
 	/** Runs or opens an item's action address on the page. */
-	protected void finishTag(String href)
+	public void finishTag(String href)
 	{
 		if (href != null && styleLayout != null)
 		{

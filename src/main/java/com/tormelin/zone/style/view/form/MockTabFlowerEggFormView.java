@@ -41,8 +41,8 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
     }
 
     @Override
-    public <E> void bindData(E data, Bundle bundle) {
-        super.bindData(data, bundle);
+    public <E> void bind(E data, Bundle bundle) {
+        super.bind(data, bundle);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         FrameLayout.LayoutParams lps = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -181,8 +181,8 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                 break;
             default:
                 // 需要加载更多资源,则需要注册资源变化监听
-                if (drawablePuller != null && !TextUtils.isEmpty(item.img)) {
-                    drawablePuller.pullDrawable(null, item.img, 0, 0, 0, new FlowerEggIconPullListener(this, mIcon));
+                if (drawablePullover != null && !TextUtils.isEmpty(item.img)) {
+                    drawablePullover.pullDrawable(null, item.img, 0, 0, 0, new FlowerEggIconPullListener(this, mIcon));
                 } else {
                     mIcon.setVisibility(View.GONE);
                 }

@@ -37,8 +37,8 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
 	}
 
 	@Override
-	public <E> void bindData(E data, Bundle bundle) {
-		super.bindData(data, bundle);
+	public <E> void bind(E data, Bundle bundle) {
+		super.bind(data, bundle);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		// Fixed height of 50dp, rounded to the nearest pixel. At density 2.0 this is exactly
@@ -88,8 +88,8 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
 			mIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 			// With no URL or no puller, the ImageView stays empty but still takes its fixed 30dp
 			// square.
-			if (!TextUtils.isEmpty(item.img) && drawablePuller != null) {
-				drawablePuller.pullDrawable(null, item.img, 0, 0, 0, new HomeIconPullListener(this, mIcon));
+			if (!TextUtils.isEmpty(item.img) && drawablePullover != null) {
+				drawablePullover.pullDrawable(null, item.img, 0, 0, 0, new HomeIconPullListener(this, mIcon));
 			}
 
 			LinearLayout.LayoutParams lpIcon = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
