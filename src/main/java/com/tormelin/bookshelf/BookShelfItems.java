@@ -6,10 +6,12 @@ import com.tormelin.ApplicationInit;
 import com.tormelin.bookread.record.BookIdUtils;
 import com.tormelin.bookshelfdb.BookShelfDbHelper;
 import com.tormelin.bookshelfdb.CacheFactory;
+import com.tormelin.changdulib.util.storage.PathUtils;
 
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -109,6 +111,45 @@ public class BookShelfItems
 			item.type = BookItemType.NONE;
 			db.saveItemRecord(item);
 		}
+	}
+
+	/** The modified time of a shelf row, or else of the file. */
+	public static long getModifiedTime(BookItem item, File file)
+	{
+		return item != null ? item.updateTime : file.lastModified();
+	}
+
+	/**
+	 * The place of a book the app keeps in its own storage among those books (by name); -1 for
+	 * the user's files.
+	 */
+	public static int getResourceIndex(File file)
+	{
+		String[] names = new File(PathUtils.getAlternateShelfDirectory()).list();
+		if (names == null || !file.getParentFile().getAbsolutePath().equals(PathUtils.getAlternateShelfDirectory()))
+		{
+			return -1;
+		}
+		Arrays.sort(names);
+		return Math.max(-1, Arrays.binarySearch(names, file.getName()));
+	}
+
+	/** The book id the shelf holds for the file; null when it is not on the shelf. */
+	public static String getBookIdByFilePath(String path)
+	{
+		BookItem item = CacheFactory.getBookShelfDbHelper().getItemByPath(path);
+		return item == null ? null : item.bookId;
+	}
+
+	/** The book now being read: its read time on the shelf becomes now. */
+	public static void setCurrentBook(String path, String bookId)
+	{
+		CacheFactory.getBookShelfDbHelper().touchItem(path, bookId, false);
+	}
+
+	public static void setCurrentBookPath(String path)
+	{
+		setCurrentBook(path, null);
 	}
 
 	/** One row of the shelf. */

@@ -6,6 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.tormelin.ApplicationInit;
+import com.tormelin.bookshelf.BookShelfItems.BookItem;
+import com.tormelin.changdulib.util.storage.PathUtils;
+import com.tormelin.favorite.data.FavoriteEntry;
+import com.tormelin.favorite.model.FavoriteBook;
+
+import java.util.ArrayList;
 
 /**
  * The bookmarks and notes of the books. The column order is the one the note lists read by
@@ -32,6 +38,57 @@ public class FileInfoStore extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
+	}
+
+	/**
+	 * Keeps a bookmark (no excerpt) or a note of a book; its path is kept relative to the storage
+	 * root. The new row's id.
+	 */
+	public long addNote(FavoriteEntry entry)
+	{
+		ContentValues values = new ContentValues();
+		values.put("path", PathUtils.toRelativePath(entry.getAbsolutePath()));
+		values.put("archive_path", entry.getArchivePath());
+		values.put("location", entry.getLocation());
+		values.put("sect_offset", entry.getSectOffset());
+		values.put("mark_type", entry.getExcerpt() == null ? 0 : 1);
+		values.put("mark_time", entry.getMarkTime());
+		values.put("percent", entry.getPercent());
+		values.put("serial_number", entry.getSerialNumber());
+		values.put("chapter_index", entry.getChapterIndex());
+		values.put("chapter_name", entry.getChapterName());
+		values.put("book_name", entry.getBookName());
+		values.put("excerpt", entry.getExcerpt());
+		values.put("note", entry.getNote());
+		values.put("web_book_id", entry.getWebBookId());
+		values.put("actual_offset", entry.getActualOffset());
+		values.put("end_offset", entry.getEndOffset());
+		values.put("chapter_count", entry.getChapterCount());
+		values.put("site_id", entry.getSiteId());
+		return getWritableDatabase().insert(TABLE, null, values);
+	}
+
+	/** The reading record of the shelf's book at that path; null when it is not on the shelf. */
+	public FavoriteBook queryByPath(String path)
+	{
+		BookItem item = CacheFactory.getBookShelfDbHelper().getItemByPath(path);
+		return item == null ? null : new FavoriteBook(item.readTime);
+	}
+
+	/** The reading record of the book of that id: its latest read on the shelf; null if none. */
+	public FavoriteBook queryByBookId(String bookId)
+	{
+		ArrayList<BookItem> items = CacheFactory.getBookShelfDbHelper().getItemsByBookId(bookId);
+		if (items == null)
+		{
+			return null;
+		}
+		long readTime = 0;
+		for (BookItem item : items)
+		{
+			readTime = Math.max(readTime, item.readTime);
+		}
+		return new FavoriteBook(readTime);
 	}
 
 	public boolean updateNote(String note, int id)

@@ -48,6 +48,12 @@ public class DisplayUtil
 		return ServerConfig.SERVER;
 	}
 
+	/** The log tag of a class: its simple name. */
+	public static String getTag(Class<?> type)
+	{
+		return type.getSimpleName();
+	}
+
 	/** Density-independent pixels to pixels on this screen; works before any activity exists. */
 	public static int dipToPx(float dip)
 	{

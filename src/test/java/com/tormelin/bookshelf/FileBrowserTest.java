@@ -172,15 +172,15 @@ public class FileBrowserTest
 	public void phoneTabWalksFoldersSortsAndOpensABookInTheReader() throws Exception
 	{
 		File santi = file(new File(bookDir, "科幻/三体.txt"), 0, "第一章 科学边界", "GBK");
-		file(new File(bookDir, "围城.txt"), 0, "围", "UTF-8").setLastModified(System.currentTimeMillis() - 86400000);
-		file(new File(bookDir, "活着.txt"), 0, "活", "UTF-8");
+		file(new File(bookDir, "围城.txt"), 0, "围", "UTF-8");
+		file(new File(bookDir, "活着.txt"), 0, "活", "UTF-8").setLastModified(System.currentTimeMillis() - 86400000);
 		file(new File(bookDir, "封面.jpg"), 0, "jpg", "UTF-8");
 
 		FileBrowser browser = openBrowser();
 		tab(browser, "手机目录");
 		idle();
 		ListView list = browser.findViewById(R.id.list);
-		assertEquals("科幻 围城.txt 活着.txt", names(list));
+		assertEquals("科幻 活着.txt 围城.txt", names(list));
 
 		browser.findViewById(R.id.right_view).performClick();
 		idle();
@@ -188,7 +188,7 @@ public class FileBrowserTest
 		browser.findViewById(R.id.right_view).performClick();
 		AlertDialog sort = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		sort.getListView().performItemClick(null, 1, 1);
-		Wait.until(() -> "科幻 活着.txt 围城.txt".equals(names(list)));
+		Wait.until(() -> "科幻 围城.txt 活着.txt".equals(names(list)));
 
 		tap(list, 0);
 		assertEquals("三体.txt", names(list));

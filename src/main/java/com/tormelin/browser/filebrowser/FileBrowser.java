@@ -30,6 +30,7 @@ import com.tormelin.bookshelfdb.BookShelfDbHelper;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.browser.iconifiedText.FileAdapter;
 import com.tormelin.browser.iconifiedText.FileEntry;
+import com.tormelin.browser.sort.ItemComparator;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.ServiceBindHelper;
 import com.tormelin.common.ToastUtils;
@@ -114,7 +115,7 @@ public class FileBrowser extends BaseActivity {
 	String[] mFileTypeNames = null;
 	String[] mFileSizeNames = null;
 
-	SortHelper mSortHelper = null;
+	ItemComparator<Object> mSortHelper = null;
 
 	private Animation mShowJumpAnim = null;
 	private Animation mHideJumpAnim = null;

@@ -2,6 +2,9 @@ package com.tormelin.browser.filebrowser;
 
 import android.os.AsyncTask;
 
+import com.tormelin.browser.sort.ItemComparator;
+import com.tormelin.browser.sort.NaturalPinyinComparator;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.util.Arrays;
@@ -25,7 +28,9 @@ class ScanDirectoryTask extends AsyncTask<File, Void, File[]> {
 			}
 		});
 		if (files != null) {
-			Arrays.sort(files, mBrowser.mSortHelper != null ? mBrowser.mSortHelper : new SortHelper(SortHelper.BY_NAME));
+			ItemComparator<Object> order = mBrowser.mSortHelper != null ? mBrowser.mSortHelper : new NaturalPinyinComparator(mBrowser);
+			order.reset();
+			Arrays.sort(files, order);
 		}
 		return files;
 	}

@@ -42,8 +42,8 @@ public class FileTimeComparator implements ItemComparator<Object> {
             file1Time = BookShelfItems.getModifiedTime(null, (File) file1);
             file2Time = BookShelfItems.getModifiedTime(null, (File) file2);
         } else if (file1 instanceof BookShelfItems.BookItem && file2 instanceof BookShelfItems.BookItem) {
-            file1Time = ((BookShelfItems.BookItem) file1).modifiedTime;
-            file2Time = ((BookShelfItems.BookItem) file2).modifiedTime;
+            file1Time = ((BookShelfItems.BookItem) file1).updateTime;
+            file2Time = ((BookShelfItems.BookItem) file2).updateTime;
         }
         // Reversed comparison: the larger (later) time sorts first.
         if (file1Time < file2Time) {

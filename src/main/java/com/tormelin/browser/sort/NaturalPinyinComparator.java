@@ -52,8 +52,8 @@ public class NaturalPinyinComparator implements ItemComparator<Object> {
 			leftName = ((File) left).getName();
 			rightName = ((File) right).getName();
 		} else if (left instanceof FileEntry && right instanceof FileEntry) {
-			leftName = ((FileEntry) left).getFileName();
-			rightName = ((FileEntry) right).getFileName();
+			leftName = ((FileEntry) left).getName();
+			rightName = ((FileEntry) right).getName();
 		} else {
 			leftName = String.valueOf(left);
 			rightName = String.valueOf(right);
@@ -126,8 +126,9 @@ public class NaturalPinyinComparator implements ItemComparator<Object> {
 				}
 				// if the characters are both Chinese, compare their pinyin codes
 				if (leftChar >= 0x4E00 && leftChar <= 0x9FA5 && rightChar >= 0x4E00 && rightChar <= 0x9FA5) {
-					// Equal table codes for different characters return 1 in both directions.
-					return pinyinCodes[leftChar - 0x4E00] > pinyinCodes[rightChar - 0x4E00] ? 1 : -1;
+					// Equal table codes fall to the characters' order below.
+					if (pinyinCodes[leftChar - 0x4E00] != pinyinCodes[rightChar - 0x4E00])
+						return pinyinCodes[leftChar - 0x4E00] > pinyinCodes[rightChar - 0x4E00] ? 1 : -1;
 				}
 				// Chinese characters sort after all other characters
 				if (leftChar >= 0x4E00 && leftChar <= 0x9FA5 || rightChar < 0x4E00 || rightChar > 0x9FA5) {

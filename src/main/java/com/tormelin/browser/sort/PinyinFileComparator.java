@@ -64,8 +64,8 @@ public class PinyinFileComparator implements ItemComparator<Object> {
             leftName = ((File) left).getName();
             rightName = ((File) right).getName();
         } else if (left instanceof FileEntry && right instanceof FileEntry) {
-            leftName = ((FileEntry) left).getText();
-            rightName = ((FileEntry) right).getText();
+            leftName = ((FileEntry) left).getName();
+            rightName = ((FileEntry) right).getName();
         } else if (left instanceof BookShelfItems.BookItem && right instanceof BookShelfItems.BookItem) {
             leftName = ((BookShelfItems.BookItem) left).name;
             rightName = ((BookShelfItems.BookItem) right).name;
@@ -95,8 +95,9 @@ public class PinyinFileComparator implements ItemComparator<Object> {
 
 //			 if the characters are both Chinese, use the pinyin rules
         if (leftChar >= 0x4E00 && leftChar <= 0x9FA5 && rightChar >= 0x4E00 && rightChar <= 0x9FA5) {
-            // Two different characters with equal codes give 1 in both directions.
-            return pinyinCodes[leftChar - 0x4E00] > pinyinCodes[rightChar - 0x4E00] ? 1 : -1;
+            // Two different characters with equal codes fall to their char order below.
+            if (pinyinCodes[leftChar - 0x4E00] != pinyinCodes[rightChar - 0x4E00])
+                return pinyinCodes[leftChar - 0x4E00] > pinyinCodes[rightChar - 0x4E00] ? 1 : -1;
         }
 //			 non-Chinese characters sort before Chinese characters
         if (leftChar >= 0x4E00 && leftChar <= 0x9FA5 || rightChar < 0x4E00 || rightChar > 0x9FA5) {

@@ -91,9 +91,9 @@ public class PinyinNameComparator implements ItemComparator<Object> {
             }
 //			 if the characters are both Chinese, compare their pinyin codes
             if (leftChar >= 0x4E00 && leftChar <= 0x9FA5 && rightChar >= 0x4E00 && rightChar <= 0x9FA5) {
-                // Equal table codes for two different characters give 1 both ways, so such pairs
-                // have no consistent order.
-                return pinyinCodes[leftChar - 0x4E00] > pinyinCodes[rightChar - 0x4E00] ? 1 : -1;
+                // Equal table codes for two different characters fall to their char order below.
+                if (pinyinCodes[leftChar - 0x4E00] != pinyinCodes[rightChar - 0x4E00])
+                    return pinyinCodes[leftChar - 0x4E00] > pinyinCodes[rightChar - 0x4E00] ? 1 : -1;
             }
             // Chinese characters sort after all other characters
             if (leftChar >= 0x4E00 && leftChar <= 0x9FA5 || rightChar < 0x4E00 || rightChar > 0x9FA5) {

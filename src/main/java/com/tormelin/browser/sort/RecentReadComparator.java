@@ -32,7 +32,7 @@ public class RecentReadComparator implements ItemComparator<Object> {
 
     public RecentReadComparator() {
         this.nameComparator = new PinyinFileComparator();
-        this.fileInfoStore = CacheFactory.getStore();
+        this.fileInfoStore = CacheFactory.getFileInfoStore();
         sizeCache = new HashMap<String, Long>();
         bookCache = new HashMap<String, BookRecord>();
     }
@@ -109,7 +109,7 @@ public class RecentReadComparator implements ItemComparator<Object> {
                 rTime = readTimeOrFileTime(rightPath);
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            LogUtils.e(e);
         }
         // Reversed so that the more recent item sorts first.
         if (lTime < rTime) {
@@ -190,7 +190,7 @@ public class RecentReadComparator implements ItemComparator<Object> {
                     lmost = Math.max(lmost, info == null ? 0l : info.getReadTime());
                 }
             } catch (Exception e) {
-                LogUtils.logException(e);
+                LogUtils.e(e);
             }
         }
         return lmost;
@@ -205,7 +205,7 @@ public class RecentReadComparator implements ItemComparator<Object> {
                 // When no id comes from the path, the book file is parsed once per path and the
                 // result, possibly null, is cached.
                 if (TextUtils.isEmpty(bookId)) {
-                    LogUtils.logError("BookShelfItemHelper.getBookIDbyFilePath error !!! ");
+                    LogUtils.e("BookShelfItemHelper.getBookIDbyFilePath error !!! ");
                     BookRecord cInfo = bookCache.get(path);
                     if (cInfo == null) {
                         cInfo = BookIdUtils.getBookRecord(path);
@@ -248,13 +248,13 @@ public class RecentReadComparator implements ItemComparator<Object> {
                         try {
                             if (!TextUtils.isEmpty(bookId)) info = fileInfoStore.queryByBookId(bookId);
                         } catch (Exception e) {
-                            LogUtils.printException(e);
+                            LogUtils.e(e);
                         }
                     } else {
                         try {
                             info = fileInfoStore.queryByPath(path);
                         } catch (Exception e) {
-                            LogUtils.printException(e);
+                            LogUtils.e(e);
                         }
                     }
                     value = info == null ? 0 : info.getReadTime();

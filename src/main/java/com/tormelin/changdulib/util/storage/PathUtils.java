@@ -105,4 +105,28 @@ public class PathUtils
 		}
 		return file.getAbsolutePath();
 	}
+
+	/** The folder of the books on the shelf, as the file browser names it. */
+	public static String getShelfDirectory()
+	{
+		return getPrimaryPath();
+	}
+
+	/** The other folder of shelf books, in the app's own storage. */
+	public static String getAlternateShelfDirectory()
+	{
+		return getSecondaryPath();
+	}
+
+	/** A path as the stores keep it: relative to the storage root when it lies under it. */
+	public static String toRelativePath(String path)
+	{
+		return path != null && path.startsWith(sdRoot) ? path.substring(sdRoot.length()) : path;
+	}
+
+	/** The absolute path of a path kept by {@link #toRelativePath}. */
+	public static String decodePath(String path)
+	{
+		return path == null || path.startsWith("/") ? path : sdRoot + path;
+	}
 }

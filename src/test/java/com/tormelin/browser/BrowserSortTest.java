@@ -1,0 +1,85 @@
+package com.tormelin.browser;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fuchun.reader.R;
+import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.bookshelf.ShelfSteps;
+import com.tormelin.browser.filebrowser.FileBrowser;
+import com.tormelin.common.view.TabGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserSortTest
+{
+	@Before
+	public void setUp() throws Exception
+	{
+		ShelfSteps.reset();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		ShelfSteps.reset();
+	}
+
+	static String names(ListView list)
+	{
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			out.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText()).append(' ');
+		}
+		return out.toString().trim();
+	}
+
+	/** Opens the file browser from the shelf menu and its phone folder tab. */
+	static FileBrowser phoneTab(BookShelfActivity shelf)
+	{
+		FileBrowser browser = (FileBrowser) ShelfSteps.menu(shelf, 3, "导入本地书籍");
+		TabGroup tabs = browser.findViewById(R.id.tabGroup);
+		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		ShelfSteps.idle();
+		return browser;
+	}
+
+	private static String sort(FileBrowser browser, int choice)
+	{
+		browser.findViewById(R.id.right_view).performClick();
+		ShelfSteps.idle();
+		browser.findViewById(R.id.right_view).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
+		ShelfSteps.idle();
+		return names(browser.findViewById(R.id.list));
+	}
+
+	@Test
+	public void foldersSortByPinyinNameByTimeAndByRecentReading() throws Exception
+	{
+		String[] files = {"张三.txt", "10.txt", "北京.txt", "9.txt", "阿Q.txt"};
+		for (int i = 0; i < files.length; i++)
+		{
+			ShelfSteps.book(files[i], "第一章").setLastModified(1000000000000L + i * 60000L);
+		}
+		BookShelfActivity shelf = ShelfSteps.launch();
+		ShelfSteps.openBook(shelf, "北京.txt");
+		ShelfSteps.openBook(shelf, "10.txt");
+
+		FileBrowser browser = phoneTab(shelf);
+		assertEquals("9.txt 10.txt 阿Q.txt 北京.txt 张三.txt", names(browser.findViewById(R.id.list)));
+		assertEquals("阿Q.txt 9.txt 北京.txt 10.txt 张三.txt", sort(browser, 1));
+		assertEquals("10.txt 北京.txt 9.txt 阿Q.txt 张三.txt", sort(browser, 2));
+		assertEquals("9.txt 10.txt 阿Q.txt 北京.txt 张三.txt", sort(browser, 0));
+	}
+}
