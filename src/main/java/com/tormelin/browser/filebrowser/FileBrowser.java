@@ -291,6 +291,7 @@ public class FileBrowser extends BaseActivity {
 		mRightView.setOnClickListener(mClickListener);
 		mBackView.setOnClickListener(mClickListener);
 		mRightText.setOnClickListener(mClickListener);
+		mLeftText.setOnClickListener(mClickListener);
 
 		// 全选批量操作
 		mSelectAllButton = (Button) findViewById(R.id.btn_select_all);

@@ -59,6 +59,9 @@ class FileBrowserClickListener implements View.OnClickListener
             case R.id.right_text:
                 mBrowser.goBack();
                 break;
+            case R.id.left_text:
+                mBrowser.showSearchPanel();
+                break;
             case R.id.file_type_tv:
                 mBrowser.showDialog(6050);
                 break;

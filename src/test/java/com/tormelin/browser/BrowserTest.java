@@ -1,8 +1,11 @@
 package com.tormelin.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class BrowserSortTest
+public class BrowserTest
 {
 	@Before
 	public void setUp() throws Exception
@@ -81,5 +84,33 @@ public class BrowserSortTest
 		assertEquals("阿Q.txt 9.txt 北京.txt 10.txt 张三.txt", sort(browser, 1));
 		assertEquals("10.txt 北京.txt 9.txt 阿Q.txt 张三.txt", sort(browser, 2));
 		assertEquals("9.txt 10.txt 阿Q.txt 北京.txt 张三.txt", sort(browser, 0));
+	}
+
+	@Test
+	public void searchFindsBooksByNameOrSaysNoneFound() throws Exception
+	{
+		ShelfSteps.book("科幻/三体.txt", "第一章");
+		ShelfSteps.book("三体二.epub", "第一章");
+		ShelfSteps.book("围城.txt", "第一章");
+		FileBrowser browser = phoneTab(ShelfSteps.launch());
+		TextView bar = browser.findViewById(R.id.left_text);
+		assertEquals("三体二.epub 围城.txt", names(browser.findViewById(R.id.list)).substring(3));
+
+		bar.performClick();
+		assertEquals(View.VISIBLE, browser.findViewById(R.id.search_panel).getVisibility());
+		((EditText) browser.findViewById(R.id.search_content_tv)).setText("三体");
+		browser.findViewById(R.id.smart_search_btn).performClick();
+		ShelfSteps.idle();
+		assertEquals("找到2个文件", bar.getText().toString());
+		String found = names(browser.findViewById(R.id.list));
+		assertTrue(found, found.matches("三体.txt 三体二.epub|三体二.epub 三体.txt"));
+
+		ShelfSteps.idle();
+		bar.performClick();
+		((EditText) browser.findViewById(R.id.search_content_tv)).setText("红楼梦");
+		browser.findViewById(R.id.smart_search_btn).performClick();
+		ShelfSteps.idle();
+		assertEquals("没有找到文件", bar.getText().toString());
+		assertEquals(0, ((ListView) browser.findViewById(R.id.list)).getAdapter().getCount());
 	}
 }
