@@ -36,6 +36,7 @@ import com.tormelin.bookshelfdb.BookShelfDbHelper;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.bookshelfdb.ChapterDb;
 import com.tormelin.bookshelfdb.FileInfoStore;
+import com.tormelin.browser.filebrowser.FileImageBrowser;
 import com.tormelin.common.ToastUtils;
 import com.tormelin.common.UrlProcessor;
 import com.tormelin.common.image.DataPullRequest;
@@ -75,6 +76,7 @@ public class BookShelfActivity extends BaseActivity
 	private static final String PREFS = "bookshelf";
 	private static final String[] BOOK_EXTENSIONS = {".txt", ".epub", ".umd", ".ndl"};
 	private static final int COLUMNS = 3;
+	private static final int REQUEST_COVER = 2001;
 
 	Activity mActivity;
 	View mWifiImage;
@@ -1076,7 +1078,7 @@ public class BookShelfActivity extends BaseActivity
 	/** Asks a new name for the one selected book or folder. */
 	private void chooseName()
 	{
-		BookItem item = mSelectedItems.get(0);
+		final BookItem item = mSelectedItems.get(0);
 		final EditText name = new EditText(dialogHost());
 		name.setSingleLine(true);
 		name.setText(ShelfSelectionManager.getDisplayTitle(item));
@@ -1089,7 +1091,30 @@ public class BookShelfActivity extends BaseActivity
 					{
 						mSelectionManager.listener.handleViewAction(name, name.getText().toString().trim());
 					}
-				}).setNegativeButton(R.string.shelf_cancel, null).show();
+				}).setNegativeButton(R.string.shelf_cancel, null)
+				.setNeutralButton(R.string.shelf_change_cover, new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						startActivityForResult(new Intent(BookShelfActivity.this, FileImageBrowser.class)
+								.putExtra("curBookShelfItem", item), REQUEST_COVER);
+					}
+				}).show();
+	}
+
+	/** The cover picker's answer: the book keeps the picture picked as its cover. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_COVER && resultCode == RESULT_OK && data != null)
+		{
+			BookItem item = (BookItem) data.getSerializableExtra("newItem");
+			item.customCover = item.coverPath;
+			mBookStore.updateCustomCover(item);
+			refreshShelf(true);
+		}
 	}
 
 	/**

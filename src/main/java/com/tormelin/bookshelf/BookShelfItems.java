@@ -182,6 +182,8 @@ public class BookShelfItems
 		/** A cover image of the user's choice, and the picture a type-1 cover shows. */
 		public String customCoverPath;
 		public String coverPath;
+		/** 1 once the user has picked a cover picture (coverPath). */
+		public int coverFlag;
 		/** The remark of the download that brings the book, while it is on its way. */
 		public String downloadKey;
 		/** The mark on the cover (0 none, 2 marked) and the state it was set from. */

@@ -119,6 +119,11 @@ public class CoverCache {
 	 */
 	public Bitmap loadCoverBitmap(BookItem item, boolean loadDiskCache) {
 		Bitmap cvr = null;
+		if (hasCoverFile(item)) {
+			// The picture the user picked, scaled to a cover.
+			Bitmap picked = BitmapFactory.decodeFile(item.customCoverPath);
+			return picked == null ? null : Bitmap.createScaledBitmap(picked, getDefaultWidth(), getDefaultHeight(), true);
+		}
 		String path = BookFileWriter.getCoverFilePath(item.bookId);
 		File f = new File(path);
 		if (f == null || !f.exists()) {

@@ -481,6 +481,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
             item.delFlag = c.getInt(20);
             item.fileMd5 =c.getString(2);
             item.customCover =c.getString(21);
+            item.customCoverPath = item.customCover;
         }
         return item;
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fuchun.reader.R;
@@ -39,6 +40,8 @@ public class ShelfSteps
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(new File(PathUtils.basePath).toPath());
 		BookShelfTest.resetStores();
+		// Taps are told apart by the clock, which each test starts anew.
+		((android.util.SparseArray<?>) org.robolectric.util.ReflectionHelpers.getStaticField(com.tormelin.util.DisplayUtil.class, "lastClicks")).clear();
 		BookShelfTest.deleteTree(new File(PathUtils.basePath));
 		new File(PathUtils.getBookPath()).mkdirs();
 		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
@@ -90,5 +93,24 @@ public class ShelfSteps
 	public static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+	}
+
+	/** The cover of the shelf's book of that name. */
+	public static ImageView cover(BookShelfActivity shelf, String name)
+	{
+		for (int i = 0; i < shelf.mVisibleBookItems.size(); i++)
+		{
+			if (name.equals(shelf.mVisibleBookItems.get(i).name))
+			{
+				return (ImageView) ((BookShelfTableLayout) shelf.mShelfPagerAdapter.getCurrentView()).getCell(i).findViewById(R.id.shelf_cover);
+			}
+		}
+		return null;
+	}
+
+	/** Hands the shelf what the screen it started for a result answered on closing. */
+	public static void answer(BookShelfActivity shelf, Intent request, Activity finished)
+	{
+		shadowOf(shelf).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 }

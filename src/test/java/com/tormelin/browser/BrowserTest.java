@@ -3,7 +3,13 @@ package com.tormelin.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,7 +18,11 @@ import android.widget.TextView;
 import com.fuchun.reader.R;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.ShelfSteps;
+import com.tormelin.Screens;
+import com.tormelin.Wait;
 import com.tormelin.browser.filebrowser.FileBrowser;
+import com.tormelin.browser.filebrowser.FileImageBrowser;
+import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.view.TabGroup;
 
 import org.junit.After;
@@ -20,7 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest
@@ -112,5 +126,37 @@ public class BrowserTest
 		ShelfSteps.idle();
 		assertEquals("没有找到文件", bar.getText().toString());
 		assertEquals(0, ((ListView) browser.findViewById(R.id.list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theBookEditPicksACoverPictureThatTheShelfShows() throws Exception
+	{
+		ShelfSteps.book("三体.txt", "第一章");
+		Bitmap picture = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		File png = new File(PathUtils.getBookPath(), "封面.png");
+		FileOutputStream out = new FileOutputStream(png);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		BookShelfActivity shelf = ShelfSteps.launch();
+		ShelfSteps.cover(shelf, "三体.txt").performLongClick();
+		shelf.findViewById(R.id.shelf_rename_btn).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		ShelfSteps.idle();
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+		FileImageBrowser picker = (FileImageBrowser) Screens.start(request);
+		ShelfSteps.idle();
+		ListView list = picker.findViewById(R.id.list);
+		assertEquals("封面.png", names(list));
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.LinearLayout03).performClick();
+		picker.findViewById(R.id.common_back).performClick();
+		assertTrue(picker.isFinishing());
+
+		ShelfSteps.answer(shelf, request, picker);
+		ShelfSteps.idle();
+		Wait.until(() -> ShelfSteps.cover(shelf, "三体.txt").getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ShelfSteps.cover(shelf, "三体.txt").getDrawable()).getBitmap().getPixel(30, 40) == Color.RED);
 	}
 }

@@ -1,12 +1,13 @@
 package com.tormelin.browser.filebrowser;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
  * The delete dialog's cancel button: closes it and changes nothing.
  */
 class DeleteCancelListener implements DialogInterface.OnClickListener {
-	DeleteCancelListener(FileBrowser browser) {
+	DeleteCancelListener(Activity browser) {
 	}
 
 	@Override

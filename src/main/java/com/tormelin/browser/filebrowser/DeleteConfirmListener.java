@@ -1,5 +1,6 @@
 package com.tormelin.browser.filebrowser;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
@@ -9,14 +10,17 @@ import android.content.DialogInterface;
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	private final FileBrowser mBrowser;
 
-	DeleteConfirmListener(FileBrowser browser) {
-		mBrowser = browser;
+	/** Acts in the file browser; the cover picker has nothing to import or delete. */
+	DeleteConfirmListener(Activity browser) {
+		mBrowser = browser instanceof FileBrowser ? (FileBrowser) browser : null;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		if (mBrowser.mTab == FileBrowser.TAB_SMART) {
+		if (mBrowser == null) {
+			return;
+		} else if (mBrowser.mTab == FileBrowser.TAB_SMART) {
 			mBrowser.mSmartAdapter.deleteSelected();
 		} else if (mBrowser.mFileAdapter != null) {
 			mBrowser.mFileAdapter.deleteSelected();

@@ -41,25 +41,25 @@ public class FileImageBrowser extends BaseActivity
 {
     private boolean mDownloadBound;
     
-    com.tormelin.browser.iconifiedText.IconifiedTextListAdapter mAdapter;
+    com.tormelin.browser.iconifiedText.FileAdapter mAdapter;
 
     /**
      * Cleared on every listing and set to null in onDestroy, so nothing may touch it after the
      * activity is destroyed.
      */
-    private ArrayList<ArrayList<com.tormelin.browser.iconifiedText.IconifiedText>> mSectionItems = new ArrayList<ArrayList<com.tormelin.browser.iconifiedText.IconifiedText>>();
+    private ArrayList<ArrayList<com.tormelin.browser.iconifiedText.FileEntry>> mSectionItems = new ArrayList<ArrayList<com.tormelin.browser.iconifiedText.FileEntry>>();
 
     //These are the list of the Folder items
-    private ArrayList<com.tormelin.browser.iconifiedText.IconifiedText> mDirItems = new ArrayList<com.tormelin.browser.iconifiedText.IconifiedText>();
+    private ArrayList<com.tormelin.browser.iconifiedText.FileEntry> mDirItems = new ArrayList<com.tormelin.browser.iconifiedText.FileEntry>();
 
     //These are the list of the file items
-    private ArrayList<com.tormelin.browser.iconifiedText.IconifiedText> mFileItems = new ArrayList<com.tormelin.browser.iconifiedText.IconifiedText>();
+    private ArrayList<com.tormelin.browser.iconifiedText.FileEntry> mFileItems = new ArrayList<com.tormelin.browser.iconifiedText.FileEntry>();
     
     /**
      * Merged list the adapter shows; openItem indexes into it by list position, so it must stay in
      * step with the adapter.
      */
-    private ArrayList<com.tormelin.browser.iconifiedText.IconifiedText> mDisplayItems = new ArrayList<com.tormelin.browser.iconifiedText.IconifiedText>(); 
+    private ArrayList<com.tormelin.browser.iconifiedText.FileEntry> mDisplayItems = new ArrayList<com.tormelin.browser.iconifiedText.FileEntry>(); 
     //This is the direct of the previous dir .
 
     
@@ -88,15 +88,18 @@ public class FileImageBrowser extends BaseActivity
     boolean mSearchMode = false;
 
     private Activity mActivity = this;
-    private com.tormelin.download.DownloadServiceConnection mServiceConnection;
-    com.tormelin.download.DownloadServiceBinder mDownloadBinder = null;
+    private com.tormelin.download.DownloadServiceCallback mServiceConnection;
+    com.tormelin.download.DownloadClient mDownloadBinder = null;
 
     File[] mSearchResults = null;
 
     String[] mFileTypeNames = null;
     String[] mFileSizeNames = null;
 
-    FileSearchTask mSearchTask = null;
+    SearchDirTask mSearchTask = null;
+
+    /** The list's order; by name until one is picked. */
+    com.tormelin.browser.sort.ItemComparator<Object> mSortOrder = null;
 
     EditText mSearchEdit = null;
     //---------------------
@@ -135,7 +138,7 @@ public class FileImageBrowser extends BaseActivity
     private static final int MSG_SEARCH_FINISH = 7050;
     
     File mCurrentDir;
-    public static final String ROOT_PATH = com.tormelin.changdulib.util.storage.PathUtils.getDefaultPath();
+    public static final String ROOT_PATH = com.tormelin.changdulib.util.storage.PathUtils.getRootPath();
 	/**
 	 * First path segment of the default path, e.g. "/sdcard/books" gives "/sdcard". Assumes the
 	 * default path has a second slash, otherwise substring throws at class load.
@@ -150,7 +153,7 @@ public class FileImageBrowser extends BaseActivity
         setTheme(R.style.ListScrollBar);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.lib_img_layout);
-        helper = BrowserHelper.getInstance(this);
+        helper = BrowserHelper.create(this);
         // An intent path is used only if it exists; otherwise mCurrentDir stays null and the
         // default path is chosen below.
         if(getIntent().getExtras()!=null){
@@ -166,7 +169,7 @@ public class FileImageBrowser extends BaseActivity
         
         final String dirPath;
         if (null == mCurrentDir) {
-            String defaultPath = com.tormelin.changdulib.util.storage.PathUtils.getDefaultPath();
+            String defaultPath = com.tormelin.changdulib.util.storage.PathUtils.getRootPath();
             String path = defaultPath;
             // The saved last folder is only restored when the default path is the book folder on
             // sdRoot, matching the condition under which onDestroy saves it.
@@ -243,7 +246,7 @@ public class FileImageBrowser extends BaseActivity
     public void onDestroy() {
         // Saves the current folder under the same condition used to restore it in onCreate, but
         // never a folder inside the temp directory. The match ignores case.
-        if (com.tormelin.changdulib.util.storage.PathUtils.getDefaultPath().equals(
+        if (com.tormelin.changdulib.util.storage.PathUtils.getRootPath().equals(
                 com.tormelin.changdulib.util.storage.PathUtils.sdRoot + com.tormelin.changdulib.util.storage.PathUtils.getBookDir())) {
             String absPath = mCurrentDir.getAbsolutePath();
             if (!absPath
@@ -361,7 +364,7 @@ public class FileImageBrowser extends BaseActivity
             }
 
         } else {
-            ToastUtils.showShort(R.string.file_not_exist);
+            ToastUtils.show(R.string.file_not_exist);
         }
     }
 
@@ -421,7 +424,7 @@ public class FileImageBrowser extends BaseActivity
     //-----------------------------------
     //把文件和目录转换为列表项并显示
     //-----------------------------------
-    private void showFiles(File[] fs) {
+    void showFiles(File[] fs) {
     	// mPathList is only recreated when null; clear on a new list has no effect.
     	if (mPathList == null) {
             mPathList = new ArrayList<String>();
@@ -436,24 +439,24 @@ public class FileImageBrowser extends BaseActivity
         if (mSearchMode) {
             splitFiles(fs, fileFileList, dirFileList);
         } else {
-            BrowserHelper.classifyFiles(mCurrentDir, fs, fileFileList, dirFileList);
+            splitFiles(fs, fileFileList, dirFileList);
         }
         //Add the folder to the right format to display
-        String pos1 = BrowserHelper.addDirItems(dirFileList, mDirItems, mPreviousDir, true);
+        String pos1 = BrowserHelper.buildDirEntries(dirFileList, mDirItems, mPreviousDir, true);
 
         //Add the file to the right format to display
-        String pos2 = BrowserHelper.addFileItems(fileFileList, mFileItems, mPreviousDir, true);
-        BrowserHelper.mergeItems(mDisplayItems, mFileItems, mDirItems);
+        String pos2 = BrowserHelper.buildFileEntries(fileFileList, mFileItems, mPreviousDir, true);
+        BrowserHelper.mergeEntries(mDisplayItems, mFileItems, mDirItems);
         // Prefers a folder name over a file name, from the previous folder, to reselect after
         // going up a level.
         String nameToSelect = TextUtils.isEmpty(pos1) ? (TextUtils.isEmpty(pos2) ? null : pos2) : pos1;
-        int position = BrowserHelper.indexOfName(mDisplayItems, nameToSelect);
+        int position = BrowserHelper.findPosition(mDisplayItems, nameToSelect);
         if (mAdapter == null) {
-            mAdapter = new com.tormelin.browser.iconifiedText.IconifiedTextListAdapter(this, mBookShelfItem);
-            mAdapter.setListItems(mDisplayItems);
+            mAdapter = new com.tormelin.browser.iconifiedText.FileAdapter(this, mBookShelfItem);
+            mAdapter.setItems(mDisplayItems);
             mListView.setAdapter(mAdapter);
         } else {
-            mAdapter.setListItems(mDisplayItems);
+            mAdapter.setItems(mDisplayItems);
             mAdapter.notifyDataSetChanged();
         }
         if (position != -1) {
@@ -490,7 +493,7 @@ public class FileImageBrowser extends BaseActivity
                 // mCurrentDir.
                 item = new File(mDisplayItems.get(selectIndex).getPath());
             } else {
-                item = new File(mCurrentDir.getAbsolutePath() + '/' + mDisplayItems.get(selectIndex).getText());
+                item = new File(mCurrentDir.getAbsolutePath() + '/' + mDisplayItems.get(selectIndex).getName());
             }
 
             if (item.exists()) {
@@ -499,7 +502,7 @@ public class FileImageBrowser extends BaseActivity
             } else {
                 // A missing item at position 0 releases the busy flag with no toast.
                 if (selectIndex > 0) {
-                    ToastUtils.showShort(R.string.file_not_exist);
+                    ToastUtils.show(R.string.file_not_exist);
                     mBusy = false;
                 } else {
                     mBusy = false;
@@ -560,7 +563,7 @@ public class FileImageBrowser extends BaseActivity
         super.onPause();
         if (mDownloadBound) {
             // The last argument lets the service stop only when the cache is not busy.
-            ServiceBindHelper.getInstance().unbindService(getApplicationContext(), DownloadManagerService.class, mServiceConnection, !CacheFactory.getInstance().isBusy());
+            ServiceBindHelper.getInstance().unbindService(getApplicationContext(), DownloadManagerService.class, mServiceConnection, !CacheFactory.getInstance().hasActiveTask());
         }
     }
     

@@ -1,12 +1,13 @@
 package com.tormelin.browser.filebrowser;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
  * The file size dialog's cancel button: closes it and changes nothing.
  */
 class FileSizeCancelListener implements DialogInterface.OnClickListener {
-	FileSizeCancelListener(FileBrowser browser) {
+	FileSizeCancelListener(Activity browser) {
 	}
 
 	@Override

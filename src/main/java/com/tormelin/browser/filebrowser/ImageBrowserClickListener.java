@@ -20,7 +20,7 @@ class ImageBrowserClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        if(!DisplayUtil.isClickAllowed(v.getId(), 1000)){
+        if(!DisplayUtil.isNotFastClick(v.getId(), 1000)){
             return;
         }
         switch (v.getId()) {

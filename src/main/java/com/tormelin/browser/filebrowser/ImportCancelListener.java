@@ -1,12 +1,13 @@
 package com.tormelin.browser.filebrowser;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
  * The import dialog's cancel button: closes it and changes nothing.
  */
 class ImportCancelListener implements DialogInterface.OnClickListener {
-	ImportCancelListener(FileBrowser browser) {
+	ImportCancelListener(Activity browser) {
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.tormelin.browser.filebrowser;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
@@ -8,14 +9,17 @@ import android.content.DialogInterface;
 class ImportConfirmListener implements DialogInterface.OnClickListener {
 	private final FileBrowser mBrowser;
 
-	ImportConfirmListener(FileBrowser browser) {
-		mBrowser = browser;
+	/** Acts in the file browser; the cover picker has nothing to import or delete. */
+	ImportConfirmListener(Activity browser) {
+		mBrowser = browser instanceof FileBrowser ? (FileBrowser) browser : null;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		if (mBrowser.mTab == FileBrowser.TAB_SMART) {
+		if (mBrowser == null) {
+			return;
+		} else if (mBrowser.mTab == FileBrowser.TAB_SMART) {
 			mBrowser.mSmartAdapter.importSelected();
 		} else if (mBrowser.mFileAdapter != null) {
 			mBrowser.mFileAdapter.importSelected();

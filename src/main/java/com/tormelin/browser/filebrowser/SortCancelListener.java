@@ -1,12 +1,13 @@
 package com.tormelin.browser.filebrowser;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
  * The sort dialog's cancel button: closes it and changes nothing.
  */
 class SortCancelListener implements DialogInterface.OnClickListener {
-	SortCancelListener(FileBrowser browser) {
+	SortCancelListener(Activity browser) {
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.tormelin.bookshelf.BookShelfItems;
 import com.tormelin.browser.filebrowser.FileBrowser;
+import com.tormelin.browser.filebrowser.FileImageBrowser;
 import com.fuchun.reader.R;
 
 import java.io.File;
@@ -16,10 +17,13 @@ import java.util.ArrayList;
 
 /**
  * The phone tab's list: the folders and books of the folder shown. Books not yet on the shelf
- * can be picked, to be imported or deleted together.
+ * can be picked, to be imported or deleted together. In the cover picker it lists folders and
+ * pictures, and the picture picked becomes the shelf book's cover.
  */
 public class FileAdapter extends BaseAdapter {
 	private final FileBrowser browser;
+	private final FileImageBrowser picker;
+	private final BookShelfItems.BookItem book;
 	private ArrayList<FileEntry> items = new ArrayList<FileEntry>();
 	private final ArrayList<String> selectedPaths = new ArrayList<String>();
 	private Button selectAllButton;
@@ -28,6 +32,30 @@ public class FileAdapter extends BaseAdapter {
 
 	public FileAdapter(FileBrowser browser) {
 		this.browser = browser;
+		this.picker = null;
+		this.book = null;
+	}
+
+	public FileAdapter(FileImageBrowser picker, BookShelfItems.BookItem book) {
+		this.browser = null;
+		this.picker = picker;
+		this.book = book;
+	}
+
+	public void onResume() {
+		notifyDataSetChanged();
+	}
+
+	public void onDestroy() {
+		items = new ArrayList<FileEntry>();
+	}
+
+	/** The picture of the row becomes the book's cover. */
+	private void pickCover(FileEntry entry) {
+		BookShelfItems.BookItem cover = new BookShelfItems.BookItem(book.path);
+		cover.coverPath = entry.getPath();
+		picker.updateItem(cover);
+		notifyDataSetChanged();
 	}
 
 	public void setButtons(Button selectAll, Button delete, Button importAll) {
@@ -129,6 +157,9 @@ public class FileAdapter extends BaseAdapter {
 
 	/** The buttons follow the picks: the import count, select all or none, and what is enabled. */
 	public void refreshState() {
+		if (browser == null) {
+			return;
+		}
 		String label = browser.getString(R.string.import_all_books, selectedPaths.size());
 		importButton.setText(selectedPaths.isEmpty() ? label.replace("(0)", "") : label);
 		selectAllButton.setText(isAllSelected() ? R.string.cancel_all_label : R.string.select_all_label);
@@ -153,24 +184,30 @@ public class FileAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View view = convertView != null ? convertView : View.inflate(browser, R.layout.file_list_item, null);
-		FileEntry entry = items.get(position);
+		android.content.Context context = browser != null ? browser : picker;
+		View view = convertView != null ? convertView : View.inflate(context, R.layout.file_list_item, null);
+		final FileEntry entry = items.get(position);
 		((TextView) view.findViewById(R.id.name)).setText(entry.getName());
 		boolean file = entry.isFile();
 		((ImageView) view.findViewById(R.id.file_icon)).setImageResource(file ? R.drawable.file_type : R.drawable.folder);
 		((TextView) view.findViewById(R.id.file_type)).setText(file ? entry.getTypeLabel() : "");
-		((TextView) view.findViewById(R.id.discript)).setText(file ? entry.getDescription(browser) : "");
+		((TextView) view.findViewById(R.id.discript)).setText(file ? entry.getDescription(context) : "");
 		view.findViewById(R.id.more_file).setVisibility(file ? View.GONE : View.VISIBLE);
-		boolean imported = browser.getBookshelfs().contains(entry.getPath());
+		boolean imported = browser != null && browser.getBookshelfs().contains(entry.getPath());
 		view.findViewById(R.id.check).setVisibility(imported ? View.VISIBLE : View.GONE);
 		View checkIcon = view.findViewById(R.id.checkIcon);
 		checkIcon.setVisibility(file && !imported ? View.VISIBLE : View.GONE);
-		checkIcon.setBackgroundResource(selectedPaths.contains(entry.getPath()) ? R.drawable.checkbox_2_sel : R.drawable.checkbox_2_unsel);
+		boolean picked = book != null ? entry.getPath().equals(book.coverPath) : selectedPaths.contains(entry.getPath());
+		checkIcon.setBackgroundResource(picked ? R.drawable.checkbox_2_sel : R.drawable.checkbox_2_unsel);
 		View container = view.findViewById(R.id.LinearLayout03);
 		container.setOnClickListener(file && !imported ? new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				toggleSelection(position);
+				if (picker != null) {
+					pickCover(entry);
+				} else {
+					toggleSelection(position);
+				}
 			}
 		} : null);
 		container.setClickable(file && !imported);
