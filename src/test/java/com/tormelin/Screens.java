@@ -49,7 +49,7 @@ public class Screens
 		return activity.isFinishing() && next != null ? follow(start(next)) : activity;
 	}
 
-	/** One line per visible view: its class, id name and text. */
+	/** One line per visible view: its class, id name and text (or, drawn by itself, its description). */
 	public static String dump(View view)
 	{
 		StringBuilder out = new StringBuilder();
@@ -75,9 +75,11 @@ public class Screens
 				out.append(" #").append(view.getId());
 			}
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+		// A view that draws its text itself tells it as a screen reader hears it.
+		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+		if (text != null && text.length() > 0)
 		{
-			out.append(" \"").append(((TextView) view).getText()).append('"');
+			out.append(" \"").append(text).append('"');
 		}
 		out.append('\n');
 		if (view instanceof ViewGroup)

@@ -14,6 +14,8 @@ import com.tormelin.ApplicationInit;
 public class FileInfoStore extends SQLiteOpenHelper
 {
 	private static final String TABLE = "book_note";
+	/** Where each book was left: one row per book file (or online book id). */
+	private static final String HISTORY = "read_history";
 
 	FileInfoStore()
 	{
@@ -27,6 +29,8 @@ public class FileInfoStore extends SQLiteOpenHelper
 				+ " location long, sect_offset int, mark_type int, mark_time long, url text, percent int,"
 				+ " serial_number text, chapter_index int, chapter_name text, book_name text, excerpt text, note text,"
 				+ " web_book_id text, content text, actual_offset long, end_offset long, chapter_count int, site_id text)");
+		db.execSQL("create table " + HISTORY + " (path text primary key, book_id text, chapter_index int, chapter_name text,"
+				+ " location long, percent int, read_time long)");
 	}
 
 	@Override
@@ -82,6 +86,35 @@ public class FileInfoStore extends SQLiteOpenHelper
 	public void deleteBook(String path)
 	{
 		getWritableDatabase().delete(TABLE, "path=?", new String[] {path});
+	}
+
+	/** Keeps where the book was left, and when. */
+	public void saveReadPosition(String path, String bookId, int chapterIndex, String chapterName, long location, int percent)
+	{
+		ContentValues values = new ContentValues();
+		values.put("path", path);
+		values.put("book_id", bookId);
+		values.put("chapter_index", chapterIndex);
+		values.put("chapter_name", chapterName);
+		values.put("location", location);
+		values.put("percent", percent);
+		values.put("read_time", System.currentTimeMillis());
+		getWritableDatabase().replace(HISTORY, null, values);
+	}
+
+	/** Where the book was left: {chapter index, location}; null when it was never read. */
+	public long[] getReadPosition(String path)
+	{
+		Cursor c = getReadableDatabase().query(HISTORY, new String[] {"chapter_index", "location"}, "path=?",
+				new String[] {path}, null, null, null);
+		try
+		{
+			return c.moveToFirst() ? new long[] {c.getInt(0), c.getLong(1)} : null;
+		}
+		finally
+		{
+			c.close();
+		}
 	}
 
 	private static String byBook()

@@ -1,0 +1,410 @@
+package com.tormelin.bookread.text.textpanel;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * The reader's page: lays the current chapter's text out in pages with the reading settings and
+ * draws the current one. A tap on the left or right third, or a swipe, turns the page; a tap in the
+ * middle asks for the menu. Past the chapter's first or last page the listener is asked to go on.
+ * The page's text is also its content description, as a screen reader reads it.
+ */
+public class TextDraw extends View
+{
+	/** What the page listens to: the reader's menu and its chapters. */
+	public interface PageListener
+	{
+		/** A tap in the middle of the page. */
+		void onCenterTap();
+
+		/** Paging went past the chapter's last (forward) or first page. */
+		void onChapterEdge(boolean forward);
+
+		/** Another page shows. */
+		void onPageChanged();
+	}
+
+	public static final int MODE_IDLE = 0;
+	/** The page is being turned by a finger. */
+	public static final int MODE_TOUCH = 1;
+
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint infoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final ArrayList<Integer> pageStarts = new ArrayList<Integer>();
+	private String text = "";
+	private String title = "";
+	private int pageIndex;
+	/** The offset to show once the page is laid out (Integer.MAX_VALUE: the last page). */
+	private int pendingOffset;
+	private int mode = MODE_IDLE;
+	private boolean waiting;
+	private boolean endOfBook;
+	private boolean playBookMode;
+	private boolean listenSettingShown;
+	private float scrollOffset;
+	private float lineSpacing;
+	private float margin;
+	private float downX;
+	private float downY;
+	private PageListener listener;
+
+	public TextDraw(Context context)
+	{
+		this(context, null);
+	}
+
+	public TextDraw(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		applySettings();
+	}
+
+	public void setPageListener(PageListener listener)
+	{
+		this.listener = listener;
+	}
+
+	/** Reads the reading settings anew (font size, colours, spacing) and lays the chapter out again. */
+	public void applySettings()
+	{
+		paint.setTextSize(sp(setting("textSizeIndex", 6) + 12));
+		paint.setColor(setting("textColor", 0xFF1E1E1E));
+		paint.setFakeBoldText(setting("bold", 0) != 0);
+		paint.setTextSkewX(setting("italic", 0) != 0 ? -0.25f : 0);
+		paint.setUnderlineText(setting("underline", 0) != 0);
+		paint.setLetterSpacing(setting("fontSpacing", 0) / 10f);
+		lineSpacing = sp(setting("lineSpacing", 8));
+		infoPaint.setTextSize(sp(12));
+		infoPaint.setColor(Color.GRAY);
+		setBackgroundColor(setting("backgroundColor", 0xFFF3EBD6));
+		margin = sp(12);
+		relayout();
+	}
+
+	/** A reading setting: its default until the settings' SettingContent keeps the reading settings. */
+	private static int setting(String name, int defaultValue)
+	{
+		return defaultValue;
+	}
+
+	private float sp(float value)
+	{
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, getResources().getDisplayMetrics());
+	}
+
+	/** Shows a chapter at the character offset (Integer.MAX_VALUE: its last page). */
+	public void setText(String title, String text, int offset)
+	{
+		this.title = title == null ? "" : title;
+		this.text = text == null ? "" : text.replace("\r\n", "\n").replace('\r', '\n');
+		this.endOfBook = false;
+		pendingOffset = offset;
+		pageStarts.clear();
+		relayout();
+	}
+
+	private void relayout()
+	{
+		if (!pageStarts.isEmpty())
+		{
+			pendingOffset = getOffset();
+		}
+		pageStarts.clear();
+		if (getWidth() > 0 && getHeight() > 0)
+		{
+			paginate();
+			pageIndex = pageOf(pendingOffset);
+		}
+		pageShown();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+	{
+		super.onSizeChanged(w, h, oldw, oldh);
+		relayout();
+	}
+
+	private float lineHeight()
+	{
+		return paint.getTextSize() + lineSpacing;
+	}
+
+	private int linesPerPage()
+	{
+		float usable = getHeight() - margin * 2 - infoPaint.getTextSize() * 2;
+		return Math.max(1, (int) (usable / lineHeight()));
+	}
+
+	private void paginate()
+	{
+		pageStarts.add(0);
+		int lines = linesPerPage();
+		int line = 0;
+		for (int pos = 0; pos < text.length(); )
+		{
+			pos = lineEnd(pos);
+			if (++line == lines && pos < text.length())
+			{
+				pageStarts.add(pos);
+				line = 0;
+			}
+		}
+	}
+
+	/** The end of the line that starts at start: after its newline, or where the width is full. */
+	private int lineEnd(int start)
+	{
+		float width = getWidth() - margin * 2;
+		float used = 0;
+		for (int i = start; i < text.length(); i++)
+		{
+			char c = text.charAt(i);
+			if (c == '\n')
+			{
+				return i + 1;
+			}
+			used += paint.measureText(text, i, i + 1);
+			if (used > width && i > start)
+			{
+				return i;
+			}
+		}
+		return text.length();
+	}
+
+	private int pageOf(int offset)
+	{
+		int page = 0;
+		while (page + 1 < pageStarts.size() && pageStarts.get(page + 1) <= offset)
+		{
+			page++;
+		}
+		return page;
+	}
+
+	private int pageEnd()
+	{
+		return pageIndex + 1 < pageStarts.size() ? pageStarts.get(pageIndex + 1) : text.length();
+	}
+
+	/** The character offset of the page shown, in its chapter. */
+	public int getOffset()
+	{
+		return pageStarts.isEmpty() ? Math.min(pendingOffset, text.length()) : pageStarts.get(pageIndex);
+	}
+
+	public int getPageIndex()
+	{
+		return pageIndex;
+	}
+
+	public int getPageCount()
+	{
+		return Math.max(1, pageStarts.size());
+	}
+
+	/** The text of the page shown. */
+	public String getPageText()
+	{
+		return pageStarts.isEmpty() ? "" : text.substring(getOffset(), pageEnd()).trim();
+	}
+
+	/** Turns to the next page; past the chapter's last one the listener goes on. */
+	public void nextPage()
+	{
+		if (pageIndex + 1 < pageStarts.size())
+		{
+			pageIndex++;
+			pageShown();
+		}
+		else if (listener != null)
+		{
+			listener.onChapterEdge(true);
+		}
+	}
+
+	/** Turns to the page before; before the chapter's first one the listener goes back. */
+	public void previousPage()
+	{
+		if (pageIndex > 0)
+		{
+			pageIndex--;
+			pageShown();
+		}
+		else if (listener != null)
+		{
+			listener.onChapterEdge(false);
+		}
+	}
+
+	private void pageShown()
+	{
+		setContentDescription(getPageText());
+		invalidate();
+		if (listener != null)
+		{
+			listener.onPageChanged();
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		switch (event.getActionMasked())
+		{
+			case MotionEvent.ACTION_DOWN:
+				downX = event.getX();
+				downY = event.getY();
+				mode = MODE_TOUCH;
+				return true;
+			case MotionEvent.ACTION_UP:
+				mode = MODE_IDLE;
+				float dx = event.getX() - downX;
+				if (Math.abs(dx) > sp(30) && Math.abs(dx) > Math.abs(event.getY() - downY))
+				{
+					if (dx < 0)
+					{
+						nextPage();
+					}
+					else
+					{
+						previousPage();
+					}
+				}
+				else if (downX < getWidth() / 3f)
+				{
+					previousPage();
+				}
+				else if (downX > getWidth() * 2 / 3f)
+				{
+					nextPage();
+				}
+				else if (listener != null)
+				{
+					listener.onCenterTap();
+				}
+				return true;
+			case MotionEvent.ACTION_CANCEL:
+				mode = MODE_IDLE;
+				return true;
+			default:
+				return true;
+		}
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas)
+	{
+		super.onDraw(canvas);
+		float y = margin + infoPaint.getTextSize();
+		canvas.drawText(title, margin, y, infoPaint);
+		int end = pageEnd();
+		for (int pos = getOffset(); pos < end; )
+		{
+			int lineEnd = Math.min(lineEnd(pos), end);
+			y += lineHeight();
+			String line = text.substring(pos, lineEnd).replace("\n", "");
+			canvas.drawText(line, margin, y, paint);
+			pos = lineEnd;
+		}
+		String page = (pageIndex + 1) + "/" + getPageCount();
+		canvas.drawText(page, getWidth() - margin - infoPaint.measureText(page), getHeight() - margin, infoPaint);
+		if (waiting)
+		{
+			canvas.drawText("…", getWidth() / 2f, getHeight() / 2f, paint);
+		}
+	}
+
+	public int getMode()
+	{
+		return mode;
+	}
+
+	/** Shows or hides the page's waiting mark while a chapter loads. */
+	public void setWaiting(boolean waiting)
+	{
+		this.waiting = waiting;
+		invalidate();
+	}
+
+	/** Draws the page again. */
+	public void refresh()
+	{
+		invalidate();
+	}
+
+	/** Set when the chapter shown is the book's last. */
+	public void setEndOfBook(boolean endOfBook)
+	{
+		this.endOfBook = endOfBook;
+	}
+
+	/** Whether the last page of the book's last chapter shows. */
+	public boolean isEndOfBook()
+	{
+		return endOfBook && pageIndex + 1 >= pageStarts.size();
+	}
+
+	/** How far into the chapter the page shown is, 0..1. */
+	public float getReadPercent()
+	{
+		return text.length() == 0 ? 0 : getOffset() / (float) text.length();
+	}
+
+	public void setListenSettingHide(boolean hide)
+	{
+		listenSettingShown = !hide;
+	}
+
+	public void setListenSettingShow(boolean show)
+	{
+		listenSettingShown = show;
+	}
+
+	/** Paging is held while the listen settings show. */
+	public boolean isPlaybackBlocked()
+	{
+		return listenSettingShown;
+	}
+
+	public void clearListenMark()
+	{
+		invalidate();
+	}
+
+	public void setPlayBookMode(boolean playBookMode)
+	{
+		this.playBookMode = playBookMode;
+		invalidate();
+	}
+
+	public boolean isPlayBookMode()
+	{
+		return playBookMode;
+	}
+
+	/** Pages turn whole, so the page is always at a line's start. */
+	public boolean isOffsetAligned()
+	{
+		return scrollOffset == 0;
+	}
+
+	public float getScrollOffset()
+	{
+		return scrollOffset;
+	}
+
+	public void setScrollOffset(float scrollOffset)
+	{
+		this.scrollOffset = scrollOffset;
+	}
+}
