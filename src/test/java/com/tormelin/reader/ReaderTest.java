@@ -11,13 +11,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fuchun.reader.R;
 import com.tormelin.Screens;
+import com.tormelin.Wait;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelfdb.CacheFactory;
+import com.tormelin.browser.filebrowser.FileBrowser;
 import com.tormelin.changdulib.util.storage.PathUtils;
+import com.tormelin.common.view.TabGroup;
 import com.tormelin.home.Changdu;
 import com.tormelin.home.FirstGenderSelect;
 import com.tormelin.stub.StubServer;
@@ -33,11 +39,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The text reader, opened from the shelf as the user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,5 +193,88 @@ public class ReaderTest
 
 		TextViewerActivity again = openFromShelf().get();
 		assertEquals(left, page(again));
+	}
+
+	@Test
+	public void aBookInAZipOpensFromTheFileBrowser() throws Exception
+	{
+		File zip = new File(bookDir, "书包.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("说明.jpg"));
+		out.write(new byte[] {1, 2});
+		out.putNextEntry(new ZipEntry("短篇/故事.txt"));
+		out.write("第一章 雨夜\n　　窗外下着雨。".getBytes("UTF-8"));
+		out.close();
+		Changdu home = (Changdu) Screens.launch();
+		idle();
+		BookShelfActivity shelf = (BookShelfActivity) home.getCurrentActivity();
+		shelf.findViewById(R.id.shelf_menu).performClick();
+		ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		menu.getChildAt(3).performClick();
+		FileBrowser browser = (FileBrowser) Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		TabGroup tabs = browser.findViewById(R.id.tabGroup);
+		for (int i = 0; i < tabs.getChildCount(); i++)
+		{
+			if (tabs.getChildAt(i) instanceof TextView && "手机目录".equals(((TextView) tabs.getChildAt(i)).getText().toString()))
+			{
+				tabs.getChildAt(i).performClick();
+			}
+		}
+		ListView list = browser.findViewById(R.id.list);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		TextViewerActivity reader = (TextViewerActivity) Screens.start(shadowOf(browser).getNextStartedActivity());
+		assertEquals("第一章 雨夜\n　　窗外下着雨。", page(reader));
+	}
+
+	/** A UMD text book of two chapters, as its makers write one. */
+	static void umd(File f, String title, String[] names, String[] texts) throws IOException
+	{
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		ByteArrayOutputStream starts = new ByteArrayOutputStream();
+		ByteArrayOutputStream titles = new ByteArrayOutputStream();
+		for (int i = 0; i < names.length; i++)
+		{
+			starts.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(content.size()).array());
+			content.write(texts[i].replace('\n', '\u2029').getBytes("UTF-16LE"));
+			titles.write(names[i].length() * 2);
+			titles.write(names[i].getBytes("UTF-16LE"));
+		}
+		ByteArrayOutputStream packed = new ByteArrayOutputStream();
+		DeflaterOutputStream zip = new DeflaterOutputStream(packed);
+		zip.write(content.toByteArray());
+		zip.close();
+		ByteBuffer umd = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
+		umd.putInt(0xde9a9b89);
+		segment(umd, 1, new byte[] {1, 0, 0});
+		segment(umd, 2, title.getBytes("UTF-16LE"));
+		block(umd, packed.toByteArray());
+		segment(umd, 0x83, new byte[4]);
+		block(umd, starts.toByteArray());
+		segment(umd, 0x84, new byte[4]);
+		block(umd, titles.toByteArray());
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(umd.array(), 0, umd.position());
+		out.close();
+	}
+
+	private static void segment(ByteBuffer umd, int id, byte[] data)
+	{
+		umd.put((byte) '#').putShort((short) id).put((byte) 0).put((byte) (data.length + 5)).put(data);
+	}
+
+	private static void block(ByteBuffer umd, byte[] data)
+	{
+		umd.put((byte) '$').putInt(0).putInt(data.length + 9).put(data);
+	}
+
+	@Test
+	public void aUmdBookOpensWithItsChapters() throws Exception
+	{
+		umd(new File(bookDir, "古文.umd"), "古文", new String[] {"卷一", "卷二"}, new String[] {"卷一\n春眠不觉晓。\n", "卷二\n处处闻啼鸟。\n"});
+		TextViewerActivity reader = openFromShelf().get();
+		assertEquals("卷一\n春眠不觉晓。", page(reader));
+		touch(reader.findViewById(R.id.text_draw), 0.9f, 0.9f);
+		assertEquals("卷二\n处处闻啼鸟。", page(reader));
 	}
 }

@@ -2,6 +2,7 @@ package com.tormelin.changdulib.reader;
 
 import com.tormelin.changdulib.parser.split.ChapterSplitter;
 import com.tormelin.changdulib.parser.split.ChapterSplitter.Chapter;
+import com.tormelin.changdulib.parser.umd.UmdParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,7 +20,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * The text of a local book and its chapters: a text or html file, or the text file inside a zip.
+ * The text of a local book and its chapters: a text, html or UMD file, or the text file inside a zip.
  */
 public class ChapterSource
 {
@@ -28,15 +29,47 @@ public class ChapterSource
 
 	public ChapterSource(String text, ChapterSplitter splitter)
 	{
-		this.text = text;
-		this.chapters = splitter.split(text);
+		this(text, splitter.split(text));
 	}
 
-	/** Reads the book at path; in a zip the entry named (or, when null, the first text file). */
+	private ChapterSource(String text, ArrayList<Chapter> chapters)
+	{
+		this.text = text;
+		this.chapters = chapters;
+	}
+
+	/** A UMD text book with its own chapters (split like a text file when it names none). */
+	private static ChapterSource openUmd(String path) throws IOException
+	{
+		UmdParser umd = new UmdParser(path);
+		if (umd.getType() != 1)
+		{
+			throw new IOException("not a UMD text book: " + new File(path).getName());
+		}
+		String text = umd.getText();
+		if (umd.getChapterCount() == 0)
+		{
+			return new ChapterSource(text, new ChapterSplitter());
+		}
+		ArrayList<Chapter> chapters = new ArrayList<Chapter>();
+		for (int i = 0; i < umd.getChapterCount(); i++)
+		{
+			int end = i + 1 < umd.getChapterCount() ? umd.getChapterStart(i + 1) : text.length();
+			chapters.add(new Chapter(Math.min(umd.getChapterStart(i), text.length()), Math.min(end, text.length()),
+					umd.getChapterNames().get(i)));
+		}
+		return new ChapterSource(text, chapters);
+	}
+
+	/** Reads the book at path (a text, html or UMD file); in a zip the entry named (or, when null, the first text file). */
 	public static ChapterSource open(String path, String entryName) throws IOException
 	{
 		String lower = path.toLowerCase(Locale.US);
 		String text;
+		if (lower.endsWith(".umd"))
+		{
+			return openUmd(path);
+		}
 		if (lower.endsWith(".zip"))
 		{
 			text = decode(readZipEntry(path, entryName));
