@@ -2,6 +2,7 @@ package com.tormelin.bookread.record;
 
 import android.text.TextUtils;
 
+import com.tormelin.bookread.bookinfo.BookInfo;
 import com.tormelin.bookshelf.BookShelfItems;
 import com.tormelin.bookshelf.BookShelfItems.BookItem;
 import com.tormelin.bookshelfdb.CacheFactory;
@@ -78,27 +79,36 @@ public class BookIdUtils
 	public static BookRecord getBookRecord(String path)
 	{
 		BookRecord record = new BookRecord();
-		if (isBookFile(path) && new File(path).isFile())
-		{
-			try
-			{
-				Properties info = new Properties();
-				Reader in = new InputStreamReader(new FileInputStream(path), "UTF-8");
-				info.load(in);
-				in.close();
-				record.bookId = info.getProperty("bookId");
-			}
-			catch (Exception e)
-			{
-				LogUtils.e(e);
-			}
-		}
+		BookInfo info = parseBookInfo(path);
+		record.bookId = info == null ? null : info.getBookId();
 		if (TextUtils.isEmpty(record.bookId))
 		{
 			BookItem item = CacheFactory.getBookShelfDbHelper().getItemByPath(path);
 			record.bookId = item == null ? null : item.bookId;
 		}
 		return record;
+	}
+
+	/** The id and name an online book's entry file holds; null for any other file. */
+	public static BookInfo parseBookInfo(String path)
+	{
+		if (!isBookFile(path) || !new File(path).isFile())
+		{
+			return null;
+		}
+		try
+		{
+			Properties info = new Properties();
+			Reader in = new InputStreamReader(new FileInputStream(path), "UTF-8");
+			info.load(in);
+			in.close();
+			return new BookInfo(info.getProperty("bookId"), info.getProperty("name"));
+		}
+		catch (Exception e)
+		{
+			LogUtils.e(e);
+			return null;
+		}
 	}
 
 	private static File getEntryFile(String name)

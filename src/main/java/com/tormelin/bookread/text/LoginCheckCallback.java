@@ -2,14 +2,14 @@ package com.tormelin.bookread.text;
 
 import android.content.Intent;
 
-import com.tormelin.changdulib.parser.ndb.ResultCallback;
+import com.tormelin.changdulib.parser.ndb.ParseCallback;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
 
 /**
  * Opens the login screen when the check reports true, passing on the reading state so it can
  * resume from the activity result.
  */
-class LoginCheckCallback extends ResultCallback<Boolean> {
+class LoginCheckCallback extends ParseCallback<Boolean> {
     final TextViewerActivity activity;
     private final boolean autoScroll;
     private final int autoPlaybook;
@@ -25,7 +25,7 @@ class LoginCheckCallback extends ResultCallback<Boolean> {
     }
 
     @Override
-    public void onResult(Boolean needResume) {
+    public void onParsed(Boolean needResume) {
         // Both null and false do nothing.
         if (needResume != null && needResume.booleanValue()) {
             Intent newIntent = new Intent(activity, UserLoginActivity.class);
