@@ -9,6 +9,9 @@ public class AppConfig
 	public static boolean convertText = false;
 	/** Whether stored colour-scheme text is ciphered. */
 	public static boolean schemeEncoded = false;
-	/** The help page. */
-	public static String helpUrl = ServerConfig.SERVER + "/help";
+	/** The help page, on the server set now. */
+	public static String helpUrl()
+	{
+		return ServerConfig.SERVER + "/help";
+	}
 }

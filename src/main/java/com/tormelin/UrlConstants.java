@@ -5,6 +5,9 @@ package com.tormelin;
  */
 public class UrlConstants
 {
-	/** The carrier's recharge-card page. */
-	public static final String UNICOM_CHARGE_URL = ServerConfig.SERVER + "/unicom_charge";
+	/** The carrier's recharge-card page, on the server set now. */
+	public static String unicomChargeUrl()
+	{
+		return ServerConfig.SERVER + "/unicom_charge";
+	}
 }

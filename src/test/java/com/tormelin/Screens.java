@@ -49,6 +49,14 @@ public class Screens
 		return activity.isFinishing() && next != null ? follow(start(next)) : activity;
 	}
 
+	/** The activity pauses under a screen it opened, and resumes when that screen closes. */
+	public static void returnTo(Activity activity)
+	{
+		android.app.Instrumentation host = new android.app.Instrumentation();
+		host.callActivityOnPause(activity);
+		host.callActivityOnResume(activity);
+	}
+
 	/** One line per visible view: its class, id name and text. */
 	public static String dump(View view)
 	{

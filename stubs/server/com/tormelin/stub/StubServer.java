@@ -16,8 +16,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the app's server (ServerConfig.REQUEST_URL and IMAGE_URL), which can't be had.
@@ -25,12 +27,18 @@ import java.util.Map;
  * <ul>
  * <li>{@code /service?actionid=N&...} answers from {@code data/N.json} (held in memory; a missing
  * file answers 404). Keys starting with "_" steer the answer and are not sent:
- * {@code "_login"} checks account and password against {@code data/users.json};
- * {@code "_session"} answers 10003 (sign in first) to a request that carries no session;
- * {@code "_write": {"read": M, "list": "field"}} adds the request's parameters as an item to that
- * list of action M, so the next read shows it; {@code "_pay"} answers unpaid (10011) unless a
- * test called {@link #setPaid}. A {@code keyword} parameter keeps only the list items that
- * contain it.</li>
+ * {@code "_login"} checks account and password against {@code data/users.json} and hands out a session;
+ * {@code "_session"} answers 10003 (sign in first) to a request without a session it handed out;
+ * {@code "_pay"} answers unpaid (10011) unless a test called {@link #setPaid}.
+ * Writes are kept per signed-in user, in that user's copy of the action the next read asks:
+ * {@code "_write": {"read": M, "list": "field", "item": {...}}} adds the item to that list of action M;
+ * {@code "_remove": {"read": M, "list": "field", "key": "k", "param": "p"}} takes out the items whose
+ * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them).
+ * In an item or record, a value {@code "$p"} is the request's parameter p, {@code "$user.f"} the
+ * user's field f. {@code "_self": "field"} answers the user's record under that field.
+ * {@code "_sign"} signs the user in for the day (its {@code getGiftNum} added to the coins), once a day;
+ * {@code "_signState": {"yes": text, "no": text}} tells whether the user signed in today.
+ * A {@code keyword} parameter keeps only the list items that contain it.</li>
  * <li>{@code /webbook?...} takes the web-book report (webbook.WebBookReporter) and counts it.</li>
  * <li>{@code /img/name} serves the placeholder images of {@code data/img}, {@code /file/name} the
  * files to download of {@code data/file} (a book).</li>
@@ -42,6 +50,11 @@ public class StubServer
 	private final HttpServer server;
 	private final Map<String, JSONObject> actions = new HashMap<String, JSONObject>();
 	private final Map<String, Integer> counts = new HashMap<String, Integer>();
+	/** The signed-in users by the sessions handed out; a user's own copies of actions by user id. */
+	private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
+	private final Map<String, Map<String, JSONObject>> own = new HashMap<String, Map<String, JSONObject>>();
+	private final Set<String> signs = new HashSet<String>();
+	private JSONArray users;
 	private boolean paid;
 
 	private StubServer() throws IOException
@@ -140,7 +153,8 @@ public class StubServer
 	{
 		String id = params.get("actionid");
 		count(id);
-		JSONObject data = action(id);
+		JSONObject user = sessions.get(params.get("session"));
+		JSONObject data = user == null ? action(id) : own(user, id, false);
 		if (data == null)
 		{
 			return null;
@@ -149,7 +163,7 @@ public class StubServer
 		{
 			return login(params.get("account"), params.get("password"));
 		}
-		if (data.has("_session") && !params.containsKey("session"))
+		if (data.has("_session") && user == null)
 		{
 			return new JSONObject().put("resultState", 10003).put("errMsg", "请先登录");
 		}
@@ -157,15 +171,40 @@ public class StubServer
 		{
 			return new JSONObject().put("resultState", 10011).put("errMsg", "余额不足，请先充值");
 		}
+		String signKey = user == null ? null : user.getString("userId") + "/" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+		if (data.has("_sign"))
+		{
+			if (!signs.add(signKey))
+			{
+				return new JSONObject().put("resultState", 10001).put("errMsg", "今日已签到，明天再来吧");
+			}
+			user.put("changduCoin", user.getInt("changduCoin") + data.getInt("getGiftNum"));
+		}
 		if (data.has("_write"))
 		{
 			JSONObject write = data.getJSONObject("_write");
-			JSONObject item = new JSONObject();
-			for (Map.Entry<String, String> param : params.entrySet())
+			own(user, write.getString("read"), true).getJSONArray(write.getString("list")).put(fill(write.getJSONObject("item"), params, user));
+		}
+		if (data.has("_remove"))
+		{
+			JSONObject remove = data.getJSONObject("_remove");
+			JSONArray list = own(user, remove.getString("read"), true).getJSONArray(remove.getString("list"));
+			for (int i = list.length() - 1; i >= 0; i--)
 			{
-				item.put(param.getKey(), param.getValue());
+				if (list.getJSONObject(i).optString(remove.getString("key")).equals(params.get(remove.getString("param"))))
+				{
+					list.remove(i);
+				}
 			}
-			action(write.getString("read")).getJSONArray(write.getString("list")).put(item);
+		}
+		if (data.has("_user"))
+		{
+			JSONObject fields = fill(data.getJSONObject("_user"), params, user);
+			for (Iterator<String> keys = fields.keys(); keys.hasNext(); )
+			{
+				String key = keys.next();
+				user.put(key, fields.get(key));
+			}
 		}
 		JSONObject answer = new JSONObject(data.toString());
 		for (Iterator<String> keys = data.keys(); keys.hasNext(); )
@@ -176,6 +215,14 @@ public class StubServer
 				answer.remove(key);
 			}
 		}
+		if (data.has("_signState"))
+		{
+			answer.put("errMsg", data.getJSONObject("_signState").getString(signs.contains(signKey) ? "yes" : "no"));
+		}
+		if (data.has("_self"))
+		{
+			answer.put(data.getString("_self"), record(user));
+		}
 		if (params.containsKey("keyword"))
 		{
 			keep(answer, params.get("keyword"));
@@ -183,10 +230,56 @@ public class StubServer
 		return answer;
 	}
 
+	/** The user's own copy of an action, made from the shared one on the first write. */
+	private JSONObject own(JSONObject user, String id, boolean write) throws Exception
+	{
+		Map<String, JSONObject> mine = own.get(user.getString("userId"));
+		if (mine == null)
+		{
+			own.put(user.getString("userId"), mine = new HashMap<String, JSONObject>());
+		}
+		if (write && !mine.containsKey(id))
+		{
+			mine.put(id, new JSONObject(action(id).toString()));
+		}
+		return mine.containsKey(id) ? mine.get(id) : action(id);
+	}
+
+	/** The template with "$p" taken from the request's parameters and "$user.f" from the user. */
+	private static JSONObject fill(JSONObject template, Map<String, String> params, JSONObject user) throws Exception
+	{
+		JSONObject item = new JSONObject();
+		for (Iterator<String> keys = template.keys(); keys.hasNext(); )
+		{
+			String key = keys.next();
+			Object value = template.get(key);
+			String text = String.valueOf(value);
+			if (text.startsWith("$user."))
+			{
+				value = user.opt(text.substring(6));
+			}
+			else if (text.startsWith("$"))
+			{
+				value = params.get(text.substring(1));
+			}
+			item.put(key, value == null ? "" : value);
+		}
+		return item;
+	}
+
+	private static JSONObject record(JSONObject user) throws Exception
+	{
+		JSONObject record = new JSONObject(user.toString());
+		record.remove("password");
+		return record;
+	}
+
 	private JSONObject login(String account, String password) throws Exception
 	{
-		JSONArray users = new JSONObject(new String(Files.readAllBytes(new File(DATA, "users.json").toPath()), "UTF-8"))
-				.getJSONArray("users");
+		if (users == null)
+		{
+			users = new JSONObject(new String(Files.readAllBytes(new File(DATA, "users.json").toPath()), "UTF-8")).getJSONArray("users");
+		}
 		for (int i = 0; i < users.length(); i++)
 		{
 			JSONObject user = users.getJSONObject(i);
@@ -196,9 +289,9 @@ public class StubServer
 				{
 					return new JSONObject().put("resultState", 10002).put("errMsg", "密码错误");
 				}
-				JSONObject session = new JSONObject(user.toString());
-				session.remove("password");
+				JSONObject session = record(user);
 				session.put("sessionId", "s" + System.nanoTime()).put("loginTime", System.currentTimeMillis());
+				sessions.put(session.getString("sessionId"), user);
 				return new JSONObject().put("resultState", 10000).put("user", session);
 			}
 		}

@@ -225,6 +225,14 @@ public class BookShelfActivity extends BaseActivity
 		updateAvatar(false);
 	}
 
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// books imported or read on other screens show, in their order, when the shelf comes back
+		refreshShelf(true);
+	}
+
 	/** The title bar shows the signed-in user's avatar, fetched again when asked; none signed out. */
 	public void updateAvatar(boolean reload)
 	{

@@ -22,8 +22,7 @@ class MenuClickListener implements View.OnClickListener
 			Analytics.onEvent(shelfActivity, "10012", "书架_按钮_菜单");
 			shelfActivity.setParentTabBar(true);
 
-			// The popup is shown again only while it is already showing, with true as the last
-			// argument.
+			// A tap while the popup is showing closes it.
 			if (shelfActivity.mPopupMenu.isShowing())
 			{
 				shelfActivity.mPopupMenu.dismiss(shelfActivity.mActivity, shelfActivity.mWifiImage, true);

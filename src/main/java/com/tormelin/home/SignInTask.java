@@ -62,6 +62,9 @@ class SignInTask extends AsyncTask {
             NdDataHelper.setLastSignTime(System.currentTimeMillis());
             home.updateSignPoint();
             int nGet = home.signGiftResponse.getGiftNum;
+            // The new coins and the day's sign-in are kept for the next start.
+            SessionManager.getCurrentUser().addChangduCoin(nGet);
+            SessionManager.setUserInfo(SessionManager.getCurrentUser());
             home.showAddNum(nGet);
             home.animateChangduCoin(nGet);
           }

@@ -135,4 +135,12 @@ public class NdDataHelper
 		ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
 				.putLong("last_sign_time", time).apply();
 	}
+
+	/** Whether the last sign-in was today. */
+	public static boolean signedToday()
+	{
+		java.text.DateFormat day = java.text.DateFormat.getDateInstance();
+		long last = ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getLong("last_sign_time", 0);
+		return day.format(new java.util.Date(last)).equals(day.format(new java.util.Date()));
+	}
 }

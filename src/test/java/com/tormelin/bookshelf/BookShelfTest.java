@@ -401,4 +401,24 @@ public class BookShelfTest
 		assertEquals(java.util.Arrays.asList("a三体.txt", "b围城.txt", "c活着.txt"), names(shelf.mBookItems));
 		assertEquals("a三体", ((TextView) page(shelf).getCell(0).findViewById(R.id.shelf_name)).getText().toString());
 	}
+
+	@Test
+	public void readingTwoBooksPutsTheLastReadFirstInTheRecentSort() throws Exception
+	{
+		book("a三体.txt");
+		book("b围城.txt");
+		book("c活着.txt");
+		BookShelfActivity shelf = launch();
+		((android.view.ViewGroup) shelf.mListHeaderView.findViewById(R.id.label_panel)).getChildAt(0).performClick();
+		for (String name : new String[] { "b围城.txt", "c活着.txt" })
+		{
+			Thread.sleep(5);
+			cover(shelf, names(shelf.mVisibleBookItems).indexOf(name)).performClick();
+			// the reader opens over the main screen, and closes back to it
+			Screens.returnTo(home);
+			idle();
+		}
+		assertEquals(java.util.Arrays.asList("c活着.txt", "b围城.txt", "a三体.txt"), names(shelf.mBookItems));
+		assertEquals("c活着", ((TextView) page(shelf).getCell(0).findViewById(R.id.shelf_name)).getText().toString());
+	}
 }

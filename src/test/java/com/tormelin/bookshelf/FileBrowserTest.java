@@ -48,6 +48,7 @@ import java.util.Arrays;
 public class FileBrowserTest
 {
 	private File bookDir;
+	private Changdu home;
 
 	@Before
 	public void setUp() throws Exception
@@ -85,7 +86,7 @@ public class FileBrowserTest
 	/** Starts the program, opens the shelf's menu and its "import local books" item. */
 	private FileBrowser openBrowser()
 	{
-		Changdu home = (Changdu) Screens.launch();
+		home = (Changdu) Screens.launch();
 		Wait.until(() -> home.getCurrentActivity() instanceof BookShelfActivity);
 		BookShelfActivity shelf = (BookShelfActivity) home.getCurrentActivity();
 		shelf.findViewById(R.id.shelf_menu).performClick();
@@ -131,6 +132,11 @@ public class FileBrowserTest
 		Wait.until(() -> "导入完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(CacheFactory.getBookShelfDbHelper().getItemByPath(recent.getAbsolutePath()));
 		assertFalse(browser.findViewById(R.id.btn_import_all_smart).isEnabled());
+		// back on the main screen, the shelf lists the imported book
+		browser.finish();
+		Screens.returnTo(home);
+		Wait.until(() -> home.getCurrentActivity().findViewById(R.id.shelf_pager) != null);
+		assertTrue(Screens.dump(home.getCurrentActivity().getWindow().getDecorView()).contains("三体"));
 	}
 
 	/** Taps the tab bar's tab of that title, as a user does. */

@@ -138,6 +138,22 @@ public class OnlineJobsTest
 		assertTrue(SessionManager.getCurrentUser().signedToday);
 		assertEquals(View.GONE, home.findViewById(R.id.sign_point).getVisibility());
 		Wait.until(() -> home.floatLayout.getVisibility() == View.GONE);
+		// a second sign-in the same day is refused, and the day's state is shown
+		while (shadowOf((Activity) home).getNextStartedActivity() != null)
+		{
+		}
+		home.floatLayout.performClick();
+		Wait.until(() -> shadowOf((Activity) home).peekNextStartedActivity() != null);
+		Activity details = Screens.start(shadowOf((Activity) home).getNextStartedActivity());
+		Wait.until(() -> ((TextView) details.findViewById(R.id.sign_status)).getText().toString().contains("已签到"));
+		assertEquals("130", text(R.id.side_coin));
+		// a later start shows the coins with the gift and no sign-in button that day
+		ReflectionHelpers.setStaticField(SessionManager.class, "loaded", false);
+		ReflectionHelpers.setStaticField(SessionManager.class, "currentUser", null);
+		Changdu later = (Changdu) Screens.start(new Intent(home, Changdu.class));
+		assertEquals("130", ((TextView) later.findViewById(R.id.side_coin)).getText().toString());
+		assertEquals(View.GONE, later.findViewById(R.id.sign_point).getVisibility());
+		assertEquals(View.GONE, later.floatLayout.getVisibility());
 	}
 
 	@Test

@@ -112,10 +112,10 @@ class SmsDetailClickListener implements View.OnClickListener {
 					Intent intent = new Intent(activity, ShowInfoBrowserActivity.class);
 					// A help URL that already contains "?" sets isFirst to true before base
 					// parameters are added.
-					if (AppConfig.helpUrl.contains("?")) {
+					if (AppConfig.helpUrl().contains("?")) {
 						isFirst = true;
 					}
-					intent.putExtra("code_visit_url", NetWriter.addBaseParatoUrl(AppConfig.helpUrl, isFirst));
+					intent.putExtra("code_visit_url", NetWriter.addBaseParatoUrl(AppConfig.helpUrl(), isFirst));
 					activity.startActivity(intent);
 					break;
 			}

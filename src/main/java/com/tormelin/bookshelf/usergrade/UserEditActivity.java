@@ -549,7 +549,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 				// phone-state permission to read it.
 				if (!TextUtils.isEmpty(iMSI) && iMSI.startsWith("46001")) {
 					String phone = mTelephonyManager.getLine1Number();
-					String cardUrl = UrlConstants.UNICOM_CHARGE_URL;
+					String cardUrl = UrlConstants.unicomChargeUrl();
 					String url = String.format(cardUrl, "YOUR_PARTNER_ID", "YOUR_APP_KEY", iMSI, phone);
 					Intent uniIntent = new Intent(this,ShowInfoBrowserActivity.class);
 					uniIntent.putExtra("code_visit_url", url);

@@ -40,8 +40,17 @@ public class BrowserHelper {
 		mActivity.startActivity(intent);
 	}
 
-	/** Opening starts no task that waits: the book is on its way to the reader already. */
+	/** Stops the browser's running scan or search, so that it is no longer busy. */
 	public void cancel() {
+		if (mActivity instanceof FileBrowser) {
+			FileBrowser browser = (FileBrowser) mActivity;
+			if (browser.mScanTask != null) {
+				browser.mScanTask.cancel(true);
+				browser.mScanTask = null;
+			}
+			browser.setLoading(true);
+			browser.mBusy = false;
+		}
 	}
 
 	/** Whether the lower-case file name is of a kind the reader opens. */

@@ -109,7 +109,7 @@ public class FileBrowser extends BaseActivity {
 	File[] mSearchResults = null;
 
 
-	private AsyncTask mScanTask;
+	AsyncTask mScanTask;
 
 	String[] mFileTypeNames = null;
 	String[] mFileSizeNames = null;

@@ -3,11 +3,12 @@ package com.tormelin.browser.filebrowser;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.fuchun.reader.R;
 import com.tormelin.common.view.PinnedHeaderListView;
 
 /**
- * A long press on the smart import list is left unhandled, so it acts as a tap; books are picked
- * with their check boxes.
+ * A long press on the smart import list toggles that book's selection, as a tap on its check box
+ * does; a row that can't be picked (a folder, or a book already on the shelf) ignores it.
  */
 class SmartItemLongClickListener implements PinnedHeaderListView.OnPinnedItemLongClickListener {
 	SmartItemLongClickListener(FileBrowser browser) {
@@ -15,6 +16,7 @@ class SmartItemLongClickListener implements PinnedHeaderListView.OnPinnedItemLon
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int section, int position, long id) {
-		return false;
+		View check = view.findViewById(R.id.LinearLayout03);
+		return check != null && check.hasOnClickListeners() && check.performClick();
 	}
 }

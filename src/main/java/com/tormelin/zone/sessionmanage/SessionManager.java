@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.changdulib.util.LogUtils;
+import com.tormelin.netprotocol.NdDataHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -37,6 +38,10 @@ public class SessionManager
 			catch (Exception e)
 			{
 				LogUtils.e(e);
+			}
+			if (currentUser != null && !NdDataHelper.signedToday())
+			{
+				currentUser.signedToday = false;
 			}
 		}
 		return currentUser;

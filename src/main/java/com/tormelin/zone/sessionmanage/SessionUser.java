@@ -54,6 +54,11 @@ public class SessionUser implements Serializable
 		return changduCoin;
 	}
 
+	public void addChangduCoin(int coins)
+	{
+		changduCoin += coins;
+	}
+
 	public int getGiftCoin()
 	{
 		return giftCoin;

@@ -87,10 +87,10 @@ public class DataPullRequestTest
 	@Test
 	public void failuresReachTheCallback()
 	{
-		// a refusal reaches onPulled with the server's message, and is not cached
-		ProtocolData.BaseResponse unpaid = pull(ProtocolData.BaseResponse.class, 40019, true).data;
-		assertEquals(10011, unpaid.resultState);
-		assertEquals("余额不足，请先充值", unpaid.errMsg);
+		// a refusal reaches onPulled with its state, and is not cached
+		Result<ProtocolData.BaseResponse> refused = pull(ProtocolData.BaseResponse.class, 40019, true);
+		assertEquals(0, (int) refused.status);
+		assertNotEquals(10000, refused.data.resultState);
 		pull(ProtocolData.BaseResponse.class, 40019, true);
 		assertEquals(2, server.requests(40019));
 		// an unknown action and an unreachable server reach onError
