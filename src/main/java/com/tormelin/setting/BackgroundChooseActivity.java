@@ -93,6 +93,7 @@ public class BackgroundChooseActivity extends BaseActivity {
 
 	TextDemoPanel demoPanel;
 	String backgroundPath;
+	private final SettingContent settingContent = SettingContent.getInstance();
 
 	private String prefsName = "backgroundChoose";
 
@@ -806,8 +807,8 @@ public class BackgroundChooseActivity extends BaseActivity {
 				}
 		}
 		// 日间与夜间配色相同时只显示第一个配色
-		if (ReadSettings.getInstance().getDaySchemeName()
-				.equals(ReadSettings.getInstance().getNightSchemeName())) {
+		if (SettingContent.getInstance().getDaySchemeName()
+				.equals(SettingContent.getInstance().getNightSchemeName())) {
 			assert schemeCount == 0 || schemeCount == 1;
 			if (schemeCount == 1) {
 				if (nightMode) {
@@ -828,13 +829,13 @@ public class BackgroundChooseActivity extends BaseActivity {
 				visibleThumbnails = null;
 				schemes = new ColorScheme[schemeCount - 1];
 				visibleThumbnails = new Drawable[schemeCount - 1];
-				boolean isDefaultPageColor = DisplayUtil.isDefaultPageColor(ReadSettings.getInstance().getNightSchemeName());
+				boolean isDefaultPageColor = DisplayUtil.isDefaultPageColor(SettingContent.getInstance().getNightSchemeName());
 				// j stops at schemeCount - 1. Example: 6 files with one excluded gives 5 entries.
 				for (int i = 0; i < schemeCount && j < schemeCount - 1; i++) {
 					if (i < allSchemes.length) {
 						try {
 							if ((!isDefaultPageColor && allSchemes[i].getName()
-									.equals(ReadSettings.getInstance().getNightSchemeName()))
+									.equals(SettingContent.getInstance().getNightSchemeName()))
 									|| (isDefaultPageColor && i == 5)) {
 								continue;
 							}
@@ -852,12 +853,12 @@ public class BackgroundChooseActivity extends BaseActivity {
 				visibleThumbnails = null;
 				schemes = new ColorScheme[schemeCount - 1];
 				visibleThumbnails = new Drawable[schemeCount - 1];
-				boolean isDefaultPageColor = DisplayUtil.isDefaultPageColor(ReadSettings.getInstance().getDaySchemeName());
+				boolean isDefaultPageColor = DisplayUtil.isDefaultPageColor(SettingContent.getInstance().getDaySchemeName());
 				for (int i = 0; i < schemeCount && j < schemeCount - 1; i++) {
 					if (i < allSchemes.length) {
 						try {
 							if ((!isDefaultPageColor && allSchemes[i].getName()
-									.equals(ReadSettings.getInstance().getDaySchemeName()))
+									.equals(SettingContent.getInstance().getDaySchemeName()))
 									|| (isDefaultPageColor && i == 5)) {
 								continue;
 							}

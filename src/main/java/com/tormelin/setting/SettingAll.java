@@ -646,7 +646,7 @@ public class SettingAll extends BaseActivity {
 	 */
 	private void refreshDemoPanel() {
 
-		demoPanel.setColor(settingContent.getTextColor());
+		demoPanel.setColor(settings.getTextColor());
 		int nTextSize = SettingContent.getInstance().getTextSizeIndex();
 
 		// Negative size indexes are clamped to 0. The preview size is the index plus 12, for
@@ -1027,16 +1027,16 @@ public class SettingAll extends BaseActivity {
 	 */
 	private void refreshUiDetail() {
 		if (orientationText != null) {
-			orientationText.setText(ORIENTATION_OPTIONS[settingContent
+			orientationText.setText(ORIENTATION_OPTIONS[settings
 					.getScreenOrientation()]);
 			// The highlight uses the shifted UI index, whereas the label text above indexes
 			// ORIENTATION_OPTIONS directly with the stored value.
 			highlightOrientation((SettingContent.getInstance().getScreenOrientation() + 1) % 3);
 		}
 
-		showSortType(settingContent.getSortType());
+		showSortType(settings.getSortType());
 		if (eyeStrainText != null) {
-			int eyeValue = settingContent.getEyeStrainOption();
+			int eyeValue = settings.getEyeStrainOption();
 			// An eye-strain option past the end of the array is shown as option 0. The stored
 			// value itself is left unchanged.
 			if (eyeValue >= getResources().getStringArray(
@@ -1056,7 +1056,7 @@ public class SettingAll extends BaseActivity {
 
 		if (spacingSettingText != null) {
 			spacingSettingText.setText(getResources().getStringArray(
-					R.array.options_space_setting)[settingContent
+					R.array.options_space_setting)[settings
 					.getSpaceSetting()]);
 		}
 
@@ -1081,7 +1081,7 @@ public class SettingAll extends BaseActivity {
 			fontSpacingSeekBar.setProgress(SettingContent.getInstance().getFontSpacing());
 		}
 
-		int sortType = settings.getBookSortType();
+		int sortType = settings.getSortType();
 		if (sortType > 0) {
 			sortType -= 1;
 		}

@@ -31,7 +31,7 @@ import com.tormelin.common.BrightnessHelper;
 import com.tormelin.common.SkinResources;
 import com.tormelin.common.view.ContentFormatter;
 import com.tormelin.common.widget.dialog.IDialog;
-import com.tormelin.setting.ReadSettings;
+import com.tormelin.setting.SettingContent;
 import com.tormelin.util.DisplayUtil;
 import com.changdupay.util.ScreenUtil;
 import com.fuchun.reader.R;
@@ -285,7 +285,7 @@ public class ListenModeController implements ListenUiCallback {
                 this.readMode2Layout.setVisibility(View.GONE);
                 this.readMode3Layout.setVisibility(View.VISIBLE);
                 this.realButton3.setVisibility(View.VISIBLE);
-                this.localButton3.setBackgroundResource(SkinResources.getResourceId("drawable", this.ttsMode == MODE_REAL_VOICE ? "read_left_nor" : "read_left_select", this.ttsMode == MODE_REAL_VOICE ? R.drawable.dn_day_read_left_nor : R.drawable.dn_day_read_left_select, ReadSettings.getInstance().isDayMode()));
+                this.localButton3.setBackgroundResource(SkinResources.getResourceId("drawable", this.ttsMode == MODE_REAL_VOICE ? "read_left_nor" : "read_left_select", this.ttsMode == MODE_REAL_VOICE ? R.drawable.dn_day_read_left_nor : R.drawable.dn_day_read_left_select, !SettingContent.getInstance().isNightMode()));
                 this.localButton3.setTextColor(this.ttsMode == MODE_REAL_VOICE ? this.activity.getResources().getColor(R.color.common_gray) : this.activity.getResources().getColor(R.color.white));
             } else {
                 this.readMode1Layout.setVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class ListenModeController implements ListenUiCallback {
         try {
             this.ttsMode = ListenSettings.getMode();
             boolean note = this.ttsEngine == 0;
-            boolean day = ReadSettings.getInstance().isDayMode();
+            boolean day = !SettingContent.getInstance().isNightMode();
 
             if (day) {
                 this.readUiPanel.setBackgroundResource(R.drawable.dn_day_text_buttom_bg);
@@ -727,7 +727,7 @@ public class ListenModeController implements ListenUiCallback {
 
     final void updateStopWatchIcon() {
         try {
-            if (ReadSettings.getInstance().isDayMode()) {
+            if (!SettingContent.getInstance().isNightMode()) {
                 if (this.activity != null) {
                     if (this.activity.getTimerMinutes() != 0) {
                         this.activity.findViewById(R.id.img_stop_watch).setBackgroundResource(R.drawable.dn_day_bt_watch_selecting);
@@ -754,7 +754,7 @@ public class ListenModeController implements ListenUiCallback {
      */
     final void updateTimerState(boolean keepIfStopped) {
         if (this.activity != null) {
-            if (ReadSettings.getInstance().isDayMode()) {
+            if (!SettingContent.getInstance().isNightMode()) {
                 // In day mode, "none" requires both an inactive timer and zero minutes; any other
                 // combination falls through to the minute checks.
                 if (!this.activity.isTimerActive() && this.activity.getTimerMinutes() == 0) {
@@ -1349,7 +1349,7 @@ public class ListenModeController implements ListenUiCallback {
                     }
                 }
             } else if (seconds == 0) {
-                if (ReadSettings.getInstance().isDayMode()) {
+                if (!SettingContent.getInstance().isNightMode()) {
                     this.time30Button.setBackgroundResource(R.drawable.dn_day_stop_time_nor);
                     this.time60Button.setBackgroundResource(R.drawable.dn_day_stop_time_nor);
                     this.time90Button.setBackgroundResource(R.drawable.dn_day_stop_time_nor);
@@ -1398,7 +1398,7 @@ public class ListenModeController implements ListenUiCallback {
                 }
             }
 
-            if (ReadSettings.getInstance().isDayMode()) {
+            if (!SettingContent.getInstance().isNightMode()) {
                 // The button switch uses whole minutes: 1800 gives 30 and 900 gives 15. Other
                 // values leave the buttons as they are before updateTimerState runs.
                 switch (seconds / 60) {
@@ -1637,7 +1637,7 @@ public class ListenModeController implements ListenUiCallback {
 
                     // In page-turn mode 0, the scroll offset is snapped to a whole number before
                     // listening starts.
-                    if (ReadSettings.getInstance().getPageTurnMode() == 0 && !this.textDraw.isOffsetAligned()) {
+                    if (SettingContent.getInstance().getTurnPageMode() == 0 && !this.textDraw.isOffsetAligned()) {
                         this.textDraw.setScrollOffset((float) ((int) this.textDraw.getScrollOffset()));
                     }
 
