@@ -157,12 +157,12 @@ public class ListenModeController implements ListenUiCallback {
             this.realVoiceAvailable = true;
         }
 
-        ListenSettings.init(activity);
+        TtsConfig.init(activity);
         // The role item width is given in dp and converted to pixels once here; 110 dp becomes 330
         // px at density 3.
         this.roleItemWidth = ScreenUtil.dipToPx(activity, this.roleItemWidth);
-        this.ttsMode = ListenSettings.getMode();
-        this.ttsEngine = ListenSettings.getEngine();
+        this.ttsMode = TtsConfig.getMode();
+        this.ttsEngine = TtsConfig.getEngineType();
 
         // A saved real-voice mode cannot be used without a book source, so it falls back to local
         // mode. ttsResumeNeeded remembers that mode 2 was chosen.
@@ -179,7 +179,7 @@ public class ListenModeController implements ListenUiCallback {
         this.realVoiceAvailable = false;
         this.ttsResumeNeeded = true;
         this.ttsMode = 1;
-        ListenSettings.setMode(this.ttsMode);
+        TtsConfig.setMode(this.ttsMode);
     }
 
     public void setTextDraw(TextDraw textDraw) {
@@ -363,7 +363,7 @@ public class ListenModeController implements ListenUiCallback {
             }
 
             this.updateProgressFromReader();
-            this.volumeSeek.setProgress(ListenSettings.getVolume());
+            this.volumeSeek.setProgress(TtsConfig.getVolume());
         }
 
         if (this.listenProgressBar != null && this.listenProgressBar.getVisibility() == View.VISIBLE) {
@@ -391,8 +391,8 @@ public class ListenModeController implements ListenUiCallback {
      * other engine an XunfeiTtsPlayer.
      */
     public void switchPlayer(boolean init) {
-        this.ttsMode = ListenSettings.getMode();
-        this.ttsEngine = ListenSettings.getEngine();
+        this.ttsMode = TtsConfig.getMode();
+        this.ttsEngine = TtsConfig.getEngineType();
 
         if (this.listenPlayer == null) {
             if (this.ttsMode == MODE_REAL_VOICE) {
@@ -418,7 +418,7 @@ public class ListenModeController implements ListenUiCallback {
                         this.listenPlayer.setEngineType(1);
                     }
                 }
-                this.listenPlayer.setVolume(ListenSettings.getVolume());
+                this.listenPlayer.setVolume(TtsConfig.getVolume());
             }
             this.listenPlayer.setPlayerListener(this.playerCallback);
         } else {
@@ -476,7 +476,7 @@ public class ListenModeController implements ListenUiCallback {
                 // If construction above threw, this still runs on the released old player, because
                 // listenPlayer was never reassigned.
                 this.listenPlayer.setPlayerListener(this.playerCallback);
-                this.listenPlayer.setVolume(ListenSettings.getVolume());
+                this.listenPlayer.setVolume(TtsConfig.getVolume());
             } else if (this.ttsEngine == 1) {
                 if (this.ttsMode == 1) {
                     this.listenPlayer.setEngineType(0);
@@ -604,12 +604,12 @@ public class ListenModeController implements ListenUiCallback {
     }
 
     /**
-     * Rereads the saved mode before styling, so buttons follow ListenSettings rather than a stale
+     * Rereads the saved mode before styling, so buttons follow TtsConfig rather than a stale
      * field. Missing buttons throw into the catch, which skips the remaining styles.
      */
     private void updateButtonStyles() {
         try {
-            this.ttsMode = ListenSettings.getMode();
+            this.ttsMode = TtsConfig.getMode();
             boolean note = this.ttsEngine == 0;
             boolean day = ReadSettings.getInstance().isDayMode();
 
@@ -811,8 +811,8 @@ public class ListenModeController implements ListenUiCallback {
         }
 
         // The saved volume is written back unchanged before the mode changes.
-        ListenSettings.setVolume(ListenSettings.getVolume());
-        ListenSettings.setMode(seconds);
+        TtsConfig.setVolume(TtsConfig.getVolume());
+        TtsConfig.setMode(seconds);
         this.switchPlayer(false);
         this.refreshUi();
         this.restartDelayed();
@@ -829,7 +829,7 @@ public class ListenModeController implements ListenUiCallback {
 
         // Restores the real-voice mode that resetToLocalMode temporarily replaced.
         if (this.ttsResumeNeeded) {
-            ListenSettings.setMode(2);
+            TtsConfig.setMode(2);
         }
 
         if (this.listenPlayer != null) {
@@ -1112,7 +1112,7 @@ public class ListenModeController implements ListenUiCallback {
             }
 
             if (this.ttsResumeNeeded) {
-                ListenSettings.setMode(MODE_REAL_VOICE);
+                TtsConfig.setMode(MODE_REAL_VOICE);
                 this.switchPlayer(true);
             }
         } else {
