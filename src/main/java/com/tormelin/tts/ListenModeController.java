@@ -50,7 +50,7 @@ public class ListenModeController implements ListenUiCallback {
     TextViewerActivity activity;
     TextDraw textDraw;
     ListenHost listenHost;
-    CoverBitmapCache listenPlayer;
+    ListenPlayer listenPlayer;
 
     HorizontalScrollView ttsRoleScroll;
     private LinearLayout ttsRoleContainer;
@@ -890,11 +890,11 @@ public class ListenModeController implements ListenUiCallback {
         }
     }
 
-    private boolean isPlayerReady(CoverBitmapCache player) {
+    private boolean isPlayerReady(ListenPlayer player) {
         return player != null && player.isInstalled();
     }
 
-    private void showInstallDialog(CoverBitmapCache player) {
+    private void showInstallDialog(ListenPlayer player) {
         IDialog.Builder builder = new IDialog.Builder(this.activity);
         builder.setTitle(R.string.hite_humoral);
         builder.setMessage(R.string.read_install_guid);
@@ -1235,7 +1235,7 @@ public class ListenModeController implements ListenUiCallback {
     /**
      * Starts the player's install when it exists but is not installed; it never pauses anything.
      */
-    private void pausePlayerIfPlaying(CoverBitmapCache player) {
+    private void pausePlayerIfPlaying(ListenPlayer player) {
         if (player != null && !this.isPlayerReady(player)) {
             player.startInstall();
         }

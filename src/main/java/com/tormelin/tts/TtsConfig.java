@@ -7,7 +7,7 @@ import com.tormelin.ApplicationInit;
 
 /**
  * The listen settings, kept in one preferences file: the listen mode (0 online, 1 local, 2 real
- * voice), the text-to-speech engine (0 TingTing, 1 iFlytek) and the volume.
+ * voice), the text-to-speech engine (0 TingTing, 1 iFlytek), the volume and the iFlytek voice role.
  */
 public class TtsConfig {
 
@@ -44,5 +44,13 @@ public class TtsConfig {
 
     public static void setVolume(int volume) {
         prefs().edit().putInt("volume", volume).commit();
+    }
+
+    public static String getRole() {
+        return prefs().getString("role", "xiaoyan");
+    }
+
+    public static void setRole(String role) {
+        prefs().edit().putString("role", role).commit();
     }
 }
