@@ -1,5 +1,6 @@
 package com.tormelin.tts;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -30,10 +31,9 @@ import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.common.BrightnessHelper;
 import com.tormelin.common.SkinResources;
 import com.tormelin.common.view.ContentFormatter;
-import com.tormelin.common.widget.dialog.IDialog;
+import com.tormelin.common.widget.dialog.CommonDialog;
 import com.tormelin.setting.ReadSettings;
 import com.tormelin.util.DisplayUtil;
-import com.changdupay.util.ScreenUtil;
 import com.fuchun.reader.R;
 import com.iflytek.speech.SynthesizerListener;
 
@@ -63,7 +63,7 @@ public class ListenModeController implements ListenUiCallback {
     private boolean screenDark = false;
     private boolean panelHidden = false;
 
-    IDialog exitDialog = null;
+    AlertDialog exitDialog = null;
     boolean pendingResume = false;
 
     private boolean timerEnabled = true;
@@ -160,7 +160,7 @@ public class ListenModeController implements ListenUiCallback {
         TtsConfig.init(activity);
         // The role item width is given in dp and converted to pixels once here; 110 dp becomes 330
         // px at density 3.
-        this.roleItemWidth = ScreenUtil.dipToPx(activity, this.roleItemWidth);
+        this.roleItemWidth = DisplayUtil.dipToPx(this.roleItemWidth);
         this.ttsMode = TtsConfig.getMode();
         this.ttsEngine = TtsConfig.getEngineType();
 
@@ -193,7 +193,7 @@ public class ListenModeController implements ListenUiCallback {
     public void showPanel() {
         this.readPercent = 0.0F;
         this.panelLocked = false;
-        // The panel counts as hidden until resumePanel shows it, so isTimerEnabled returns false
+        // The panel counts as hidden until resumePanel shows it, so isPanelVisible returns false
         // until then.
         this.panelHidden = true;
 
@@ -491,7 +491,7 @@ public class ListenModeController implements ListenUiCallback {
     }
 
     public boolean isTimerEnabled() {
-        return !this.panelHidden;
+        return this.timerEnabled;
     }
 
     /**
@@ -639,9 +639,7 @@ public class ListenModeController implements ListenUiCallback {
             } else {
                 this.localButton.setTextColor(this.ttsMode == 1 ? this.activity.getResources().getColor(R.color.white) : this.activity.getResources().getColor(R.color.common_gray));
                 this.onlineButton.setTextColor(this.ttsMode == 0 ? this.activity.getResources().getColor(R.color.white) : this.activity.getResources().getColor(R.color.common_gray));
-                // Here the drawable fallback is chosen with != 0 while the name uses == 0, so the
-                // two arguments pick opposite states.
-                this.onlineButton.setBackgroundResource(SkinResources.getResourceId("drawable", this.ttsMode == 0 ? "read_left_select" : "read_left_nor", this.ttsMode != 0 ? R.drawable.dn_day_read_left_select : R.drawable.dn_day_read_left_nor, day));
+                this.onlineButton.setBackgroundResource(SkinResources.getResourceId("drawable", this.ttsMode == 0 ? "read_left_select" : "read_left_nor", this.ttsMode == 0 ? R.drawable.dn_day_read_left_select : R.drawable.dn_day_read_left_nor, day));
                 this.localButton.setBackgroundResource(SkinResources.getResourceId("drawable", this.ttsMode == 1 ? "read_right_select" : "read_right_nor", this.ttsMode == 1 ? R.drawable.dn_day_read_right_select : R.drawable.dn_day_read_right_nor, day));
             }
         } catch (Exception e) {
@@ -791,11 +789,10 @@ public class ListenModeController implements ListenUiCallback {
     }
 
     /**
-     * The argument is stored as the listen mode, not used as a time. The player is stopped and the
-     * listen mark cleared before switching, and playback restarts 800 ms later through
-     * restartDelayed.
+     * Switches to the listen mode given. The player is stopped and the listen mark cleared before
+     * switching, and playback restarts 800 ms later through restartDelayed.
      */
-    private void restartPlayback(int seconds) {
+    void restartPlayback(int mode) {
         this.ttsResumeNeeded = false;
 
         if (!this.activity.isWaiting()) {
@@ -812,7 +809,7 @@ public class ListenModeController implements ListenUiCallback {
 
         // The saved volume is written back unchanged before the mode changes.
         TtsConfig.setVolume(TtsConfig.getVolume());
-        TtsConfig.setMode(seconds);
+        TtsConfig.setMode(mode);
         this.switchPlayer(false);
         this.refreshUi();
         this.restartDelayed();
@@ -895,7 +892,7 @@ public class ListenModeController implements ListenUiCallback {
     }
 
     private void showInstallDialog(ListenPlayer player) {
-        IDialog.Builder builder = new IDialog.Builder(this.activity);
+        CommonDialog.Builder builder = new CommonDialog.Builder(this.activity);
         builder.setTitle(R.string.hite_humoral);
         builder.setMessage(R.string.read_install_guid);
         builder.setPositiveButton(R.string.common_btn_confirm, new InstallConfirmListener(this, player));
@@ -965,11 +962,8 @@ public class ListenModeController implements ListenUiCallback {
         }
     }
 
-    /**
-     * listenPlayer is dereferenced before its null check whenever uiHandler exists.
-     */
     public void pausePlayer() {
-        if (this.uiHandler != null) {
+        if (this.uiHandler != null && this.listenPlayer != null) {
             // A streaming player keeps message 1 running while paused; otherwise it is removed.
             if (!this.listenPlayer.isStreaming()) {
                 this.uiHandler.removeMessages(1);
@@ -983,7 +977,7 @@ public class ListenModeController implements ListenUiCallback {
     }
 
     public void resumePlayer() {
-        if (this.uiHandler != null) {
+        if (this.uiHandler != null && this.listenPlayer != null) {
             if (this.listenPlayer.isStreaming()) {
                 // Message 1 is restarted only for streaming; message 0 always restarts after 1 s.
                 this.uiHandler.sendEmptyMessageDelayed(1, 1000L);
@@ -1235,7 +1229,7 @@ public class ListenModeController implements ListenUiCallback {
     /**
      * Starts the player's install when it exists but is not installed; it never pauses anything.
      */
-    private void pausePlayerIfPlaying(ListenPlayer player) {
+    void pausePlayerIfPlaying(ListenPlayer player) {
         if (player != null && !this.isPlayerReady(player)) {
             player.startInstall();
         }
@@ -1244,9 +1238,7 @@ public class ListenModeController implements ListenUiCallback {
     private void showExitDialog() {
         // The exit dialog is built once and reused for every later back press.
         if (this.exitDialog == null) {
-            IDialog.Builder builder = new IDialog.Builder(this.activity);
-            // The second setTitle call replaces the first.
-            builder.setTitle(R.color.transparent);
+            CommonDialog.Builder builder = new CommonDialog.Builder(this.activity);
             builder.setTitle(R.string.title_listen_dialog);
 
             ScrollView scroll = new ScrollView(this.activity);
@@ -1313,7 +1305,7 @@ public class ListenModeController implements ListenUiCallback {
      * shown, and the countdown starts only if the player is in state 1. With an active timer, 0
      * cancels it and any other value except -1 replaces it.
      */
-    private void applyTimer(int seconds) {
+    void applyTimer(int seconds) {
         if (this.activity != null) {
             TextView h = (TextView) this.activity.findViewById(R.id.currentTime);
             TextView min = (TextView) this.activity.findViewById(R.id.currentTimemh);
@@ -1698,7 +1690,7 @@ public class ListenModeController implements ListenUiCallback {
 
     private void showCustomTimerDialog() {
         if (this.activity != null) {
-            IDialog.Builder builder = new IDialog.Builder(this.activity);
+            CommonDialog.Builder builder = new CommonDialog.Builder(this.activity);
             builder.setTitle(R.string.read_timing_title);
 
             LinearLayout layout = new LinearLayout(this.activity);
@@ -1769,8 +1761,7 @@ public class ListenModeController implements ListenUiCallback {
     }
 
     public boolean isRealVoiceMode() {
-        // Returns the timerEnabled flag, which only setTimerEnabled changes.
-        return this.timerEnabled;
+        return this.listenPlayer != null && this.listenPlayer instanceof RealVoicePlayer;
     }
 
     public void setTimerEnabled(boolean enabled) {
@@ -1778,24 +1769,17 @@ public class ListenModeController implements ListenUiCallback {
     }
 
     /**
-     * Formats at most 3600 seconds as mm:ss: 125 gives "02:05" and 3600 gives "60:00". Negative
-     * input gives "00:00".
+     * Formats up to 3600 seconds as mm:ss: 125 gives "02:05" and 3600 gives "60:00"; longer times
+     * as h:mm:ss (3725 gives "1:02:05"). Negative input gives "00:00".
      */
-    private String formatTime(int totalSeconds) {
+    String formatTime(int totalSeconds) {
         int hours = totalSeconds % 3600;
         String str = "";
-        // times over an hour are not formatted and yield an empty string
         if (totalSeconds > 3600) {
             int hour = totalSeconds / 3600;
-            if (hours == 0 || hours <= 60) {
-                str = "";
-            } else {
-                int minute = hours / 60;
-                str = "";
-                if (hours % 60 != 0) {
-                    int second = hours % 60;
-                }
-            }
+            int minute = hours / 60;
+            int second = hours % 60;
+            str = hour + ":" + (minute < 10 ? "0" + minute : minute) + ":" + (second < 10 ? "0" + second : second);
         } else if (totalSeconds < 0) {
             str = "00:00";
         } else {
@@ -1894,10 +1878,7 @@ public class ListenModeController implements ListenUiCallback {
         return this.listenPlayer != null && this.listenPlayer instanceof RealVoicePlayer && this.listenPlayer.isStreaming() && this.listenPlayer.isPrepared();
     }
 
-    /**
-     * Despite the name, this reports only whether the current player is a RealVoicePlayer.
-     */
     public boolean isPanelVisible() {
-        return this.listenPlayer != null && this.listenPlayer instanceof RealVoicePlayer;
+        return !this.panelHidden;
     }
 }

@@ -87,6 +87,19 @@ public class DisplayUtil
 		hideSoftInput(focus != null ? focus : activity.getWindow().getDecorView());
 	}
 
+	/** Opens the soft keyboard on the view after the delay. */
+	public static void showSoftInput(final View view, long delayMs)
+	{
+		view.postDelayed(new Runnable()
+		{
+			public void run()
+			{
+				view.requestFocus();
+				((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
+			}
+		}, delayMs);
+	}
+
 	/** Opens the soft keyboard on the box, or closes it when it is open. */
 	public static void toggleSoftInput(EditText editText)
 	{
