@@ -3,6 +3,8 @@ package com.tormelin.bookshelfdb;
 import com.tormelin.bookshelf.BookShelfItems.BookItem;
 import com.tormelin.common.UrlProcessor;
 import com.tormelin.download.DownloadManagerService;
+import com.tormelin.zone.personal.MessageMetaDBHelper;
+import com.tormelin.zone.sessionmanage.SessionManager;
 
 import java.util.ArrayList;
 
@@ -57,6 +59,12 @@ public class CacheFactory
 			cacheStore = new CacheStore();
 		}
 		return cacheStore;
+	}
+
+	/** The signed-in user's private messages and blocked users. */
+	public static MessageMetaDBHelper getMessageMetaDBHelper()
+	{
+		return new MessageMetaDBHelper(SessionManager.getCurrentUser().getUserId());
 	}
 
 	/** The search history: kept in the cache store. */

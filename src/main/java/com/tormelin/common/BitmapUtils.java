@@ -9,6 +9,9 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.tormelin.ApplicationInit;
+import com.tormelin.util.DisplayUtil;
+
 /**
  * Bitmap checks and the round-corner step of the image loaders.
  */
@@ -44,5 +47,18 @@ public class BitmapUtils
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, 0, 0, paint);
 		return output;
+	}
+
+	/** The size a drawable resource shows at. */
+	public static ImageShape getDrawableSize(int resId)
+	{
+		Drawable drawable = ApplicationInit.appContext.getResources().getDrawable(resId);
+		return new ImageShape(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+	}
+
+	/** An avatar as it shows: the picture with rounded corners. */
+	public static Bitmap toAvatarBitmap(Bitmap bitmap)
+	{
+		return toRoundCorner(bitmap, DisplayUtil.dipToPx(9));
 	}
 }

@@ -25,7 +25,7 @@ class AvatarBackgroundListener implements ImageLoader.PullListener {
     public void onPulled(int paramInt, Bitmap paramBitmap, Drawable paramDrawable, String paramString) {
 
         // Non-bitmap or invalid drawables are skipped so the view keeps its current look.
-        if (BitmapUtils.isInvalid(paramDrawable) || !(paramDrawable instanceof BitmapDrawable))
+        if (BitmapUtils.isEmpty(paramDrawable) || !(paramDrawable instanceof BitmapDrawable))
             return;
         // Applies only when the view still wants this address; a recycled row may have moved on.
         if (imageView.getTag().equals(paramString)) {

@@ -15,7 +15,7 @@ class BackClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks closer than 1000 ms on the same view are dropped, so a double tap cannot finish
         // twice.
-        if (DisplayUtil.isQuickClick(v.hashCode(), 1000)) {
+        if (DisplayUtil.isNotFastClick(v.hashCode(), 1000)) {
             switch (v.getId()) {
                 // Only the back button is handled; other ids fall through.
                 case R.id.common_back:

@@ -124,7 +124,7 @@ public class FriendsActivity extends BaseActivity {
 		String url = netWriter.url(protocolId);
 		// Both tabs parse into Response_40022, so fans and interest replies must share that
 		// layout.
-		netRequester.pull(DataPullRequest.LoadSource.ACT, 7001, url, ProtocolData.Response_40022.class, null, null,
+		netRequester.pullNdData(DataPullRequest.LoadSource.ACT, 7001, url, ProtocolData.Response_40022.class, null, null,
 				new FriendsPullListener(this, listView, list, adapter), true); 
 	
 	}
@@ -255,7 +255,9 @@ public class FriendsActivity extends BaseActivity {
 		
 		// Selecting the first tab through the tab group routes through the tab listener, which
 		// sets the mode and triggers the first load.
-		tabGroup.setSelectedTabIndex(MODE_INTEREST);
+		int requested = mode;
+		mode = -1;
+		tabGroup.setSelectedTabIndex(requested == MODE_FANS ? MODE_FANS : MODE_INTEREST);
 	}
 	
 	private void initState(){
@@ -355,7 +357,7 @@ public class FriendsActivity extends BaseActivity {
 			}
 			ImageView iv = friendHolder.imageView;
 			imageLoader.loadDrawable(fansInfo.img, R.drawable.default_avatar,
-					0, 0, DisplayUtil.dpToPx(9.0F), new AvatarImageListener(this, iv));
+					0, 0, DisplayUtil.dipToPx(9.0F), new AvatarImageListener(this, iv));
 			// 非VIP不显示VIP图标
 			loadVipImage(friendHolder.vipView, fansInfo.vIPImg);
 

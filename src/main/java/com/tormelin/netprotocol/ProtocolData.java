@@ -170,6 +170,42 @@ public class ProtocolData implements Serializable
 	{
 	}
 
+	/** The signed-in user's profile, under the keys the account screen takes it by. */
+	public class Response_1002 extends BaseResponse
+	{
+		public String name;
+		public int gender;
+		public String account;
+		public int money;
+		public int giftMoney;
+		public int vipscore;
+		public int viplv;
+		public String infoUrl;
+		public String eMail;
+		public boolean isAutoAccount;
+		public int explv;
+		public String userImg;
+		public String phone;
+		public String expImg;
+		public String province;
+		public String city;
+		public String birthday;
+		public String country;
+	}
+
+	/** A list of the user's records: gift money, presents received or sent. */
+	public class Response_1008 extends BaseResponse
+	{
+		public List<RecordItem> items;
+	}
+
+	public class RecordItem implements Serializable
+	{
+		public String title;
+		public String detail;
+		public String ts;
+	}
+
 	/** The answer to the daily sign-in: the coins it gives. */
 	public class SignGiftResponse extends BaseResponse
 	{
@@ -365,6 +401,7 @@ public class ProtocolData implements Serializable
 
 	public class FriendInfo implements Serializable
 	{
+		public String userId;
 		public String img;
 		public String nickName;
 		public String vIPImg;

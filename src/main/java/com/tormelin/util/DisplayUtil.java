@@ -24,6 +24,7 @@ import com.tormelin.changdulib.util.LogUtils;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 
 /**
  * Screen measures and click pacing.
@@ -85,6 +86,31 @@ public class DisplayUtil
 	{
 		View focus = activity.getCurrentFocus();
 		hideSoftInput(focus != null ? focus : activity.getWindow().getDecorView());
+	}
+
+	/** Opens the soft keyboard on the view. */
+	public static void showSoftInput(View view)
+	{
+		((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
+	}
+
+	/** The time a text gives in the format, in milliseconds; 0 when it does not parse. */
+	public static long parseTime(String time, String format)
+	{
+		try
+		{
+			return new SimpleDateFormat(format).parse(time).getTime();
+		}
+		catch (Exception e)
+		{
+			return 0;
+		}
+	}
+
+	/** The bitmap scaled to the size; null stays null. */
+	public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height)
+	{
+		return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 
 	/** Opens the soft keyboard on the box, or closes it when it is open. */

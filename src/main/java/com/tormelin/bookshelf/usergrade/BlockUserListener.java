@@ -40,12 +40,12 @@ import com.fuchun.reader.R;
 					// flag and database out of step.
 					if (listener.activity.isBlocked) {
 						listener.activity.isBlocked = false;
-						ToastUtils.showResource(R.string.delete_from_blank_success);
+						ToastUtils.show(R.string.delete_from_blank_success);
 						listener.activity.dbHelper.deleteFromBlank(listener.activity.chatUser.uid);
 						listener.activity.blockText.setText(R.string.add_to_blank);
 					} else {
 						listener.activity.isBlocked = true;
-						ToastUtils.showResource(R.string.add_to_blank_success);
+						ToastUtils.show(R.string.add_to_blank_success);
 						listener.activity.dbHelper.addToBlank(listener.activity.chatUser.uid, listener.activity.chatUser.nickName, listener.activity.chatUser.headUrl);
 						listener.activity.blockText.setText(R.string.delete_from_blank);
 					}

@@ -29,7 +29,7 @@ class EmailConfirmListener implements DialogInterface.OnClickListener {
 		String email = emailInput.getText().toString();
 		if (emailInput != null && !TextUtils.isEmpty(email)) {
 			if (!activity.isEmailValid(email)) {
-				ToastUtils.showResource(R.string.usergrade_edit_error_email);
+				ToastUtils.show(R.string.usergrade_edit_error_email);
 			} else {
 				// Shows the waiting indicator only once, even on repeated confirms.
 				if (!activity.isWaiting()) {

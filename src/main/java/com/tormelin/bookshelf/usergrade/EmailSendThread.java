@@ -41,12 +41,12 @@ class EmailSendThread extends Thread {
 			if (content != null) {
 				// 10000 is the success state; otherwise the server's errMsg is shown.
 				if (content.resultState == 10000) {
-					ToastUtils.showResource(R.string.usergrade_login_email_success);
+					ToastUtils.show(R.string.usergrade_login_email_success);
 				} else {
-					ToastUtils.showText(content.errMsg);
+					ToastUtils.show(content.errMsg);
 				}
 			} else {
-				ToastUtils.showResource(R.string.usergrade_login_email_fail);
+				ToastUtils.show(R.string.usergrade_login_email_fail);
 			}
 
 			dialog.dismiss();

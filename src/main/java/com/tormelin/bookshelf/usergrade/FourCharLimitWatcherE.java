@@ -23,7 +23,7 @@ class FourCharLimitWatcherE implements TextWatcher {
 		Editable editable = activity.cityEdit.getText();
 		int len = editable.length();
 		if (len > 4) {
-			ToastUtils.showWithGravity(R.string.user_length_max, Gravity.CENTER, 300);
+			ToastUtils.show(R.string.user_length_max, Gravity.CENTER, 300);
 			CharSequence newStr = editable.subSequence(0, 4);
 			// setText fires this watcher again at length 4, which ends the loop.
 			activity.cityEdit.setText(newStr);

@@ -40,9 +40,9 @@ class InterestResponseListener implements LoadCallback {
 				// The label offers the opposite action: after following it reads "cancel
 				// interest".
 				clickListener.activity.interestHint.setText(clickListener.activity.getResources().getString(clickListener.activity.isFavorite ? R.string.cancel_interest : R.string.add_interest));
-				ToastUtils.showText(clickListener.activity.getResources().getString(clickListener.activity.isFavorite ? R.string.cancel_interest_hint : R.string.add_interest_hint));
+				ToastUtils.show(clickListener.activity.getResources().getString(clickListener.activity.isFavorite ? R.string.cancel_interest_hint : R.string.add_interest_hint));
 			} else {
-				ToastUtils.showText(response.errMsg);
+				ToastUtils.show(response.errMsg);
 			}
 		}
 	}
@@ -50,6 +50,6 @@ class InterestResponseListener implements LoadCallback {
 	@Override
 	public void onError(int resultCode, int errorCode, DataPullRequest.CacheEntry entry) {
 		Log.e("UserMessageActivity", "pullNdData 40024 error:" + errorCode);
-		ToastUtils.showResource(R.string.network_request_error);
+		ToastUtils.show(R.string.network_request_error);
 	}
 }

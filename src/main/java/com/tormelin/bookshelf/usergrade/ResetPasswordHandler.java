@@ -24,7 +24,7 @@ class ResetPasswordHandler extends Handler {
 			activity.hideWaiting();
 			switch (msg.what) {
 				case 0:
-					ToastUtils.showText(activity.getResources().getString(R.string.usergrade_edit_success_changeps));
+					ToastUtils.show(activity.getResources().getString(R.string.usergrade_edit_success_changeps));
 					activity.finish();
 					break;
 				case -1:
@@ -35,9 +35,9 @@ class ResetPasswordHandler extends Handler {
 						err = (String) msg.obj;
 					}
 					if (!TextUtils.isEmpty(err)) {
-						ToastUtils.showText(err);
+						ToastUtils.show(err);
 					} else {
-						ToastUtils.showText(activity.getResources().getString(R.string.usergrade_edit_fail_changeps));
+						ToastUtils.show(activity.getResources().getString(R.string.usergrade_edit_fail_changeps));
 					}
 					break;
 				default:

@@ -33,7 +33,7 @@ import com.fuchun.reader.R;
 	@Override
 	public void onError(int resultCode, int errorCode, DataPullRequest.CacheEntry entry) {
 		Log.e("UserMessageActivity", "pullNdData 40024 error:" + errorCode);
-		ToastUtils.showResource(R.string.network_request_error);
+		ToastUtils.show(R.string.network_request_error);
 
 		// A network error marks the stored entry as failed, with empty ts and -1 ts2.
 		if (this.entry != null) {
@@ -70,7 +70,7 @@ import com.fuchun.reader.R;
 				}
 			}
 		} else {
-			ToastUtils.showText(response.errMsg);
+			ToastUtils.show(response.errMsg);
 
 			if (this.entry != null) {
 				if (activity.dbHelper == null) {

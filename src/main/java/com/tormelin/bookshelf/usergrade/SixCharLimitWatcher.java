@@ -23,7 +23,7 @@ class SixCharLimitWatcher implements TextWatcher {
 		Editable editable = activity.countryEdit.getText();
 		int len = editable.length();
 		if (len > 6) {
-			ToastUtils.showWithGravity(R.string.user_length_max, Gravity.CENTER, 300);
+			ToastUtils.show(R.string.user_length_max, Gravity.CENTER, 300);
 			CharSequence newStr = editable.subSequence(0, 6);
 			// setText fires this watcher again, but the new length is 6, so it does not loop.
 			activity.countryEdit.setText(newStr);

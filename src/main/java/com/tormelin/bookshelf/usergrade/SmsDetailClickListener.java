@@ -89,7 +89,7 @@ class SmsDetailClickListener implements View.OnClickListener {
 
 					break;
 				case R.id.chat_img_type_selected:
-					if (activity.smileyPanel.isShowing()) {
+					if (activity.smileyPanel.isShow()) {
 						activity.smileyToggle.setImageResource(R.drawable.smiley_tip_normal);
 						activity.messageEdit.requestFocus();
 						DisplayUtil.showSoftInput(activity.messageEdit);
@@ -102,7 +102,7 @@ class SmsDetailClickListener implements View.OnClickListener {
 					}
 					break;
 				case R.id.sms_edit:
-					if (activity.smileyPanel.isShowing()) {
+					if (activity.smileyPanel.isShow()) {
 						activity.smileyToggle.setImageResource(R.drawable.smiley_tip_normal);
 						activity.smileyPanel.setShow(false);
 					}

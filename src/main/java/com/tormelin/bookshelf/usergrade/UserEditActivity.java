@@ -40,7 +40,8 @@ import com.tormelin.common.ImageShape;
 import com.tormelin.common.ToastUtils;
 import com.tormelin.common.image.DrawableLib;
 import com.tormelin.common.image.ImageLoaderApi;
-import com.tormelin.common.widget.dialog.CustomDialog;
+import com.tormelin.common.widget.dialog.CommonDialog;
+import com.tormelin.friend.FriendsActivity;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.util.DisplayUtil;
 import com.tormelin.wheel.widget.OnWheelChangedListener;
@@ -148,7 +149,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 	
 	private LinearLayout llFromGallery, llFromCamera;
 
-	private CustomDialog photoDialog;
+	private Dialog photoDialog;
 
 	private String nameText,accountText;
 
@@ -513,12 +514,13 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		findViewById(R.id.l_touch).setOnClickListener(this);
+		findViewById(R.id.rt_friends).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Ignores a second tap on the same view within 1000 ms, so one action cannot start twice.
-		if (DisplayUtil.canClick(v.hashCode(), 1000))
+		if (DisplayUtil.isNotFastClick(v.hashCode(), 1000))
 			switch (v.getId()) {
 			case R.id.et_name_rt:
 			case R.id.et_name:
@@ -568,7 +570,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 				Intent editPswActivityIntent = new Intent(this,ResetPasswardActivity.class);
 				editPswActivityIntent.putExtra(ACCOUNT_KEY,accountText);
 				editPswActivityIntent.putExtra(AUTO_ACCOUNT_KEY,autoAccount);
-				startActivityForResult(editPswActivityIntent,REQUEST_MAIL);
+				startActivity(editPswActivityIntent);
 				break;
 			case R.id.rt_set_phone:
 			case R.id.tv_phone:
@@ -609,6 +611,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					startActivityForResult(new Intent(this, UserLoginActivity.class),REQUEST_LOGIN);
 				}
+				break;
+			case R.id.rt_friends:
+				startActivity(new Intent(this, FriendsActivity.class));
 				break;
 			case R.id.common_back:
 				finish();
@@ -653,7 +658,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 					imagePicker.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 					startActivityForResult(imagePicker, REQUEST_PICK_IMAGE);
 				} catch (Exception e) {
-					LogUtils.log("$$$ No Gallery.");
+					LogUtils.info("$$$ No Gallery.");
 					ToastUtils.show(R.string.tip_no_gallery);
 				}
 				break;
@@ -672,7 +677,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 							ApplicationInit.photoTimestamp + ".jpg")));
 					startActivityForResult(imageCapture, REQUEST_CAMERA);
 				} catch (Exception e) {
-					LogUtils.log("$$$ No Camera.");
+					LogUtils.info("$$$ No Camera.");
 					ToastUtils.show(R.string.tip_no_camera);
 				}
 				break;
@@ -830,8 +835,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			
 		case REQUEST_PHONE :
 			if(data!=null){
-				if(!TextUtils.isEmpty(SessionManager.getInstance().getPhone())&&!SessionManager.getInstance().getPhone().equals(getResources().getString(R.string.usergrade_edit_none_email))){
-					tvPhone.setText(SessionManager.getInstance().getPhone());
+				if(!TextUtils.isEmpty(SessionManager.getCurrentUser().getPhone())&&!SessionManager.getCurrentUser().getPhone().equals(getResources().getString(R.string.usergrade_edit_none_email))){
+					tvPhone.setText(SessionManager.getCurrentUser().getPhone());
 				}else{
 					tvPhone.setText(getResources().getText(R.string.usergrade_edit_none_email));
 				}
@@ -943,7 +948,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			intent.putExtra("return-data", true);
 			startActivityForResult(intent, REQUEST_CROP);
 		} catch (Exception e) {
-			LogUtils.log("$$$ No Gallery.");
+			LogUtils.info("$$$ No Gallery.");
 			ToastUtils.show(R.string.tip_no_gallery);
 		}
 	}
@@ -953,7 +958,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_GENDER:
-			dialog = new CustomDialog.Builder(this)
+			dialog = new CommonDialog.Builder(this)
 					.setTitle(mContext.getString(R.string.usergrade_edit_gender))// 性别
 					.setSingleChoiceItems(genderArrayId, genderIndex, new DialogInterface.OnClickListener() {
 						@Override
@@ -980,7 +985,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			llFromCamera = (LinearLayout) view.findViewById(R.id.ly_from_camera);
 			llFromGallery.setOnClickListener(this);
 			llFromCamera.setOnClickListener(this);
-			photoDialog = new CustomDialog.Builder(this)
+			photoDialog = new CommonDialog.Builder(this)
 					.setTitle(getString(R.string.usergrade_photo))
 					.setView(view)
 					.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -306,7 +306,7 @@ public class UserMessageActivity extends BaseActivity {
         }else
             vipStarLayout.setVisibility(View.GONE);
         // vip等级
-        if (vipLevel > 0) {
+        if (vipLevel > 0 && vipLevel < vipTitles.length) {
             // vipTitles entries go through the same tag stripping in loadVipImage as the exp
             // images.
             loadVipImage(userVip,  vipTitles[vipLevel]);
@@ -429,7 +429,7 @@ public class UserMessageActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // Repeated taps on the same view within 1000 ms do not open the book screen twice.
-            if (DisplayUtil.checkClickInterval(v.hashCode(), 1000)) {
+            if (DisplayUtil.isNotFastClick(v.hashCode(), 1000)) {
                 Intent intentBookInfo = new Intent(UserMessageActivity.this, SidebarActivity.class);
                 // The id is concatenated into a string because the receiving screen reads "bookID"
                 // as a string.

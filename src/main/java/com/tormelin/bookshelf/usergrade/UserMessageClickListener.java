@@ -63,7 +63,7 @@ class UserMessageClickListener implements View.OnClickListener {
 				case R.id.more_links:
 					Bundle bundle = new Bundle();
 					bundle.putString("code_visit_url", activity.moreLink);
-					AbstractActivityGroup.ActivityLauncher.launch(activity, DisplayUtil.resolveTarget(activity.moreLink), bundle, Intent.FLAG_ACTIVITY_NEW_TASK);
+					AbstractActivityGroup.ActivityLauncher.start(activity, DisplayUtil.resolveTarget(activity.moreLink), bundle, Intent.FLAG_ACTIVITY_NEW_TASK);
 					break;
 			}
 		}

@@ -120,7 +120,7 @@ public class UserProvinceCicyActicivity extends BaseActivity implements View.OnC
             if (!TextUtils.isEmpty(countryEdit.getText().toString())&&!TextUtils.isEmpty(provinceEdit.getText().toString())&&!TextUtils.isEmpty(cityEdit.getText().toString())) {
                 // Compares against the values from the intent; when nothing changed, the user
                 // confirms whether to leave.
-                if(country.equals(countryEdit.getText().toString())&&province.equals(provinceEdit.getText().toString())&&city.equals(cityEdit.getText().toString())) {
+                if(TextUtils.equals(country, countryEdit.getText().toString())&&TextUtils.equals(province, provinceEdit.getText().toString())&&TextUtils.equals(city, cityEdit.getText().toString())) {
                     showDiscardDialog();
                 }else {
                     Intent intent = new Intent();
@@ -131,7 +131,7 @@ public class UserProvinceCicyActicivity extends BaseActivity implements View.OnC
                     finish();
                 }
             }else {
-                ToastUtils.showToast(R.string.user_input_null);
+                ToastUtils.show(R.string.user_input_null);
             }
         }catch (Exception e){
             e.printStackTrace();

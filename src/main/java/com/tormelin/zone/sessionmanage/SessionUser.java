@@ -39,6 +39,11 @@ public class SessionUser implements Serializable
 		return nickname;
 	}
 
+	public void setNickname(String nickname)
+	{
+		this.nickname = nickname;
+	}
+
 	public String getAvatarUrl()
 	{
 		return avatarUrl;
@@ -47,6 +52,11 @@ public class SessionUser implements Serializable
 	public String getPhone()
 	{
 		return phone;
+	}
+
+	public void setPhone(String phone)
+	{
+		this.phone = phone;
 	}
 
 	public int getChangduCoin()

@@ -22,6 +22,11 @@ public class ViewHolder
 	public int imageRoundPx;
 	public ImageLoader.PullListener pullDrawableListener;
 
+	/** A holder whose fields the row fills itself. */
+	public ViewHolder()
+	{
+	}
+
 	public ViewHolder(AbsListView absListView, int position, ImageView imageView, boolean isDrawableShowed,
 			String imageUrl, int imageType, ImageShape imageShape, int imageRoundPx)
 	{

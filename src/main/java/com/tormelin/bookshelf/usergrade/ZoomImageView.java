@@ -1,0 +1,52 @@
+package com.tormelin.bookshelf.usergrade;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.widget.ImageView;
+
+/**
+ * An image that two fingers zoom; a single tap passes on to the screen, which closes.
+ */
+public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnScaleGestureListener
+{
+	private final ScaleGestureDetector detector;
+	private float scale = 1f;
+
+	public ZoomImageView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		detector = new ScaleGestureDetector(context, this);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		if (event.getPointerCount() > 1)
+		{
+			return detector.onTouchEvent(event);
+		}
+		return false;
+	}
+
+	@Override
+	public boolean onScale(ScaleGestureDetector detector)
+	{
+		scale = Math.max(1f, Math.min(4f, scale * detector.getScaleFactor()));
+		setScaleX(scale);
+		setScaleY(scale);
+		return true;
+	}
+
+	@Override
+	public boolean onScaleBegin(ScaleGestureDetector detector)
+	{
+		return true;
+	}
+
+	@Override
+	public void onScaleEnd(ScaleGestureDetector detector)
+	{
+	}
+}
