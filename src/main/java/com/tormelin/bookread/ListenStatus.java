@@ -1,29 +1,26 @@
 package com.tormelin.bookread;
 
 /**
- * Whether a book is being read aloud now, for the screens that must not disturb it.
+ * Whether listen mode is running (started) and speaking (listening), for the whole app.
  */
-public class ListenStatus
-{
-	private static volatile boolean listening;
+public class ListenStatus {
 
-	public static void start()
-	{
-		listening = true;
-	}
+    private static boolean started;
+    private static boolean listening;
 
-	public static void stop()
-	{
-		listening = false;
-	}
+    public static void start() {
+        started = true;
+    }
 
-	public static void setListening(boolean value)
-	{
-		listening = value;
-	}
+    public static void stop() {
+        started = false;
+    }
 
-	public static boolean isListening()
-	{
-		return listening;
-	}
+    public static void setListening(boolean value) {
+        listening = value;
+    }
+
+    public static boolean isListening() {
+        return started && listening;
+    }
 }

@@ -39,6 +39,11 @@ public class SessionUser implements Serializable
 		return nickname;
 	}
 
+	public void setNickname(String nickname)
+	{
+		this.nickname = nickname;
+	}
+
 	public String getAvatarUrl()
 	{
 		return avatarUrl;
@@ -49,9 +54,19 @@ public class SessionUser implements Serializable
 		return phone;
 	}
 
+	public void setPhone(String phone)
+	{
+		this.phone = phone;
+	}
+
 	public int getChangduCoin()
 	{
 		return changduCoin;
+	}
+
+	public void addChangduCoin(int coins)
+	{
+		changduCoin += coins;
 	}
 
 	public int getGiftCoin()
