@@ -38,7 +38,8 @@ import java.util.Set;
  * user's field f. {@code "_self": "field"} answers the user's record under that field.
  * {@code "_sign"} signs the user in for the day (its {@code getGiftNum} added to the coins), once a day;
  * {@code "_signState": {"yes": text, "no": text}} tells whether the user signed in today.
- * A {@code keyword} parameter keeps only the list items that contain it.</li>
+ * A {@code keyword} parameter keeps only the list items that contain it; with {@code "_byBook"} the
+ * {@code bookid} parameter does the same (the chapters of one book).</li>
  * <li>{@code /webbook?...} takes the web-book report (webbook.WebBookReporter) and counts it.</li>
  * <li>{@code /img/name} serves the placeholder images of {@code data/img}, {@code /file/name} the
  * files to download of {@code data/file} (a book).</li>
@@ -222,6 +223,10 @@ public class StubServer
 		if (data.has("_self"))
 		{
 			answer.put(data.getString("_self"), record(user));
+		}
+		if (data.has("_byBook"))
+		{
+			keep(answer, String.valueOf(params.get("bookid")));
 		}
 		if (params.containsKey("keyword"))
 		{

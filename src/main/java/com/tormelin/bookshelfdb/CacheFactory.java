@@ -91,6 +91,12 @@ public class CacheFactory
 		return getBookShelfDbHelper().getItemsByBookId(bookId);
 	}
 
+	/** The online chapter kept on this device (see {@link ChapterDb#queryChapter}). */
+	public android.database.Cursor queryChapter(String bookId, int chapterIndex)
+	{
+		return getChapterDb().queryChapter(bookId, chapterIndex);
+	}
+
 	/** The full address of a server address (the server's base and the session added). */
 	public String resolveUrl(String url)
 	{

@@ -457,8 +457,29 @@ public class ProtocolData implements Serializable
 		public String fontName;
 	}
 
+	/** A purchase choice of a paid chapter: what it buys, its price in coins, and the address that buys it. */
 	public class MulityWMLInfo implements Serializable
 	{
+		public String name;
+		public int price;
+		public String href;
+	}
+
+	/** A book's chapters (reader): each chapter's name, text file, price and purchase addresses. */
+	public class Response_1100 extends BaseResponse
+	{
+		public ArrayList<ChapterInfo> chapters;
+	}
+
+	/** A chapter of an online book; price 0 is free, payHref asks the pay information (10011). */
+	public class ChapterInfo implements Serializable
+	{
+		public String bookId;
+		public String chapterName;
+		public String url;
+		public int price;
+		public String payHref;
+		public String buyHref;
 	}
 
 	public class Favorite implements Serializable

@@ -203,4 +203,47 @@ public class DisplayUtil
 			return false;
 		}
 	}
+
+	// The reader's online chapters: buying the next paid ones without asking, its prompts, and
+	// asking before a chapter is loaded over a network that costs.
+
+	private static volatile boolean promptEnabled = true;
+
+	/** Whether the next paid chapters are bought without asking (kept in the preferences). */
+	public static boolean getAutoPull()
+	{
+		return ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("auto_pull", false);
+	}
+
+	public static void setAutoPull(boolean autoPull)
+	{
+		ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("auto_pull", autoPull).apply();
+	}
+
+	/** The reader shows no prompts while a purchase dialog is up. */
+	public static void setPromptEnabled(boolean enabled)
+	{
+		promptEnabled = enabled;
+	}
+
+	public static boolean isPromptEnabled()
+	{
+		return promptEnabled;
+	}
+
+	/**
+	 * Whether loading a chapter asks first: when the user asked for that ("confirm_mobile_load")
+	 * and the network is not Wi-Fi.
+	 */
+	public static boolean needsConfirm(String bookId, String chapterName)
+	{
+		if (!ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("confirm_mobile_load", false))
+		{
+			return false;
+		}
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) ApplicationInit.appContext
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = manager.getActiveNetworkInfo();
+		return info == null || info.getType() != android.net.ConnectivityManager.TYPE_WIFI;
+	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.fuchun.reader.R;
 import com.tormelin.Screens;
 import com.tormelin.Wait;
+import com.tormelin.bookread.record.BookIdUtils;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelfdb.CacheFactory;
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
@@ -276,5 +280,37 @@ public class ReaderTest
 		assertEquals("卷一\n春眠不觉晓。", page(reader));
 		touch(reader.findViewById(R.id.text_draw), 0.9f, 0.9f);
 		assertEquals("卷二\n处处闻啼鸟。", page(reader));
+	}
+
+	@Test
+	public void anOnlineChapterLoadsFromTheServerAndAPaidOneShowsItsDialog() throws Exception
+	{
+		StubServer server = StubServer.start();
+		try
+		{
+			BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
+			TextViewerActivity reader = openFromShelf().get();
+			View draw = reader.findViewById(R.id.text_draw);
+			Wait.until(() -> page(reader).startsWith("第一章 出山"));
+			touch(draw, 0.9f, 0.9f);
+			Wait.until(() -> page(reader).startsWith("第二章 渡河"));
+			touch(draw, 0.9f, 0.9f);
+			Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			Dialog buy = ShadowDialog.getLatestDialog();
+			assertEquals("本章 20 币", ((TextView) buy.findViewById(R.id.wml_extra)).getText().toString());
+			buy.findViewById(R.id.wml_buy).performClick();
+			Wait.until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(page(reader).startsWith("第二章 渡河"));
+
+			server.setPaid(true);
+			touch(draw, 0.9f, 0.9f);
+			Wait.until(() -> ShadowDialog.getLatestDialog() != buy && ShadowDialog.getLatestDialog().isShowing());
+			ShadowDialog.getLatestDialog().findViewById(R.id.wml_buy).performClick();
+			Wait.until(() -> page(reader).startsWith("第三章 登峰"));
+		}
+		finally
+		{
+			server.stop();
+		}
 	}
 }

@@ -17,7 +17,7 @@ class ActionTextClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        if (DisplayUtil.canClick(v.hashCode(), 1000)) {
+        if (DisplayUtil.isNotFastClick(v.hashCode(), 1000)) {
             String url = null;
             switch (v.getId()) {
                 case R.id.comment:

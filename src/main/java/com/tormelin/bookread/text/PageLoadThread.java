@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Message;
 
 import com.tormelin.bookread.text.textpanel.TextDraw;
-import com.tormelin.changdulib.util.file.PathUtils;
+import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.chapter.load.ChapterLoadResult;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.util.DisplayUtil;

@@ -16,7 +16,7 @@ class ResetAdapterClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        if (DisplayUtil.canClick(v.hashCode(), 1000)) {
+        if (DisplayUtil.isNotFastClick(v.hashCode(), 1000)) {
             activity.recommendBooks = null;
             // The comment adapter is chosen when the activity has a comment panel.
             activity.recommendPager.setAdapter(activity.hasCommentPanel() ? activity.new CommentAdapter() : activity.new RecommendAdapter(), 0);

@@ -14,16 +14,26 @@ import android.view.Window;
 
 import com.fuchun.reader.R;
 import com.tormelin.TextReaderActivity;
+import com.tormelin.bookread.bookinfo.BookInfo;
+import com.tormelin.bookread.record.BookIdUtils;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.chapter.load.ChapterLoadResult;
 import com.tormelin.changdulib.reader.ChapterSource;
 import com.tormelin.changdulib.util.LogUtils;
+import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.ToastUtils;
+import com.tormelin.common.UrlProcessor;
+import com.tormelin.common.image.DataPullRequest;
+import com.tormelin.common.image.LoadCallback;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.util.file.FileUtils;
 
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * The text reader. Opens the book named by the extra "absolutePath" (a text or html file, or the
@@ -69,9 +79,15 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	String rewardAction;
 	String giftAction;
 	View commentPanel;
-	/** The book file (for a zip, the zip) and its text. */
+	/** The book file (for a zip, the zip) and its text; an online book has its chapters instead. */
 	String absolutePath;
 	ChapterSource source;
+	ArrayList<ProtocolData.ChapterInfo> webChapters;
+	/** The chapter shown (chapterIndex runs ahead while one loads), the one asked of the loader, and where to show it. */
+	int shownIndex;
+	int loadingIndex;
+	private int pendingOffset;
+	private final HashSet<Integer> boughtChapters = new HashSet<Integer>();
 	private String entryName;
 	private int listenState;
 	private int timerSeconds;
@@ -189,7 +205,11 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		openBook();
 	}
 
-	/** Reads the book the extras name and shows the position asked for, else where it was left. */
+	/**
+	 * Reads the book the extras name and shows the position asked for, else where it was left. An
+	 * online book ("web_book_id", or the entry file of one on the shelf) loads its chapters from
+	 * the server.
+	 */
 	private void openBook()
 	{
 		Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
@@ -200,9 +220,14 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 			entryName = extras.getString("chapterName");
 			absolutePath = zip;
 		}
+		BookInfo online = BookIdUtils.parseBookInfo(absolutePath);
+		bookId = online != null ? online.getBookId() : extras.getString("web_book_id");
 		try
 		{
-			source = ChapterSource.open(absolutePath, entryName);
+			if (TextUtils.isEmpty(bookId))
+			{
+				source = ChapterSource.open(absolutePath, entryName);
+			}
 		}
 		catch (Exception e)
 		{
@@ -216,6 +241,10 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		{
 			position = new ReadPosition(extras.getInt("chapterIndex"), (int) extras.getLong("location"));
 		}
+		else if (extras.containsKey("web_chapter_index"))
+		{
+			position = new ReadPosition(extras.getInt("web_chapter_index"), 0);
+		}
 		showChapter(position.chapterIndex, position.offset);
 	}
 
@@ -228,22 +257,89 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	/** The book's key in the reading history: its file, and in a zip the entry too. */
 	private String historyKey()
 	{
+		if (absolutePath == null)
+		{
+			return "book:" + bookId;
+		}
 		return entryName == null ? absolutePath : absolutePath + File.separator + entryName;
 	}
 
 	/** Shows the chapter at the character offset (Integer.MAX_VALUE: its last page). */
 	void showChapter(int index, int offset)
 	{
-		if (source == null || index < 0 || index >= source.getChapterCount())
+		if (source == null)
+		{
+			loadOnlineChapter(index, offset);
+			return;
+		}
+		if (index < 0 || index >= source.getChapterCount())
 		{
 			return;
 		}
 		chapterIndex = index;
-		chapterName = source.getChapterName(index);
+		showText(source.getChapterName(index), source.getChapterText(index), offset, index == source.getChapterCount() - 1);
+	}
+
+	private void showText(String name, String text, int offset, boolean last)
+	{
+		shownIndex = chapterIndex;
+		chapterName = name;
 		findViewById(R.id.end_page).setVisibility(View.GONE);
-		textDraw.setText(chapterName, source.getChapterText(index), offset);
-		textDraw.setEndOfBook(index == source.getChapterCount() - 1);
+		textDraw.setText(chapterName, text, offset);
+		textDraw.setEndOfBook(last);
 		((android.widget.TextView) findViewById(R.id.menu_title)).setText(chapterName);
+	}
+
+	private int chapterCount()
+	{
+		return source != null ? source.getChapterCount() : webChapters == null ? 0 : webChapters.size();
+	}
+
+	private ArrayList<String> chapterNames()
+	{
+		if (source != null)
+		{
+			return source.getChapterNames();
+		}
+		ArrayList<String> names = new ArrayList<String>();
+		for (int i = 0; webChapters != null && i < webChapters.size(); i++)
+		{
+			names.add(webChapters.get(i).chapterName);
+		}
+		return names;
+	}
+
+	/** Loads an online chapter off the UI thread (its list first, the first time); the load handler shows it. */
+	private void loadOnlineChapter(final int index, int offset)
+	{
+		if (index < 0 || webChapters != null && index >= webChapters.size())
+		{
+			return;
+		}
+		chapterIndex = index;
+		pendingOffset = offset;
+		textDraw.setWaiting(true);
+		new Thread()
+		{
+			@Override
+			public void run()
+			{
+				if (webChapters == null)
+				{
+					NetWriter writer = new NetWriter();
+					writer.append("bookid", bookId);
+					ProtocolData.Response_1100 list = new DataPullRequest().getNdData(DataPullRequest.LoadSource.ACT, 1100,
+							writer.url(1100), ProtocolData.Response_1100.class);
+					if (list == null || list.resultState != 10000 || list.chapters == null || index >= list.chapters.size())
+					{
+						loadHandler.sendEmptyMessage(3);
+						return;
+					}
+					webChapters = list.chapters;
+				}
+				new PageLoadThread(TextViewerActivity.this, false, pendingOffset == 0, false).run();
+			}
+		}.start();
 	}
 
 	/** The chapter list: a tap on a chapter jumps to its start. */
@@ -251,7 +347,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	{
 		showMenu(false);
 		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.reader_chapter_list)
-				.setItems(source.getChapterNames().toArray(new String[0]), new DialogInterface.OnClickListener()
+				.setItems(chapterNames().toArray(new String[0]), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -283,7 +379,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	@Override
 	public void onChapterEdge(boolean forward)
 	{
-		if (forward && chapterIndex + 1 >= source.getChapterCount())
+		if (forward && chapterIndex + 1 >= chapterCount())
 		{
 			showEndPage();
 		}
@@ -335,12 +431,14 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	/** Keeps where the book was left, and puts the time on the shelf's book. */
 	void saveReadPosition()
 	{
-		if (source == null)
+		if (source == null && webChapters == null)
 		{
 			return;
 		}
-		int percent = (int) ((source.getChapterStart(chapterIndex) + textDraw.getOffset()) * 100L / Math.max(1, source.getLength()));
-		CacheFactory.getFileInfoStore().saveReadPosition(historyKey(), bookId, chapterIndex, chapterName, textDraw.getOffset(),
+		int percent = source != null
+				? (int) ((source.getChapterStart(shownIndex) + textDraw.getOffset()) * 100L / Math.max(1, source.getLength()))
+				: (int) ((shownIndex + textDraw.getReadPercent()) * 100 / chapterCount());
+		CacheFactory.getFileInfoStore().saveReadPosition(historyKey(), bookId, shownIndex, chapterName, textDraw.getOffset(),
 				percent);
 		CacheFactory.getBookShelfDbHelper().touchItem(absolutePath, bookId, false);
 	}
@@ -369,7 +467,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	/** The position being read, for the chapter loader. */
 	ReadPosition getReadPosition()
 	{
-		return new ReadPosition(chapterIndex, textDraw.getOffset());
+		return new ReadPosition(shownIndex, textDraw.getOffset());
 	}
 
 	/** The menu's action for the book shown: nothing more than the menu for a local book. */
@@ -387,13 +485,41 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	/** The chapter asked for again, after a purchase choice. */
 	void reloadChapter(boolean fromStart, boolean autoScroll, boolean autoMode)
 	{
-		showChapter(chapterIndex, fromStart ? 0 : textDraw.getOffset());
+		showChapter(loadingIndex, 0);
 	}
 
-	/** A purchase choice of a paid chapter was picked. */
+	/** Buys the chapter being loaded with the purchase choice picked, then shows it; else says why not. */
 	void loadWml(ProtocolData.MulityWMLInfo item, ChapterLoadResult result)
 	{
-		reloadChapter(false, false, result != null && result.isAutoMode());
+		final int index = loadingIndex;
+		textDraw.setWaiting(true);
+		new DataPullRequest().pullNdData(DataPullRequest.LoadSource.ACT, 1101, UrlProcessor.process(item.href),
+				ProtocolData.BaseResponse.class, null, null, new LoadCallback<ProtocolData.BaseResponse>()
+				{
+					@Override
+					public void onPulled(int requestCode, ProtocolData.BaseResponse data, DataPullRequest.CacheEntry entry)
+					{
+						textDraw.setWaiting(false);
+						if (data != null && data.resultState == 10000)
+						{
+							boughtChapters.add(index);
+							showChapter(index, 0);
+						}
+						else
+						{
+							chapterIndex = shownIndex;
+							ToastUtils.show(data != null && data.errMsg != null ? data.errMsg : getString(R.string.reader_load_fail));
+						}
+					}
+
+					@Override
+					public void onError(int requestCode, int statusCode, DataPullRequest.CacheEntry entry)
+					{
+						textDraw.setWaiting(false);
+						chapterIndex = shownIndex;
+						ToastUtils.show(R.string.reader_load_fail);
+					}
+				}, false);
 	}
 
 	/** The book id a server address names (its "bookid" parameter); empty when none. */
@@ -430,18 +556,88 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	}
 
 	/**
-	 * Loads the chapter at chapterIndex + offset; a local book has it already. With a handler, the
-	 * result goes there too.
+	 * Loads the chapter at chapterIndex + offset, for the chapter loader (off the UI thread): a
+	 * local book has it already; an online chapter not bought yet gives its purchase choices
+	 * (status 1), else its text is fetched and kept (status 6); null when it can't be had.
 	 */
 	ChapterLoadResult loadChapter(int offset, boolean next, boolean fromStart, boolean silent, ReadPosition position,
 			boolean forceReload, Handler handler, PageLoadInfo info)
 	{
-		return new ChapterLoadResult(ChapterLoadResult.STATUS_OK, absolutePath, null);
+		if (source != null)
+		{
+			return new ChapterLoadResult(ChapterLoadResult.STATUS_OK, absolutePath, null);
+		}
+		int index = chapterIndex + offset;
+		loadingIndex = index;
+		if (webChapters == null || index < 0 || index >= webChapters.size())
+		{
+			return null;
+		}
+		ProtocolData.ChapterInfo chapter = webChapters.get(index);
+		chapterName = chapter.chapterName;
+		currentUrl = chapter.payHref;
+		if (chapter.price > 0 && !boughtChapters.contains(index))
+		{
+			ProtocolData.MulityWMLInfo buy = ProtocolData.getInstance().new MulityWMLInfo();
+			buy.name = getString(R.string.wml_buy_this);
+			buy.price = chapter.price;
+			buy.href = chapter.buyHref;
+			ArrayList<ProtocolData.MulityWMLInfo> choices = new ArrayList<ProtocolData.MulityWMLInfo>();
+			choices.add(buy);
+			ChapterLoadResult result = new ChapterLoadResult(ChapterLoadResult.STATUS_WML, null, null);
+			result.setWml(choices, getString(R.string.wml_price, chapter.price));
+			return result;
+		}
+		String relative = "/chapters/" + bookId + "/" + index + ".txt";
+		try
+		{
+			File file = new File(PathUtils.getAbsolutePath(relative));
+			FileUtils.writeFile(new URL(UrlProcessor.process(chapter.url)).openStream(), file);
+			CacheFactory.getChapterDb().saveChapter(bookId, index, chapter.chapterName, relative, chapter.url);
+			return new ChapterLoadResult(ChapterLoadResult.STATUS_OK, file.getAbsolutePath(), null);
+		}
+		catch (Exception e)
+		{
+			LogUtils.e(e);
+			return null;
+		}
 	}
 
-	/** What the chapter loader sent. */
+	/** What the chapter loader sent: a chapter to show (1, 8) or a failure (the rest). */
 	void onChapterLoaded(Message msg)
 	{
+		textDraw.setWaiting(false);
+		hideWaiting();
+		String path = null;
+		if (msg.what == 1)
+		{
+			path = ((PageLoadInfo) msg.obj).path;
+		}
+		else if (msg.what == 8)
+		{
+			path = ((PageLoadInfo) msg.obj).result.getFilePath();
+		}
+		if (path != null)
+		{
+			try
+			{
+				showText(chapterName, ChapterSource.decode(com.tormelin.common.image.FileUtils.readBytes(path)), pendingOffset, chapterIndex == chapterCount() - 1);
+				return;
+			}
+			catch (RuntimeException e)
+			{
+				LogUtils.e(e);
+			}
+		}
+		chapterIndex = shownIndex;
+		if (msg.what == 2 && !TextUtils.isEmpty(((ChapterLoadResult) msg.obj).getMessage()))
+		{
+			ToastUtils.show(((ChapterLoadResult) msg.obj).getMessage());
+		}
+		else if (msg.what != 12)
+		{
+			ToastUtils.show(R.string.reader_load_fail);
+		}
 	}
 
 	/** 0: not listening. */

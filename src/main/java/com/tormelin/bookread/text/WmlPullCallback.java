@@ -9,6 +9,7 @@ import com.tormelin.common.image.LoadCallback;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.util.DisplayUtil;
 import com.tormelin.zone.dialog.WmlDialogHelper;
+import com.tormelin.zone.style.StyleUrlResolver;
 
 /**
  * Receives the pulled dialog data and shows the dialog, wiring up its confirm, reload, cancel and
@@ -50,7 +51,7 @@ class WmlPullCallback implements LoadCallback {
         DisplayUtil.setPromptEnabled(false);
         // The url is resolved from the intent's original url extra, and a missing intent gives
         // null.
-        String curTextUrl = DisplayUtil.resolveUrl(loader.activity.getIntent() != null ? loader.activity.getIntent().getStringExtra("key_primeval_url") : null);
+        String curTextUrl = StyleUrlResolver.resolveUrl(loader.activity.getIntent() != null ? loader.activity.getIntent().getStringExtra("key_primeval_url") : null);
         String bookId = "";
         int bookTypeId = -1;
         // The activity's bookId wins, and the url is only parsed for an id when that bookId is

@@ -84,6 +84,12 @@ public class PathUtils
 		return folder.getAbsolutePath() + File.separator;
 	}
 
+	/** Whether a path relative to the app's folder names a file at all (is not empty). */
+	public static boolean isValidPath(String relative)
+	{
+		return relative != null && relative.trim().length() > 0;
+	}
+
 	/** The absolute path of a file relative to the app's folder, its parent folder made. */
 	public static String getAbsolutePath(String relative)
 	{
