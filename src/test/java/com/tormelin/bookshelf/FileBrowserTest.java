@@ -21,6 +21,7 @@ import com.tormelin.Wait;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.browser.filebrowser.FileBrowser;
+import com.tormelin.browser.iconifiedText.FileEntry;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.view.TabGroup;
 import com.tormelin.home.Changdu;
@@ -218,7 +219,14 @@ public class FileBrowserTest
 		ListView smart = browser.findViewById(R.id.list_smart);
 		Wait.until(() -> smart.getAdapter().getCount() == 5);
 		assertFalse(browser.findViewById(R.id.btn_delete_smart).isEnabled());
-		row(smart, "围城.txt").getRootView().findViewById(R.id.LinearLayout03).performClick();
+		// a long press picks a book as its check box does
+		View picked = row(smart, "围城.txt").getRootView();
+		int at = 0;
+		while (smart.getAdapter().getItem(at) == null || !((FileEntry) smart.getAdapter().getItem(at)).getPath().equals(weicheng.getAbsolutePath()))
+		{
+			at++;
+		}
+		assertTrue(smart.getOnItemLongClickListener().onItemLongClick(smart, picked, at, at));
 		assertTrue(browser.findViewById(R.id.btn_delete_smart).isEnabled());
 		browser.findViewById(R.id.btn_delete_smart).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
