@@ -180,4 +180,16 @@ public class BookFileWriter
 	{
 		return Integer.toHexString(key.hashCode());
 	}
+
+	/** The file the page cache keeps of a book file (the file browser's and reader's cache). */
+	public static String toCacheName(String path)
+	{
+		return new File(PathUtils.buildPath("/cache"), encodeFileName(path)).getAbsolutePath();
+	}
+
+	/** The file of a book file's cover in the cover cache. */
+	public static String toCoverCacheName(String path)
+	{
+		return getCoverFilePath(path);
+	}
 }

@@ -453,6 +453,10 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 		{
 			startActivityForResult(new Intent(this, UserLoginActivity.class), 1100);
 		}
+		else if (id == HeadGridLinearLayout.ITEM_SETTING)
+		{
+			startActivity(new Intent(this, com.tormelin.setting.SettingAll.class));
+		}
 	}
 
 	/** The splash is done: the shelf shows. */

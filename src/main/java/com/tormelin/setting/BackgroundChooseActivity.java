@@ -725,7 +725,7 @@ public class BackgroundChooseActivity extends BaseActivity {
 					File file = new File(path);
 					// Copy name example: a 2048-byte file gives CUSTOM_SMILEY_DIR + "2048.jpg"
 					// followed by the lastModified value, so "jpg" is not the final extension.
-					backgroundPath = PathUtils.getFullPath(CUSTOM_SMILEY_DIR)
+					backgroundPath = PathUtils.getWritableDir(CUSTOM_SMILEY_DIR, 0)
 							+ file.length() + ".jpg" + file.lastModified();
 					BitmapUtils.saveBitmap(bm, 100, backgroundPath, true);
 					demoPanel.setBitmap(bm);

@@ -88,7 +88,7 @@ public class ClearCacheActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception ex) {
-			LogUtils.logError(ex);
+			LogUtils.e(ex);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class ClearCacheActivity extends BaseActivity {
 		LinkedList<String> items = new LinkedList<String>();
 		String[] paths = ApplicationInit.appContext.getResources().getStringArray(R.array.cachePath);
 		for (int i = 0; i < paths.length; i++) {
-			items.add(PathUtils.resolvePath(paths[i]));
+			items.add(PathUtils.buildPath(paths[i]));
 		}
 		return items;
 	}
@@ -151,7 +151,7 @@ public class ClearCacheActivity extends BaseActivity {
 		try {
 			cache.clear();
 		} catch (Exception ex) {
-			LogUtils.logException(ex);
+			LogUtils.e(ex);
 		}
 	}
 }

@@ -85,11 +85,15 @@ public class ImagePickerActivity extends BaseActivity {
 		// that is any non-empty image.
 		Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media.SIZE + " > ?",
 				new String[] { sizeArg }, MediaStore.Images.Media.DATE_TAKEN + " DESC " + limitClause);
+		if (cursor == null) {
+			return;
+		}
 		while (cursor.moveToNext()) {
 			String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 			ImageItem item = new ImageItem(path);
 			images.add(item);
 		}
+		cursor.close();
 	}
 
 	private void initViews() {
@@ -111,6 +115,10 @@ public class ImagePickerActivity extends BaseActivity {
 	class ImageAdapter extends BaseAdapter {
 
 		private ImageAdapter() {
+		}
+
+		ImagePickerActivity getActivity() {
+			return ImagePickerActivity.this;
 		}
 
 		@Override

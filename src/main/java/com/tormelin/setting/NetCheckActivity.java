@@ -70,7 +70,7 @@ public class NetCheckActivity extends BaseActivity {
 		userInfo = new UserInfo();
 		try {
 			Map<String, String> mm = new HashMap<String, String>();
-			mm.put("plain", SessionManager.getInstance().getAccount());
+			mm.put("plain", SessionManager.getCurrentUser().getAccount());
 			userInfo.setContact(mm);
 
 		} catch (Exception exception) {

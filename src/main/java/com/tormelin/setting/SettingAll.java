@@ -1,5 +1,6 @@
 package com.tormelin.setting;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -22,9 +23,9 @@ import com.tormelin.AppConfig;
 import com.tormelin.BaseActivity;
 import com.tormelin.bookread.text.textpanel.TextDemoPanel;
 import com.tormelin.changdulib.util.LogUtils;
-import com.tormelin.changdulib.util.file.PathUtils;
-import com.tormelin.common.ServiceBinder;
-import com.tormelin.common.widget.dialog.StyledDialog;
+import com.tormelin.changdulib.util.storage.PathUtils;
+import com.tormelin.common.ServiceBindHelper;
+import com.tormelin.common.widget.dialog.CommonDialog;
 import com.tormelin.download.DownloadConnection;
 import com.tormelin.download.DownloadData;
 import com.tormelin.download.DownloadListener;
@@ -122,7 +123,7 @@ public class SettingAll extends BaseActivity {
 	private boolean keepSignEnabled;
 	private static TextCipher cipher = new TextCipher();
 	/** 恢复默认设置对话框 */
-	private StyledDialog backDefaultDialog = null;
+	private AlertDialog backDefaultDialog = null;
 	/** 字体下载任务 */
 	DownloadTask fontDownloadTask = null;
 	private String boldLabel;
@@ -131,6 +132,8 @@ public class SettingAll extends BaseActivity {
 	private boolean boldEnabled;
 	private boolean italicEnabled;
 	private boolean underlineEnabled;
+	/** Set by an orientation change: the settings are written out by OrientationChangeTask. */
+	boolean keepProperties;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,6 +158,7 @@ public class SettingAll extends BaseActivity {
 		initLabels();
 		initViews();
 		initDemoPanel();
+		initReaderPanel();
 		showVersionInfo();
 	}
 
@@ -166,7 +170,7 @@ public class SettingAll extends BaseActivity {
 		// the current mode. Any failure is only logged, so the previous scheme stays in effect.
 		try {
 			File dir = new File(PathUtils
-					.resolve("SettingScheme/"));
+					.buildPath("/SettingScheme/"));
 
 			// A missing or empty SettingScheme directory is treated the same way: the default
 			// scheme is applied and the reset flag is set.
@@ -406,6 +410,7 @@ public class SettingAll extends BaseActivity {
 
 		// Fixed preview padding in pixels: 5 left, 20 top, 5 right, 0 bottom.
 		demoPanel.setPadding(5, 20, 5, 0);
+		demoPanel.setOnClickListener(this.settingClickListener);
 		demoPanel.refreshText();
 		demoPanel.initStyle();
 		demoPanel.invalidate();
@@ -419,7 +424,7 @@ public class SettingAll extends BaseActivity {
 			if (readerPanel != null && readerPanel.handleKeyDown(keyCode, event)) {
 				return true;
 			}
-			if (sideHelper != null && sideHelper.handleKeyDown(keyCode, event)) {
+			if (sideHelper != null && sideHelper.onKey(keyCode, event)) {
 				return true;
 			}
 			// Night mode may have been toggled only as a preview. It is reverted to the saved
@@ -441,13 +446,13 @@ public class SettingAll extends BaseActivity {
 	 * dialog is created.
 	 */
 	private Dialog createPageSettingDialog() {
-		StyledDialog dialog = new StyledDialog.Builder(this)
+		AlertDialog dialog = new CommonDialog.Builder(this)
 				.setTitle(R.string.page_setting)
 				.setPositiveButton(R.string.common_btn_confirm,
 						new PageSettingConfirmListener(this))
 				.setNegativeButton(R.string.cancel, new PageSettingCancelListener(this))
 				.create();
-		dialog.setCustomView(pageSettingView, 0, 0, 0, 0);
+		dialog.setView(pageSettingView, 0, 0, 0, 0);
 		return dialog;
 	}
 
@@ -525,8 +530,8 @@ public class SettingAll extends BaseActivity {
 		case DIALOG_EYE_STRAIN:
 		case DIALOG_ORIENTATION:
 		case DIALOG_KEEP_SCREEN_ON:
-			dialog.setOnDismissListener(new OptionDialogDismissListener(this, id));
-			dialog.setOnCancelListener(new OptionDialogCancelListener(this, id));
+			dialog.setOnDismissListener(new TextDialogDismissListener(this, id));
+			dialog.setOnCancelListener(new TextDialogCancelListener(this, id));
 			break;
 		case DIALOG_PAGE_SETTING:
 			initPageSettingView();
@@ -546,7 +551,7 @@ public class SettingAll extends BaseActivity {
 			return dialog;
 		}
 		case DIALOG_ORIENTATION: {
-			StyledDialog.Builder builder = new StyledDialog.Builder(
+			CommonDialog.Builder builder = new CommonDialog.Builder(
 					this);
 			builder.setTitle(R.string.screen_orientation);
 			// Same stored-to-UI shift as in initViews: (stored + 1) % 3.
@@ -562,7 +567,7 @@ public class SettingAll extends BaseActivity {
 			int sound = TtsConfig
 					.getEngineType() == 0 ? 1
 					: 0;
-			return new StyledDialog.Builder(this).setTitle(R.string.label_menu_read)
+			return new CommonDialog.Builder(this).setTitle(R.string.label_menu_read)
 					.setSingleChoiceItems(R.array.sound_type, sound,
 							new SoundTypeChoiceListener(this))
 					.setNegativeButton(R.string.cancel, new SoundTypeCancelListener(this))
@@ -570,7 +575,7 @@ public class SettingAll extends BaseActivity {
 		}
 		// The checked item is lineSpacing - 1, so a line spacing of 1 selects the first entry.
 		case DIALOG_LINE_SPACING:
-			return new StyledDialog.Builder(this).setTitle(R.string.line_spacing)
+			return new CommonDialog.Builder(this).setTitle(R.string.line_spacing)
 					.setSingleChoiceItems(R.array.v_spacing,
 							SettingContent.getInstance().getLineSpacing() -
 									1,
@@ -580,21 +585,21 @@ public class SettingAll extends BaseActivity {
 		// Font spacing is used directly as the item index, so a spacing of 0 selects the first
 		// entry.
 		case DIALOG_FONT_SPACING:
-			return new StyledDialog.Builder(this).setTitle(R.string.font_spacing)
+			return new CommonDialog.Builder(this).setTitle(R.string.font_spacing)
 					.setSingleChoiceItems(R.array.h_spacing,
 							SettingContent.getInstance().getFontSpacing(),
 							new FontSpacingChoiceListener(this))
 					.setNegativeButton(R.string.cancel, new FontSpacingCancelListener(this))
 					.create();
 		case DIALOG_FONT_SIZE:
-			return new StyledDialog.Builder(this).setTitle(R.string.font_size)
+			return new CommonDialog.Builder(this).setTitle(R.string.font_size)
 					.setSingleChoiceItems(R.array.font_size,
 							SettingContent.getInstance().getTextSizeIndex(),
 							new FontSizeChoiceListener(this))
 					.setNegativeButton(R.string.cancel, new FontSizeCancelListener(this))
 					.create();
 		case DIALOG_EYE_STRAIN: {
-			return new StyledDialog.Builder(this).setTitle(R.string.setting_eye_strain)
+			return new CommonDialog.Builder(this).setTitle(R.string.setting_eye_strain)
 					.setSingleChoiceItems(R.array.options_cumulate_time,
 							SettingContent.getInstance().getEyeStrainOption(),
 							new EyeStrainChoiceListener(this))
@@ -602,7 +607,7 @@ public class SettingAll extends BaseActivity {
 					.create();
 		}
 		case DIALOG_KEEP_SCREEN_ON: {
-			StyledDialog.Builder builder = new StyledDialog.Builder(
+			CommonDialog.Builder builder = new CommonDialog.Builder(
 					this);
 			builder.setTitle(R.string.label_keep_screen_on);
 			builder.setSingleChoiceItems(R.array.options_keep_screen_on, ScreenOnSetting
@@ -633,7 +638,7 @@ public class SettingAll extends BaseActivity {
 			readerPanel.refresh();
 		}
 		if (sideHelper != null) {
-			sideHelper.resume();
+			sideHelper.onResume();
 		}
 		// Bound on every resume and unbound in onPause, so the binding lasts only while the screen
 		// is visible.
@@ -759,13 +764,13 @@ public class SettingAll extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		if (sideHelper != null) {
-			sideHelper.pause();
+			sideHelper.onPause();
 		}
 		// The last argument is true only when the cache factory has no pending task. It is passed
 		// on to the unbind call.
 		if (downloadBound) {
-			ServiceBinder.getInstance().unbind(getApplicationContext(),
-					DownloadManagerService.class, downloadConnection, !com.tormelin.bookshelfdb.CacheFactory.getInstance().hasTask());
+			ServiceBindHelper.getInstance().unbindService(getApplicationContext(),
+					DownloadManagerService.class, downloadConnection, !com.tormelin.bookshelfdb.CacheFactory.getInstance().hasActiveTask());
 		}
 	}
 
@@ -778,7 +783,7 @@ public class SettingAll extends BaseActivity {
 		System.gc();
 		super.onDestroy();
 		if (sideHelper != null) {
-			sideHelper.destroy();
+			sideHelper.onDestroy();
 		}
 	}
 
@@ -841,7 +846,7 @@ public class SettingAll extends BaseActivity {
 		// A new connection object is created on each bind. onPause unbinds whichever one is
 		// current.
 		downloadConnection = new DownloadServiceConnection(this);
-		downloadBound = ServiceBinder.getInstance().bind(getApplicationContext(),
+		downloadBound = ServiceBindHelper.getInstance().bindService(getApplicationContext(),
 				DownloadManagerService.class, null, downloadConnection, 1, true);
 	}
 
@@ -907,7 +912,7 @@ public class SettingAll extends BaseActivity {
 	final void showBackDefaultDialog() {
 		// The dialog is built once and reused on later calls.
 		if (backDefaultDialog == null) {
-			backDefaultDialog = new StyledDialog.Builder(
+			backDefaultDialog = new CommonDialog.Builder(
 					this)
 					.setTitle(getString(R.string.back_default_setting_label))
 					.setPositiveButton(getString(R.string.common_btn_confirm),
@@ -1027,8 +1032,8 @@ public class SettingAll extends BaseActivity {
 	 */
 	private void refreshUiDetail() {
 		if (orientationText != null) {
-			orientationText.setText(ORIENTATION_OPTIONS[settings
-					.getScreenOrientation()]);
+			orientationText.setText(ORIENTATION_OPTIONS[(settings
+					.getScreenOrientation() + 1) % 3]);
 			// The highlight uses the shifted UI index, whereas the label text above indexes
 			// ORIENTATION_OPTIONS directly with the stored value.
 			highlightOrientation((SettingContent.getInstance().getScreenOrientation() + 1) % 3);

@@ -291,6 +291,13 @@ public class SettingContent
 				.getString(isNightMode() ? "fontStyleNightMode" : "fontStyleDayMode", "");
 	}
 
+	/** Makes the font of that name the reading font, by day and by night. */
+	public void setFontName(String name)
+	{
+		ApplicationInit.appContext.getSharedPreferences("font", Context.MODE_PRIVATE).edit()
+				.putString("fontStyleDayMode", name).putString("fontStyleNightMode", name).apply();
+	}
+
 	/** The text size's place in the sizes offered; the size is the index plus 12. */
 	public int getTextSizeIndex()
 	{

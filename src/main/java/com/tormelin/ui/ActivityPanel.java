@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.tormelin.BaseActivity;
-import com.tormelin.setting.AppSettings;
+import com.tormelin.AppSettings;
 import com.fuchun.reader.R;
 
 public class ActivityPanel {
@@ -90,7 +90,7 @@ public class ActivityPanel {
 		if (view != null && view.getVisibility() != View.GONE) {
 			if (animate) {
 				Animation animation = AnimationUtils.loadAnimation(activity,
-						R.anim.push_right_out);
+						R.anim.out_to_right);
 				animation.setAnimationListener(animationListener);
 				view.startAnimation(animation);
 			} else {

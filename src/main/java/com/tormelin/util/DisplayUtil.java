@@ -203,4 +203,57 @@ public class DisplayUtil
 			return false;
 		}
 	}
+
+	private static android.content.SharedPreferences settingPrefs()
+	{
+		return ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
+	}
+
+	/** Whether the daily sign-in reminder is on (the settings screen turns it). */
+	public static boolean isEverydaySignEnabled()
+	{
+		return settingPrefs().getBoolean("everyday_sign", true);
+	}
+
+	public static void setEverydaySignEnabled(boolean enabled)
+	{
+		settingPrefs().edit().putBoolean("everyday_sign", enabled).apply();
+	}
+
+	/** Whether the shelf shows the floating sign-in button (the settings screen turns it). */
+	public static boolean isSuspendingSignEnabled()
+	{
+		return settingPrefs().getBoolean("suspending_sign", true);
+	}
+
+	public static void setSuspendingSignEnabled(boolean enabled)
+	{
+		settingPrefs().edit().putBoolean("suspending_sign", enabled).apply();
+	}
+
+	public static boolean isKeepSignEnabled(boolean defaultValue)
+	{
+		return settingPrefs().getBoolean("keep_sign", defaultValue);
+	}
+
+	/** The file of the colour scheme of the mode shown now. */
+	public static String getCurrentSchemePath()
+	{
+		com.tormelin.setting.SettingContent settings = com.tormelin.setting.SettingContent.getInstance();
+		return com.tormelin.setting.SettingContent.getSchemeDir()
+				+ (settings.isNightMode() ? settings.getNightSchemeName() : settings.getDaySchemeName());
+	}
+
+	/** Whether the scheme's page colour is still the one it came with (the background chooser keeps one per scheme). */
+	public static boolean isDefaultPageColor(String schemeName)
+	{
+		return !ApplicationInit.appContext.getSharedPreferences("back_page_color", Context.MODE_PRIVATE).contains(schemeName);
+	}
+
+	/** The host of an address ("http://a.b/c" gives "a.b"); the address itself when it has none. */
+	public static String getHost(String url)
+	{
+		String host = Uri.parse(url).getHost();
+		return host == null ? url : host;
+	}
 }

@@ -105,4 +105,18 @@ public class PathUtils
 		}
 		return file.getAbsolutePath();
 	}
+
+	/**
+	 * The folder of that path under the app's folder on the external storage (when it is there and
+	 * has the free room asked for) and in the app's own storage.
+	 */
+	public static PathInfo getPathInfo(String relative, long minFreeBytes)
+	{
+		File primary = new File(buildPath(relative));
+		boolean usable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+				&& (primary.isDirectory() || primary.mkdirs())
+				&& (minFreeBytes <= 0 || new StatFs(primary.getPath()).getAvailableBytes() >= minFreeBytes);
+		return new PathInfo(usable ? primary.getAbsolutePath() : null,
+				new File(ApplicationInit.appContext.getFilesDir(), relative).getAbsolutePath());
+	}
 }
