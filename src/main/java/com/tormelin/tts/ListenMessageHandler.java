@@ -9,8 +9,8 @@ import android.os.Message;
  */
 class ListenMessageHandler extends Handler {
 
-    static final int MSG_TIMER_TICK = 0;
-    static final int MSG_TIMER_END = 1;
+    static final int MSG_TIMER_TICK = 1;
+    static final int MSG_TIMER_END = 2;
 
     private final ListenModeController controller;
 

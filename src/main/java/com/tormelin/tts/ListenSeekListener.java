@@ -31,7 +31,7 @@ class ListenSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         controller.stopListen(false, false);
-        controller.textDraw.gotoPercent(seekBar.getProgress() / 1000f);
+        controller.textDraw.setReadPercent(seekBar.getProgress() / 1000f);
         if (controller.listenPlayer != null && controller.listenPlayer.getPosition() != null) {
             controller.listenPlayer.getPosition().reset();
         }

@@ -19,7 +19,7 @@ public class TtsConfig {
     }
 
     private static SharedPreferences prefs() {
-        return (context != null ? context : ApplicationInit.appContext).getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return (ApplicationInit.appContext != null ? ApplicationInit.appContext : context).getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static int getMode() {
