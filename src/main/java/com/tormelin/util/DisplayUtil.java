@@ -24,6 +24,7 @@ import com.tormelin.changdulib.util.LogUtils;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 
 /**
  * Screen measures and click pacing.
@@ -46,6 +47,18 @@ public class DisplayUtil
 	public static String getServerUrl()
 	{
 		return ServerConfig.SERVER;
+	}
+
+	/** The reader screen that opens a book of a read action. */
+	public static Class<?> getReadActivityClass(String url)
+	{
+		return com.tormelin.bookread.text.TextViewerActivity.class;
+	}
+
+	/** Whether the app takes over opening a book of another site; none is taken over. */
+	public static boolean interceptBookAction(String bookId, String siteId)
+	{
+		return false;
 	}
 
 	/** Density-independent pixels to pixels on this screen; works before any activity exists. */
@@ -95,9 +108,34 @@ public class DisplayUtil
 			public void run()
 			{
 				view.requestFocus();
-				((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
+				showSoftInput(view);
 			}
 		}, delayMs);
+	}
+
+	/** Opens the soft keyboard on the view. */
+	public static void showSoftInput(View view)
+	{
+		((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
+	}
+
+	/** The time a text gives in the format, in milliseconds; 0 when it does not parse. */
+	public static long parseTime(String time, String format)
+	{
+		try
+		{
+			return new SimpleDateFormat(format).parse(time).getTime();
+		}
+		catch (Exception e)
+		{
+			return 0;
+		}
+	}
+
+	/** The bitmap scaled to the size; null stays null. */
+	public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height)
+	{
+		return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 
 	/** Opens the soft keyboard on the box, or closes it when it is open. */
