@@ -9,18 +9,25 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.SeekBar;
 
 import com.fuchun.reader.R;
+import com.tormelin.ServerConfig;
 import com.tormelin.TextReaderActivity;
 import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.bookshelf.BookShelfItems;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.chapter.load.ChapterLoadResult;
 import com.tormelin.changdulib.reader.ChapterSource;
 import com.tormelin.changdulib.util.LogUtils;
 import com.tormelin.common.ToastUtils;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.tts.ListenHost;
+import com.tormelin.tts.ListenModeController;
+import com.tormelin.tts.SpeedSeekListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,6 +87,59 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	private boolean timerSuspended;
 	/** Gets the sleep timer's ticks (what 1, arg1 seconds left) and its end (what 2): listen mode's. */
 	public Handler timerListener;
+
+	/** Listen mode, while it runs. */
+	ListenModeController listenController;
+
+	/** What listen mode asks of the reader. */
+	final ListenHost listenHost = new ListenHost()
+	{
+		public void onListenStopped()
+		{
+		}
+
+		public void onExitListen()
+		{
+			listenController = null;
+			timerListener = null;
+		}
+
+		public void refreshReader()
+		{
+			textDraw.refresh();
+		}
+
+		/** Reading goes on at the place listening reached. */
+		public void onListenReleased()
+		{
+			saveReadPosition();
+		}
+
+		public void onMusicActive()
+		{
+			ToastUtils.show(R.string.listen_music_active);
+		}
+
+		/** The next sentence waits while the listen panel is in use. */
+		public void onPlayBlocked(boolean showPrompt)
+		{
+			final ListenModeController controller = listenController;
+			textDraw.postDelayed(new Runnable()
+			{
+				public void run()
+				{
+					if (controller == listenController && controller.getPlayState() == 1)
+					{
+						controller.startPlayback(false, false);
+					}
+				}
+			}, 1000);
+		}
+
+		public void onPlayStarted(int state)
+		{
+		}
+	};
 
 	/** Hides the menu (message 0). */
 	Handler menuHandler = new Handler(Looper.getMainLooper())
@@ -186,6 +246,14 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 				showChapter(chapterIndex + 1, 0);
 			}
 		});
+		findViewById(R.id.menu_listen).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				startListen();
+			}
+		});
 		openBook();
 	}
 
@@ -277,6 +345,18 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	@Override
 	public void onCenterTap()
 	{
+		if (listenController != null)
+		{
+			if (listenController.isPanelVisible())
+			{
+				listenController.hidePanel(false);
+			}
+			else
+			{
+				listenController.resumePanel();
+			}
+			return;
+		}
 		showMenu(!isMenuShown());
 	}
 
@@ -312,6 +392,10 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
+		if (listenController != null && listenController.onKeyDown(keyCode, event))
+		{
+			return true;
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && findViewById(R.id.end_page).getVisibility() == View.VISIBLE)
 		{
 			findViewById(R.id.end_page).setVisibility(View.GONE);
@@ -329,7 +413,28 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	protected void onPause()
 	{
 		super.onPause();
+		if (listenController != null)
+		{
+			listenController.onHostPause();
+		}
 		saveReadPosition();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if (listenController != null)
+		{
+			listenController.onHostResume();
+		}
+	}
+
+	/** While listen mode waits, touches are held; a touch in its panel holds the next sentence. */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev)
+	{
+		return listenController != null && listenController.handleTouch(ev) || super.dispatchTouchEvent(ev);
 	}
 
 	/** Keeps where the book was left, and puts the time on the shelf's book. */
@@ -361,6 +466,10 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	@Override
 	protected void onDestroy()
 	{
+		if (listenController != null)
+		{
+			listenController.destroyPlayer();
+		}
 		cancelTimer();
 		menuHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
@@ -442,6 +551,30 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	/** What the chapter loader sent. */
 	void onChapterLoaded(Message msg)
 	{
+	}
+
+	/**
+	 * Listen mode from the menu: reads aloud from the page shown. Real voice is the book's audio
+	 * beside its file (".wav"), else the server's for its book id.
+	 */
+	void startListen()
+	{
+		showMenu(false);
+		if (listenController == null)
+		{
+			BookShelfItems.BookItem item = CacheFactory.getBookShelfDbHelper().getItemByPath(absolutePath);
+			String id = !TextUtils.isEmpty(bookId) ? bookId : item != null ? item.bookId : null;
+			listenController = new ListenModeController(this, textDraw, listenHost,
+					TextUtils.isEmpty(id) ? null : ServerConfig.SERVER + "/file/" + id + ".wav",
+					absolutePath.replaceFirst("\\.[^./]*$", "") + ".wav", 0);
+			timerListener = listenController.messageHandler;
+			listenController.switchPlayer(true);
+			listenController.showPanel();
+			listenController.refreshRoleList();
+			((SeekBar) findViewById(R.id.listen_speed_seekBar)).setOnSeekBarChangeListener(new SpeedSeekListener(listenController));
+		}
+		setListenState(1);
+		listenController.tryStartListen(false, false);
 	}
 
 	/** 0: not listening. */

@@ -9,6 +9,8 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.tormelin.tts.ListenPosition;
+
 import java.util.ArrayList;
 
 /**
@@ -55,6 +57,9 @@ public class TextDraw extends View
 	private float downX;
 	private float downY;
 	private PageListener listener;
+	/** The sentence listen mode speaks, marked on the page (-1: none). */
+	private int listenStart = -1;
+	private int listenEnd = -1;
 
 	public TextDraw(Context context)
 	{
@@ -314,6 +319,11 @@ public class TextDraw extends View
 			y += lineHeight();
 			String line = text.substring(pos, lineEnd).replace("\n", "");
 			canvas.drawText(line, margin, y, paint);
+			if (listenStart < lineEnd && pos < listenEnd)
+			{
+				float from = margin + paint.measureText(text, pos, Math.max(pos, listenStart));
+				canvas.drawLine(from, y + 4, from + paint.measureText(text, Math.max(pos, listenStart), Math.min(lineEnd, listenEnd)), y + 4, paint);
+			}
 			pos = lineEnd;
 		}
 		String page = (pageIndex + 1) + "/" + getPageCount();
@@ -378,6 +388,8 @@ public class TextDraw extends View
 
 	public void clearListenMark()
 	{
+		listenStart = -1;
+		listenEnd = -1;
 		invalidate();
 	}
 
@@ -406,5 +418,50 @@ public class TextDraw extends View
 	public void setScrollOffset(float scrollOffset)
 	{
 		this.scrollOffset = scrollOffset;
+	}
+
+	/**
+	 * Listen mode: marks the sentence to speak from the position's offset (the page's start when
+	 * it is reset) and shows its page; at the chapter's end it goes on to the next chapter. False
+	 * past the book's end.
+	 */
+	public boolean locateListenPosition(ListenPosition position)
+	{
+		int from = position.offset < 0 ? getOffset() : position.offset;
+		while (from < text.length() && Character.isWhitespace(text.charAt(from)))
+		{
+			from++;
+		}
+		if (from >= text.length())
+		{
+			if (endOfBook || listener == null)
+			{
+				pageIndex = Math.max(0, pageStarts.size() - 1);
+				pageShown();
+				return false;
+			}
+			listener.onChapterEdge(true);
+			position.reset();
+			return locateListenPosition(position);
+		}
+		int end = from;
+		while (end < text.length() && "。！？!?；;…\n".indexOf(text.charAt(end)) < 0)
+		{
+			end++;
+		}
+		position.offset = listenStart = from;
+		position.end = listenEnd = Math.min(text.length(), end + 1);
+		position.text = text.substring(from, position.end).trim();
+		pageIndex = pageStarts.isEmpty() ? 0 : pageOf(from);
+		pageShown();
+		return true;
+	}
+
+	/** Shows the page at the part of the chapter given, 0..1. */
+	public void setReadPercent(float percent)
+	{
+		pendingOffset = (int) (percent * text.length());
+		pageIndex = pageStarts.isEmpty() ? 0 : pageOf(pendingOffset);
+		pageShown();
 	}
 }
