@@ -155,7 +155,7 @@ public class BookFileWriter
 			return null;
 		}
 		File image = getCoverImage(bookId);
-		if (!image.exists() && Downloader.getInstance().download(ServerConfig.IMAGE_URL + bookId + ".png", image.getPath(), 0).getResultCode() != 0)
+		if (!image.exists() && Downloader.getInstance().download(ServerConfig.IMAGE_URL + bookId + ".png", image.getPath(), 0).getResultState() != 0)
 		{
 			image.delete();
 			return null;

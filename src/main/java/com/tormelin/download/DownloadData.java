@@ -97,6 +97,7 @@ public class DownloadData extends Binder
 	private int state = 0;
 	private String errorMessage = null;
 	private int pluginState = 0;
+	private String bookId;
 	
 	public static int getTypeByLabel(String label) {
 		if (!TextUtils.isEmpty(label)) {
@@ -298,7 +299,7 @@ public class DownloadData extends Binder
 								String unZipInfo = (String) zip.getEntryNames().get(0);
 								LogUtils.info("unZipInfo: " + unZipBufName + unZipInfo);
 								result = ZipArchive.unzip(getFilePath(), null, null);
-								if (result.getResultCode() == 0
+								if (result.getResultState() == 0
 										&& isInsideDir(unZipBufName, unZipInfo)
 										&& isInsideDir(PluginManager.LIB_DIR, unZipInfo)) {
 									FileUtils.copyFile(unZipBufName + unZipInfo, PluginManager.LIB_DIR + unZipInfo);
@@ -330,7 +331,7 @@ public class DownloadData extends Binder
 								String unZipInfo = (String) zip.getEntryNames().get(0);
 								LogUtils.info("unZipInfo: " + unZipBufName + unZipInfo);
 								result = ZipArchive.unzip(getFilePath(), null, null);
-								if (result.getResultCode() == 0
+								if (result.getResultState() == 0
 										&& isInsideDir(unZipBufName, unZipInfo)
 										&& isInsideDir(PluginManager.LIB_DIR, unZipInfo)) {
 									FileUtils.copyFile(unZipBufName + unZipInfo, PluginManager.LIB_DIR + unZipInfo);
@@ -492,6 +493,25 @@ public class DownloadData extends Binder
 	@Override
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	/** The book a bought chapter belongs to. */
+	public String getBookId() {
+		return bookId;
+	}
+
+	public void setBookId(String bookId) {
+		this.bookId = bookId;
+	}
+
+	/** A bought resource's content is its name: the title it is saved and announced under. */
+	public void setContent(String content) {
+		setTitle(content);
+	}
+
+	/** How a bought resource is read is the type that tells what its download opens. */
+	public void setReadType(int readType) {
+		setType(readType);
 	}
 
 	@Override

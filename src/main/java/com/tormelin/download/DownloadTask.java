@@ -36,7 +36,7 @@ public class DownloadTask implements Runnable
 		}
 		File temp = new File(data.getFilePath() + ".tmp");
 		ResultMessage result = Downloader.getInstance().download(data.getUrl(), temp.getPath(), 0);
-		boolean ok = result.getResultCode() == 0 && !cancelled && temp.renameTo(new File(data.getFilePath()));
+		boolean ok = result.getResultState() == 0 && !cancelled && temp.renameTo(new File(data.getFilePath()));
 		if (ok)
 		{
 			data.setProgress(100);
@@ -44,7 +44,7 @@ public class DownloadTask implements Runnable
 		else
 		{
 			temp.delete();
-			data.setErrorMessage(String.valueOf(result.getResultCode()));
+			data.setErrorMessage(String.valueOf(result.getResultState()));
 		}
 		service.onTaskDone(this, ok);
 	}

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.tormelin.changdulib.util.LogUtils;
+import com.tormelin.changdulib.util.StringUtils;
 import com.tormelin.common.ResultMessage;
 import com.tormelin.common.ToastUtils;
 import com.tormelin.common.image.DataPullRequest;
@@ -22,7 +23,6 @@ import com.tormelin.netprotocol.NdDataHelper;
 import com.tormelin.netprotocol.NdPurchaseData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.util.DisplayUtil;
-import com.tormelin.util.StringUtil;
 import com.tormelin.zone.PendingDownloadManager;
 import com.tormelin.zone.ShowInfoBrowserActivity;
 import com.tormelin.zone.ndaction.ActionExecutor;
@@ -213,7 +213,7 @@ public abstract class PaymentHandler extends Handler {
 				// straight to final failure instead of throwing from parseInt.
 				if (result.getResultState() == -12) {
 					String code = result.getErrorCode();
-					if (StringUtil.isNumeric(code)) {
+					if (StringUtils.isNumeric(code)) {
 						switch (Integer.parseInt(code)) {
 						case ERROR_SESSION_ESTIMATE:
 							// Each server error gets at most one automatic retry per run. The
@@ -298,7 +298,7 @@ public abstract class PaymentHandler extends Handler {
 				try {
 					paymentDialogBuilder.show();
 				} catch (Exception e) {
-					LogUtils.printException(e);
+					LogUtils.e(e);
 				}
 			} else {
 				requestPurchase(entity.getResType() == 6);
@@ -400,7 +400,7 @@ public abstract class PaymentHandler extends Handler {
 				NdPurchaseData purchaseData = NdDataHelper.getPurchaseData(payment.entity.getPurchaseId());
 				if (purchaseData == null
 						|| TextUtils.isEmpty(purchaseData.downloadUrl)) {
-					ToastUtils.showToast(R.string.network_error);
+					ToastUtils.show(R.string.network_error);
 					return;
 				}
 				data.setUrl(purchaseData.downloadUrl);
@@ -463,11 +463,11 @@ public abstract class PaymentHandler extends Handler {
 	private void init(Activity activity, PaymentEntity data) {
 		this.activity = activity;
 		entity = data;
-		actionHelper = ActionExecutor.from(activity);
+		actionHelper = ActionExecutor.getInstance(activity);
 		payType = data.getPayType();
 	}
 
-	private void requestPurchase(boolean isChange) {
+	void requestPurchase(boolean isChange) {
 		// On this path onResult is called first and the purchase request is made after it. A
 		// missing message defaults to a result state of -90.
 		if (isChange) {
@@ -543,7 +543,7 @@ public abstract class PaymentHandler extends Handler {
 	 * before the step is sent. A result state of 0 restarts from STEP_PREPARE, 10000 means
 	 * success, and any state not listed ends in STEP_FINAL_FAIL.
 	 */
-	private void dispatchResult(ResultMessage message) {
+	void dispatchResult(ResultMessage message) {
 		resultBundle.putParcelable(RESULT_MESSAGE_KEY, message);
 		switch (message.getResultState()) {
 			case -90:

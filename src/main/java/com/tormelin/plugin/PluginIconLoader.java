@@ -27,7 +27,7 @@ class PluginIconLoader extends Thread
 	@Override
 	public void run()
 	{
-		if (plugin.iconUrl != null && Downloader.getInstance().download(UrlProcessor.process(plugin.iconUrl), iconPath, 0).getResultCode() == 0
+		if (plugin.iconUrl != null && Downloader.getInstance().download(UrlProcessor.process(plugin.iconUrl), iconPath, 0).getResultState() == 0
 				&& iconFile.length() > 0)
 		{
 			handler.sendEmptyMessage(0);

@@ -177,6 +177,33 @@ public class DisplayUtil
 		return sp * Resources.getSystem().getDisplayMetrics().scaledDensity;
 	}
 
+	/** The store offers monthly plans: a paid chapter of a monthly book asks with the plan's dialog. */
+	private static boolean monthlyPayEnabled = true;
+	private static boolean monthlyPayChecked;
+	private static boolean monthlyPayShown;
+
+	public static boolean isMonthlyPayEnabled()
+	{
+		return monthlyPayEnabled;
+	}
+
+	/** Whether the monthly dialog's auto-renew box is ticked; the plan's order carries it. */
+	public static void setMonthlyPayChecked(boolean checked)
+	{
+		monthlyPayChecked = checked;
+	}
+
+	public static boolean isMonthlyPayChecked()
+	{
+		return monthlyPayChecked;
+	}
+
+	/** Whether a monthly dialog is showing. */
+	public static void setMonthlyPayShown(boolean shown)
+	{
+		monthlyPayShown = shown;
+	}
+
 	/** A file size in kilobytes, one decimal, as a bare number ("12.3"). */
 	public static String formatFileSize(long bytes)
 	{

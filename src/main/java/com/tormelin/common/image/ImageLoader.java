@@ -272,7 +272,7 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 					// 尝试下载到本地
 					ResultMessage msg = com.tormelin.download.Downloader.getInstance()
 							.download(url, tempFile, -1);
-					if (msg != null && msg.getResultCode() == 0) {
+					if (msg != null && msg.getResultState() == 0) {
 						if (temp.exists() && temp.length() > 0) {
 							try {
 								// The rename result is not checked; a failed rename leaves the

@@ -24,6 +24,7 @@ import com.tormelin.common.image.ImageLoaderApi;
 import com.tormelin.common.view.ContentFormatter;
 import com.tormelin.common.view.DrawableSpan;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.payment.PaymentActivity;
 import com.tormelin.zone.personal.PaymentMetaDetail;
 import com.tormelin.zone.style.StyleDrawableObserver;
 import com.fuchun.reader.R;
