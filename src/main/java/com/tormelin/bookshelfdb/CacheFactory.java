@@ -3,6 +3,8 @@ package com.tormelin.bookshelfdb;
 import com.tormelin.bookshelf.BookShelfItems.BookItem;
 import com.tormelin.common.UrlProcessor;
 import com.tormelin.download.DownloadManagerService;
+import com.tormelin.zone.personal.MessageMetaDBHelper;
+import com.tormelin.zone.sessionmanage.SessionManager;
 
 import java.util.ArrayList;
 
@@ -59,6 +61,12 @@ public class CacheFactory
 		return cacheStore;
 	}
 
+	/** The signed-in user's private messages and blocked users. */
+	public static MessageMetaDBHelper getMessageMetaDBHelper()
+	{
+		return new MessageMetaDBHelper(SessionManager.getCurrentUser().getUserId());
+	}
+
 	/** The search history: kept in the cache store. */
 	public static CacheStore getDatabase()
 	{
@@ -81,6 +89,12 @@ public class CacheFactory
 	public ArrayList<BookItem> findBooks(String bookId)
 	{
 		return getBookShelfDbHelper().getItemsByBookId(bookId);
+	}
+
+	/** The online chapter kept on this device (see {@link ChapterDb#queryChapter}). */
+	public android.database.Cursor queryChapter(String bookId, int chapterIndex)
+	{
+		return getChapterDb().queryChapter(bookId, chapterIndex);
 	}
 
 	/** The full address of a server address (the server's base and the session added). */

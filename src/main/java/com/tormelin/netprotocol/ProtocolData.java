@@ -32,9 +32,20 @@ public class ProtocolData implements Serializable
 		public ArrayList<PortalForm> formList;
 	}
 
-	/** A protocol page. */
+	/**
+	 * A store page: its title and forms, its bottom menu (comment, reward, ticket, read), and its
+	 * comment bar (the up-vote action and count, the comment action and count).
+	 */
 	public class Response_9002 extends BaseResponse
 	{
+		public String title;
+		public ArrayList<PortalForm> formList;
+		public PortalItem_Style19 bottomMenu;
+		public String upVoteAction;
+		public int upVoteCount;
+		public int hasUpVote;
+		public String commentAction;
+		public int commentCount;
 	}
 
 	/** Monthly pay information. */
@@ -168,6 +179,42 @@ public class ProtocolData implements Serializable
 
 	public class GetSignStatusResponse extends BaseResponse
 	{
+	}
+
+	/** The signed-in user's profile, under the keys the account screen takes it by. */
+	public class Response_1002 extends BaseResponse
+	{
+		public String name;
+		public int gender;
+		public String account;
+		public int money;
+		public int giftMoney;
+		public int vipscore;
+		public int viplv;
+		public String infoUrl;
+		public String eMail;
+		public boolean isAutoAccount;
+		public int explv;
+		public String userImg;
+		public String phone;
+		public String expImg;
+		public String province;
+		public String city;
+		public String birthday;
+		public String country;
+	}
+
+	/** A list of the user's records: gift money, presents received or sent. */
+	public class Response_1008 extends BaseResponse
+	{
+		public List<RecordItem> items;
+	}
+
+	public class RecordItem implements Serializable
+	{
+		public String title;
+		public String detail;
+		public String ts;
 	}
 
 	/** The answer to the daily sign-in: the coins it gives. */
@@ -365,6 +412,7 @@ public class ProtocolData implements Serializable
 
 	public class FriendInfo implements Serializable
 	{
+		public String userId;
 		public String img;
 		public String nickName;
 		public String vIPImg;
@@ -401,6 +449,11 @@ public class ProtocolData implements Serializable
 		public String imgSrc;
 	}
 
+	/** The side menu's topics. */
+	public class Response_1017 extends BaseResponse
+	{
+		public ArrayList<TopicQuickItem> topicList;
+	}
 	public class TopicQuickItem implements Serializable
 	{
 		public int topicId;
@@ -415,8 +468,29 @@ public class ProtocolData implements Serializable
 		public String fontName;
 	}
 
+	/** A purchase choice of a paid chapter: what it buys, its price in coins, and the address that buys it. */
 	public class MulityWMLInfo implements Serializable
 	{
+		public String name;
+		public int price;
+		public String href;
+	}
+
+	/** A book's chapters (reader): each chapter's name, text file, price and purchase addresses. */
+	public class Response_1100 extends BaseResponse
+	{
+		public ArrayList<ChapterInfo> chapters;
+	}
+
+	/** A chapter of an online book; price 0 is free, payHref asks the pay information (10011). */
+	public class ChapterInfo implements Serializable
+	{
+		public String bookId;
+		public String chapterName;
+		public String url;
+		public int price;
+		public String payHref;
+		public String buyHref;
 	}
 
 	public class Favorite implements Serializable

@@ -21,6 +21,7 @@ import com.tormelin.Wait;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.browser.filebrowser.FileBrowser;
+import com.tormelin.browser.iconifiedText.FileEntry;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.view.TabGroup;
 import com.tormelin.home.Changdu;
@@ -48,6 +49,7 @@ import java.util.Arrays;
 public class FileBrowserTest
 {
 	private File bookDir;
+	private Changdu home;
 
 	@Before
 	public void setUp() throws Exception
@@ -85,7 +87,7 @@ public class FileBrowserTest
 	/** Starts the program, opens the shelf's menu and its "import local books" item. */
 	private FileBrowser openBrowser()
 	{
-		Changdu home = (Changdu) Screens.launch();
+		home = (Changdu) Screens.launch();
 		Wait.until(() -> home.getCurrentActivity() instanceof BookShelfActivity);
 		BookShelfActivity shelf = (BookShelfActivity) home.getCurrentActivity();
 		shelf.findViewById(R.id.shelf_menu).performClick();
@@ -131,6 +133,11 @@ public class FileBrowserTest
 		Wait.until(() -> "导入完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(CacheFactory.getBookShelfDbHelper().getItemByPath(recent.getAbsolutePath()));
 		assertFalse(browser.findViewById(R.id.btn_import_all_smart).isEnabled());
+		// back on the main screen, the shelf lists the imported book
+		browser.finish();
+		Screens.returnTo(home);
+		Wait.until(() -> home.getCurrentActivity().findViewById(R.id.shelf_pager) != null);
+		assertTrue(Screens.dump(home.getCurrentActivity().getWindow().getDecorView()).contains("三体"));
 	}
 
 	/** Taps the tab bar's tab of that title, as a user does. */
@@ -212,7 +219,14 @@ public class FileBrowserTest
 		ListView smart = browser.findViewById(R.id.list_smart);
 		Wait.until(() -> smart.getAdapter().getCount() == 5);
 		assertFalse(browser.findViewById(R.id.btn_delete_smart).isEnabled());
-		row(smart, "围城.txt").getRootView().findViewById(R.id.LinearLayout03).performClick();
+		// a long press picks a book as its check box does
+		View picked = row(smart, "围城.txt").getRootView();
+		int at = 0;
+		while (smart.getAdapter().getItem(at) == null || !((FileEntry) smart.getAdapter().getItem(at)).getPath().equals(weicheng.getAbsolutePath()))
+		{
+			at++;
+		}
+		assertTrue(smart.getOnItemLongClickListener().onItemLongClick(smart, picked, at, at));
 		assertTrue(browser.findViewById(R.id.btn_delete_smart).isEnabled());
 		browser.findViewById(R.id.btn_delete_smart).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -1,0 +1,316 @@
+package com.tormelin.reader;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fuchun.reader.R;
+import com.tormelin.Screens;
+import com.tormelin.Wait;
+import com.tormelin.bookread.record.BookIdUtils;
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.bookshelfdb.CacheFactory;
+import com.tormelin.browser.filebrowser.FileBrowser;
+import com.tormelin.changdulib.util.storage.PathUtils;
+import com.tormelin.common.view.TabGroup;
+import com.tormelin.home.Changdu;
+import com.tormelin.home.FirstGenderSelect;
+import com.tormelin.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** The text reader, opened from the shelf as the user does. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest
+{
+	static File bookDir;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		StubServer.start().stop();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		resetStores();
+		bookDir = new File(PathUtils.getBookPath());
+		deleteTree(bookDir);
+		bookDir.mkdirs();
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+				.putBoolean(FirstGenderSelect.KEY_GENDER_FIRST_TAG, true).commit();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		resetStores();
+	}
+
+	/** The stores are process-wide; each test has a fresh app and database folder. */
+	static void resetStores() throws Exception
+	{
+		for (Field f : CacheFactory.class.getDeclaredFields())
+		{
+			if (SQLiteOpenHelper.class.isAssignableFrom(f.getType()))
+			{
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		}
+	}
+
+	static void deleteTree(File f)
+	{
+		File[] children = f.listFiles();
+		for (int i = 0; children != null && i < children.length; i++)
+		{
+			deleteTree(children[i]);
+		}
+		f.delete();
+	}
+
+	/** A book of three chapters of forty paragraphs each: several pages a chapter. */
+	static File book(String name) throws IOException
+	{
+		StringBuilder text = new StringBuilder();
+		String[] chapters = {"第一章 开端", "第二章 相遇", "第三章 归来"};
+		for (String chapter : chapters)
+		{
+			text.append(chapter).append("\r\n");
+			for (int i = 1; i <= 40; i++)
+			{
+				text.append("　　这是").append(chapter, 0, 3).append("的第").append(i).append("段。\r\n");
+			}
+		}
+		File f = new File(bookDir, name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(text.toString().getBytes("GBK"));
+		out.close();
+		return f;
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Starts the program and taps the shelf's (only) book: the reader it starts. */
+	static ActivityController<TextViewerActivity> openFromShelf()
+	{
+		Changdu home = (Changdu) Screens.launch();
+		idle();
+		BookShelfActivity shelf = (BookShelfActivity) home.getCurrentActivity();
+		shelf.findViewById(R.id.shelf_cover).performClick();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(TextViewerActivity.class, started).setup();
+	}
+
+	static String page(TextViewerActivity reader)
+	{
+		return reader.findViewById(R.id.text_draw).getContentDescription().toString();
+	}
+
+	/** A finger put down at fromX (a share of the width) and lifted at toX. */
+	static void touch(View view, float fromX, float toX)
+	{
+		long t = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() * fromX, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, view.getWidth() * toX, y, 0));
+		idle();
+	}
+
+	@Test
+	public void aBookOpensAtItsStartAndPagesForwardAndBack() throws Exception
+	{
+		book("长篇.txt");
+		TextViewerActivity reader = openFromShelf().get();
+		View draw = reader.findViewById(R.id.text_draw);
+		String first = page(reader);
+		assertTrue(first, first.startsWith("第一章 开端\n　　这是第一章的第1段。"));
+		touch(draw, 0.9f, 0.9f);
+		String second = page(reader);
+		assertTrue(second, second.startsWith("　　这是第一章的第") && !first.contains(second));
+		touch(draw, 0.1f, 0.1f);
+		assertEquals(first, page(reader));
+		touch(draw, 0.8f, 0.2f);
+		assertEquals(second, page(reader));
+		touch(draw, 0.2f, 0.8f);
+		assertEquals(first, page(reader));
+		touch(draw, 0.5f, 0.5f);
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.menu_top).getVisibility());
+		assertEquals(first, page(reader));
+	}
+
+	@Test
+	public void theChapterListJumpsAndTheBookReopensWhereItWasLeft() throws Exception
+	{
+		File file = book("长篇.txt");
+		ActivityController<TextViewerActivity> controller = openFromShelf();
+		TextViewerActivity reader = controller.get();
+		touch(reader.findViewById(R.id.text_draw), 0.5f, 0.5f);
+		reader.findViewById(R.id.menu_chapters).performClick();
+		AlertDialog list = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(3, list.getListView().getAdapter().getCount());
+		assertEquals("第三章 归来", list.getListView().getAdapter().getItem(2));
+		shadowOf(list).clickOnItem(1);
+		assertTrue(page(reader).startsWith("第二章 相遇"));
+		touch(reader.findViewById(R.id.text_draw), 0.9f, 0.9f);
+		String left = page(reader);
+		long before = System.currentTimeMillis();
+		controller.pause().stop().destroy();
+		assertTrue(CacheFactory.getBookShelfDbHelper().getItemByPath(file.getAbsolutePath()).readTime >= before);
+
+		TextViewerActivity again = openFromShelf().get();
+		assertEquals(left, page(again));
+	}
+
+	@Test
+	public void aBookInAZipOpensFromTheFileBrowser() throws Exception
+	{
+		File zip = new File(bookDir, "书包.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("说明.jpg"));
+		out.write(new byte[] {1, 2});
+		out.putNextEntry(new ZipEntry("短篇/故事.txt"));
+		out.write("第一章 雨夜\n　　窗外下着雨。".getBytes("UTF-8"));
+		out.close();
+		Changdu home = (Changdu) Screens.launch();
+		idle();
+		BookShelfActivity shelf = (BookShelfActivity) home.getCurrentActivity();
+		shelf.findViewById(R.id.shelf_menu).performClick();
+		ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		menu.getChildAt(3).performClick();
+		FileBrowser browser = (FileBrowser) Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		TabGroup tabs = browser.findViewById(R.id.tabGroup);
+		for (int i = 0; i < tabs.getChildCount(); i++)
+		{
+			if (tabs.getChildAt(i) instanceof TextView && "手机目录".equals(((TextView) tabs.getChildAt(i)).getText().toString()))
+			{
+				tabs.getChildAt(i).performClick();
+			}
+		}
+		ListView list = browser.findViewById(R.id.list);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		TextViewerActivity reader = (TextViewerActivity) Screens.start(shadowOf(browser).getNextStartedActivity());
+		assertEquals("第一章 雨夜\n　　窗外下着雨。", page(reader));
+	}
+
+	/** A UMD text book of two chapters, as its makers write one. */
+	static void umd(File f, String title, String[] names, String[] texts) throws IOException
+	{
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		ByteArrayOutputStream starts = new ByteArrayOutputStream();
+		ByteArrayOutputStream titles = new ByteArrayOutputStream();
+		for (int i = 0; i < names.length; i++)
+		{
+			starts.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(content.size()).array());
+			content.write(texts[i].replace('\n', '\u2029').getBytes("UTF-16LE"));
+			titles.write(names[i].length() * 2);
+			titles.write(names[i].getBytes("UTF-16LE"));
+		}
+		ByteArrayOutputStream packed = new ByteArrayOutputStream();
+		DeflaterOutputStream zip = new DeflaterOutputStream(packed);
+		zip.write(content.toByteArray());
+		zip.close();
+		ByteBuffer umd = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
+		umd.putInt(0xde9a9b89);
+		segment(umd, 1, new byte[] {1, 0, 0});
+		segment(umd, 2, title.getBytes("UTF-16LE"));
+		block(umd, packed.toByteArray());
+		segment(umd, 0x83, new byte[4]);
+		block(umd, starts.toByteArray());
+		segment(umd, 0x84, new byte[4]);
+		block(umd, titles.toByteArray());
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(umd.array(), 0, umd.position());
+		out.close();
+	}
+
+	private static void segment(ByteBuffer umd, int id, byte[] data)
+	{
+		umd.put((byte) '#').putShort((short) id).put((byte) 0).put((byte) (data.length + 5)).put(data);
+	}
+
+	private static void block(ByteBuffer umd, byte[] data)
+	{
+		umd.put((byte) '$').putInt(0).putInt(data.length + 9).put(data);
+	}
+
+	@Test
+	public void aUmdBookOpensWithItsChapters() throws Exception
+	{
+		umd(new File(bookDir, "古文.umd"), "古文", new String[] {"卷一", "卷二"}, new String[] {"卷一\n春眠不觉晓。\n", "卷二\n处处闻啼鸟。\n"});
+		TextViewerActivity reader = openFromShelf().get();
+		assertEquals("卷一\n春眠不觉晓。", page(reader));
+		touch(reader.findViewById(R.id.text_draw), 0.9f, 0.9f);
+		assertEquals("卷二\n处处闻啼鸟。", page(reader));
+	}
+
+	@Test
+	public void anOnlineChapterLoadsFromTheServerAndAPaidOneShowsItsDialog() throws Exception
+	{
+		StubServer server = StubServer.start();
+		try
+		{
+			BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
+			TextViewerActivity reader = openFromShelf().get();
+			View draw = reader.findViewById(R.id.text_draw);
+			Wait.until(() -> page(reader).startsWith("第一章 出山"));
+			touch(draw, 0.9f, 0.9f);
+			Wait.until(() -> page(reader).startsWith("第二章 渡河"));
+			touch(draw, 0.9f, 0.9f);
+			Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			Dialog buy = ShadowDialog.getLatestDialog();
+			assertEquals("本章 20 币", ((TextView) buy.findViewById(R.id.wml_extra)).getText().toString());
+			buy.findViewById(R.id.wml_buy).performClick();
+			Wait.until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(page(reader).startsWith("第二章 渡河"));
+
+			server.setPaid(true);
+			touch(draw, 0.9f, 0.9f);
+			Wait.until(() -> ShadowDialog.getLatestDialog() != buy && ShadowDialog.getLatestDialog().isShowing());
+			ShadowDialog.getLatestDialog().findViewById(R.id.wml_buy).performClick();
+			Wait.until(() -> page(reader).startsWith("第三章 登峰"));
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+}
