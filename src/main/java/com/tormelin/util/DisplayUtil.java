@@ -246,4 +246,21 @@ public class DisplayUtil
 		android.net.NetworkInfo info = manager.getActiveNetworkInfo();
 		return info == null || info.getType() != android.net.ConnectivityManager.TYPE_WIFI;
 	}
+
+	/**
+	 * Opens an address the way a page link does: an action address ("ndaction:...") runs in the
+	 * app, any other opens in the in-app browser.
+	 */
+	public static void openUrl(Activity activity, String url, boolean showWaiting)
+	{
+		if (url.startsWith(com.tormelin.zone.ndaction.NdAction.SCHEME))
+		{
+			com.tormelin.zone.ndaction.ActionExecutor.getInstance(activity).execute(url, showWaiting);
+		}
+		else
+		{
+			activity.startActivity(new Intent(activity, com.tormelin.zone.ShowInfoBrowserActivity.class)
+					.putExtra(com.tormelin.zone.ShowInfoBrowserActivity.EXTRA_URL, url));
+		}
+	}
 }

@@ -3,6 +3,7 @@ package com.tormelin.reader;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,6 +14,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +32,8 @@ import com.tormelin.common.view.TabGroup;
 import com.tormelin.home.Changdu;
 import com.tormelin.home.FirstGenderSelect;
 import com.tormelin.stub.StubServer;
+import com.tormelin.zone.sessionmanage.SessionManager;
+import com.tormelin.zone.sessionmanage.UserLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +82,7 @@ public class ReaderTest
 	@After
 	public void tearDown() throws Exception
 	{
+		SessionManager.setUserInfo(null);
 		resetStores();
 	}
 
@@ -299,14 +305,57 @@ public class ReaderTest
 			Dialog buy = ShadowDialog.getLatestDialog();
 			assertEquals("本章 20 币", ((TextView) buy.findViewById(R.id.wml_extra)).getText().toString());
 			buy.findViewById(R.id.wml_buy).performClick();
+
+			// Signed out, buying opens the login screen; signed in, the chapter asks again and the
+			// purchase is refused until it is paid.
+			Wait.until(() -> shadowOf(reader).peekNextStartedActivity() != null);
+			Intent login = shadowOf(reader).getNextStartedActivityForResult().intent;
+			UserLoginActivity screen = (UserLoginActivity) Screens.start(login);
+			((EditText) screen.findViewById(R.id.login_account)).setText("reader01");
+			((EditText) screen.findViewById(R.id.login_password)).setText("123456");
+			screen.findViewById(R.id.btn_login).performClick();
+			Wait.until(screen::isFinishing);
+			shadowOf(reader).receiveResult(login, Activity.RESULT_OK, null);
+			Wait.until(() -> ShadowDialog.getLatestDialog() != buy && ShadowDialog.getLatestDialog().isShowing());
+			Dialog again = ShadowDialog.getLatestDialog();
+			again.findViewById(R.id.wml_buy).performClick();
 			Wait.until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
 			assertTrue(page(reader).startsWith("第二章 渡河"));
 
 			server.setPaid(true);
 			touch(draw, 0.9f, 0.9f);
-			Wait.until(() -> ShadowDialog.getLatestDialog() != buy && ShadowDialog.getLatestDialog().isShowing());
+			Wait.until(() -> ShadowDialog.getLatestDialog() != again && ShadowDialog.getLatestDialog().isShowing());
 			ShadowDialog.getLatestDialog().findViewById(R.id.wml_buy).performClick();
 			Wait.until(() -> page(reader).startsWith("第三章 登峰"));
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	@Test
+	public void theEndPageShowsRecommendationsAndOpensOne() throws Exception
+	{
+		StubServer server = StubServer.start();
+		try
+		{
+			FileOutputStream out = new FileOutputStream(new File(bookDir, "短篇.txt"));
+			out.write("第一章 完\n　　故事讲完了。".getBytes("UTF-8"));
+			out.close();
+			TextViewerActivity reader = openFromShelf().get();
+			touch(reader.findViewById(R.id.text_draw), 0.9f, 0.9f);
+			assertEquals(View.VISIBLE, reader.findViewById(R.id.end_page).getVisibility());
+			assertEquals(View.GONE, reader.findViewById(R.id.comment_panel).getVisibility());
+			GridView grid = reader.findViewById(R.id.layout_recommend_container);
+			Wait.until(() -> grid.getAdapter().getCount() == 2);
+			assertEquals(View.VISIBLE, grid.getVisibility());
+			View first = grid.getAdapter().getView(0, null, grid);
+			assertEquals("星河彼岸", ((TextView) first.findViewById(R.id.recommend_name)).getText().toString());
+			grid.performItemClick(first, 0, 0);
+			Wait.until(() -> shadowOf(reader).peekNextStartedActivity() != null);
+			TextViewerActivity opened = (TextViewerActivity) Screens.start(shadowOf(reader).getNextStartedActivity());
+			assertTrue(page(opened).startsWith("第一章 归途"));
 		}
 		finally
 		{

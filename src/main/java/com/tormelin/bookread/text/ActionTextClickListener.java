@@ -32,10 +32,13 @@ class ActionTextClickListener implements View.OnClickListener {
                 default:
                     break;
             }
-            // Each action url is a format string that receives bookId; an unmatched view id leaves
-            // url null.
-            url = String.format(url, activity.bookId);
-            activity.openAction(url);
+            // Each action url is a format string that receives bookId; an unmatched view id, or one
+            // whose action has not arrived, leaves url null.
+            // Until the comment panel has loaded its actions, a tap does nothing.
+            if (url != null) {
+                url = String.format(url, activity.bookId);
+                activity.openAction(url);
+            }
         }
     }
 }

@@ -64,9 +64,7 @@ class CommentPanelCallback implements CommentPanelListener {
             if (net != null) {
                 // At most nine recommendations are kept.
                 if (net.size() > 9) {
-                    for (int i = 0; i < 9; i++) {
-                        owner.activity.recommendBooks.add(net.get(i));
-                    }
+                    owner.activity.recommendBooks = new ArrayList<RecommendBook>(net.subList(0, 9));
                 } else
                     owner.activity.recommendBooks = net;
             }

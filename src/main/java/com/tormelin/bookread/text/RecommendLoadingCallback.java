@@ -28,9 +28,7 @@ class RecommendLoadingCallback implements RecommendListener {
         if (extraInfo != null) {
             // At most nine recommendations are kept.
             if (extraInfo.size() > 9) {
-                for (int i = 0; i < 9; i++) {
-                    owner.activity.recommendBooks.add((RecommendBook) extraInfo.get(i));
-                }
+                owner.activity.recommendBooks = new ArrayList<RecommendBook>((java.util.List<RecommendBook>) extraInfo.subList(0, 9));
             } else
                 owner.activity.recommendBooks = (ArrayList<RecommendBook>) extraInfo;
         }

@@ -10,7 +10,11 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.fuchun.reader.R;
 import com.tormelin.TextReaderActivity;
@@ -29,6 +33,7 @@ import com.tormelin.common.image.LoadCallback;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.util.file.FileUtils;
+import com.tormelin.zone.ndaction.ActionExecutor;
 
 import java.io.File;
 import java.net.URL;
@@ -64,6 +69,9 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		String getMark();
 	}
 
+	static final int DIALOG_CHAPTERS = 1;
+	static final int REQUEST_LOGIN = 1101;
+
 	String bookId;
 	int chapterIndex;
 	String chapterName;
@@ -79,6 +87,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	String rewardAction;
 	String giftAction;
 	View commentPanel;
+	RecommendPager recommendPager;
 	/** The book file (for a zip, the zip) and its text; an online book has its chapters instead. */
 	String absolutePath;
 	ChapterSource source;
@@ -202,6 +211,16 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 				showChapter(chapterIndex + 1, 0);
 			}
 		});
+		findViewById(R.id.end_page).setOnClickListener(new IgnoreClickListener(this));
+		commentPanel.setOnClickListener(new PlaceholderClickListener(this));
+		findViewById(R.id.menu_detail).setOnClickListener(new ActionClickListener(this));
+		recommendPager = new RecommendPager((GridView) findViewById(R.id.layout_recommend_container));
+		((GridView) findViewById(R.id.layout_recommend_container)).setOnItemClickListener(new RecommendItemClickListener(this));
+		findViewById(R.id.recommend_refresh).setOnClickListener(new ResetAdapterClickListener(this));
+		View.OnClickListener actions = new ActionTextClickListener(this);
+		findViewById(R.id.comment).setOnClickListener(actions);
+		findViewById(R.id.send_author).setOnClickListener(actions);
+		findViewById(R.id.present).setOnClickListener(actions);
 		openBook();
 	}
 
@@ -287,7 +306,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		findViewById(R.id.end_page).setVisibility(View.GONE);
 		textDraw.setText(chapterName, text, offset);
 		textDraw.setEndOfBook(last);
-		((android.widget.TextView) findViewById(R.id.menu_title)).setText(chapterName);
+		((TextView) findViewById(R.id.menu_title)).setText(chapterName);
 	}
 
 	private int chapterCount()
@@ -346,7 +365,18 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	void showChapterList()
 	{
 		showMenu(false);
-		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.reader_chapter_list)
+		showDialog(DIALOG_CHAPTERS);
+	}
+
+	/** The chapter list, made anew each time it shows (its dialog is removed when it closes). */
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		if (id != DIALOG_CHAPTERS)
+		{
+			return super.onCreateDialog(id);
+		}
+		final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.reader_chapter_list)
 				.setItems(chapterNames().toArray(new String[0]), new DialogInterface.OnClickListener()
 				{
 					@Override
@@ -355,8 +385,17 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 						showChapter(which, 0);
 					}
 				}).create();
-		dialog.show();
-		dialog.getListView().setSelection(chapterIndex);
+		dialog.setOnCancelListener(new CancelRemoveDialogListener(this, id));
+		dialog.setOnDismissListener(new DismissRemoveDialogListener(this, id));
+		dialog.setOnShowListener(new DialogInterface.OnShowListener()
+		{
+			@Override
+			public void onShow(DialogInterface d)
+			{
+				dialog.getListView().setSelection(shownIndex);
+			}
+		});
+		return dialog;
 	}
 
 	boolean isMenuShown()
@@ -399,10 +438,152 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		showMenu(false);
 	}
 
-	/** The page after the book's last: recommendations and the ways on. */
+	/**
+	 * The page after the book's last: recommendations, and for an online book its comment panel
+	 * (comment, reward, gift); the ways on to the shelf and the store.
+	 */
 	void showEndPage()
 	{
 		findViewById(R.id.end_page).setVisibility(View.VISIBLE);
+		commentPanel.setVisibility(hasCommentPanel() ? View.VISIBLE : View.GONE);
+		if (recommendBooks == null && !recommendLoading)
+		{
+			recommendPager.setAdapter(hasCommentPanel() ? new CommentAdapter() : new RecommendAdapter(), 0);
+		}
+	}
+
+	/** The end page's list of recommended books: it shows the first rows of {@link #recommendBooks}. */
+	abstract class RecommendBaseAdapter extends BaseAdapter
+	{
+		final TextViewerActivity activity = TextViewerActivity.this;
+		int rows;
+
+		/** Asks the server for the books (and, for the comment panel, its actions). */
+		abstract void load();
+
+		@Override
+		public int getCount()
+		{
+			return recommendBooks == null ? 0 : Math.min(recommendBooks.size(), rows * 3);
+		}
+
+		@Override
+		public Object getItem(int position)
+		{
+			return recommendBooks.get(position);
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View view, ViewGroup parent)
+		{
+			if (view == null)
+			{
+				view = getLayoutInflater().inflate(R.layout.recommend_item, parent, false);
+			}
+			((TextView) view.findViewById(R.id.recommend_name)).setText(recommendBooks.get(position).bookName);
+			return view;
+		}
+
+		/** Pulls 40026 of the book (when it has an id) and hands the answer on; null on failure. */
+		void pull(final CommentPanelListener listener)
+		{
+			recommendLoading = true;
+			listener.onStart();
+			NetWriter writer = new NetWriter();
+			if (!TextUtils.isEmpty(bookId))
+			{
+				writer.append("bookid", bookId);
+			}
+			new DataPullRequest().pullNdData(DataPullRequest.LoadSource.ACT, 40026, writer.url(40026),
+					ProtocolData.Response_40026.class, null, null, new LoadCallback<ProtocolData.Response_40026>()
+					{
+						@Override
+						public void onPulled(int requestCode, ProtocolData.Response_40026 data, DataPullRequest.CacheEntry entry)
+						{
+							listener.onLoaded(data != null && data.resultState == 10000 ? data : null);
+							notifyDataSetChanged();
+						}
+
+						@Override
+						public void onError(int requestCode, int statusCode, DataPullRequest.CacheEntry entry)
+						{
+							listener.onLoaded(null);
+							recommendLoading = false;
+						}
+					}, false);
+		}
+	}
+
+	/** Recommendations alone (a local book). */
+	class RecommendAdapter extends RecommendBaseAdapter
+	{
+		@Override
+		void load()
+		{
+			final RecommendListener callback = new RecommendLoadingCallback(this);
+			pull(new CommentPanelListener()
+			{
+				@Override
+				public void onStart()
+				{
+					callback.onStart();
+				}
+
+				@Override
+				public void onLoaded(ProtocolData.Response_40026 response)
+				{
+					ArrayList<RecommendBook> books = null;
+					if (response != null && response.books != null)
+					{
+						books = new ArrayList<RecommendBook>();
+						for (ProtocolData.BookInfo info : response.books)
+						{
+							books.add(new RecommendBook(info.authorName, info.bookName, info.bookId, info.restypecaption, info.imgUrl,
+									info.readOnlineHref, info.introduce, info.sameAuthor, info.extMsg));
+						}
+					}
+					callback.onLoaded(books);
+				}
+			});
+		}
+	}
+
+	/** Recommendations with the comment panel's counts and actions (an online book). */
+	class CommentAdapter extends RecommendBaseAdapter
+	{
+		@Override
+		void load()
+		{
+			pull(new CommentPanelCallback(this));
+		}
+	}
+
+	/** Shows an adapter of recommendations on the end page's grid and has it load. */
+	class RecommendPager
+	{
+		private final GridView grid;
+
+		RecommendPager(GridView grid)
+		{
+			this.grid = grid;
+		}
+
+		void setAdapter(RecommendBaseAdapter adapter, int page)
+		{
+			grid.setAdapter(adapter);
+			adapter.load();
+		}
+
+		RecommendBaseAdapter getAdapter()
+		{
+			return (RecommendBaseAdapter) grid.getAdapter();
+		}
 	}
 
 	@Override
@@ -505,6 +686,12 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 							boughtChapters.add(index);
 							showChapter(index, 0);
 						}
+						else if (data != null && data.resultState == 10003)
+						{
+							// Buying needs a signed-in user: the login screen first, then the chapter again.
+							chapterIndex = shownIndex;
+							new LoginCheckCallback(TextViewerActivity.this, false, 0, 0, REQUEST_LOGIN).onParsed(true);
+						}
 						else
 						{
 							chapterIndex = shownIndex;
@@ -520,6 +707,16 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 						ToastUtils.show(R.string.reader_load_fail);
 					}
 				}, false);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK)
+		{
+			reloadChapter(false, false, false);
+		}
 	}
 
 	/** The book id a server address names (its "bookid" parameter); empty when none. */
@@ -540,19 +737,27 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		return "";
 	}
 
-	/** Opens a recommended book. */
+	/** Opens a recommended book: its read address fetches it and opens it in the reader. */
 	void openBook(RecommendBook book)
 	{
+		ActionExecutor.getInstance(this).execute(book.href, true);
 	}
 
-	/** Carries out an action address of the end page. */
+	/** Carries out an action address of the end page (comment, reward, gift). */
 	void openAction(String url)
 	{
+		ActionExecutor.getInstance(this).execute(url, true);
 	}
 
-	/** Shows the recommendations loaded, in rows of three. */
+	/** Shows the first rows (of three books) of the recommendations loaded. */
 	void showRecommend(int rows)
 	{
+		RecommendBaseAdapter adapter = recommendPager.getAdapter();
+		if (adapter != null)
+		{
+			adapter.rows = rows;
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
