@@ -155,7 +155,7 @@ public class BookFileWriter
 			return null;
 		}
 		File image = getCoverImage(bookId);
-		if (!image.exists() && Downloader.getInstance().download(ServerConfig.IMAGE_URL + bookId + ".png", image.getPath(), 0).getResultCode() != 0)
+		if (!image.exists() && Downloader.getInstance().download(ServerConfig.IMAGE_URL + bookId + ".png", image.getPath(), 0).getResultState() != 0)
 		{
 			image.delete();
 			return null;
@@ -179,5 +179,17 @@ public class BookFileWriter
 	public static String hashKey(String key)
 	{
 		return Integer.toHexString(key.hashCode());
+	}
+
+	/** The file the page cache keeps of a book file (the file browser's and reader's cache). */
+	public static String toCacheName(String path)
+	{
+		return new File(PathUtils.buildPath("/cache"), encodeFileName(path)).getAbsolutePath();
+	}
+
+	/** The file of a book file's cover in the cover cache. */
+	public static String toCoverCacheName(String path)
+	{
+		return getCoverFilePath(path);
 	}
 }

@@ -61,6 +61,12 @@ public class DisplayUtil
 		return false;
 	}
 
+	/** The log tag of a class: its simple name. */
+	public static String getTag(Class<?> type)
+	{
+		return type.getSimpleName();
+	}
+
 	/** Density-independent pixels to pixels on this screen; works before any activity exists. */
 	public static int dipToPx(float dip)
 	{
@@ -177,6 +183,33 @@ public class DisplayUtil
 		return sp * Resources.getSystem().getDisplayMetrics().scaledDensity;
 	}
 
+	/** The store offers monthly plans: a paid chapter of a monthly book asks with the plan's dialog. */
+	private static boolean monthlyPayEnabled = true;
+	private static boolean monthlyPayChecked;
+	private static boolean monthlyPayShown;
+
+	public static boolean isMonthlyPayEnabled()
+	{
+		return monthlyPayEnabled;
+	}
+
+	/** Whether the monthly dialog's auto-renew box is ticked; the plan's order carries it. */
+	public static void setMonthlyPayChecked(boolean checked)
+	{
+		monthlyPayChecked = checked;
+	}
+
+	public static boolean isMonthlyPayChecked()
+	{
+		return monthlyPayChecked;
+	}
+
+	/** Whether a monthly dialog is showing. */
+	public static void setMonthlyPayShown(boolean shown)
+	{
+		monthlyPayShown = shown;
+	}
+
 	/** A file size in kilobytes, one decimal, as a bare number ("12.3"). */
 	public static String formatFileSize(long bytes)
 	{
@@ -262,5 +295,58 @@ public class DisplayUtil
 			activity.startActivity(new Intent(activity, com.tormelin.zone.ShowInfoBrowserActivity.class)
 					.putExtra(com.tormelin.zone.ShowInfoBrowserActivity.EXTRA_URL, url));
 		}
+	}
+
+	private static android.content.SharedPreferences settingPrefs()
+	{
+		return ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
+	}
+
+	/** Whether the daily sign-in reminder is on (the settings screen turns it). */
+	public static boolean isEverydaySignEnabled()
+	{
+		return settingPrefs().getBoolean("everyday_sign", true);
+	}
+
+	public static void setEverydaySignEnabled(boolean enabled)
+	{
+		settingPrefs().edit().putBoolean("everyday_sign", enabled).apply();
+	}
+
+	/** Whether the shelf shows the floating sign-in button (the settings screen turns it). */
+	public static boolean isSuspendingSignEnabled()
+	{
+		return settingPrefs().getBoolean("suspending_sign", true);
+	}
+
+	public static void setSuspendingSignEnabled(boolean enabled)
+	{
+		settingPrefs().edit().putBoolean("suspending_sign", enabled).apply();
+	}
+
+	public static boolean isKeepSignEnabled(boolean defaultValue)
+	{
+		return settingPrefs().getBoolean("keep_sign", defaultValue);
+	}
+
+	/** The file of the colour scheme of the mode shown now. */
+	public static String getCurrentSchemePath()
+	{
+		com.tormelin.setting.SettingContent settings = com.tormelin.setting.SettingContent.getInstance();
+		return com.tormelin.setting.SettingContent.getSchemeDir()
+				+ (settings.isNightMode() ? settings.getNightSchemeName() : settings.getDaySchemeName());
+	}
+
+	/** Whether the scheme's page colour is still the one it came with (the background chooser keeps one per scheme). */
+	public static boolean isDefaultPageColor(String schemeName)
+	{
+		return !ApplicationInit.appContext.getSharedPreferences("back_page_color", Context.MODE_PRIVATE).contains(schemeName);
+	}
+
+	/** The host of an address ("http://a.b/c" gives "a.b"); the address itself when it has none. */
+	public static String getHost(String url)
+	{
+		String host = Uri.parse(url).getHost();
+		return host == null ? url : host;
 	}
 }
