@@ -23,6 +23,7 @@ import com.fuchun.reader.R;
 import com.tormelin.Screens;
 import com.tormelin.Wait;
 import com.tormelin.bookread.record.BookIdUtils;
+import com.tormelin.bookread.text.ReplyCommentActivity;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelfdb.CacheFactory;
@@ -30,6 +31,7 @@ import com.tormelin.browser.filebrowser.FileBrowser;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.view.TabGroup;
 import com.tormelin.home.Changdu;
+import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.home.FirstGenderSelect;
 import com.tormelin.stub.StubServer;
 import com.tormelin.zone.sessionmanage.SessionManager;
@@ -356,6 +358,33 @@ public class ReaderTest
 			Wait.until(() -> shadowOf(reader).peekNextStartedActivity() != null);
 			TextViewerActivity opened = (TextViewerActivity) Screens.start(shadowOf(reader).getNextStartedActivity());
 			assertTrue(page(opened).startsWith("第一章 归途"));
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aReplyToACommentIsPostedAndComesBack() throws Exception
+	{
+		StubServer server = StubServer.start();
+		try
+		{
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReplyCommentActivity.class)
+					.putExtra(ReplyCommentActivity.ACTION_URL_EXTRA, "/service?actionid=7001&bookid=20001&commentid=88")
+					.putExtra(ReplyCommentActivity.ACTION_USERNAME_EXTRA, "夜读人");
+			ReplyCommentActivity reply = (ReplyCommentActivity) Screens.start(intent);
+			assertFalse(reply.findViewById(R.id.tv_send).isEnabled());
+			((EditText) reply.findViewById(R.id.editText_content)).setText("写得真好");
+			reply.findViewById(R.id.tv_send).performClick();
+			Wait.until(reply::isFinishing);
+			assertEquals(1, server.requests(7001));
+			assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
+			ProtocolData.PortalItem_Style9_Child item = shadowOf(reply).getResultIntent()
+					.getParcelableExtra(ReplyCommentActivity.REPLY_CALLBACK_EXTRA);
+			assertEquals("回复夜读人: 写得真好", item.content);
+			assertEquals("88", item.commentID);
 		}
 		finally
 		{

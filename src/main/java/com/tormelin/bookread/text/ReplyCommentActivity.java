@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.tormelin.BaseActivity;
-import com.tormelin.changdulib.util.TextHelper;
+import com.tormelin.changdulib.util.StringUtils;
 import com.tormelin.chat.smiley.SmileyView;
 import com.tormelin.common.ToastUtils;
 import com.tormelin.common.UrlProcessor;
@@ -123,7 +123,7 @@ public class ReplyCommentActivity extends BaseActivity{
 	@Override
 	public boolean isNeedExcuteFlingExit() {
 		EditText editText_content = (EditText) findViewById(R.id.editText_content);
-		if (!TextHelper.isEmpty(editText_content.getText().toString())) {
+		if (!StringUtils.isEmpty(editText_content.getText().toString())) {
 			showDialog(DIALOG_DISCARD);
 			return false;
 		}
@@ -308,8 +308,8 @@ public class ReplyCommentActivity extends BaseActivity{
 		HashMap<String, String> params = NetWriter.splitParameters(actionUrl);
 		commentItem.commentID = params.get("commentid");
 		String user = "";
-		if (SessionManager.getSession() != null) {
-			user = SessionManager.getSession().getUserName();
+		if (SessionManager.getCurrentUser() != null) {
+			user = SessionManager.getCurrentUser().getNickname();
 		}
 
 		commentItem.userName = user;
@@ -327,9 +327,9 @@ public class ReplyCommentActivity extends BaseActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = UrlProcessor.toRequestUrl(actionUrl);
+		String url = UrlProcessor.process(actionUrl);
 
-		new DataPullRequest().pullData(DataPullRequest.LoadSource.ACT, 7001,
+		new DataPullRequest().pullNdData(DataPullRequest.LoadSource.ACT, 7001,
 				url, ProtocolData.Response_7001.class, null,null, new ImageLoader.CallBack() {
 
 					@Override
@@ -383,7 +383,7 @@ public class ReplyCommentActivity extends BaseActivity{
 	 */
 	final void handleBack(){
 		EditText editText_content = (EditText) findViewById(R.id.editText_content);
-		if (!TextHelper.isEmpty(editText_content.getText().toString())) {
+		if (!StringUtils.isEmpty(editText_content.getText().toString())) {
 			showDialog(DIALOG_DISCARD);
 		} else {
 			DisplayUtil.hideSoftInput(replyCommentMain);
