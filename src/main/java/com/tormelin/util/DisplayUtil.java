@@ -67,6 +67,21 @@ public class DisplayUtil
 		return type.getSimpleName();
 	}
 
+	/** A screen opened from a push notice closes: the main screen opens when nothing else is left. */
+	public static void handlePushExit(Activity activity, boolean exit)
+	{
+		if (exit && com.tormelin.common.ActivityStack.getInstance().size() <= 1)
+		{
+			activity.startActivity(new Intent(activity, com.tormelin.home.Changdu.class));
+		}
+	}
+
+	/** A size in a unit (TypedValue's) to pixels on this screen. */
+	public static float applyDimension(int unit, float value)
+	{
+		return android.util.TypedValue.applyDimension(unit, value, Resources.getSystem().getDisplayMetrics());
+	}
+
 	/** Density-independent pixels to pixels on this screen; works before any activity exists. */
 	public static int dipToPx(float dip)
 	{
