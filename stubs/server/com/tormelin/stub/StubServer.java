@@ -35,7 +35,9 @@ import java.util.Set;
  * {@code "_remove": {"read": M, "list": "field", "key": "k", "param": "p"}} takes out the items whose
  * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them).
  * In an item or record, a value {@code "$p"} is the request's parameter p, {@code "$user.f"} the
- * user's field f. {@code "_self": "field"} answers the user's record under that field.
+ * user's field f, {@code "$users.p.f"} the field f of the user whose id is the request's p.
+ * {@code "_by": "p"} answers with the data under the value of the request's parameter p;
+ * {@code "_now": {"field": "format"}} answers the time in that format (milliseconds for ""). {@code "_self": "field"} answers the user's record under that field.
  * {@code "_sign"} signs the user in for the day (its {@code getGiftNum} added to the coins), once a day;
  * {@code "_signState": {"yes": text, "no": text}} tells whether the user signed in today.
  * A {@code keyword} parameter keeps only the list items that contain it.</li>
@@ -159,6 +161,11 @@ public class StubServer
 		{
 			return null;
 		}
+		if (data.has("_by"))
+		{
+			// The answer for the value of a parameter, e.g. follow or unfollow by "Op".
+			data = data.getJSONObject(String.valueOf(params.get(data.getString("_by"))));
+		}
 		if (data.has("_login"))
 		{
 			return login(params.get("account"), params.get("password"));
@@ -219,6 +226,18 @@ public class StubServer
 		{
 			answer.put("errMsg", data.getJSONObject("_signState").getString(signs.contains(signKey) ? "yes" : "no"));
 		}
+		if (data.has("_now"))
+		{
+			// The time of the answer: in the given format, or in milliseconds for an empty one.
+			JSONObject now = data.getJSONObject("_now");
+			for (Iterator<String> keys = now.keys(); keys.hasNext(); )
+			{
+				String key = keys.next();
+				String format = now.getString(key);
+				answer.put(key, format.isEmpty() ? (Object) System.currentTimeMillis()
+						: new java.text.SimpleDateFormat(format).format(new java.util.Date()));
+			}
+		}
 		if (data.has("_self"))
 		{
 			answer.put(data.getString("_self"), record(user));
@@ -246,7 +265,7 @@ public class StubServer
 	}
 
 	/** The template with "$p" taken from the request's parameters and "$user.f" from the user. */
-	private static JSONObject fill(JSONObject template, Map<String, String> params, JSONObject user) throws Exception
+	private JSONObject fill(JSONObject template, Map<String, String> params, JSONObject user) throws Exception
 	{
 		JSONObject item = new JSONObject();
 		for (Iterator<String> keys = template.keys(); keys.hasNext(); )
@@ -257,6 +276,13 @@ public class StubServer
 			if (text.startsWith("$user."))
 			{
 				value = user.opt(text.substring(6));
+			}
+			else if (text.startsWith("$users."))
+			{
+				// "$users.p.f": field f of the user whose id is the request's p.
+				String[] path = text.split("\\.");
+				JSONObject other = userById(params.get(path[1]));
+				value = other == null ? null : other.opt(path[2]);
 			}
 			else if (text.startsWith("$"))
 			{
@@ -274,12 +300,30 @@ public class StubServer
 		return record;
 	}
 
-	private JSONObject login(String account, String password) throws Exception
+	private JSONArray users() throws Exception
 	{
 		if (users == null)
 		{
 			users = new JSONObject(new String(Files.readAllBytes(new File(DATA, "users.json").toPath()), "UTF-8")).getJSONArray("users");
 		}
+		return users;
+	}
+
+	private JSONObject userById(String userId) throws Exception
+	{
+		for (int i = 0; i < users().length(); i++)
+		{
+			if (users.getJSONObject(i).getString("userId").equals(userId))
+			{
+				return users.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	private JSONObject login(String account, String password) throws Exception
+	{
+		users();
 		for (int i = 0; i < users.length(); i++)
 		{
 			JSONObject user = users.getJSONObject(i);

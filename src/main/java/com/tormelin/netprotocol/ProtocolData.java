@@ -170,27 +170,32 @@ public class ProtocolData implements Serializable
 	{
 	}
 
-	/** The signed-in user's profile, under the keys the account screen takes it by. */
+	/** The signed-in user's profile. */
 	public class Response_1002 extends BaseResponse
 	{
-		public String name;
-		public int gender;
+		public UserProfile user;
+	}
+
+	public class UserProfile implements Serializable
+	{
 		public String account;
-		public int money;
-		public int giftMoney;
-		public int vipscore;
-		public int viplv;
-		public String infoUrl;
-		public String eMail;
-		public boolean isAutoAccount;
-		public int explv;
-		public String userImg;
+		public String nickname;
+		public String avatarUrl;
 		public String phone;
-		public String expImg;
-		public String province;
-		public String city;
+		public String eMail;
+		public int gender;
 		public String birthday;
 		public String country;
+		public String province;
+		public String city;
+		public int changduCoin;
+		public int giftCoin;
+		public int vipscore;
+		public int viplv;
+		public int explv;
+		public String expImg;
+		public String infoUrl;
+		public boolean isAutoAccount;
 	}
 
 	/** A list of the user's records: gift money, presents received or sent. */

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.tormelin.ApplicationInit;
 import com.tormelin.ServerConfig;
 import com.tormelin.changdulib.util.LogUtils;
+import com.tormelin.zone.ShowInfoBrowserActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -130,6 +131,12 @@ public class DisplayUtil
 		{
 			return 0;
 		}
+	}
+
+	/** The screen that shows an address: the in-app web page. */
+	public static Class<?> resolveTarget(String url)
+	{
+		return ShowInfoBrowserActivity.class;
 	}
 
 	/** The bitmap scaled to the size; null stays null. */

@@ -75,13 +75,13 @@ public class DataPullRequestTest
 	@Test
 	public void cachedResultIsServedWhileFreshOrWhenTheServerFails()
 	{
-		assertEquals(2, pull(ProtocolData.Response_40022.class, 40022, true).data.frients.size());
-		ProtocolData.Response_40022 cached = pull(ProtocolData.Response_40022.class, 40022, true).data;
+		assertEquals(2, pull(ProtocolData.Response_40022.class, 40023, true).data.frients.size());
+		ProtocolData.Response_40022 cached = pull(ProtocolData.Response_40022.class, 40023, true).data;
 		assertEquals("夜读人", cached.frients.get(0).nickName);
-		assertEquals(1, server.requests(40022));
+		assertEquals(1, server.requests(40023));
 		// when the server fails, the cached result stands in for the answer
 		server.stop();
-		assertEquals(2, pull(ProtocolData.Response_40022.class, 40022, new NetWriter().url(40022), false).data.frients.size());
+		assertEquals(2, pull(ProtocolData.Response_40022.class, 40023, new NetWriter().url(40023), false).data.frients.size());
 	}
 
 	@Test
