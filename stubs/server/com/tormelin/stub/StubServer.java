@@ -36,7 +36,7 @@ import java.util.Set;
  * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them).
  * In an item or record, a value {@code "$p"} is the request's parameter p, {@code "$user.f"} the
  * user's field f, {@code "$users.p.f"} the field f of the user whose id is the request's p.
- * {@code "_by": "p"} answers with the data under the value of the request's parameter p;
+ * {@code "_by": "p"} answers the entry named by the request's parameter p, steered by its own keys;
  * {@code "_now": {"field": "format"}} answers the time in that format (milliseconds for ""). {@code "_self": "field"} answers the user's record under that field.
  * {@code "_sign"} signs the user in for the day (its {@code getGiftNum} added to the coins), once a day;
  * {@code "_signState": {"yes": text, "no": text}} tells whether the user signed in today.
@@ -163,8 +163,13 @@ public class StubServer
 		}
 		if (data.has("_by"))
 		{
-			// The answer for the value of a parameter, e.g. follow or unfollow by "Op".
-			data = data.getJSONObject(String.valueOf(params.get(data.getString("_by"))));
+			// The entry for the value of a parameter answers, steered by its own keys: a page per
+			// book, follow or unfollow by "Op". None answers 404.
+			data = data.optJSONObject(String.valueOf(params.get(data.getString("_by"))));
+			if (data == null)
+			{
+				return null;
+			}
 		}
 		if (data.has("_login"))
 		{
