@@ -151,7 +151,7 @@ public class BackgroundChooseActivity extends BaseActivity {
 
 		currentScheme = ColorSchemeFactory.fromPath(DisplayUtil.getCurrentSchemePath());
 		SharedPreferences sp = getSharedPreferences(prefsName,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		nightMode = settingContent.isNightMode();
 		// The key suffix is the boolean, e.g. "fitsttrue" or "fitstfalse", so day and night each
 		// keep their own selection.
@@ -457,7 +457,7 @@ public class BackgroundChooseActivity extends BaseActivity {
 		// Selection indexes are saved even when skipSave is set, under the same day/night keys
 		// read in onCreate.
 		SharedPreferences sp = getSharedPreferences(prefsName,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(bgKeyPrefix + nightMode, selectedBgIndex);
 		editor.putInt(fontKeyPrefix + nightMode, selectedFontIndex);

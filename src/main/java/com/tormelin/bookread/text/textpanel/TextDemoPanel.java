@@ -33,8 +33,6 @@ public class TextDemoPanel extends View
 	private int textSize = 18;
 	private int vSpacing = 4;
 	private int hSpacing;
-	private boolean bold;
-	private boolean italic;
 	private final List<String> lines = new ArrayList<String>();
 
 	public TextDemoPanel(Context context)
@@ -155,13 +153,11 @@ public class TextDemoPanel extends View
 
 	public void setBold(boolean bold)
 	{
-		this.bold = bold;
 		paint.setFakeBoldText(bold);
 	}
 
 	public void setItalic(boolean italic)
 	{
-		this.italic = italic;
 		paint.setTextSkewX(italic ? -0.25f : 0);
 	}
 
