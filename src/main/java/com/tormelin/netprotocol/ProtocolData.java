@@ -32,9 +32,20 @@ public class ProtocolData implements Serializable
 		public ArrayList<PortalForm> formList;
 	}
 
-	/** A protocol page. */
+	/**
+	 * A store page: its title and forms, its bottom menu (comment, reward, ticket, read), and its
+	 * comment bar (the up-vote action and count, the comment action and count).
+	 */
 	public class Response_9002 extends BaseResponse
 	{
+		public String title;
+		public ArrayList<PortalForm> formList;
+		public PortalItem_Style19 bottomMenu;
+		public String upVoteAction;
+		public int upVoteCount;
+		public int hasUpVote;
+		public String commentAction;
+		public int commentCount;
 	}
 
 	/** Monthly pay information. */
@@ -457,8 +468,29 @@ public class ProtocolData implements Serializable
 		public String fontName;
 	}
 
+	/** A purchase choice of a paid chapter: what it buys, its price in coins, and the address that buys it. */
 	public class MulityWMLInfo implements Serializable
 	{
+		public String name;
+		public int price;
+		public String href;
+	}
+
+	/** A book's chapters (reader): each chapter's name, text file, price and purchase addresses. */
+	public class Response_1100 extends BaseResponse
+	{
+		public ArrayList<ChapterInfo> chapters;
+	}
+
+	/** A chapter of an online book; price 0 is free, payHref asks the pay information (10011). */
+	public class ChapterInfo implements Serializable
+	{
+		public String bookId;
+		public String chapterName;
+		public String url;
+		public int price;
+		public String payHref;
+		public String buyHref;
 	}
 
 	public class Favorite implements Serializable

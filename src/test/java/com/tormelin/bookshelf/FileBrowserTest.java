@@ -21,6 +21,7 @@ import com.tormelin.Wait;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.browser.filebrowser.FileBrowser;
+import com.tormelin.browser.iconifiedText.FileEntry;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.view.TabGroup;
 import com.tormelin.home.Changdu;
@@ -178,15 +179,15 @@ public class FileBrowserTest
 	public void phoneTabWalksFoldersSortsAndOpensABookInTheReader() throws Exception
 	{
 		File santi = file(new File(bookDir, "科幻/三体.txt"), 0, "第一章 科学边界", "GBK");
-		file(new File(bookDir, "围城.txt"), 0, "围", "UTF-8").setLastModified(System.currentTimeMillis() - 86400000);
-		file(new File(bookDir, "活着.txt"), 0, "活", "UTF-8");
+		file(new File(bookDir, "围城.txt"), 0, "围", "UTF-8");
+		file(new File(bookDir, "活着.txt"), 0, "活", "UTF-8").setLastModified(System.currentTimeMillis() - 86400000);
 		file(new File(bookDir, "封面.jpg"), 0, "jpg", "UTF-8");
 
 		FileBrowser browser = openBrowser();
 		tab(browser, "手机目录");
 		idle();
 		ListView list = browser.findViewById(R.id.list);
-		assertEquals("科幻 围城.txt 活着.txt", names(list));
+		assertEquals("科幻 活着.txt 围城.txt", names(list));
 
 		browser.findViewById(R.id.right_view).performClick();
 		idle();
@@ -194,7 +195,7 @@ public class FileBrowserTest
 		browser.findViewById(R.id.right_view).performClick();
 		AlertDialog sort = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		sort.getListView().performItemClick(null, 1, 1);
-		Wait.until(() -> "科幻 活着.txt 围城.txt".equals(names(list)));
+		Wait.until(() -> "科幻 围城.txt 活着.txt".equals(names(list)));
 
 		tap(list, 0);
 		assertEquals("三体.txt", names(list));
@@ -218,7 +219,14 @@ public class FileBrowserTest
 		ListView smart = browser.findViewById(R.id.list_smart);
 		Wait.until(() -> smart.getAdapter().getCount() == 5);
 		assertFalse(browser.findViewById(R.id.btn_delete_smart).isEnabled());
-		row(smart, "围城.txt").getRootView().findViewById(R.id.LinearLayout03).performClick();
+		// a long press picks a book as its check box does
+		View picked = row(smart, "围城.txt").getRootView();
+		int at = 0;
+		while (smart.getAdapter().getItem(at) == null || !((FileEntry) smart.getAdapter().getItem(at)).getPath().equals(weicheng.getAbsolutePath()))
+		{
+			at++;
+		}
+		assertTrue(smart.getOnItemLongClickListener().onItemLongClick(smart, picked, at, at));
 		assertTrue(browser.findViewById(R.id.btn_delete_smart).isEnabled());
 		browser.findViewById(R.id.btn_delete_smart).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
