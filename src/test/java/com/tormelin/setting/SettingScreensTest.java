@@ -210,4 +210,25 @@ public class SettingScreensTest
 		assertEquals(1, SettingContent.getInstance().getBackgroundType());
 		assertTrue(new java.io.File(SettingContent.getInstance().getPageBackgroundImage()).exists());
 	}
+
+	@Test
+	public void customTextColourFromTheColourPicker()
+	{
+		SettingAll settings = SettingsTest.openSettings();
+		settings.findViewById(R.id.textDemoPanel).performClick();
+		ActivityController<BackgroundChooseActivity> controller = Robolectric
+				.buildActivity(BackgroundChooseActivity.class, Shadows.shadowOf(settings).getNextStartedActivity()).setup();
+		BackgroundChooseActivity chooser = controller.get();
+		chooser.findViewById(R.id.picker_color).performClick();
+		Intent toPicker = Shadows.shadowOf(chooser).getNextStartedActivityForResult().intent;
+		PickerActivity picker = (PickerActivity) Screens.start(toPicker);
+		picker.findViewById(R.id.color_target_text).performClick();
+		android.widget.GridView grid = (android.widget.GridView) picker.findViewById(R.id.color_grid);
+		grid.performItemClick(null, 11, 11);
+		assertEquals(0, Shadows.shadowOf(picker).getResultCode());
+		Shadows.shadowOf(chooser).receiveResult(toPicker, 0, Shadows.shadowOf(picker).getResultIntent());
+		assertEquals(0xFFCD0101, ((TextDemoPanel) chooser.findViewById(R.id.text_draw)).getColor());
+		controller.pause().stop().destroy();
+		assertEquals(0xFFCD0101, SettingContent.getInstance().getTextColor());
+	}
 }

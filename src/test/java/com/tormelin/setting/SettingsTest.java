@@ -165,6 +165,7 @@ public class SettingsTest
 		SettingAll settings = openSettings();
 		choose(settings, R.id.label_line_spacing, 8);
 		settings.findViewById(R.id.eye_strain_2).performClick();
+		SettingContent.getInstance().setPageBackgroundColor(0xFF123456);
 		settings.findViewById(R.id.back_default_setting).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -176,6 +177,8 @@ public class SettingsTest
 		assertEquals("4", text(settings, R.id.line_spacing_value));
 		assertEquals("不提醒", text(settings, R.id.text_eye_strain));
 		assertEquals(0, SettingContent.getInstance().getEyeStrainOption());
+		// The page takes the default day scheme's colours again.
+		assertEquals(0xFFF5F0E1, SettingContent.getInstance().getPageBackgroundColor());
 	}
 
 	@Test
