@@ -34,6 +34,8 @@ public class SettingScreensTest
 	public void setUp() throws Exception
 	{
 		server = StubServer.start();
+		// The settings are a singleton of the process: a night mode another test previewed is not this start's.
+		SettingContent.getInstance().setNightMode(false);
 	}
 
 	@After
