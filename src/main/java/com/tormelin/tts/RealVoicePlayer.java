@@ -1,6 +1,8 @@
 package com.tormelin.tts;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.tormelin.bookread.text.TextViewerActivity;
@@ -83,7 +85,12 @@ public class RealVoicePlayer extends ListenPlayer implements MediaPlayer.OnPrepa
         } catch (Exception e) {
             e.printStackTrace();
             stop();
-            reportError(-1);
+            // reported after the call, as the player reports its own errors
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    reportError(-1);
+                }
+            });
         }
     }
 

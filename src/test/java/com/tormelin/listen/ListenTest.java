@@ -166,6 +166,9 @@ public class ListenTest
 		String first = page(reader);
 		assertTrue(ListenStatus.isListening());
 		assertEquals(View.GONE, reader.findViewById(R.id.menu_top).getVisibility());
+		// a book with no audio of its own and no book id has no real voice to choose
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.read_mode_1).getVisibility());
+		assertEquals(View.GONE, reader.findViewById(R.id.read_mode_2).getVisibility());
 		int seconds = untilPageTurns(reader, 120);
 		assertTrue(seconds + " s", seconds >= spoken(first) / 5 - 2);
 		assertTrue(page(reader), page(reader).startsWith("　　这是第一章的第"));
@@ -250,6 +253,30 @@ public class ListenTest
 		assertEquals("00:01", ((TextView) reader.findViewById(R.id.total_time_tv)).getText().toString());
 		assertTrue(ListenStatus.isListening());
 		idle(2000);
+		assertFalse(ListenStatus.isListening());
+	}
+
+	@Test
+	public void listeningGoesOnIntoTheNextChapterAndLeavesAtTheBooksEnd()
+	{
+		TextViewerActivity reader = listen(null).get();
+		idle(100000);
+		assertTrue(page(reader), page(reader).startsWith("第二章 相遇") || page(reader).startsWith("　　这是第二章"));
+		assertTrue(ListenStatus.isListening());
+		idle(200000);
+		assertFalse(ListenStatus.isListening());
+		assertTrue(page(reader), page(reader).endsWith("这是第二章的第30段。"));
+		tap(reader.findViewById(R.id.text_draw));
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.menu_top).getVisibility());
+	}
+
+	@Test
+	public void realVoiceThatCannotBePlayedStopsListening()
+	{
+		TextViewerActivity reader = listen("20005").get();
+		tap(reader.findViewById(R.id.text_draw));
+		reader.findViewById(R.id.bt_read_real_2).performClick();
+		idle(1000);
 		assertFalse(ListenStatus.isListening());
 	}
 
