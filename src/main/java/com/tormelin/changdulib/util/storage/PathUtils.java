@@ -84,6 +84,12 @@ public class PathUtils
 		return folder.getAbsolutePath() + File.separator;
 	}
 
+	/** Whether a path relative to the app's folder names a file at all (is not empty). */
+	public static boolean isValidPath(String relative)
+	{
+		return relative != null && relative.trim().length() > 0;
+	}
+
 	/** The absolute path of a file relative to the app's folder, its parent folder made. */
 	public static String getAbsolutePath(String relative)
 	{
@@ -104,5 +110,43 @@ public class PathUtils
 			return null;
 		}
 		return file.getAbsolutePath();
+	}
+
+	/**
+	 * The folder of that path under the app's folder on the external storage (when it is there and
+	 * has the free room asked for) and in the app's own storage.
+	 */
+	public static PathInfo getPathInfo(String relative, long minFreeBytes)
+	{
+		File primary = new File(buildPath(relative));
+		boolean usable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+				&& (primary.isDirectory() || primary.mkdirs())
+				&& (minFreeBytes <= 0 || new StatFs(primary.getPath()).getAvailableBytes() >= minFreeBytes);
+		return new PathInfo(usable ? primary.getAbsolutePath() : null,
+				new File(ApplicationInit.appContext.getFilesDir(), relative).getAbsolutePath());
+	}
+
+	/** The folder of the books on the shelf, as the file browser names it. */
+	public static String getShelfDirectory()
+	{
+		return getPrimaryPath();
+	}
+
+	/** The other folder of shelf books, in the app's own storage. */
+	public static String getAlternateShelfDirectory()
+	{
+		return getSecondaryPath();
+	}
+
+	/** A path as the stores keep it: relative to the storage root when it lies under it. */
+	public static String toRelativePath(String path)
+	{
+		return path != null && path.startsWith(sdRoot) ? path.substring(sdRoot.length()) : path;
+	}
+
+	/** The absolute path of a path kept by {@link #toRelativePath}. */
+	public static String decodePath(String path)
+	{
+		return path == null || path.startsWith("/") ? path : sdRoot + path;
 	}
 }
