@@ -591,6 +591,7 @@ public class DownloadData extends Binder
 		dest.writeInt(versionCode);
 		dest.writeInt(state);
 		dest.writeInt(pluginState);
+		dest.writeString(bookId);
 	}
 	
 	public void readFromParcel(Parcel source) {
@@ -609,6 +610,7 @@ public class DownloadData extends Binder
 		versionCode = source.readInt();
 		state = source.readInt();
 		pluginState = source.readInt();
+		bookId = source.readString();
 	}
 
 	public static final Parcelable.Creator<DownloadData> CREATOR = new DownloadDataCreator();

@@ -10,6 +10,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
 import android.text.style.DynamicDrawableSpan;
+import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,15 +19,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tormelin.bookread.ndb.util.html.HtmlUtil;
+import com.tormelin.bookread.ndb.parser.html.HtmlParser;
 import com.tormelin.common.image.ImageLoader;
 import com.tormelin.common.image.ImageLoaderApi;
-import com.tormelin.common.view.ContentFormatter;
-import com.tormelin.common.view.DrawableSpan;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.payment.PaymentActivity;
 import com.tormelin.zone.personal.PaymentMetaDetail;
+import com.tormelin.util.DisplayUtil;
 import com.tormelin.zone.style.StyleDrawableObserver;
+import com.tormelin.zone.style.StyleHelper;
 import com.fuchun.reader.R;
 
 import java.util.List;
@@ -108,7 +109,7 @@ public class AutoPaymentAdapter extends BaseAdapter {
         }
         viewHolder.book_name.setText(item.bookName);
         // The full-width spaces act as a first-line indent before the HTML intro is parsed.
-        viewHolder.book_intro.setText(HtmlUtil.fromHtml("　　" + item.introduce));
+        viewHolder.book_intro.setText(HtmlParser.parse("　　" + item.introduce));
         
 		setCover(viewHolder.book_img, item.bookImg);
 		// The score is truncated to an int, so 3.9 shows three full stars; 0 means no max-line
@@ -177,19 +178,19 @@ public class AutoPaymentAdapter extends BaseAdapter {
                 SpannableString span = new SpannableString("star_full");
                 Drawable drawable = context.getResources().getDrawable(R.drawable.rating_star_full_s);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                span.setSpan(new DrawableSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE), 0, "star_full".length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                span.setSpan(new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE), 0, "star_full".length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.append(span);
             }
             for (int i = 0; i < (5 - num); i++) {
                 SpannableString span = new SpannableString("star_empty");
                 Drawable drawable = context.getResources().getDrawable(R.drawable.rating_star_empty_s);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                span.setSpan(new DrawableSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE), 0, "star_empty".length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                span.setSpan(new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE), 0, "star_empty".length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.append(span);
             }
-            builder.append(HtmlUtil.fromHtml("&nbsp;&nbsp;"));
+            builder.append(HtmlParser.parse("&nbsp;&nbsp;"));
         }
-        builder.append(ContentFormatter.format(content, mDrawablePullover, mStyleDrawableObserver));
+        builder.append(StyleHelper.buildStyledText(content, mDrawablePullover, DisplayUtil.dipToPx(14), mStyleDrawableObserver));
         return builder;
     }
     
