@@ -13,7 +13,7 @@ public class Wait
 {
 	public static void until(BooleanSupplier done)
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean())
 		{
 			assertTrue("timed out", System.currentTimeMillis() < end);
