@@ -6,6 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.tormelin.ApplicationInit;
+import com.tormelin.bookshelf.BookShelfItems.BookItem;
+import com.tormelin.changdulib.util.storage.PathUtils;
+import com.tormelin.favorite.data.FavoriteEntry;
+import com.tormelin.favorite.model.FavoriteBook;
+
+import java.util.ArrayList;
 
 /**
  * The bookmarks and notes of the books. The column order is the one the note lists read by
@@ -14,6 +20,8 @@ import com.tormelin.ApplicationInit;
 public class FileInfoStore extends SQLiteOpenHelper
 {
 	private static final String TABLE = "book_note";
+	/** Where each book was left: one row per book file (or online book id). */
+	private static final String HISTORY = "read_history";
 
 	FileInfoStore()
 	{
@@ -27,11 +35,64 @@ public class FileInfoStore extends SQLiteOpenHelper
 				+ " location long, sect_offset int, mark_type int, mark_time long, url text, percent int,"
 				+ " serial_number text, chapter_index int, chapter_name text, book_name text, excerpt text, note text,"
 				+ " web_book_id text, content text, actual_offset long, end_offset long, chapter_count int, site_id text)");
+		db.execSQL("create table " + HISTORY + " (path text primary key, book_id text, chapter_index int, chapter_name text,"
+				+ " location long, percent int, read_time long)");
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
+	}
+
+	/**
+	 * Keeps a bookmark (no excerpt) or a note of a book; its path is kept relative to the storage
+	 * root. The new row's id.
+	 */
+	public long addNote(FavoriteEntry entry)
+	{
+		ContentValues values = new ContentValues();
+		values.put("path", PathUtils.toRelativePath(entry.getAbsolutePath()));
+		values.put("archive_path", entry.getArchivePath());
+		values.put("location", entry.getLocation());
+		values.put("sect_offset", entry.getSectOffset());
+		values.put("mark_type", entry.getExcerpt() == null ? 0 : 1);
+		values.put("mark_time", entry.getMarkTime());
+		values.put("percent", entry.getPercent());
+		values.put("serial_number", entry.getSerialNumber());
+		values.put("chapter_index", entry.getChapterIndex());
+		values.put("chapter_name", entry.getChapterName());
+		values.put("book_name", entry.getBookName());
+		values.put("excerpt", entry.getExcerpt());
+		values.put("note", entry.getNote());
+		values.put("web_book_id", entry.getWebBookId());
+		values.put("actual_offset", entry.getActualOffset());
+		values.put("end_offset", entry.getEndOffset());
+		values.put("chapter_count", entry.getChapterCount());
+		values.put("site_id", entry.getSiteId());
+		return getWritableDatabase().insert(TABLE, null, values);
+	}
+
+	/** The reading record of the shelf's book at that path; null when it is not on the shelf. */
+	public FavoriteBook queryByPath(String path)
+	{
+		BookItem item = CacheFactory.getBookShelfDbHelper().getItemByPath(path);
+		return item == null ? null : new FavoriteBook(item.readTime);
+	}
+
+	/** The reading record of the book of that id: its latest read on the shelf; null if none. */
+	public FavoriteBook queryByBookId(String bookId)
+	{
+		ArrayList<BookItem> items = CacheFactory.getBookShelfDbHelper().getItemsByBookId(bookId);
+		if (items == null)
+		{
+			return null;
+		}
+		long readTime = 0;
+		for (BookItem item : items)
+		{
+			readTime = Math.max(readTime, item.readTime);
+		}
+		return new FavoriteBook(readTime);
 	}
 
 	public boolean updateNote(String note, int id)
@@ -82,6 +143,35 @@ public class FileInfoStore extends SQLiteOpenHelper
 	public void deleteBook(String path)
 	{
 		getWritableDatabase().delete(TABLE, "path=?", new String[] {path});
+	}
+
+	/** Keeps where the book was left, and when. */
+	public void saveReadPosition(String path, String bookId, int chapterIndex, String chapterName, long location, int percent)
+	{
+		ContentValues values = new ContentValues();
+		values.put("path", path);
+		values.put("book_id", bookId);
+		values.put("chapter_index", chapterIndex);
+		values.put("chapter_name", chapterName);
+		values.put("location", location);
+		values.put("percent", percent);
+		values.put("read_time", System.currentTimeMillis());
+		getWritableDatabase().replace(HISTORY, null, values);
+	}
+
+	/** Where the book was left: {chapter index, location}; null when it was never read. */
+	public long[] getReadPosition(String path)
+	{
+		Cursor c = getReadableDatabase().query(HISTORY, new String[] {"chapter_index", "location"}, "path=?",
+				new String[] {path}, null, null, null);
+		try
+		{
+			return c.moveToFirst() ? new long[] {c.getInt(0), c.getLong(1)} : null;
+		}
+		finally
+		{
+			c.close();
+		}
 	}
 
 	private static String byBook()

@@ -97,6 +97,7 @@ public class DownloadData extends Binder
 	private int state = 0;
 	private String errorMessage = null;
 	private int pluginState = 0;
+	private String bookId;
 	
 	public static int getTypeByLabel(String label) {
 		if (!TextUtils.isEmpty(label)) {
@@ -298,7 +299,7 @@ public class DownloadData extends Binder
 								String unZipInfo = (String) zip.getEntryNames().get(0);
 								LogUtils.info("unZipInfo: " + unZipBufName + unZipInfo);
 								result = ZipArchive.unzip(getFilePath(), null, null);
-								if (result.getResultCode() == 0
+								if (result.getResultState() == 0
 										&& isInsideDir(unZipBufName, unZipInfo)
 										&& isInsideDir(PluginManager.LIB_DIR, unZipInfo)) {
 									FileUtils.copyFile(unZipBufName + unZipInfo, PluginManager.LIB_DIR + unZipInfo);
@@ -330,7 +331,7 @@ public class DownloadData extends Binder
 								String unZipInfo = (String) zip.getEntryNames().get(0);
 								LogUtils.info("unZipInfo: " + unZipBufName + unZipInfo);
 								result = ZipArchive.unzip(getFilePath(), null, null);
-								if (result.getResultCode() == 0
+								if (result.getResultState() == 0
 										&& isInsideDir(unZipBufName, unZipInfo)
 										&& isInsideDir(PluginManager.LIB_DIR, unZipInfo)) {
 									FileUtils.copyFile(unZipBufName + unZipInfo, PluginManager.LIB_DIR + unZipInfo);
@@ -494,6 +495,25 @@ public class DownloadData extends Binder
 		this.title = title;
 	}
 
+	/** The book a bought chapter belongs to. */
+	public String getBookId() {
+		return bookId;
+	}
+
+	public void setBookId(String bookId) {
+		this.bookId = bookId;
+	}
+
+	/** A bought resource's content is its name: the title it is saved and announced under. */
+	public void setContent(String content) {
+		setTitle(content);
+	}
+
+	/** How a bought resource is read is the type that tells what its download opens. */
+	public void setReadType(int readType) {
+		setType(readType);
+	}
+
 	@Override
 	public String getUrl() {
 		return url;
@@ -571,6 +591,7 @@ public class DownloadData extends Binder
 		dest.writeInt(versionCode);
 		dest.writeInt(state);
 		dest.writeInt(pluginState);
+		dest.writeString(bookId);
 	}
 	
 	public void readFromParcel(Parcel source) {
@@ -589,6 +610,7 @@ public class DownloadData extends Binder
 		versionCode = source.readInt();
 		state = source.readInt();
 		pluginState = source.readInt();
+		bookId = source.readString();
 	}
 
 	public static final Parcelable.Creator<DownloadData> CREATOR = new DownloadDataCreator();

@@ -5,14 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.WrapperListAdapter;
 
 import java.util.ArrayList;
 
 /**
- * A list's rows: its fixed header rows, then the wrapped adapter's rows, then its fixed footer
- * rows.
+ * Shows the fixed header rows, then the adapter's rows, then the fixed footer rows.
  */
-public class HeaderFooterAdapter implements ListAdapter
+public class HeaderFooterAdapter implements WrapperListAdapter
 {
 	private final ListAdapter adapter;
 	private final ArrayList<ListItemWrapper> headers;
@@ -21,16 +21,17 @@ public class HeaderFooterAdapter implements ListAdapter
 	public HeaderFooterAdapter(ListAdapter adapter, ArrayList<ListItemWrapper> headers, ArrayList<ListItemWrapper> footers)
 	{
 		this.adapter = adapter;
-		this.headers = headers;
-		this.footers = footers;
+		this.headers = headers == null ? new ArrayList<ListItemWrapper>() : headers;
+		this.footers = footers == null ? new ArrayList<ListItemWrapper>() : footers;
 	}
 
+	@Override
 	public ListAdapter getWrappedAdapter()
 	{
 		return adapter;
 	}
 
-	/** The fixed row at a position, or null for a row of the wrapped adapter. */
+	/** The fixed row at that position, or null for a row of the adapter. */
 	private ListItemWrapper fixed(int position)
 	{
 		if (position < headers.size())
@@ -61,6 +62,12 @@ public class HeaderFooterAdapter implements ListAdapter
 	}
 
 	@Override
+	public boolean hasStableIds()
+	{
+		return adapter.hasStableIds();
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		ListItemWrapper row = fixed(position);
@@ -80,15 +87,9 @@ public class HeaderFooterAdapter implements ListAdapter
 	}
 
 	@Override
-	public boolean hasStableIds()
-	{
-		return adapter.hasStableIds();
-	}
-
-	@Override
 	public boolean isEmpty()
 	{
-		return getCount() == 0;
+		return adapter.isEmpty();
 	}
 
 	@Override

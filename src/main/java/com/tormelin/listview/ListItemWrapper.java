@@ -2,7 +2,10 @@ package com.tormelin.listview;
 
 import android.view.View;
 
-/** A fixed row of a list (a header or a footer): its view, its data, and whether it can be picked. */
+/**
+ * A fixed header or footer row of a list: its view, the data the list answers for it, and whether
+ * it can be selected.
+ */
 public class ListItemWrapper
 {
 	public final View view;

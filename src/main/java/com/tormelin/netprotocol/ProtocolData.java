@@ -181,6 +181,47 @@ public class ProtocolData implements Serializable
 	{
 	}
 
+	/** The signed-in user's profile. */
+	public class Response_1002 extends BaseResponse
+	{
+		public UserProfile user;
+	}
+
+	public class UserProfile implements Serializable
+	{
+		public String account;
+		public String nickname;
+		public String avatarUrl;
+		public String phone;
+		public String eMail;
+		public int gender;
+		public String birthday;
+		public String country;
+		public String province;
+		public String city;
+		public int changduCoin;
+		public int giftCoin;
+		public int vipscore;
+		public int viplv;
+		public int explv;
+		public String expImg;
+		public String infoUrl;
+		public boolean isAutoAccount;
+	}
+
+	/** A list of the user's records: gift money, presents received or sent. */
+	public class Response_1008 extends BaseResponse
+	{
+		public List<RecordItem> items;
+	}
+
+	public class RecordItem implements Serializable
+	{
+		public String title;
+		public String detail;
+		public String ts;
+	}
+
 	/** The answer to the daily sign-in: the coins it gives. */
 	public class SignGiftResponse extends BaseResponse
 	{
@@ -376,6 +417,7 @@ public class ProtocolData implements Serializable
 
 	public class FriendInfo implements Serializable
 	{
+		public String userId;
 		public String img;
 		public String nickName;
 		public String vIPImg;
@@ -431,8 +473,29 @@ public class ProtocolData implements Serializable
 		public String fontName;
 	}
 
+	/** A purchase choice of a paid chapter: what it buys, its price in coins, and the address that buys it. */
 	public class MulityWMLInfo implements Serializable
 	{
+		public String name;
+		public int price;
+		public String href;
+	}
+
+	/** A book's chapters (reader): each chapter's name, text file, price and purchase addresses. */
+	public class Response_1100 extends BaseResponse
+	{
+		public ArrayList<ChapterInfo> chapters;
+	}
+
+	/** A chapter of an online book; price 0 is free, payHref asks the pay information (10011). */
+	public class ChapterInfo implements Serializable
+	{
+		public String bookId;
+		public String chapterName;
+		public String url;
+		public int price;
+		public String payHref;
+		public String buyHref;
 	}
 
 	public class Favorite implements Serializable

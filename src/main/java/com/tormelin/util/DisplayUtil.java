@@ -20,10 +20,12 @@ import android.widget.ImageView;
 import com.tormelin.ApplicationInit;
 import com.tormelin.ServerConfig;
 import com.tormelin.changdulib.util.LogUtils;
+import com.tormelin.zone.ShowInfoBrowserActivity;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 
 /**
  * Screen measures and click pacing.
@@ -58,6 +60,12 @@ public class DisplayUtil
 	public static boolean interceptBookAction(String bookId, String siteId)
 	{
 		return false;
+	}
+
+	/** The log tag of a class: its simple name. */
+	public static String getTag(Class<?> type)
+	{
+		return type.getSimpleName();
 	}
 
 	/** A screen opened from a push notice closes: the main screen opens when nothing else is left. */
@@ -114,6 +122,50 @@ public class DisplayUtil
 		hideSoftInput(focus != null ? focus : activity.getWindow().getDecorView());
 	}
 
+	/** Opens the soft keyboard on the view after the delay. */
+	public static void showSoftInput(final View view, long delayMs)
+	{
+		view.postDelayed(new Runnable()
+		{
+			public void run()
+			{
+				view.requestFocus();
+				showSoftInput(view);
+			}
+		}, delayMs);
+	}
+
+	/** Opens the soft keyboard on the view. */
+	public static void showSoftInput(View view)
+	{
+		((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
+	}
+
+	/** The time a text gives in the format, in milliseconds; 0 when it does not parse. */
+	public static long parseTime(String time, String format)
+	{
+		try
+		{
+			return new SimpleDateFormat(format).parse(time).getTime();
+		}
+		catch (Exception e)
+		{
+			return 0;
+		}
+	}
+
+	/** The screen that shows an address: the in-app web page. */
+	public static Class<?> resolveTarget(String url)
+	{
+		return ShowInfoBrowserActivity.class;
+	}
+
+	/** The bitmap scaled to the size; null stays null. */
+	public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height)
+	{
+		return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
+	}
+
 	/** Opens the soft keyboard on the box, or closes it when it is open. */
 	public static void toggleSoftInput(EditText editText)
 	{
@@ -153,6 +205,33 @@ public class DisplayUtil
 		return sp * Resources.getSystem().getDisplayMetrics().scaledDensity;
 	}
 
+	/** The store offers monthly plans: a paid chapter of a monthly book asks with the plan's dialog. */
+	private static boolean monthlyPayEnabled = true;
+	private static boolean monthlyPayChecked;
+	private static boolean monthlyPayShown;
+
+	public static boolean isMonthlyPayEnabled()
+	{
+		return monthlyPayEnabled;
+	}
+
+	/** Whether the monthly dialog's auto-renew box is ticked; the plan's order carries it. */
+	public static void setMonthlyPayChecked(boolean checked)
+	{
+		monthlyPayChecked = checked;
+	}
+
+	public static boolean isMonthlyPayChecked()
+	{
+		return monthlyPayChecked;
+	}
+
+	/** Whether a monthly dialog is showing. */
+	public static void setMonthlyPayShown(boolean shown)
+	{
+		monthlyPayShown = shown;
+	}
+
 	/** A file size in kilobytes, one decimal, as a bare number ("12.3"). */
 	public static String formatFileSize(long bytes)
 	{
@@ -178,5 +257,118 @@ public class DisplayUtil
 		{
 			return false;
 		}
+	}
+
+	// The reader's online chapters: buying the next paid ones without asking, its prompts, and
+	// asking before a chapter is loaded over a network that costs.
+
+	private static volatile boolean promptEnabled = true;
+
+	/** Whether the next paid chapters are bought without asking (kept in the preferences). */
+	public static boolean getAutoPull()
+	{
+		return ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("auto_pull", false);
+	}
+
+	public static void setAutoPull(boolean autoPull)
+	{
+		ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("auto_pull", autoPull).apply();
+	}
+
+	/** The reader shows no prompts while a purchase dialog is up. */
+	public static void setPromptEnabled(boolean enabled)
+	{
+		promptEnabled = enabled;
+	}
+
+	public static boolean isPromptEnabled()
+	{
+		return promptEnabled;
+	}
+
+	/**
+	 * Whether loading a chapter asks first: when the user asked for that ("confirm_mobile_load")
+	 * and the network is not Wi-Fi.
+	 */
+	public static boolean needsConfirm(String bookId, String chapterName)
+	{
+		if (!ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("confirm_mobile_load", false))
+		{
+			return false;
+		}
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) ApplicationInit.appContext
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = manager.getActiveNetworkInfo();
+		return info == null || info.getType() != android.net.ConnectivityManager.TYPE_WIFI;
+	}
+
+	/**
+	 * Opens an address the way a page link does: an action address ("ndaction:...") runs in the
+	 * app, any other opens in the in-app browser.
+	 */
+	public static void openUrl(Activity activity, String url, boolean showWaiting)
+	{
+		if (url.startsWith(com.tormelin.zone.ndaction.NdAction.SCHEME))
+		{
+			com.tormelin.zone.ndaction.ActionExecutor.getInstance(activity).execute(url, showWaiting);
+		}
+		else
+		{
+			activity.startActivity(new Intent(activity, com.tormelin.zone.ShowInfoBrowserActivity.class)
+					.putExtra(com.tormelin.zone.ShowInfoBrowserActivity.EXTRA_URL, url));
+		}
+	}
+
+	private static android.content.SharedPreferences settingPrefs()
+	{
+		return ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
+	}
+
+	/** Whether the daily sign-in reminder is on (the settings screen turns it). */
+	public static boolean isEverydaySignEnabled()
+	{
+		return settingPrefs().getBoolean("everyday_sign", true);
+	}
+
+	public static void setEverydaySignEnabled(boolean enabled)
+	{
+		settingPrefs().edit().putBoolean("everyday_sign", enabled).apply();
+	}
+
+	/** Whether the shelf shows the floating sign-in button (the settings screen turns it). */
+	public static boolean isSuspendingSignEnabled()
+	{
+		return settingPrefs().getBoolean("suspending_sign", true);
+	}
+
+	public static void setSuspendingSignEnabled(boolean enabled)
+	{
+		settingPrefs().edit().putBoolean("suspending_sign", enabled).apply();
+	}
+
+	public static boolean isKeepSignEnabled(boolean defaultValue)
+	{
+		return settingPrefs().getBoolean("keep_sign", defaultValue);
+	}
+
+	/** The file of the colour scheme of the mode shown now. */
+	public static String getCurrentSchemePath()
+	{
+		com.tormelin.setting.SettingContent settings = com.tormelin.setting.SettingContent.getInstance();
+		return com.tormelin.setting.SettingContent.getSchemeDir()
+				+ (settings.isNightMode() ? settings.getNightSchemeName() : settings.getDaySchemeName());
+	}
+
+	/** Whether the scheme's page colour is still the one it came with (the background chooser keeps one per scheme). */
+	public static boolean isDefaultPageColor(String schemeName)
+	{
+		return !ApplicationInit.appContext.getSharedPreferences("back_page_color", Context.MODE_PRIVATE).contains(schemeName);
+	}
+
+	/** The host of an address ("http://a.b/c" gives "a.b"); the address itself when it has none. */
+	public static String getHost(String url)
+	{
+		String host = Uri.parse(url).getHost();
+		return host == null ? url : host;
 	}
 }

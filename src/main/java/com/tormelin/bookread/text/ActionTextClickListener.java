@@ -17,7 +17,7 @@ class ActionTextClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        if (DisplayUtil.canClick(v.hashCode(), 1000)) {
+        if (DisplayUtil.isNotFastClick(v.hashCode(), 1000)) {
             String url = null;
             switch (v.getId()) {
                 case R.id.comment:
@@ -32,10 +32,13 @@ class ActionTextClickListener implements View.OnClickListener {
                 default:
                     break;
             }
-            // Each action url is a format string that receives bookId; an unmatched view id leaves
-            // url null.
-            url = String.format(url, activity.bookId);
-            activity.openAction(url);
+            // Each action url is a format string that receives bookId; an unmatched view id, or one
+            // whose action has not arrived, leaves url null.
+            // Until the comment panel has loaded its actions, a tap does nothing.
+            if (url != null) {
+                url = String.format(url, activity.bookId);
+                activity.openAction(url);
+            }
         }
     }
 }

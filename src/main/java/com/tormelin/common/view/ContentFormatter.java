@@ -2,23 +2,35 @@ package com.tormelin.common.view;
 
 import android.content.Context;
 import android.text.Html;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.SeekBar;
 
-import com.tormelin.common.image.ImageLoaderApi;
-import com.tormelin.util.DisplayUtil;
-import com.tormelin.zone.style.StyleDrawableObserver;
-import com.tormelin.zone.style.StyleHelper;
-
-/** Shows the texts of the server's pages: their markup (colours, breaks, inline images) as styled text. */
+/**
+ * Content views' helpers.
+ */
 public class ContentFormatter
 {
+	/** A change made with the arrow keys ends as a drag does: the listener's onStopTrackingTouch. */
+	public static void bindSeekBar(final SeekBar seekBar, final SeekBar.OnSeekBarChangeListener listener)
+	{
+		seekBar.setOnKeyListener(new View.OnKeyListener()
+		{
+			public boolean onKey(View v, int keyCode, KeyEvent event)
+			{
+				if (event.getAction() == KeyEvent.ACTION_UP
+						&& (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT))
+				{
+					listener.onStopTrackingTouch(seekBar);
+				}
+				return false;
+			}
+		});
+	}
+
+	/** A page text's markup (colours, breaks) as styled text. */
 	public static CharSequence format(Context context, CharSequence text)
 	{
 		return text == null ? "" : Html.fromHtml(text.toString());
-	}
-
-	/** A text with its inline images, as the observer keeps them. */
-	public static CharSequence format(String text, ImageLoaderApi loader, StyleDrawableObserver observer)
-	{
-		return StyleHelper.buildStyledText(text, loader, DisplayUtil.dipToPx(16), observer);
 	}
 }

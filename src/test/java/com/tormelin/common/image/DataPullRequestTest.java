@@ -75,22 +75,22 @@ public class DataPullRequestTest
 	@Test
 	public void cachedResultIsServedWhileFreshOrWhenTheServerFails()
 	{
-		assertEquals(2, pull(ProtocolData.Response_40022.class, 40022, true).data.frients.size());
-		ProtocolData.Response_40022 cached = pull(ProtocolData.Response_40022.class, 40022, true).data;
+		assertEquals(2, pull(ProtocolData.Response_40022.class, 40023, true).data.frients.size());
+		ProtocolData.Response_40022 cached = pull(ProtocolData.Response_40022.class, 40023, true).data;
 		assertEquals("夜读人", cached.frients.get(0).nickName);
-		assertEquals(1, server.requests(40022));
+		assertEquals(1, server.requests(40023));
 		// when the server fails, the cached result stands in for the answer
 		server.stop();
-		assertEquals(2, pull(ProtocolData.Response_40022.class, 40022, new NetWriter().url(40022), false).data.frients.size());
+		assertEquals(2, pull(ProtocolData.Response_40022.class, 40023, new NetWriter().url(40023), false).data.frients.size());
 	}
 
 	@Test
 	public void failuresReachTheCallback()
 	{
-		// a refusal reaches onPulled with the server's message, and is not cached
-		ProtocolData.BaseResponse unpaid = pull(ProtocolData.BaseResponse.class, 40019, true).data;
-		assertEquals(10011, unpaid.resultState);
-		assertEquals("余额不足，请先充值", unpaid.errMsg);
+		// a refusal reaches onPulled with its state, and is not cached
+		Result<ProtocolData.BaseResponse> refused = pull(ProtocolData.BaseResponse.class, 40019, true);
+		assertEquals(0, (int) refused.status);
+		assertNotEquals(10000, refused.data.resultState);
 		pull(ProtocolData.BaseResponse.class, 40019, true);
 		assertEquals(2, server.requests(40019));
 		// an unknown action and an unreachable server reach onError

@@ -22,7 +22,7 @@ public class ViewHolder
 	public int imageRoundPx;
 	public ImageLoader.PullListener pullDrawableListener;
 
-	/** A row's holder, filled as its views are found. */
+	/** A holder whose fields the row fills itself. */
 	public ViewHolder()
 	{
 	}
