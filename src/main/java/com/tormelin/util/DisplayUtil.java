@@ -154,6 +154,18 @@ public class DisplayUtil
 		}
 	}
 
+	/** A message time ("yyyy-MM-dd HH:mm", seconds may follow) as a list shows it: the time today, else the day. */
+	public static String formatTime(String time)
+	{
+		long millis = parseTime(time, "yyyy-MM-dd HH:mm");
+		if (millis == 0)
+		{
+			return time;
+		}
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		return new SimpleDateFormat(time.startsWith(day) ? "HH:mm" : "MM-dd").format(new java.util.Date(millis));
+	}
+
 	/** The screen that shows an address: the in-app web page. */
 	public static Class<?> resolveTarget(String url)
 	{
