@@ -12,4 +12,11 @@ public class BarHelper
 	{
 		return DisplayUtil.dipToPx(48.0F);
 	}
+
+	/** The height of the system's status bar. */
+	public static int getStatusBarHeight(Activity activity)
+	{
+		int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+	}
 }

@@ -148,6 +148,9 @@ public class StoreTest
 		assertEquals("12", text(detail.findViewById(R.id.up_vote_count)));
 		assertEquals("3", text(detail.findViewById(R.id.comment_count)));
 		assertEquals("评论", text(detail.findViewById(R.id.tab_text1)));
+		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).size() == 2);
+		assertEquals(Arrays.asList("书友甲", "书友乙"), texts(detail.getStyleLayout(), R.id.userName));
+		assertEquals(Arrays.asList("好看，一口气读完！", "文笔细腻，推荐。"), texts(detail.getStyleLayout(), R.id.content));
 		detail.findViewById(R.id.left_layout).performClick();
 		Wait.until(() -> "13".equals(text(detail.findViewById(R.id.up_vote_count))));
 		assertEquals(1, server.requests(30002));

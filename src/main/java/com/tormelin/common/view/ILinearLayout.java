@@ -2,6 +2,7 @@ package com.tormelin.common.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 /**
@@ -9,7 +10,14 @@ import android.widget.LinearLayout;
  */
 public class ILinearLayout extends LinearLayout
 {
+	/** May take a touch from the row's children. */
+	public interface OnInterceptTouchListener
+	{
+		boolean onInterceptTouchEvent(MotionEvent event);
+	}
+
 	private OnDispatchSetPressedListener pressedListener;
+	private OnInterceptTouchListener interceptListener;
 
 	public ILinearLayout(Context context)
 	{
@@ -24,6 +32,17 @@ public class ILinearLayout extends LinearLayout
 	public void setOnDispatchSetPressedListener(OnDispatchSetPressedListener listener)
 	{
 		pressedListener = listener;
+	}
+
+	public void setOnInterceptTouchListener(OnInterceptTouchListener listener)
+	{
+		interceptListener = listener;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event)
+	{
+		return interceptListener != null ? interceptListener.onInterceptTouchEvent(event) : super.onInterceptTouchEvent(event);
 	}
 
 	@Override

@@ -20,4 +20,19 @@ public class ConvertUtils
 	{
 		return flag == 1;
 	}
+
+	/** The action of a comment's reply control (a written action); "" when it has none. */
+	public static String getReplyAction(com.tormelin.netprotocol.ProtocolData.PortalItem_Style9 comment)
+	{
+		for (int i = 0; comment.controlList != null && i < comment.controlList.size(); i++)
+		{
+			String href = comment.controlList.get(i).href;
+			com.tormelin.zone.ndaction.NdAction.ActionInfo info = com.tormelin.zone.ndaction.NdAction.ActionInfo.parse(href);
+			if (info != null && info.getIntArgument(1, 0) == com.tormelin.zone.ndaction.ReaduserdoNdAction.KIND_WRITE)
+			{
+				return href;
+			}
+		}
+		return "";
+	}
 }

@@ -15,6 +15,7 @@ import com.tormelin.common.image.ImageLoaderApi;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.style.PageInfo;
+import com.tormelin.zone.style.StyleDrawableObserver;
 
 import java.io.Serializable;
 
@@ -45,6 +46,18 @@ public abstract class FormView extends FrameLayout
 		{
 			this.synthetic = synthetic;
 		}
+	}
+
+	/** Where the rows of a later bind go: on top (a comment just written) or below. */
+	public enum Position
+	{
+		FRIST, LAST
+	}
+
+	/** Hears a row of the form change its state (a control turned on or off). */
+	public interface OnItemStateChangedListener
+	{
+		void onItemStateChanged(View view, boolean on);
 	}
 
 	/** The "more" row of a form's list, which loads its next page. */
@@ -88,6 +101,11 @@ public abstract class FormView extends FrameLayout
 	protected int sourceType;
 	protected boolean autoOpenSingle;
 	protected ImageLoaderApi drawablePullover;
+	protected StyleDrawableObserver drawableObserver;
+	protected Position insertPosition = Position.LAST;
+	protected FormViewFactory formViewFactory = FormViewFactory.getInstance();
+	protected SuperStyleView.OnStyleClickListener onStyleClickListener;
+	protected OnItemStateChangedListener onItemStateChangedListener;
 	private StyleLayout styleLayout;
 
 	public FormView(Context context)
@@ -131,10 +149,11 @@ public abstract class FormView extends FrameLayout
 		return null;
 	}
 
-	void attach(StyleLayout layout, ImageLoaderApi pullover, Bundle arguments, Pager pager)
+	void attach(StyleLayout layout, ImageLoaderApi pullover, StyleDrawableObserver observer, Bundle arguments, Pager pager)
 	{
 		styleLayout = layout;
 		drawablePullover = pullover;
+		drawableObserver = observer;
 		this.arguments = arguments;
 		if (arguments != null)
 		{
@@ -143,6 +162,12 @@ public abstract class FormView extends FrameLayout
 		}
 		innerPager = pager;
 		outerPager = pager;
+	}
+
+	/** The view the form shows. */
+	public View getContentView()
+	{
+		return getChildCount() > 0 ? getChildAt(0) : null;
 	}
 
 	/** Sets the form's view in place of what it showed. */
@@ -286,6 +311,14 @@ public abstract class FormView extends FrameLayout
 			return ((ProtocolData.PortalItem_Style9) item).href;
 		}
 		return item == null ? null : item.actionUrl;
+	}
+
+	/** A tap on a comment row answers it: the listener asks for the reply and sends it. */
+	protected View bindReplyAction(View view, NdDataConst.FormStyle style, ProtocolData.PortalItem_Style9 item, Object extra,
+			View.OnClickListener listener)
+	{
+		view.setOnClickListener(listener);
+		return view;
 	}
 
 	/** Runs or opens an item's action address on the page. */

@@ -23,6 +23,7 @@ import com.tormelin.zone.ndaction.ActionExecutor;
 import com.tormelin.zone.style.PageInfo;
 import com.tormelin.zone.style.StyleDrawableObserver;
 import com.tormelin.zone.style.StyleUrlResolver;
+import com.tormelin.zone.style.view.form.StyleCommentFormView;
 import com.tormelin.zone.style.view.form.StyleWinMixFormView;
 
 import java.util.ArrayList;
@@ -243,7 +244,7 @@ public class StyleLayout extends FrameLayout
 				loadMore(pager);
 			}
 		});
-		view.attach(this, drawablePullover, arguments, pager);
+		view.attach(this, drawablePullover, drawableObserver, arguments, pager);
 		view.setTag(form);
 		Bundle bundle = new Bundle();
 		bundle.putInt("item_list_index", index);
@@ -259,6 +260,10 @@ public class StyleLayout extends FrameLayout
 		if (style == NdDataConst.FormStyle.WIN_MIX.value)
 		{
 			return new StyleWinMixFormView(getContext());
+		}
+		if (style == NdDataConst.FormStyle.COMMENT.value)
+		{
+			return new StyleCommentFormView(getContext());
 		}
 		return null;
 	}

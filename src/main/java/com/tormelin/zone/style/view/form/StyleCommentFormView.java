@@ -27,11 +27,10 @@ import android.widget.TextView;
 import com.tormelin.bookread.ndb.parser.html.HtmlParser;
 import com.tormelin.chat.smiley.Smileyhelper;
 import com.tormelin.common.CommentNotifier;
-import com.tormelin.common.Dimension;
-import com.tormelin.common.DrawableUtils;
-import com.tormelin.common.ScreenUtils;
-import com.tormelin.common.view.ContentFormatter;
-import com.tormelin.common.view.DrawableSpan;
+import com.tormelin.common.ImageShape;
+import com.tormelin.common.BitmapUtils;
+import com.tormelin.common.BarHelper;
+import android.text.style.ImageSpan;
 import com.tormelin.common.view.ILinearLayout;
 import com.tormelin.netprotocol.NdDataConst.FormStyle;
 import com.tormelin.netprotocol.NdDataConst.ImgType;
@@ -43,7 +42,7 @@ import com.tormelin.netprotocol.ProtocolData.PortalItem_Style7;
 import com.tormelin.netprotocol.ProtocolData.PortalItem_Style9;
 import com.tormelin.netprotocol.ProtocolData.PortalItem_Style9_Child;
 import com.tormelin.util.DataCache;
-import com.tormelin.util.DisplayUtils;
+import com.tormelin.util.DisplayUtil;
 import com.tormelin.util.convert.ConvertUtils;
 import com.tormelin.zone.ndaction.ReaduserdoNdAction;
 import com.tormelin.zone.sessionmanage.SessionManager;
@@ -90,8 +89,8 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 
 	private PageInfo pageInfo;
 
-	private Dimension avatarSize;
-	private Dimension avatarBackgroundSize;
+	private ImageShape avatarSize;
+	private ImageShape avatarBackgroundSize;
 
 	String restypeText;
 	DataCache dataCache = new DataCache();
@@ -122,34 +121,34 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 	}
 
 	@Override
-	public <E> void bindData(E paramE, Bundle data) {
-		super.bindData(paramE, data);
+	public <E> void bind(E paramE, Bundle data) {
+		super.bind(paramE, data);
 
 		// The avatar is 1px smaller than its background drawable in each direction, so the
 		// background shows as a thin frame around it.
-		avatarBackgroundSize = DrawableUtils.getDrawableSize(R.drawable.avater_bg);
-		avatarSize = new Dimension(avatarBackgroundSize.width - DisplayUtils.dipToPx(1),
-				avatarBackgroundSize.height - DisplayUtils.dipToPx(1));
+		avatarBackgroundSize = BitmapUtils.getDrawableSize(R.drawable.avater_bg);
+		avatarSize = new ImageShape(avatarBackgroundSize.width - DisplayUtil.dipToPx(1),
+				avatarBackgroundSize.height - DisplayUtil.dipToPx(1));
 
-		Activity activity = getActivity();
+		Activity activity = getHostActivity();
 		if (activity != null) {
 			fromUserGrade = activity.getIntent().getBooleanExtra("param_key_from_usergrade", false);
 		}
 
 		// This is the width left for text beside the avatar. For example, on a 1080px screen with
 		// a 100px avatar and a 52dp margin of 156px at 3x density, it comes to 824px.
-		maxWidth = Dimension.getScreenSize().width - avatarSize.width - DisplayUtils.dipToPx(52);
+		maxWidth = ImageShape.getDefault().width - avatarSize.width - DisplayUtil.dipToPx(52);
 
 		View localView = createView(paramE, data);
 		// Only a fresh load (LoadMode.NONE) installs the content view. Append and remove modes
 		// reuse the contentLayout that is already attached.
-		if (loadMode == FormView.LoadMode.NONE) {
-			setContentView(localView, new FrameLayout.LayoutParams(-1, -2));
+		if (updateMode == FormView.UpdateMode.NONE) {
+			setFormContent(localView, new FrameLayout.LayoutParams(-1, -2));
 		}
 	}
 
 	@Override
-	public <E> void onDataUpdate(E paramE, Bundle data) {
+	public <E> void finish(E paramE, Bundle data) {
 		if (null != paramE && !(paramE instanceof PortalForm)) {
 			if (paramE instanceof ProtocolData.PortalItem_BaseStyle) {
 
@@ -157,23 +156,23 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 		}
 		// Paging state is pushed only for a fresh load of the form shown at the content position.
 		// A null pageInfo means there are no more pages to load.
-		if (loadMode == FormView.LoadMode.NONE && formPosition == contentPosition) {
-			if (attachToList) {
-				if (listPageController != null) {
-					listPageController.setPageInfo(pageInfo);
-					listPageController.setHasMore(pageInfo == null ? false : true);
+		if (updateMode == FormView.UpdateMode.NONE && loadedIndex == requestIndex) {
+			if (useInnerPager) {
+				if (innerPager != null) {
+					innerPager.setPageInfo(pageInfo);
+					innerPager.setLoadMoreEnabled(pageInfo == null ? false : true);
 				}
 			} else {
-				if (pageController != null) {
-					pageController.setPageInfo(pageInfo);
-					pageController.setHasMore(pageInfo == null ? false : true);
+				if (outerPager != null) {
+					outerPager.setPageInfo(pageInfo);
+					outerPager.setLoadMoreEnabled(pageInfo == null ? false : true);
 				}
 			}
 		}
 	}
 
 	@Override
-	public void destroy() {
+	public void release() {
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			popupWindow = null;
@@ -186,7 +185,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 			String commentID = iterator.next();
 			CommentNotifier.getInstance().unregister(commentID);
 		}
-		super.destroy();
+		super.release();
 	}
 
 	private <E> View createView(E paramE, Bundle data) {
@@ -217,7 +216,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 			subTabIndex = data.getInt("item_sub_tab_index", 0);
 		}
 
-		if (loadMode == FormView.LoadMode.NONE) {
+		if (updateMode == FormView.UpdateMode.NONE) {
 			// Dropping the layout makes a fresh load start from an empty list instead of adding to
 			// the previous rows.
 			contentLayout = null;
@@ -234,7 +233,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 
 			// In append mode the caption already sits in the layout, so it is refreshed in place
 			// rather than added again.
-			if (loadMode == FormView.LoadMode.NONE)
+			if (updateMode == FormView.UpdateMode.NONE)
 				addItemView(contentLayout, captionView);
 		}
 
@@ -243,17 +242,17 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 				&& !paramForm.dataItemList.isEmpty()) {
 			int vDataCount = paramForm.dataItemList.size();
 
-			if (loadMode == FormView.LoadMode.REMOVE) {
-				removeItems(contentLayout);
+			if (updateMode == FormView.UpdateMode.REMOVE) {
+				removeItemViews(contentLayout);
 			} else {
-				int startIndex = getStartIndex(contentLayout);
+				int startIndex = getItemViewCount(contentLayout);
 				PortalItem_BaseStyle baseStyle;
 				ProtocolData.PortalItem_Style9 itemStyle9 = null;
 
 				// When inserting at the front, only item 0 of the incoming list is used on every
 				// pass. The last-item test then depends only on whether the list holds one item.
 				boolean frist = insertPosition == FormView.Position.FRIST;
-				if (loadMode == FormView.LoadMode.APPEND) {
+				if (updateMode == FormView.UpdateMode.APPEND) {
 					if (!frist) {
 						// The row before the appended block gets its divider shown again, because
 						// it is no longer the last row.
@@ -290,7 +289,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 				pageInfo.pageIndex = 1;
 				pageInfo.pageSize = vDataCount;
 				pageInfo.recordNum = (int) paramForm.recordCount;
-				pageInfo.ndAction = paramForm.listButtonAction;
+				pageInfo.action = paramForm.listButtonAction;
 				pageInfo.formView = this;
 			}
 		} else if (fromUserGrade) {
@@ -327,13 +326,13 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 	private void showEmptyView(LinearLayout contentLayout, String text) {
 		if (contentLayout != null) {
 			int screenHeight = getResources().getDisplayMetrics().heightPixels;
-			int statusBarHeight = ScreenUtils.getStatusBarHeight(getActivity());
-			int noNetIconHeight = DrawableUtils.getDrawableSize(R.drawable.meta_none).height;
+			int statusBarHeight = BarHelper.getStatusBarHeight(getHostActivity());
+			int noNetIconHeight = BitmapUtils.getDrawableSize(R.drawable.meta_none).height;
 
 			// Two 87dp bands, the status bar and the icon height are subtracted from the screen
 			// height. The icon is then placed a third of the way down what remains, raised by
 			// 10dp.
-			int contentHeight = screenHeight - statusBarHeight - DisplayUtils.dipToPx(87 * 2) - noNetIconHeight;
+			int contentHeight = screenHeight - statusBarHeight - DisplayUtil.dipToPx(87 * 2) - noNetIconHeight;
 			LinearLayout l = new LinearLayout(getContext());
 			l.setOrientation(LinearLayout.VERTICAL);
 
@@ -342,7 +341,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 			LinearLayout.LayoutParams lpMock = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			lpMock.gravity = Gravity.CENTER;
-			lpMock.topMargin = contentHeight / 3 - DisplayUtils.dipToPx(10);
+			lpMock.topMargin = contentHeight / 3 - DisplayUtil.dipToPx(10);
 
 			l.addView(imageView, lpMock);
 
@@ -353,7 +352,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 			LinearLayout.LayoutParams lpMocf = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			lpMocf.gravity = Gravity.CENTER;
-			lpMocf.topMargin = DisplayUtils.dipToPx(20);
+			lpMocf.topMargin = DisplayUtil.dipToPx(20);
 			l.addView(textView, lpMocf);
 
 			contentLayout.addView(l, new LinearLayout.LayoutParams(-1, -1));
@@ -475,7 +474,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 			setHtmlText(v, R.id.userName, commentStyle9.userName);
 			// The level badge is removed from subTitle first, because it is already shown in vip_v
 			// and would otherwise also be drawn as a star.
-			String s = commentStyle9.subTitle.replace("<img src='" + commentStyle9.levelImgUrl + "'/>", "");
+			String s = commentStyle9.subTitle == null ? "" : commentStyle9.subTitle.replace("<img src='" + commentStyle9.levelImgUrl + "'/>", "");
 			String patternStr = "<img[^>]+src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>";
 
 			// 解析得到的星级html字符串
@@ -542,7 +541,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 				LinearLayout childRoot = (LinearLayout) v.findViewById(R.id.panel_right);
 				LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				childParams.bottomMargin = DisplayUtils.dipToPx(12);
+				childParams.bottomMargin = DisplayUtil.dipToPx(12);
 				childRoot.addView(buildChildComments(commentStyle9, v), childParams);
 			}
 
@@ -618,7 +617,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 	 * listener is expected to have closed the window already. Menu width is 80dp per item plus
 	 * 6dp, and height is 38dp plus 12dp.
 	 */
-	private void showPopupMenu(final View v, final ProtocolData.PortalItem_Style9 commentStyle9, PortalForm paramForm) {
+	void showPopupMenu(final View v, final ProtocolData.PortalItem_Style9 commentStyle9, PortalForm paramForm) {
 		if (commentStyle9 != null) {
 			if (!optionsShowing || !currentCommentId.equals(commentStyle9.commentID)) {
 				currentCommentId = commentStyle9.commentID;
@@ -641,15 +640,15 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 			int count = controlList.size();
 
 			int itemWidth = ((int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, dm) + 0.5));
-			int menuWidth = itemWidth * count + DisplayUtils.scaleDip(4 + 2);
+			int menuWidth = itemWidth * count + DisplayUtil.dipToPx(4 + 2);
 
 			int itemHeight = ((int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 38, dm) + 0.5));
-			int menuHeight = itemHeight + DisplayUtils.scaleDip(6 + 6);
+			int menuHeight = itemHeight + DisplayUtil.dipToPx(6 + 6);
 
 			LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			rootParams.setMargins(DisplayUtils.scaleDip(4), DisplayUtils.scaleDip(4), DisplayUtils.scaleDip(4),
-					DisplayUtils.scaleDip(4));
+			rootParams.setMargins(DisplayUtil.dipToPx(4), DisplayUtil.dipToPx(4), DisplayUtil.dipToPx(4),
+					DisplayUtil.dipToPx(4));
 			menuRoot.setLayoutParams(rootParams);
 			LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -767,7 +766,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 				// When the reply text starts with the two-character reply word, the ": " after the
 				// name is dropped so the text reads naturally.
 				if (!TextUtils.isEmpty(s) && s.length() >= 2
-						&& s.substring(0, 2).equals(getActivity().getResources().getString(R.string.user_do_reply))) {
+						&& s.substring(0, 2).equals(getHostActivity().getResources().getString(R.string.user_do_reply))) {
 					name = name.replaceAll(": ", "");
 				}
 				CharSequence sq = HtmlParser.parse(name + s);
@@ -847,8 +846,8 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 
 		ImageView giftImage = (ImageView) v.findViewById(giftImageID);
 		if (giftImage != null && drawablePullover != null) {
-			drawablePullover.pullDrawable(null, url, R.drawable.present_ticket, DisplayUtils.dipToPx(60),
-					DisplayUtils.dipToPx(60), new GiftImageCallback(this, giftImage));
+			drawablePullover.pullDrawable(null, url, R.drawable.present_ticket, DisplayUtil.dipToPx(60),
+					DisplayUtil.dipToPx(60), new GiftImageCallback(this, giftImage));
 		}
 		// This runs even when giftImage is null, which makes it throw.
 		giftImage.setVisibility(View.VISIBLE);
@@ -862,8 +861,8 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 		ImageView ivLogo = (ImageView) v.findViewById(appLogoID);
 
 		if (ivLogo != null && !TextUtils.isEmpty(url)) {
-			int size = DisplayUtils.dipToPx(53);
-			drawablePullover.pullRoundDrawable(url, 0, size, size, DisplayUtils.dipToPx(10),
+			int size = DisplayUtil.dipToPx(53);
+			drawablePullover.pullRoundDrawable(url, 0, size, size, DisplayUtil.dipToPx(10),
 					new AppLogoCallback(this, ivLogo));
 
 			ivLogo.setVisibility(View.VISIBLE);
@@ -880,7 +879,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 
 		ImageView ivNews = (ImageView) v.findViewById(newsCoverID);
 		if (ivNews != null && !TextUtils.isEmpty(url)) {
-			drawablePullover.pullDrawable(null, url, 0, DisplayUtils.dipToPx(71), DisplayUtils.dipToPx(53),
+			drawablePullover.pullDrawable(null, url, 0, DisplayUtil.dipToPx(71), DisplayUtil.dipToPx(53),
 					new NewsCoverCallback(this, ivNews));
 
 			ivNews.setVisibility(View.VISIBLE);
@@ -965,7 +964,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 			boolean cached = false;
 			if (drawableObserver != null) {
 				BitmapDrawable drawable = drawableObserver.getCachedDrawable(url);
-				if (!DrawableUtils.isInvalid(drawable)) {
+				if (!BitmapUtils.isEmpty(drawable)) {
 					cached = true;
 					star.setBackgroundDrawable(drawable);
 				}
@@ -1118,7 +1117,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 					Drawable fullStarDrawable = getResources().getDrawable(R.drawable.rating_star_full_s);
 					fullStarDrawable.setBounds(0, 0, fullStarDrawable.getIntrinsicWidth(),
 							fullStarDrawable.getIntrinsicHeight());
-					fullStar.setSpan(new DrawableSpan(fullStarDrawable, DynamicDrawableSpan.ALIGN_BASELINE), 0,
+					fullStar.setSpan(new ImageSpan(fullStarDrawable, DynamicDrawableSpan.ALIGN_BASELINE), 0,
 							PlaceholderHolder.FULL_STAR.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 					builder.append(fullStar);
@@ -1141,7 +1140,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 					Drawable emptyStarDrawable = getResources().getDrawable(R.drawable.rating_star_empty_s);
 					emptyStarDrawable.setBounds(0, 0, emptyStarDrawable.getIntrinsicWidth(),
 							emptyStarDrawable.getIntrinsicHeight());
-					space.setSpan(new DrawableSpan(emptyStarDrawable, DynamicDrawableSpan.ALIGN_BASELINE), 0,
+					space.setSpan(new ImageSpan(emptyStarDrawable, DynamicDrawableSpan.ALIGN_BASELINE), 0,
 							PlaceholderHolder.EMPTY_STAR.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					builder.append(space);
 				} catch (Exception e) {
@@ -1155,7 +1154,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 		}
 
 		builder.append(Smileyhelper.getInstance()
-				.parseContent(ContentFormatter.format(text, drawablePullover, drawableObserver)));
+				.parseContent(StyleHelper.buildStyledText(text, drawablePullover, DisplayUtil.dipToPx(16), drawableObserver)));
 
 		return builder;
 	}
@@ -1218,7 +1217,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 		if (drawable != null) {
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 			tabButtonCaptionText.setCompoundDrawables(drawable, null, null, null);
-			tabButtonCaptionText.setCompoundDrawablePadding(DisplayUtils.dipToPx(1));
+			tabButtonCaptionText.setCompoundDrawablePadding(DisplayUtil.dipToPx(1));
 		}
 
 		if (1 == commentType || 2 == commentType || 4 == commentType || 5 == commentType || 6 == commentType) {
@@ -1365,8 +1364,8 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 					supportlist.remove(0);
 
 				String uid = "";
-				if (SessionManager.getSession() != null) {
-					uid = SessionManager.getSession().getNickName();
+				if (SessionManager.getCurrentUser() != null) {
+					uid = SessionManager.getCurrentUser().getNickname();
 				}
 
 				// The current nickname is toggled in the support list. New voters go first, and
@@ -1479,7 +1478,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 			} else {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				params.bottomMargin = DisplayUtils.dipToPx(12);
+				params.bottomMargin = DisplayUtil.dipToPx(12);
 				childRoot.addView(buildChildComments(ClickItem, v), params);
 			}
 		} else {

@@ -1,0 +1,31 @@
+package com.tormelin.zone.style.view.form;
+
+import android.util.SparseArray;
+
+import com.tormelin.netprotocol.ProtocolData;
+
+/** Hands an up-vote the server took to the comment form that shows the comment. */
+public class UpVoteManager
+{
+	/** Turns a comment's vote over: its supporters, count and control caption. */
+	public interface OnUpVoteListener
+	{
+		void toggleUpVote(int actionid, ProtocolData.PortalForm form, String commentID);
+	}
+
+	private static final SparseArray<OnUpVoteListener> listeners = new SparseArray<OnUpVoteListener>();
+
+	public static void register(int actionId, OnUpVoteListener listener)
+	{
+		listeners.put(actionId, listener);
+	}
+
+	static void toggle(int actionId, ProtocolData.PortalForm form, String commentID)
+	{
+		OnUpVoteListener listener = listeners.get(actionId);
+		if (listener != null && form != null && commentID != null)
+		{
+			listener.toggleUpVote(actionId, form, commentID);
+		}
+	}
+}
