@@ -31,7 +31,8 @@ import java.util.Set;
  * {@code "_session"} answers 10003 (sign in first) to a request without a session it handed out;
  * {@code "_pay"} answers unpaid (10011) unless a test called {@link #setPaid}.
  * Writes are kept per signed-in user, in that user's copy of the action the next read asks:
- * {@code "_write": {"read": M, "list": "field", "item": {...}}} adds the item to that list of action M;
+ * {@code "_write": {"read": M, "list": "field", "item": {...}}} adds the item to that list of action M
+ * (the field may be a dotted path into the answer, "$p" parts naming the request's parameter p);
  * {@code "_remove": {"read": M, "list": "field", "key": "k", "param": "p"}} takes out the items whose
  * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them).
  * In an item or record, a value {@code "$p"} is the request's parameter p, {@code "$user.f"} the
@@ -198,7 +199,7 @@ public class StubServer
 		if (data.has("_write"))
 		{
 			JSONObject write = data.getJSONObject("_write");
-			own(user, write.getString("read"), true).getJSONArray(write.getString("list")).put(fill(write.getJSONObject("item"), params, user));
+			list(own(user, write.getString("read"), true), write.getString("list"), params).put(fill(write.getJSONObject("item"), params, user));
 		}
 		if (data.has("_remove"))
 		{
@@ -395,6 +396,18 @@ public class StubServer
 				}
 			}
 		}
+	}
+
+	/** The list under a dotted path ("a.0.b"); a "$p" part is the request's parameter p. */
+	private static JSONArray list(JSONObject root, String path, Map<String, String> params) throws Exception
+	{
+		Object node = root;
+		for (String part : path.split("\\."))
+		{
+			String key = part.startsWith("$") ? params.get(part.substring(1)) : part;
+			node = node instanceof JSONArray ? ((JSONArray) node).get(Integer.parseInt(key)) : ((JSONObject) node).get(key);
+		}
+		return (JSONArray) node;
 	}
 
 	/** Cuts every list of items under the node to the page (counted from 1) of the size. */

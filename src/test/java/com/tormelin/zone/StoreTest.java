@@ -293,4 +293,25 @@ public class StoreTest
 		assertEquals(Arrays.asList("长安月下"), texts(results, R.id.title));
 		assertNotNull(find(results, "历史"));
 	}
+
+	@Test
+	public void aCommentIsPostedAndShowsOnTheBooksPage()
+	{
+		home.findViewById(R.id.side_user).performClick();
+		android.content.Intent asked = shadowOf((android.app.Activity) home).getNextStartedActivityForResult().intent;
+		com.tormelin.zone.sessionmanage.UserLoginActivity login = (com.tormelin.zone.sessionmanage.UserLoginActivity) Screens.start(asked);
+		((EditText) login.findViewById(R.id.login_account)).setText("reader01");
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		Wait.until(login::isFinishing);
+		shadowOf((android.app.Activity) home).receiveResult(asked, android.app.Activity.RESULT_OK, null);
+		StyleActivity detail = openFirstBook();
+		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).size() == 2);
+		detail.findViewById(R.id.tab_text1).performClick();
+		android.app.AlertDialog write = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) write.findViewById(R.id.action_input)).setText("结尾出人意料");
+		write.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).contains("结尾出人意料"));
+		assertEquals("书虫小明", texts(detail.getStyleLayout(), R.id.userName).get(2));
+	}
 }

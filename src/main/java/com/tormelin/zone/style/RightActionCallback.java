@@ -1,20 +1,36 @@
 package com.tormelin.zone.style;
 
+import android.text.TextUtils;
+
+import com.tormelin.common.ToastUtils;
+import com.tormelin.zone.ndaction.ReaduserdoNdAction;
+
 /** The comment bar's comment action: a comment the server took adds one to the count shown. */
-class RightActionCallback extends TabActionCallback
+class RightActionCallback implements ReaduserdoNdAction.ActionCallback
 {
+	private final StyleActivity activity;
 	private final boolean isClickAction;
 
 	RightActionCallback(StyleActivity activity, boolean isClickAction)
 	{
-		super(activity);
+		this.activity = activity;
 		this.isClickAction = isClickAction;
+	}
+
+	@Override
+	public void onBeginAction()
+	{
+		activity.showWaiting(false, 0, true);
 	}
 
 	@Override
 	public void onEndAction(String message, int messageType)
 	{
-		super.onEndAction(message, messageType);
+		activity.hideWaiting();
+		if (!TextUtils.isEmpty(message))
+		{
+			ToastUtils.show(message);
+		}
 		if (isClickAction && messageType == 10000 && activity.commentCountView != null)
 		{
 			activity.setCommentCount(activity.getCommentCount() + 1);

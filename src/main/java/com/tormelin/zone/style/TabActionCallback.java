@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tormelin.common.ToastUtils;
 import com.tormelin.zone.ndaction.ReaduserdoNdAction;
 
-/** A bottom tab's action (comment, reward, ticket): waits while it runs, then shows the server's word. */
+/** A bottom tab's action (comment, reward, ticket): waits while it runs, then shows the server's word and the page again. */
 class TabActionCallback implements ReaduserdoNdAction.ActionCallback
 {
 	final StyleActivity activity;
@@ -28,6 +28,11 @@ class TabActionCallback implements ReaduserdoNdAction.ActionCallback
 		if (!TextUtils.isEmpty(message))
 		{
 			ToastUtils.show(message);
+		}
+		// What the action wrote (a comment) shows on the page loaded again.
+		if (messageType == 10000 && activity.getStyleLayout() != null)
+		{
+			activity.getStyleLayout().refresh(true, true);
 		}
 	}
 }
