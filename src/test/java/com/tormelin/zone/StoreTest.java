@@ -314,4 +314,14 @@ public class StoreTest
 		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).contains("结尾出人意料"));
 		assertEquals("书虫小明", texts(detail.getStyleLayout(), R.id.userName).get(2));
 	}
+
+	@Test
+	public void aRewardWhileSignedOutShowsTheServersWordAndKeepsThePage()
+	{
+		StyleActivity detail = openFirstBook();
+		detail.findViewById(R.id.tab_text2).performClick();
+		Wait.until(() -> "请先登录".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.requests(40006));
+		assertEquals("12", text(detail.findViewById(R.id.up_vote_count)));
+	}
 }

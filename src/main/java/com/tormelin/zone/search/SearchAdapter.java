@@ -169,7 +169,7 @@ public class SearchAdapter extends BaseAdapter {
 		} else if(allItems != null){
 			// From here headerItems is the caller's list, so the next clear() in rebuildHeader
 			// empties allItems too.
-			headerItems = allItems;
+			headerItems.addAll(allItems);
 		}
 	}
 	
