@@ -82,6 +82,26 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 	int suspendState;
 	int changduCoinTarget;
 	Timer timer;
+	static final long POLL_PERIOD = 5 * 60 * 1000;
+	private final Timer pollTimer = new Timer();
+	/** What 1 (PollTimerTask): the count of updated books is asked again. */
+	Handler pollHandler = new Handler()
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			pullShelfUpdate();
+		}
+	};
+	/** What 1 (RefreshTimerTask): the shelf is shown again, with the signed-in user's avatar. */
+	Handler refreshHandler = new Handler()
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			onTabRefresh();
+		}
+	};
 	ProtocolData.SignGiftResponse signGiftResponse;
 	Handler bookCheckHandler = new ChangduMessageHandler(this);
 	/** Told after a login: 1000 shows the floating sign-in button. */
@@ -185,21 +205,10 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 				ProtocolData.Response_1014.class, null, null, new BookPushStatusListener(this), false);
 		requestManager.pullNdData(DataPullRequest.LoadSource.ACT, 3009, new NetWriter().url(3009),
 				ProtocolData.Response_3009.class, null, null, new AdPushIdListener(this), false);
-		final BookshelfParseCallback shelfUpdate = new BookshelfParseCallback(this);
-		requestManager.pullNdData(DataPullRequest.LoadSource.ACT, ACTION_SHELF_UPDATE, new NetWriter().url(ACTION_SHELF_UPDATE),
-				ShelfUpdateResult.class, null, null, new LoadCallback<ShelfUpdateResult>()
-				{
-					@Override
-					public void onPulled(int requestCode, ShelfUpdateResult result, DataPullRequest.CacheEntry entry)
-					{
-						shelfUpdate.onParsed(result);
-					}
-
-					@Override
-					public void onError(int requestCode, int statusCode, DataPullRequest.CacheEntry entry)
-					{
-					}
-				}, false);
+		pullShelfUpdate();
+		// the count of updated books is polled again, and the shelf refreshed, while the main screen runs
+		pollTimer.schedule(new PollTimerTask(this), POLL_PERIOD, POLL_PERIOD);
+		pollTimer.schedule(new RefreshTimerTask(this), POLL_PERIOD, POLL_PERIOD);
 		final HeadMenuLinearLayout headMenu = new HeadMenuLinearLayout(this, imageLoader, getResources().getDisplayMetrics().widthPixels);
 		((ViewGroup) sideMenu).addView(headMenu);
 		requestManager.pullNdData(DataPullRequest.LoadSource.ACT, ACTION_TOPICS, new NetWriter().url(ACTION_TOPICS),
@@ -388,6 +397,26 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 		redirect.edit().clear().commit();
 	}
 
+	/** Asks the server how many books of the shelf have new chapters; the shelf tab's badge shows it. */
+	void pullShelfUpdate()
+	{
+		final BookshelfParseCallback shelfUpdate = new BookshelfParseCallback(this);
+		requestManager.pullNdData(DataPullRequest.LoadSource.ACT, ACTION_SHELF_UPDATE, new NetWriter().url(ACTION_SHELF_UPDATE),
+				ShelfUpdateResult.class, null, null, new LoadCallback<ShelfUpdateResult>()
+				{
+					@Override
+					public void onPulled(int requestCode, ShelfUpdateResult result, DataPullRequest.CacheEntry entry)
+					{
+						shelfUpdate.onParsed(result);
+					}
+
+					@Override
+					public void onError(int requestCode, int statusCode, DataPullRequest.CacheEntry entry)
+					{
+					}
+				}, false);
+	}
+
 	@Override
 	protected void onDestroy()
 	{
@@ -395,6 +424,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 		{
 			timer.cancel();
 		}
+		pollTimer.cancel();
 		requestManager.destroy();
 		super.onDestroy();
 	}

@@ -222,6 +222,10 @@ public class OnlineJobsTest
 	{
 		Wait.until(() -> home.findViewById(R.id.shelf_badge).getVisibility() == View.VISIBLE);
 		assertEquals("2", text(R.id.shelf_badge));
+		// the main screen's poll asks again
+		assertEquals(1, server.requests(Changdu.ACTION_SHELF_UPDATE));
+		new PollTimerTask(home).run();
+		Wait.until(() -> server.requests(Changdu.ACTION_SHELF_UPDATE) == 2);
 	}
 
 	@Test
