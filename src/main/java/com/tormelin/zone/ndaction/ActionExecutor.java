@@ -16,8 +16,10 @@ import com.tormelin.common.UrlProcessor;
 import com.tormelin.common.task.TaskManager;
 import com.tormelin.download.DownloadData;
 import com.tormelin.download.DownloadUtils;
+import com.tormelin.favorite.data.FavoriteEntry;
 import com.tormelin.util.DisplayUtil;
 import com.tormelin.util.file.FileUtils;
+import com.tormelin.zone.novelzone.NovelZoneState;
 import com.tormelin.zone.style.StyleActivity;
 
 import java.io.File;
@@ -127,11 +129,25 @@ public class ActionExecutor
 		}
 	}
 
+	/** Opens the book of a note (a book read online) in the reader, at the note's place. */
+	public void execute(FavoriteEntry entry)
+	{
+		Intent intent = new Intent(activity, DisplayUtil.getReadActivityClass(null));
+		intent.putExtra("absolutePath", entry.getAbsolutePath());
+		intent.putExtra("chapterName", entry.getChapterName());
+		intent.putExtra("chapterIndex", entry.getChapterIndex());
+		intent.putExtra("location", entry.getLocation());
+		intent.putExtra("sectOffset", entry.getSectOffset());
+		intent.putExtra("actualOffset", (int) entry.getActualOffset());
+		activity.startActivity(intent);
+	}
+
 	/** Fetches the book of the address into the book folder, then opens it in the reader. */
 	private void readBook(final String action, String address, boolean showWaiting, final NdActionHandler handler, final long seq)
 	{
 		final String target = UrlProcessor.process(address);
 		String name = Uri.parse(target).getQueryParameter("name");
+		NovelZoneState.setBookId(Uri.parse(target).getQueryParameter("bookid"));
 		final File file = new File(PathUtils.getBookPath(), name != null ? name : Uri.parse(target).getLastPathSegment());
 		if (showWaiting && activity instanceof BaseActivity)
 		{
