@@ -324,4 +324,19 @@ public class StoreTest
 		assertEquals(1, server.requests(40006));
 		assertEquals("12", text(detail.findViewById(R.id.up_vote_count)));
 	}
+
+	@Test
+	public void aCommentsUpVoteFromItsControlsCountsAndTurnsToCancel()
+	{
+		StyleActivity detail = openFirstBook();
+		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).size() == 2);
+		detail.getStyleLayout().findViewById(R.id.replyImageView).performClick();
+		android.widget.PopupWindow controls = com.tormelin.zone.style.view.form.StyleCommentFormView.popupWindow;
+		assertNotNull(find(controls.getContentView(), "回复"));
+		find(controls.getContentView(), "赞").performClick();
+		Wait.until(() -> "4".equals(texts(detail.getStyleLayout(), R.id.upCount).get(0)));
+		assertEquals(1, server.requests(30002));
+		detail.getStyleLayout().findViewById(R.id.replyImageView).performClick();
+		assertNotNull(find(com.tormelin.zone.style.view.form.StyleCommentFormView.popupWindow.getContentView(), "取消"));
+	}
 }
