@@ -362,9 +362,9 @@ public class ProtocolData implements Serializable
 		public List<PortalItem_Style19_Item> items;
 	}
 
-	public class PortalItem_Style19_Item implements Serializable
+	/** An item of a bottom menu: an item's action, and how many new things it has. */
+	public class PortalItem_Style19_Item extends PortalItem_BaseStyle
 	{
-		public String actionUrl;
 		public int newCount;
 	}
 

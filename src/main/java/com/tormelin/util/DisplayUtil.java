@@ -349,4 +349,10 @@ public class DisplayUtil
 		String host = Uri.parse(url).getHost();
 		return host == null ? url : host;
 	}
+
+	/** The store page of a book's detail (action 9003) for its id and kind (5 text, 8 comics). */
+	public static String getBookDetailUrl(int resType, String bookId)
+	{
+		return ServerConfig.REQUEST_URL + "?actionid=9003&id=" + Uri.encode(bookId) + "&restype=" + resType;
+	}
 }

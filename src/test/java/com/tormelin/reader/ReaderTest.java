@@ -24,6 +24,7 @@ import com.tormelin.Screens;
 import com.tormelin.Wait;
 import com.tormelin.bookread.record.BookIdUtils;
 import com.tormelin.bookread.text.ReplyCommentActivity;
+import com.tormelin.bookread.text.SidebarActivity;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelfdb.CacheFactory;
@@ -385,6 +386,32 @@ public class ReaderTest
 					.getParcelableExtra(ReplyCommentActivity.REPLY_CALLBACK_EXTRA);
 			assertEquals("回复夜读人: 写得真好", item.content);
 			assertEquals("88", item.commentID);
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	@Test
+	public void theDetailPageLoadsFromTheReaderAndItsReadButtonOpensTheBook() throws Exception
+	{
+		StubServer server = StubServer.start();
+		try
+		{
+			BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
+			TextViewerActivity reader = openFromShelf().get();
+			Wait.until(() -> page(reader).startsWith("第一章 出山"));
+			touch(reader.findViewById(R.id.text_draw), 0.5f, 0.5f);
+			reader.findViewById(R.id.menu_detail).performClick();
+			SidebarActivity detail = (SidebarActivity) Screens.start(shadowOf(reader).getNextStartedActivity());
+			Wait.until(() -> "山海行记".equals(((TextView) detail.findViewById(R.id.style_title)).getText().toString()));
+			assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_bottom_tab).getVisibility());
+			assertEquals("评论", ((TextView) detail.findViewById(R.id.tab_text1)).getText().toString());
+			detail.findViewById(R.id.btn_read).performClick();
+			Wait.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+			TextViewerActivity opened = (TextViewerActivity) Screens.start(shadowOf(detail).getNextStartedActivity());
+			assertTrue(page(opened).startsWith("第一章 出山"));
 		}
 		finally
 		{

@@ -76,7 +76,7 @@ public class SidebarActivity extends BaseStyleActivity {
 
     /**
      * One listener for all buttons. Tabs 1 to 3 run their item's action. The open-read area and
-     * the read button both use styleItemC's URL and switch on readMode.
+     * the read button both use the read item's URL and switch on readMode.
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
@@ -96,10 +96,10 @@ public class SidebarActivity extends BaseStyleActivity {
                 readMode = true;
                 // Tab index 0 matches none of the icon branches in handleTabAction, so only the
                 // action itself runs.
-                handleTabAction(styleItemC.actionUrl, 0);
+                handleTabAction(readItem.actionUrl, 0);
             } else if(v == readButton) {
                 readMode = true;
-                styleLayout.executeAction(styleItemC.actionUrl, false);
+                styleLayout.executeAction(readItem.actionUrl, false);
             }
         }
     };
@@ -125,6 +125,8 @@ public class SidebarActivity extends BaseStyleActivity {
     ProtocolData.PortalItem_BaseStyle styleItemB;
     ProtocolData.PortalItem_BaseStyle styleItemC;
     ProtocolData.PortalItem_Style19 tabStyle;
+    /** The bottom menu's item that opens the book. */
+    ProtocolData.PortalItem_BaseStyle readItem;
 
     private ImageView tabIconFirst;
     private ImageView tabIconSecond;
@@ -211,17 +213,47 @@ public class SidebarActivity extends BaseStyleActivity {
                 tabIcon = (ImageView) findViewById(R.id.tab_img3);
             }
 
-            ActionExecutor.execute(this, actionUrl, "", null, ndActionCallback);
+            ActionExecutor.executeAction(this, actionUrl, "", null, ndActionCallback);
         } else if (actionUrl.contains("actionid=40006")) {
-            ActionExecutor.execute(this, actionUrl, "", null, ndActionCallback);
+            ActionExecutor.executeAction(this, actionUrl, "", null, ndActionCallback);
         } else if (actionUrl.contains("actionid=40019")) {
-            ActionExecutor.execute(this, actionUrl, "", null, ndActionCallback);
+            ActionExecutor.executeAction(this, actionUrl, "", null, ndActionCallback);
         }
 
     }
 
     private SuperStyleView.OnStyleClickListener styleClickListener = new SuperStyleView.OnStyleClickListener() {
-        public NdActionHandler getNdActionHandler() {
+        /**
+     * The page's bottom menu gives the tabs (its first three items) and the read action (its item
+     * that reads the book, else the third); the page's actions run here.
+     */
+    private StyleLayout.OnActionListener pageListener = new StyleLayout.OnActionListener() {
+        @Override
+        public void onPageLoaded(ProtocolData.Response_9002 page) {
+            setTitleText(page.title);
+            tabStyle = page.bottomMenu;
+            hasTabs = tabStyle != null && tabStyle.items != null && tabStyle.items.size() >= 3;
+            if (hasTabs) {
+                styleItemA = tabStyle.items.get(0);
+                styleItemB = tabStyle.items.get(1);
+                styleItemC = tabStyle.items.get(2);
+                readItem = styleItemC;
+                for (ProtocolData.PortalItem_BaseStyle item : tabStyle.items) {
+                    if (item.actionUrl != null && (item.actionUrl.contains("readbyte") || item.actionUrl.contains("readbook"))) {
+                        readItem = item;
+                    }
+                }
+                updateBottomTabs(tabStyle, true, false);
+            }
+        }
+
+        @Override
+        public void onAction(String url, Bundle extras) {
+            ActionExecutor.getInstance(SidebarActivity.this).execute(StyleUrlResolver.resolveUrl(url), true);
+        }
+    };
+
+    public NdActionHandler getNdActionHandler() {
             return SidebarActivity.this.getNdActionHandler();
         }
     };
@@ -244,6 +276,36 @@ public class SidebarActivity extends BaseStyleActivity {
         @Override
         public void onTemplateTransfered(int resType, String code, String pathOfRes, String encodingOfLocalT) {
 
+        }
+    };
+
+    /**
+     * The page's bottom menu gives the tabs (its first three items) and the read action (its item
+     * that reads the book, else the third); the page's actions run here.
+     */
+    private StyleLayout.OnActionListener pageListener = new StyleLayout.OnActionListener() {
+        @Override
+        public void onPageLoaded(ProtocolData.Response_9002 page) {
+            setTitleText(page.title);
+            tabStyle = page.bottomMenu;
+            hasTabs = tabStyle != null && tabStyle.items != null && tabStyle.items.size() >= 3;
+            if (hasTabs) {
+                styleItemA = tabStyle.items.get(0);
+                styleItemB = tabStyle.items.get(1);
+                styleItemC = tabStyle.items.get(2);
+                readItem = styleItemC;
+                for (ProtocolData.PortalItem_BaseStyle item : tabStyle.items) {
+                    if (item.actionUrl != null && (item.actionUrl.contains("readbyte") || item.actionUrl.contains("readbook"))) {
+                        readItem = item;
+                    }
+                }
+                updateBottomTabs(tabStyle, true, false);
+            }
+        }
+
+        @Override
+        public void onAction(String url, Bundle extras) {
+            ActionExecutor.getInstance(SidebarActivity.this).execute(StyleUrlResolver.resolveUrl(url), true);
         }
     };
 
@@ -293,7 +355,7 @@ public class SidebarActivity extends BaseStyleActivity {
                 drawablePullover = DrawableLib.getInstance();
                 styleDrawableObserver = StyleDrawableObserver.getInstance();
 
-                StyleUrlResolver.setupDataPullover(dataPullover, false, null);
+                StyleUrlResolver.init(dataPullover, false, null);
                 styleLayout = new StyleLayout(this);
                 styleLayout.setStyleViewBuilder(styleViewBuilder);
                 styleLayout.setStyleLayoutListener(styleLayoutListener);
@@ -304,6 +366,7 @@ public class SidebarActivity extends BaseStyleActivity {
                 styleLayout.setOnStyleClickListener(styleClickListener);
 
                 styleLayout.setModelCode(1);
+                styleLayout.setOnActionListener(pageListener);
 
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -351,7 +414,7 @@ public class SidebarActivity extends BaseStyleActivity {
             updateBottomTabs(tabStyle, true, false);
         }
         // If the book is already on the shelf, the read button label changes to the continue text.
-        if (bookId != null && CacheFactory.getBookShelfDb().findBook(bookId) != null && readButton != null) {
+        if (bookId != null && CacheFactory.getInstance().findBooks(bookId) != null && readButton != null) {
             readButton.setText(getResources().getString(R.string.btn_yes_download_continue));
         }
         super.onResume();
@@ -393,7 +456,7 @@ public class SidebarActivity extends BaseStyleActivity {
             drawablePullover = null;
         }
         if (styleDrawableObserver != null) {
-            styleDrawableObserver.destroy();
+            styleDrawableObserver.release();
             styleDrawableObserver = null;
         }
 

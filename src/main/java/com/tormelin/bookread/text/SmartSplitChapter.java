@@ -201,23 +201,41 @@ public class SmartSplitChapter extends Service {
         } catch (Exception e) {
             LogUtils.printException(e);
         }
-        // A query failure or a -1 result both give 0.
+        // A chapter not split before is split now; a failure gives 0.
         if (result == -1) {
-            result = 0;
+            result = split();
         }
         return result;
     }
 
+    /** Splits the book into chapters with the chapter characters of R.array.chapter_ch; their count. */
+    private int split() {
+        splitter = new ChapterSplitter(new String(chapterPrefixChars).trim());
+        splitter.setProgressHandler(progressHandler);
+        try {
+            chapterSource = ChapterSource.open(absolutePath, absolutePath.toLowerCase().endsWith(".zip") ? chapterName : null, splitter);
+            return chapterSource.getChapterCount();
+        } catch (Exception e) {
+            LogUtils.printException(e);
+            return 0;
+        } finally {
+            if (splitter != null) {
+                splitter.setProgressHandler(null);
+            }
+            splitter = null;
+        }
+    }
+
     private void saveSplitState(boolean isSplitState, int maxIndex) {
         try {
-            // true records STATE_RUNNING with the stored index. false records STATE_COMPLETE with
-            // index 0.
+            // true (the split ran to its end) records STATE_COMPLETE with the chapter count; false
+            // (it was stopped) records STATE_RUNNING with index 0, to be split again.
             if (isSplitState) {
                 bookManager.updateSplitState(absolutePath, chapterName,
-                        STATE_RUNNING, maxIndex);
+                        STATE_COMPLETE, maxIndex);
             } else {
                 bookManager.updateSplitState(absolutePath, chapterName,
-                        STATE_COMPLETE, 0);
+                        STATE_RUNNING, 0);
             }
         } catch (Exception e) {
             LogUtils.error(e);

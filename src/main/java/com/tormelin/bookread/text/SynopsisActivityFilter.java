@@ -1,14 +1,13 @@
 package com.tormelin.bookread.text;
 
 import com.tormelin.BaseActivity;
-import com.tormelin.bookshelf.synopsis.SynopsisActivity;
 import com.tormelin.common.ActivityStack;
 
 /**
- * Matches only SynopsisActivity entries in the activity stack; the stored activity field is not
- * used.
+ * Matches only the book's synopsis (its detail page, SidebarActivity) in the activity stack; the
+ * stored activity field is not used.
  */
-class SynopsisActivityFilter implements ActivityStack.Filter {
+class SynopsisActivityFilter implements ActivityStack.ActivityFilter {
     final TextViewerActivity activity;
 
     SynopsisActivityFilter(TextViewerActivity activity) {
@@ -17,6 +16,6 @@ class SynopsisActivityFilter implements ActivityStack.Filter {
 
     @Override
     public boolean accept(BaseActivity activity) {
-        return activity != null && activity instanceof SynopsisActivity;
+        return activity != null && activity instanceof SidebarActivity;
     }
 }

@@ -3,6 +3,7 @@ package com.tormelin.bookread.text;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.widget.SeekBar;
 
 import com.fuchun.reader.R;
 import com.tormelin.ServerConfig;
+import com.tormelin.BaseActivity;
 import com.tormelin.TextReaderActivity;
 import com.tormelin.bookread.bookinfo.BookInfo;
 import com.tormelin.bookread.record.BookIdUtils;
@@ -30,6 +32,8 @@ import com.tormelin.chapter.load.ChapterLoadResult;
 import com.tormelin.changdulib.reader.ChapterSource;
 import com.tormelin.changdulib.util.LogUtils;
 import com.tormelin.changdulib.util.storage.PathUtils;
+import com.tormelin.common.ActivityHelper;
+import com.tormelin.common.ActivityStack;
 import com.tormelin.common.ToastUtils;
 import com.tormelin.common.UrlProcessor;
 import com.tormelin.common.image.DataPullRequest;
@@ -236,6 +240,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.text_viewer);
+		ActivityHelper.onCreated(this);
 		textDraw = (TextDraw) findViewById(R.id.text_draw);
 		textDraw.setPageListener(this);
 		commentPanel = findViewById(R.id.comment_panel);
@@ -473,6 +478,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 
 	void showMenu(boolean show)
 	{
+		findViewById(R.id.menu_detail).setVisibility(hasCommentPanel() ? View.VISIBLE : View.GONE);
 		findViewById(R.id.menu_top).setVisibility(show ? View.VISIBLE : View.GONE);
 		findViewById(R.id.menu_bottom).setVisibility(show ? View.VISIBLE : View.GONE);
 	}
@@ -760,10 +766,17 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		return new ReadPosition(shownIndex, textDraw.getOffset());
 	}
 
-	/** The menu's action for the book shown: nothing more than the menu for a local book. */
+	/** The menu's "detail": the online book's detail page, in place of one already open. */
 	void performAction()
 	{
-		showMenu(true);
+		showMenu(false);
+		BaseActivity open = ActivityStack.getInstance().findActivity(new SynopsisActivityFilter(this));
+		if (open != null)
+		{
+			open.finish();
+		}
+		startActivity(new Intent(this, SidebarActivity.class).putExtra(SidebarActivity.BOOK_ID_EXTRA, bookId)
+				.putExtra(SidebarActivity.BOOK_NAME_EXTRA, getIntent().getStringExtra("web_book_name")));
 	}
 
 	/** An online book has a comment panel on its end page. */
@@ -819,7 +832,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK)

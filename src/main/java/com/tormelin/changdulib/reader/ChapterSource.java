@@ -64,6 +64,12 @@ public class ChapterSource
 	/** Reads the book at path (a text, html or UMD file); in a zip the entry named (or, when null, the first text file). */
 	public static ChapterSource open(String path, String entryName) throws IOException
 	{
+		return open(path, entryName, new ChapterSplitter());
+	}
+
+	/** The same, a text split by the splitter given. */
+	public static ChapterSource open(String path, String entryName, ChapterSplitter splitter) throws IOException
+	{
 		String lower = path.toLowerCase(Locale.US);
 		String text;
 		if (lower.endsWith(".umd"))
@@ -82,7 +88,7 @@ public class ChapterSource
 				text = android.text.Html.fromHtml(text).toString();
 			}
 		}
-		return new ChapterSource(text, new ChapterSplitter());
+		return new ChapterSource(text, splitter);
 	}
 
 	public int getChapterCount()

@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.tormelin.setting.SettingContent;
 import com.tormelin.tts.ListenPosition;
 
 import java.util.ArrayList;
@@ -80,24 +81,19 @@ public class TextDraw extends View
 	/** Reads the reading settings anew (font size, colours, spacing) and lays the chapter out again. */
 	public void applySettings()
 	{
-		paint.setTextSize(sp(setting("textSizeIndex", 6) + 12));
-		paint.setColor(setting("textColor", 0xFF1E1E1E));
-		paint.setFakeBoldText(setting("bold", 0) != 0);
-		paint.setTextSkewX(setting("italic", 0) != 0 ? -0.25f : 0);
-		paint.setUnderlineText(setting("underline", 0) != 0);
-		paint.setLetterSpacing(setting("fontSpacing", 0) / 10f);
-		lineSpacing = sp(setting("lineSpacing", 8));
+		SettingContent settings = SettingContent.getInstance();
+		paint.setTextSize(sp(settings.getTextSizeIndex() + 12));
+		paint.setColor(settings.getTextColor());
+		paint.setFakeBoldText(settings.getBoldStyle() != null);
+		paint.setTextSkewX(settings.getItalicStyle() != null ? -0.25f : 0);
+		paint.setUnderlineText(settings.getUnderlineStyle() != null);
+		paint.setLetterSpacing(settings.getFontSpacing() / 10f);
+		lineSpacing = sp(settings.getLineSpacing() * 2);
 		infoPaint.setTextSize(sp(12));
 		infoPaint.setColor(Color.GRAY);
-		setBackgroundColor(setting("backgroundColor", 0xFFF3EBD6));
+		setBackgroundColor(settings.getPageBackgroundColor());
 		margin = sp(12);
 		relayout();
-	}
-
-	/** A reading setting: its default until the settings' SettingContent keeps the reading settings. */
-	private static int setting(String name, int defaultValue)
-	{
-		return defaultValue;
 	}
 
 	private float sp(float value)
