@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import com.tormelin.Wait;
 import com.tormelin.bookread.record.BookIdUtils;
 import com.tormelin.bookread.text.ReplyCommentActivity;
 import com.tormelin.bookread.text.SidebarActivity;
+import com.tormelin.bookread.text.SmartSplitChapter;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelfdb.CacheFactory;
@@ -417,5 +419,19 @@ public class ReaderTest
 		{
 			server.stop();
 		}
+	}
+
+	@Test
+	public void askedToSplitTheSplitServiceRecordsTheChapters() throws Exception
+	{
+		File file = book("长篇.txt");
+		Intent service = new Intent(RuntimeEnvironment.getApplication(), SmartSplitChapter.class)
+				.putExtra("absolutePath", file.getAbsolutePath()).putExtra("chapterName", "长篇.txt").putExtra("request", 1102);
+		IBinder binder = Robolectric.buildService(SmartSplitChapter.class, service).create().get().onBind(service);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(service,
+				service.getComponent(), binder);
+		Screens.start(new Intent(RuntimeEnvironment.getApplication(), TextViewerActivity.class)
+				.putExtra("absolutePath", file.getAbsolutePath()).putExtra("autosplitstring", "autosplit"));
+		Wait.until(() -> "已分为 3 章".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

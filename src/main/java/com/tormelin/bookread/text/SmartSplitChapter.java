@@ -93,7 +93,7 @@ public class SmartSplitChapter extends Service {
         resolveOutputPath(absolutePath, chapterName);
         code = intent.getExtras().getInt("code");
         requestCode = intent.getExtras().getInt("request");
-        LogUtils.debug("$$  **** SmartSplitChapter onBind ****");
+        LogUtils.info("$$  **** SmartSplitChapter onBind ****");
         return binder;
     }
 
@@ -103,7 +103,7 @@ public class SmartSplitChapter extends Service {
             splitter.setProgressHandler(null);
         }
         progressCallback = null;
-        LogUtils.debug("$$  ---- SmartSplitChapter onUnbind ----");
+        LogUtils.info("$$  ---- SmartSplitChapter onUnbind ----");
         return super.onUnbind(intent);
     }
 
@@ -146,9 +146,9 @@ public class SmartSplitChapter extends Service {
         if (absolutePath.toLowerCase().endsWith(".txt")) {
             this.outputPath = absolutePath;
         } else if (absolutePath.toLowerCase().endsWith(".zip")) {
-            this.outputPath = PathUtils.getFullPath("/temp/" + chapterName);
+            this.outputPath = PathUtils.buildPath("/temp/" + chapterName);
         } else if (absolutePath.toLowerCase().endsWith(".rar")) {
-            this.outputPath = PathUtils.getFullPath("/temp/" + chapterName);
+            this.outputPath = PathUtils.buildPath("/temp/" + chapterName);
         }
     }
 
@@ -161,7 +161,7 @@ public class SmartSplitChapter extends Service {
                 progressCallback.onProgress(value);
             }
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.e(e);
         }
     }
 
@@ -171,7 +171,7 @@ public class SmartSplitChapter extends Service {
                 progressCallback.onFinished(requestCode);
             }
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.e(e);
         }
     }
 
@@ -199,7 +199,7 @@ public class SmartSplitChapter extends Service {
         try {
             result = bookManager.querySplitIndex(absolutePath, chapterName);
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.e(e);
         }
         // A chapter not split before is split now; a failure gives 0.
         if (result == -1) {
@@ -216,7 +216,7 @@ public class SmartSplitChapter extends Service {
             chapterSource = ChapterSource.open(absolutePath, absolutePath.toLowerCase().endsWith(".zip") ? chapterName : null, splitter);
             return chapterSource.getChapterCount();
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.e(e);
             return 0;
         } finally {
             if (splitter != null) {
@@ -238,9 +238,9 @@ public class SmartSplitChapter extends Service {
                         STATE_RUNNING, 0);
             }
         } catch (Exception e) {
-            LogUtils.error(e);
+            LogUtils.e(e);
         }
-        LogUtils.debug("$$  .... upDateChapterSplitState ....");
+        LogUtils.info("$$  .... upDateChapterSplitState ....");
     }
 
     final void postFinished() {

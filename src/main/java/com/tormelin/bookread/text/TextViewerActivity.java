@@ -3,11 +3,15 @@ package com.tormelin.bookread.text;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -82,6 +86,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 
 	static final int DIALOG_CHAPTERS = 1;
 	static final int REQUEST_LOGIN = 1101;
+	static final int REQUEST_SPLIT = 1102;
 
 	String bookId;
 	int chapterIndex;
@@ -338,7 +343,58 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 			position = new ReadPosition(extras.getInt("web_chapter_index"), 0);
 		}
 		showChapter(position.chapterIndex, position.offset);
+		if ("autosplit".equals(extras.getString("autosplitstring")) && source != null)
+		{
+			startAutoSplit();
+		}
 	}
+
+	/** The chapter-split service splits the book and records its chapters; the reader hears the end. */
+	private void startAutoSplit()
+	{
+		Intent service = new Intent(this, SmartSplitChapter.class).putExtra("absolutePath", absolutePath)
+				.putExtra("chapterName", entryName != null ? entryName : new File(absolutePath).getName()).putExtra("code", 0)
+				.putExtra("request", REQUEST_SPLIT);
+		bindService(service, splitConnection, BIND_AUTO_CREATE);
+	}
+
+	private final ServiceConnection splitConnection = new ServiceConnection()
+	{
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder)
+		{
+			try
+			{
+				ISplitChapterService.Stub.asInterface(binder).registerCallback(splitCallback);
+			}
+			catch (RemoteException e)
+			{
+				LogUtils.e(e);
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name)
+		{
+		}
+	};
+
+	/** Once split, the reader says into how many chapters. */
+	private final ISplitChapterCallback splitCallback = new ISplitChapterCallback()
+	{
+		@Override
+		public void onProgress(int progress)
+		{
+		}
+
+		@Override
+		public void onFinished(int requestCode)
+		{
+			unbindService(splitConnection);
+			ToastUtils.showFormatted(R.string.reader_split_done, CacheFactory.getChapterDb()
+					.querySplitIndex(absolutePath, entryName != null ? entryName : new File(absolutePath).getName()));
+		}
+	};
 
 	private ReadPosition savedPosition()
 	{
