@@ -97,6 +97,33 @@ public class CacheFactory
 		return getChapterDb().queryChapter(bookId, chapterIndex);
 	}
 
+	/** The shelf's books, for a search. */
+	public static CacheFactory getBookStore()
+	{
+		return instance;
+	}
+
+	/** The books on the shelf whose name or author holds the keyword. */
+	public ArrayList<BookItem> queryBooks(String keyword)
+	{
+		ArrayList<BookItem> found = new ArrayList<BookItem>();
+		for (BookItem item : getBookShelfDbHelper().getNormalFileItems())
+		{
+			if (item.name != null && item.name.contains(keyword) || item.bookAuthor != null && item.bookAuthor.contains(keyword))
+			{
+				found.add(item);
+			}
+		}
+		return found;
+	}
+
+	/** The first shelf item of a book id (a book already fetched); null when there is none. */
+	public BookItem get(String bookId)
+	{
+		ArrayList<BookItem> items = findBooks(bookId);
+		return items == null || items.isEmpty() ? null : items.get(0);
+	}
+
 	/** The full address of a server address (the server's base and the session added). */
 	public String resolveUrl(String url)
 	{

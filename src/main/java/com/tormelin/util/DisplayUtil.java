@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.tormelin.ApplicationInit;
 import com.tormelin.ServerConfig;
 import com.tormelin.changdulib.util.LogUtils;
+import com.tormelin.zone.ShowInfoBrowserActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -65,6 +66,21 @@ public class DisplayUtil
 	public static String getTag(Class<?> type)
 	{
 		return type.getSimpleName();
+	}
+
+	/** A screen opened from a push notice closes: the main screen opens when nothing else is left. */
+	public static void handlePushExit(Activity activity, boolean exit)
+	{
+		if (exit && com.tormelin.common.ActivityStack.getInstance().size() <= 1)
+		{
+			activity.startActivity(new Intent(activity, com.tormelin.home.Changdu.class));
+		}
+	}
+
+	/** A size in a unit (TypedValue's) to pixels on this screen. */
+	public static float applyDimension(int unit, float value)
+	{
+		return android.util.TypedValue.applyDimension(unit, value, Resources.getSystem().getDisplayMetrics());
 	}
 
 	/** Density-independent pixels to pixels on this screen; works before any activity exists. */
@@ -136,6 +152,12 @@ public class DisplayUtil
 		{
 			return 0;
 		}
+	}
+
+	/** The screen that shows an address: the in-app web page. */
+	public static Class<?> resolveTarget(String url)
+	{
+		return ShowInfoBrowserActivity.class;
 	}
 
 	/** The bitmap scaled to the size; null stays null. */
