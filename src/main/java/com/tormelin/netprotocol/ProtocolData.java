@@ -411,8 +411,13 @@ public class ProtocolData implements Serializable
 		public boolean noTicket;
 	}
 
+	/** A gift someone gave a book: who, which gift, how many, and what they said. */
 	public class GiftUserItem implements Serializable
 	{
+		public String nickName;
+		public int giftId;
+		public int num;
+		public String msg;
 	}
 
 	public class FriendInfo implements Serializable

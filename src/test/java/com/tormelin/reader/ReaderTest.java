@@ -24,6 +24,7 @@ import com.fuchun.reader.R;
 import com.tormelin.Screens;
 import com.tormelin.Wait;
 import com.tormelin.bookread.record.BookIdUtils;
+import com.tormelin.bookread.text.GivePresentActivity;
 import com.tormelin.bookread.text.ReplyCommentActivity;
 import com.tormelin.bookread.text.SidebarActivity;
 import com.tormelin.bookread.text.SmartSplitChapter;
@@ -433,5 +434,51 @@ public class ReaderTest
 		Screens.start(new Intent(RuntimeEnvironment.getApplication(), TextViewerActivity.class)
 				.putExtra("absolutePath", file.getAbsolutePath()).putExtra("autosplitstring", "autosplit"));
 		Wait.until(() -> "已分为 3 章".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aGiftFromTheDetailPageIsSentAfterLogin() throws Exception
+	{
+		StubServer server = StubServer.start();
+		try
+		{
+			BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
+			TextViewerActivity reader = openFromShelf().get();
+			Wait.until(() -> page(reader).startsWith("第一章 出山"));
+			touch(reader.findViewById(R.id.text_draw), 0.5f, 0.5f);
+			reader.findViewById(R.id.menu_detail).performClick();
+			SidebarActivity detail = (SidebarActivity) Screens.start(shadowOf(reader).getNextStartedActivity());
+			Wait.until(() -> "评论".equals(((TextView) detail.findViewById(R.id.tab_text1)).getText().toString()));
+			detail.findViewById(R.id.tab_layout3).performClick();
+			Intent gift = shadowOf(detail).getNextStartedActivity();
+			Activity signedOut = Screens.start(gift);
+			assertTrue(signedOut.isFinishing());
+			UserLoginActivity login = (UserLoginActivity) Screens.start(shadowOf(signedOut).getNextStartedActivity());
+			((EditText) login.findViewById(R.id.login_account)).setText("reader01");
+			((EditText) login.findViewById(R.id.login_password)).setText("123456");
+			login.findViewById(R.id.btn_login).performClick();
+			Wait.until(login::isFinishing);
+
+			GivePresentActivity present = (GivePresentActivity) Screens.start(gift);
+			GridView gifts = present.findViewById(R.id.lv_first);
+			Wait.until(() -> gifts.getAdapter() != null && gifts.getAdapter().getCount() == 2);
+			gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0);
+			assertEquals("鲜花", ((TextView) present.findViewById(R.id.present_name)).getText().toString());
+			present.findViewById(R.id.to_give).performClick();
+			Wait.until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+
+			server.setPaid(true);
+			present.findViewById(R.id.to_give).performClick();
+			Wait.until(() -> present.findViewById(R.id.present_detail_panel).getVisibility() == View.GONE);
+			((TabGroup) present.findViewById(R.id.tabGroup)).setSelectedTabIndex(1);
+			ListView records = present.findViewById(R.id.lv_forth);
+			Wait.until(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+			assertEquals("送你一朵小红花", ((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.gift_msg))
+					.getText().toString());
+		}
+		finally
+		{
+			server.stop();
+		}
 	}
 }

@@ -31,6 +31,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.tormelin.ApplicationInit;
+import com.tormelin.UrlConstants;
 import com.tormelin.BaseActivity;
 import com.tormelin.common.ToastUtils;
 import com.tormelin.common.image.DataPullRequest;
@@ -44,11 +45,11 @@ import com.tormelin.favorite.ndview.GiftUserListAdapter;
 import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.utils.DisplayUtil;
+import com.tormelin.util.DisplayUtil;
 import com.tormelin.wheel.widget.OnWheelChangedListener;
 import com.tormelin.wheel.widget.WheelView;
 import com.tormelin.wheel.widget.adapters.ArrayWheelAdapter;
-import com.tormelin.zone.ndaction.ActionExecutor;
+import com.tormelin.zone.ShowInfoBrowserActivity;
 import com.tormelin.zone.personal.MetaDetailHelper;
 import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
@@ -288,13 +289,14 @@ public class GivePresentActivity extends BaseActivity implements
 				giveNum = Integer.valueOf(presentNumEdit.getText().toString());
 				sendGiveRequest(bookId, selectedGift.id, giveNum, giveMsg);
 			} else {
-				ToastUtils.showToast(R.string.present_num_null);
+				ToastUtils.show(R.string.present_num_null);
 			}
 		}
 			break;
 		case R.id.to_recharge:
 		case R.id.recharge: {// 充值
-			ActionExecutor.with(this).gotoRecharge();
+			startActivity(new Intent(this, ShowInfoBrowserActivity.class).putExtra(ShowInfoBrowserActivity.EXTRA_URL,
+					UrlConstants.unicomChargeUrl()));
 		}
 			break;
 		case R.id.btn_complete: {// 数量选择完成
@@ -365,6 +367,15 @@ public class GivePresentActivity extends BaseActivity implements
 
 	private LoadCallback<ProtocolData.Response_40018> giftCallback = new LoadCallback<ProtocolData.Response_40018>() {
 
+		/** A parsed answer other than 10000 is a failure with the server's message. */
+		public void onPulled(int requestCode, ProtocolData.Response_40018 data, DataPullRequest.CacheEntry entry) {
+			onPostExecute(data, null, data.resultState == 10000 ? null : new Exception(data.errMsg), null, null);
+		}
+
+		public void onError(int requestCode, int statusCode, DataPullRequest.CacheEntry entry) {
+			onPostExecute(null, null, new Exception(String.valueOf(statusCode)), null, null);
+		}
+
 		public void onPostExecute(ProtocolData.Response_40018 resultData,
 				String acturalLink, Throwable t, String state, Object obj) {
 
@@ -402,6 +413,15 @@ public class GivePresentActivity extends BaseActivity implements
 	}
 
 	private LoadCallback<ProtocolData.Response_40021> itemsCallback = new LoadCallback<ProtocolData.Response_40021>() {
+
+		/** A parsed answer other than 10000 is a failure with the server's message. */
+		public void onPulled(int requestCode, ProtocolData.Response_40021 data, DataPullRequest.CacheEntry entry) {
+			onPostExecute(data, null, data.resultState == 10000 ? null : new Exception(data.errMsg), null, null);
+		}
+
+		public void onError(int requestCode, int statusCode, DataPullRequest.CacheEntry entry) {
+			onPostExecute(null, null, new Exception(String.valueOf(statusCode)), null, null);
+		}
 
 		public void onPostExecute(ProtocolData.Response_40021 resultData,
 				String acturalLink, Throwable t, String state, Object obj) {
@@ -756,7 +776,7 @@ public class GivePresentActivity extends BaseActivity implements
 					firstRefreshGroup.showErrorView();
 				}
 			}
-			ToastUtils.showToast(R.string.meta_network_error);
+			ToastUtils.show(R.string.meta_network_error);
 			break;
 		case TAB_LIST:
 			// The record tab shows the error view only when no response was ever received. Its
@@ -772,7 +792,7 @@ public class GivePresentActivity extends BaseActivity implements
 					forthRefreshGroup.showErrorView();
 				}
 			}
-			ToastUtils.showToast(R.string.meta_network_error);
+			ToastUtils.show(R.string.meta_network_error);
 			break;
 		}
 	}
@@ -921,17 +941,8 @@ public class GivePresentActivity extends BaseActivity implements
 
 		// present_ticket is passed as the default drawable. The result is applied only when the
 		// load succeeds.
-		imageLoader.loadDrawable(null, url, R.drawable.present_ticket, 0, 0,
-				new LoadCallback<Drawable>() {
-
-					public void onPostExecute(Drawable resultData,
-							String acturalLink, Throwable t, String state,
-							Object obj) {
-						if (t == null && img != null) {
-							img.setImageDrawable(resultData);
-						}
-					}
-				});
+		img.setImageResource(R.drawable.present_ticket);
+		imageLoader.loadImage(url, img);
 	}
 
 	private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
@@ -968,6 +979,15 @@ public class GivePresentActivity extends BaseActivity implements
 					sendGiveUrl.toString(),
 					ProtocolData.Response_40006.class, null, null,
 					new LoadCallback<ProtocolData.Response_40006>() {
+
+						/** A parsed answer other than 10000 is a failure with the server's message. */
+						public void onPulled(int requestCode, ProtocolData.Response_40006 data, DataPullRequest.CacheEntry entry) {
+							onPostExecute(data, null, data.resultState == 10000 ? null : new Exception(data.errMsg), null, null);
+						}
+
+						public void onError(int requestCode, int statusCode, DataPullRequest.CacheEntry entry) {
+							onPostExecute(null, null, new Exception(String.valueOf(statusCode)), null, null);
+						}
 						public void onPostExecute(ProtocolData.Response_40006 ndData,
 								String url, Throwable e, String state,
 								Object object) {
@@ -978,6 +998,11 @@ public class GivePresentActivity extends BaseActivity implements
 							if (ndData != null && e == null) {
 								hideGiftDetail();
 								requestGiftInfo();
+								// The records show the gift just sent.
+								pagination.pageIndex = 1;
+								requestGiveItems();
+							} else if (ndData != null && ndData.resultState == 10011 && handler != null) {
+								handler.sendEmptyMessage(0);
 							} else if (handler != null) {
 								handler.sendEmptyMessage(1);
 							}
@@ -1099,10 +1124,10 @@ public class GivePresentActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				ToastUtils.showToast(R.string.present_no_money);
+				ToastUtils.show(R.string.present_no_money);
 				break;
 			case 1:
-				ToastUtils.showToast(R.string.present_give_error);
+				ToastUtils.show(R.string.present_give_error);
 				break;
 			case 4:
 				int money = ((Integer) msg.obj).intValue();

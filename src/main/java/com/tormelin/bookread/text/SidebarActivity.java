@@ -83,6 +83,9 @@ public class SidebarActivity extends BaseStyleActivity {
             if (v == backButton) {
                 exitBottomTabs();
                 finish();
+            } else if (!hasTabs) {
+                // Until the page has loaded its bottom menu, the tabs and the read button have no action.
+                return;
             } else if(v == tabLayoutFirst) {
                 String url = styleItemA.actionUrl;
                 handleTabAction(url, 1);
@@ -195,7 +198,7 @@ public class SidebarActivity extends BaseStyleActivity {
     }
 
     /**
-     * Only action ids 30001, 40006 and 40019 are run. Any other URL does nothing. A null URL
+     * Only action ids 30001, 40006 and 40019 (the gift screen) are run. Any other URL does nothing. A null URL
      * throws, because contains is called on it.
      */
     private void handleTabAction(String actionUrl, int tabIndex) {
@@ -217,7 +220,9 @@ public class SidebarActivity extends BaseStyleActivity {
         } else if (actionUrl.contains("actionid=40006")) {
             ActionExecutor.executeAction(this, actionUrl, "", null, ndActionCallback);
         } else if (actionUrl.contains("actionid=40019")) {
-            ActionExecutor.executeAction(this, actionUrl, "", null, ndActionCallback);
+            // A gift is chosen and sent on the gift screen.
+            startActivityForResult(new Intent(this, GivePresentActivity.class).putExtra(GivePresentActivity.BOOK_ID_KEY, bookId),
+                    GivePresentActivity.REQUEST_GIVE);
         }
 
     }

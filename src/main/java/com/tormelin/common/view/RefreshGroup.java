@@ -836,6 +836,43 @@ public class RefreshGroup extends FrameLayout {
 		this.headerListener = listener;
 	}
 
+	/** Hears only the header's refresh. */
+	public interface OnHeaderViewRefreshListener {
+		void onHeaderViewRefresh();
+	}
+
+	/** Hears only the footer's refresh. */
+	public interface OnFooterViewRefreshListener {
+		void onFooterViewRefresh();
+	}
+
+	public void setOnHeaderViewRefreshListener(final OnHeaderViewRefreshListener listener) {
+		setOnHeaderViewRefreshListener(new RefreshCallback() {
+			public void onScrollChanged(int scrollY) {
+			}
+
+			public void onRefresh() {
+				listener.onHeaderViewRefresh();
+			}
+		});
+	}
+
+	public void setOnFooterViewRefreshListener(final OnFooterViewRefreshListener listener) {
+		setOnFooterViewRefreshListener(new RefreshCallback() {
+			public void onScrollChanged(int scrollY) {
+			}
+
+			public void onRefresh() {
+				listener.onFooterViewRefresh();
+			}
+		});
+	}
+
+	/** The error view says the network failed. */
+	public void showNetworkError() {
+		setErrorMessage(getContext().getString(R.string.meta_network_error));
+	}
+
 	public void setOnFooterViewRefreshListener(RefreshCallback listener) {
 		this.footerListener = listener;
 	}
