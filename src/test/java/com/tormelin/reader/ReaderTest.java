@@ -462,6 +462,7 @@ public class ReaderTest
 			GivePresentActivity present = (GivePresentActivity) Screens.start(gift);
 			GridView gifts = present.findViewById(R.id.lv_first);
 			Wait.until(() -> gifts.getAdapter() != null && gifts.getAdapter().getCount() == 2);
+			assertEquals("120", ((TextView) present.findViewById(R.id.money_2)).getText().toString());
 			gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0);
 			assertEquals("鲜花", ((TextView) present.findViewById(R.id.present_name)).getText().toString());
 			present.findViewById(R.id.to_give).performClick();

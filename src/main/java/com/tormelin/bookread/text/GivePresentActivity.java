@@ -383,6 +383,10 @@ public class GivePresentActivity extends BaseActivity implements
 			// response stays, so showNetworkError can leave old content visible.
 			if (t == null) {
 				giftResponse = resultData;
+				// The balance shown is the signed-in user's coins.
+				if (SessionManager.getCurrentUser() != null) {
+					handler.sendMessage(handler.obtainMessage(4, SessionManager.getCurrentUser().getChangduCoin()));
+				}
 
 				stopRefresh(TAB_GIFT);
 
