@@ -482,4 +482,19 @@ public class ReaderTest
 			server.stop();
 		}
 	}
+
+	@Test
+	public void aBookThatCannotBeHadSaysSo() throws Exception
+	{
+		TextViewerActivity missing = (TextViewerActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(),
+				TextViewerActivity.class).putExtra("absolutePath", new File(bookDir, "不存在.txt").getAbsolutePath()));
+		assertTrue(missing.isFinishing());
+		assertEquals("打不开这本书", ShadowToast.getTextOfLatestToast());
+
+		// The server is gone: an online book's chapters can't be had.
+		BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
+		TextViewerActivity reader = openFromShelf().get();
+		Wait.until(() -> "章节加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", page(reader));
+	}
 }
