@@ -497,4 +497,24 @@ public class ReaderTest
 		Wait.until(() -> "章节加载失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", page(reader));
 	}
+
+	@Test
+	public void aPictureBookShowsItsPicturesInOrder() throws Exception
+	{
+		File cbz = new File(bookDir, "漫画.cbz");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(cbz));
+		for (String name : new String[] {"02.png", "01.png", "说明.txt"})
+		{
+			out.putNextEntry(new ZipEntry(name));
+			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		out.close();
+		Activity reader = Screens.start(new Intent(RuntimeEnvironment.getApplication(), TextViewerActivity.class)
+				.putExtra("absolutePath", cbz.getAbsolutePath()).putExtra("from", "filebrowser"));
+		Activity comic = Screens.follow(reader);
+		ListView pages = comic.findViewById(R.id.comic_pages);
+		assertEquals(2, pages.getAdapter().getCount());
+		assertEquals("01.png", pages.getAdapter().getView(0, null, pages).getContentDescription());
+	}
 }

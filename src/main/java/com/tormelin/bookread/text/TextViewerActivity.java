@@ -28,6 +28,7 @@ import com.tormelin.ServerConfig;
 import com.tormelin.BaseActivity;
 import com.tormelin.TextReaderActivity;
 import com.tormelin.bookread.bookinfo.BookInfo;
+import com.tormelin.bookread.ndb.ComicActivity;
 import com.tormelin.bookread.record.BookIdUtils;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookshelf.BookShelfItems;
@@ -316,6 +317,13 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		{
 			entryName = extras.getString("chapterName");
 			absolutePath = zip;
+		}
+		if (absolutePath != null && absolutePath.toLowerCase().endsWith(".cbz"))
+		{
+			// A picture book is shown by the picture reader.
+			startActivity(new Intent(this, ComicActivity.class).putExtras(extras));
+			finish();
+			return;
 		}
 		BookInfo online = BookIdUtils.parseBookInfo(absolutePath);
 		bookId = online != null ? online.getBookId() : extras.getString("web_book_id");

@@ -1,0 +1,155 @@
+package com.tormelin.bookread.ndb;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.fuchun.reader.R;
+import com.tormelin.BaseActivity;
+import com.tormelin.changdulib.util.LogUtils;
+import com.tormelin.common.ToastUtils;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Enumeration;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * A picture book (a .cbz, a zip of pictures) named by the extra "absolutePath": its pictures one
+ * under another, in the order of their names.
+ */
+public class ComicActivity extends BaseActivity
+{
+	/** A picture of the book: its name in the archive. */
+	public static class ComicItem
+	{
+		public final String name;
+
+		public ComicItem(String name)
+		{
+			this.name = name;
+		}
+
+		@Override
+		public String toString()
+		{
+			return name;
+		}
+	}
+
+	private final ArrayList<ComicItem> items = new ArrayList<ComicItem>();
+	private ZipFile zip;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		try
+		{
+			zip = new ZipFile(getIntent().getStringExtra("absolutePath"));
+			for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); )
+			{
+				String name = e.nextElement().getName();
+				if (name.toLowerCase(Locale.US).matches(".*\\.(jpg|jpeg|png|gif|bmp|webp)$"))
+				{
+					items.add(new ComicItem(name));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			LogUtils.e(e);
+		}
+		if (items.isEmpty())
+		{
+			ToastUtils.show(R.string.reader_open_fail);
+			finish();
+			return;
+		}
+		Collections.sort(items, new Comparator<ComicItem>()
+		{
+			@Override
+			public int compare(ComicItem a, ComicItem b)
+			{
+				return a.name.compareTo(b.name);
+			}
+		});
+		ListView pages = new ListView(this);
+		pages.setId(R.id.comic_pages);
+		pages.setAdapter(new PageAdapter());
+		setContentView(pages);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		try
+		{
+			if (zip != null)
+			{
+				zip.close();
+			}
+		}
+		catch (Exception e)
+		{
+			LogUtils.e(e);
+		}
+		super.onDestroy();
+	}
+
+	/** The pictures, each as wide as the screen. */
+	private class PageAdapter extends BaseAdapter
+	{
+		@Override
+		public int getCount()
+		{
+			return items.size();
+		}
+
+		@Override
+		public ComicItem getItem(int position)
+		{
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View view, ViewGroup parent)
+		{
+			ImageView page = view instanceof ImageView ? (ImageView) view : new ImageView(ComicActivity.this);
+			page.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			page.setAdjustViewBounds(true);
+			page.setContentDescription(items.get(position).name);
+			Bitmap bitmap = null;
+			try
+			{
+				InputStream in = zip.getInputStream(zip.getEntry(items.get(position).name));
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
+			}
+			catch (Exception e)
+			{
+				LogUtils.e(e);
+			}
+			page.setImageBitmap(bitmap);
+			return page;
+		}
+	}
+}
