@@ -31,7 +31,8 @@ import java.util.Set;
  * {@code "_session"} answers 10003 (sign in first) to a request without a session it handed out;
  * {@code "_pay"} answers unpaid (10011) unless a test called {@link #setPaid}.
  * Writes are kept per signed-in user, in that user's copy of the action the next read asks:
- * {@code "_write": {"read": M, "list": "field", "item": {...}}} adds the item to that list of action M;
+ * {@code "_write": {"read": M, "list": "field", "item": {...}}} adds the item to that list of action M
+ * (the field may be a dotted path into the answer, "$p" parts naming the request's parameter p);
  * {@code "_remove": {"read": M, "list": "field", "key": "k", "param": "p"}} takes out the items whose
  * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them).
  * In an item or record, a value {@code "$p"} is the request's parameter p, {@code "$user.f"} the
@@ -40,10 +41,10 @@ import java.util.Set;
  * {@code "_now": {"field": "format"}} answers the time in that format (milliseconds for ""). {@code "_self": "field"} answers the user's record under that field.
  * {@code "_sign"} signs the user in for the day (its {@code getGiftNum} added to the coins), once a day;
  * {@code "_signState": {"yes": text, "no": text}} tells whether the user signed in today.
- * A {@code keyword} parameter keeps only the list items that contain it; with {@code "_byBook"} the
+ * A {@code keyword} parameter keeps only the list items that contain it (a {@code filter} parameter,
+ * a search filter's choice, likewise); with {@code "_byBook"} the
  * {@code bookid} parameter does the same (the chapters of one book).
- * {@code "_by": "p"} answers the entry named by the request's parameter p (a page per
- * book); {@code pageindex} and {@code pagesize} parameters cut the lists of items to that page.</li>
+ * {@code pageindex} and {@code pagesize} parameters cut the lists of items to that page.</li>
  * <li>{@code /webbook?...} takes the web-book report (webbook.WebBookReporter) and counts it.</li>
  * <li>{@code /img/name} serves the placeholder images of {@code data/img}, {@code /file/name} the
  * files to download of {@code data/file} (a book).</li>
@@ -198,7 +199,7 @@ public class StubServer
 		if (data.has("_write"))
 		{
 			JSONObject write = data.getJSONObject("_write");
-			own(user, write.getString("read"), true).getJSONArray(write.getString("list")).put(fill(write.getJSONObject("item"), params, user));
+			list(own(user, write.getString("read"), true), write.getString("list"), params).put(fill(write.getJSONObject("item"), params, user));
 		}
 		if (data.has("_remove"))
 		{
@@ -258,11 +259,11 @@ public class StubServer
 		{
 			keep(answer, params.get("keyword"));
 		}
-		if (data.has("_by"))
+		if (params.containsKey("filter"))
 		{
-			answer = answer.optJSONObject(String.valueOf(params.get(data.getString("_by"))));
+			keep(answer, params.get("filter"));
 		}
-		if (answer != null && params.containsKey("pageindex"))
+		if (params.containsKey("pageindex"))
 		{
 			page(answer, Integer.parseInt(params.get("pageindex")), Integer.parseInt(params.get("pagesize")));
 		}
@@ -395,6 +396,18 @@ public class StubServer
 				}
 			}
 		}
+	}
+
+	/** The list under a dotted path ("a.0.b"); a "$p" part is the request's parameter p. */
+	private static JSONArray list(JSONObject root, String path, Map<String, String> params) throws Exception
+	{
+		Object node = root;
+		for (String part : path.split("\\."))
+		{
+			String key = part.startsWith("$") ? params.get(part.substring(1)) : part;
+			node = node instanceof JSONArray ? ((JSONArray) node).get(Integer.parseInt(key)) : ((JSONObject) node).get(key);
+		}
+		return (JSONArray) node;
 	}
 
 	/** Cuts every list of items under the node to the page (counted from 1) of the size. */

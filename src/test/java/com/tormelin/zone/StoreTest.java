@@ -148,6 +148,9 @@ public class StoreTest
 		assertEquals("12", text(detail.findViewById(R.id.up_vote_count)));
 		assertEquals("3", text(detail.findViewById(R.id.comment_count)));
 		assertEquals("评论", text(detail.findViewById(R.id.tab_text1)));
+		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).size() == 2);
+		assertEquals(Arrays.asList("书友甲", "书友乙"), texts(detail.getStyleLayout(), R.id.userName));
+		assertEquals(Arrays.asList("好看，一口气读完！", "文笔细腻，推荐。"), texts(detail.getStyleLayout(), R.id.content));
 		detail.findViewById(R.id.left_layout).performClick();
 		Wait.until(() -> "13".equals(text(detail.findViewById(R.id.up_vote_count))));
 		assertEquals(1, server.requests(30002));
@@ -249,5 +252,76 @@ public class StoreTest
 		search.findViewById(R.id.search_go).performClick();
 		Wait.until(() -> Screens.dump(results).contains("暂无相关内容"));
 		assertTrue(texts(results, R.id.title).isEmpty());
+	}
+
+	/** The first view showing the text. */
+	private static View find(View root, String text)
+	{
+		if (root instanceof TextView && text.equals(text(root)))
+		{
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+		{
+			View found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aFilterNarrowsTheResults()
+	{
+		SearchActivity search = openSearch();
+		type(search, "的");
+		search.findViewById(R.id.search_go).performClick();
+		View results = search.findViewById(R.id.search_result);
+		Wait.until(() -> texts(results, R.id.title).size() == 2);
+		search.findViewById(R.id.search_filter_btn).performClick();
+		android.content.Intent asked = shadowOf(search).getNextStartedActivityForResult().intent;
+		com.tormelin.zone.search.SearchFilterActivity filter = (com.tormelin.zone.search.SearchFilterActivity) Screens.start(asked);
+		View screen = filter.getWindow().getDecorView();
+		Wait.until(() -> find(screen, "历史") != null);
+		find(screen, "历史").performClick();
+		filter.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(filter.isFinishing());
+		shadowOf(search).receiveResult(asked, android.app.Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+		Wait.until(() -> texts(results, R.id.title).size() == 1);
+		assertEquals(Arrays.asList("长安月下"), texts(results, R.id.title));
+		assertNotNull(find(results, "历史"));
+	}
+
+	@Test
+	public void aCommentIsPostedAndShowsOnTheBooksPage()
+	{
+		home.findViewById(R.id.side_user).performClick();
+		android.content.Intent asked = shadowOf((android.app.Activity) home).getNextStartedActivityForResult().intent;
+		com.tormelin.zone.sessionmanage.UserLoginActivity login = (com.tormelin.zone.sessionmanage.UserLoginActivity) Screens.start(asked);
+		((EditText) login.findViewById(R.id.login_account)).setText("reader01");
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		Wait.until(login::isFinishing);
+		shadowOf((android.app.Activity) home).receiveResult(asked, android.app.Activity.RESULT_OK, null);
+		StyleActivity detail = openFirstBook();
+		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).size() == 2);
+		detail.findViewById(R.id.tab_text1).performClick();
+		android.app.AlertDialog write = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) write.findViewById(R.id.action_input)).setText("结尾出人意料");
+		write.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).contains("结尾出人意料"));
+		assertEquals("书虫小明", texts(detail.getStyleLayout(), R.id.userName).get(2));
+	}
+
+	@Test
+	public void aRewardWhileSignedOutShowsTheServersWordAndKeepsThePage()
+	{
+		StyleActivity detail = openFirstBook();
+		detail.findViewById(R.id.tab_text2).performClick();
+		Wait.until(() -> "请先登录".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.requests(40006));
+		assertEquals("12", text(detail.findViewById(R.id.up_vote_count)));
 	}
 }

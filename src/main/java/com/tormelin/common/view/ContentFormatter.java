@@ -1,5 +1,7 @@
 package com.tormelin.common.view;
 
+import android.content.Context;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -24,5 +26,11 @@ public class ContentFormatter
 				return false;
 			}
 		});
+	}
+
+	/** A page text's markup (colours, breaks) as styled text. */
+	public static CharSequence format(Context context, CharSequence text)
+	{
+		return text == null ? "" : Html.fromHtml(text.toString());
 	}
 }
