@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,6 +24,8 @@ import com.tormelin.BaseActivity;
 import com.tormelin.ServerConfig;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.ShelfUpdateResult;
+import com.tormelin.bookshelf.usergrade.UserEditActivity;
+import com.tormelin.bookshelf.usergrade.UserInfoLoader;
 import com.tormelin.common.ActivityStack;
 import com.tormelin.common.guide.GuideManager;
 import com.tormelin.common.image.DataPullRequest;
@@ -150,10 +153,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 			@Override
 			public void onClick(View v)
 			{
-				if (!userLoggedIn)
-				{
-					startActivityForResult(new Intent(Changdu.this, UserLoginActivity.class), 1100);
-				}
+				openAccount();
 			}
 		});
 		floatLayout.setOnClickListener(new View.OnClickListener()
@@ -232,6 +232,18 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == UserInfoLoader.REQUEST_EDIT && resultCode == RESULT_OK && SessionManager.isLoggedIn())
+		{
+			// The side menu shows the saved profile.
+			nameView.setText(SessionManager.getCurrentUser().getNickname());
+			byte[] avatar = data.getByteArrayExtra(UserEditActivity.IMG_KEY);
+			if (avatar != null)
+			{
+				avatarBitmap = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
+				avatarView.setImageBitmap(avatarBitmap);
+				onTabRefresh();
+			}
+		}
 		if (requestCode == 1100)
 		{
 			if (resultCode == RESULT_OK && SessionManager.isLoggedIn())
@@ -449,13 +461,26 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 	public void onItemSelected(int id)
 	{
 		setMenuOpen(false);
-		if (id == HeadGridLinearLayout.ITEM_COUNT && !userLoggedIn)
+		if (id == HeadGridLinearLayout.ITEM_COUNT)
 		{
-			startActivityForResult(new Intent(this, UserLoginActivity.class), 1100);
+			openAccount();
 		}
 		else if (id == HeadGridLinearLayout.ITEM_SETTING)
 		{
 			startActivity(new Intent(this, com.tormelin.setting.SettingAll.class));
+		}
+	}
+
+	/** The account: the login screen, or the signed-in user's own profile. */
+	private void openAccount()
+	{
+		if (!userLoggedIn)
+		{
+			startActivityForResult(new Intent(this, UserLoginActivity.class), 1100);
+		}
+		else
+		{
+			UserInfoLoader.open(this, requestManager, avatarBitmap);
 		}
 	}
 
