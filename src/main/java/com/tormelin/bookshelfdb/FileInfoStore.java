@@ -72,6 +72,19 @@ public class FileInfoStore extends SQLiteOpenHelper
 		return getWritableDatabase().insert(TABLE, null, values);
 	}
 
+	/** The ids of all bookmarks and notes, comma-separated ("" when there is none). */
+	public String getNoteIds()
+	{
+		StringBuilder ids = new StringBuilder();
+		Cursor c = getReadableDatabase().query(TABLE, new String[] {"_id"}, null, null, null, null, null);
+		while (c.moveToNext())
+		{
+			ids.append(ids.length() == 0 ? "" : ",").append(c.getInt(0));
+		}
+		c.close();
+		return ids.toString();
+	}
+
 	/** The reading record of the shelf's book at that path; null when it is not on the shelf. */
 	public FavoriteBook queryByPath(String path)
 	{
@@ -110,7 +123,7 @@ public class FileInfoStore extends SQLiteOpenHelper
 	public void deleteChapterNotes(String bookName, String serialNum, String url, int chapterIndex, String chapterName)
 	{
 		getWritableDatabase().delete(TABLE, byBook() + " and chapter_index=? and ifnull(chapter_name,'')=ifnull(?,'')",
-				new String[] {bookName, serialNum, url, String.valueOf(chapterIndex), chapterName});
+				args(bookName, serialNum, url, String.valueOf(chapterIndex), chapterName));
 	}
 
 	/** Deletes the notes of the comma-separated ids. */
@@ -129,7 +142,7 @@ public class FileInfoStore extends SQLiteOpenHelper
 
 	public Cursor queryNotesByBook(String bookName, String serialNum, String url)
 	{
-		return getReadableDatabase().query(TABLE, null, byBook(), new String[] {bookName, serialNum, url}, null, null,
+		return getReadableDatabase().query(TABLE, null, byBook(), args(bookName, serialNum, url), null, null,
 				"mark_time desc");
 	}
 
@@ -177,6 +190,16 @@ public class FileInfoStore extends SQLiteOpenHelper
 	private static String byBook()
 	{
 		return "ifnull(book_name,'')=ifnull(?,'') and ifnull(serial_number,'')=ifnull(?,'') and ifnull(url,'')=ifnull(?,'')";
+	}
+
+	/** The values bound for ifnull(?,''): a null one as "" (SQLite binds no null). */
+	private static String[] args(String... values)
+	{
+		for (int i = 0; i < values.length; i++)
+		{
+			values[i] = values[i] == null ? "" : values[i];
+		}
+		return values;
 	}
 
 	private static String placeholders(int count)

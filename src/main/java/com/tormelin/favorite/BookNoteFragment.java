@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormelin.AppConfig;
 import com.tormelin.BaseActivity;
 import com.tormelin.bookread.ndb.MagazineDispatchActivity;
 import com.tormelin.bookread.ndb.NdbType1Activity;
@@ -30,13 +31,13 @@ import com.tormelin.changdulib.parser.ndb.NdbBook;
 import com.tormelin.changdulib.parser.ndb.NdbPathInfo;
 import com.tormelin.changdulib.parser.umd.UmdParser;
 import com.tormelin.changdulib.util.LogUtils;
-import com.tormelin.changdulib.util.path.PathUtils;
-import com.tormelin.common.ActivityTaskManager;
-import com.tormelin.common.SkinManager;
+import com.tormelin.changdulib.util.storage.PathUtils;
+import com.tormelin.common.ActivityStack;
+import com.tormelin.common.SkinResources;
 import com.tormelin.common.ToastUtils;
 import com.tormelin.common.content.ContentActivity;
 import com.tormelin.common.text.TextConverter;
-import com.tormelin.common.widget.dialog.CustomDialog;
+import com.tormelin.common.widget.dialog.CommonDialog;
 import com.tormelin.favorite.data.FavoriteEntry;
 import com.tormelin.favorite.ndview.FavoriteAdapter;
 import com.tormelin.util.DisplayUtil;
@@ -89,9 +90,10 @@ public class BookNoteFragment extends BaseFavoriteContent{
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// Saved state stands in for the arguments. setArguments can replace them later and takes
+		// Saved state, when there is any, stands in for the arguments. setArguments can replace them later and takes
 		// precedence at the next reload.
-		this.arguments = savedInstanceState;
+		if (savedInstanceState != null)
+			this.arguments = savedInstanceState;
 		this.contentView = View.inflate(hostActivity, R.layout.label_nddata, null);
 		
 		// Flags are reset before the views and adapter are built, because reloadData reads
@@ -148,9 +150,9 @@ public class BookNoteFragment extends BaseFavoriteContent{
 			else
 			{
 				//设置背景
-				this.contentView.setBackgroundResource(SkinManager.getResourceId("color", "content_background", skinMode));
-				this.emptyImage.setImageResource(SkinManager.getResourceId("drawable", "booknote_none", skinMode));
-				this.listView.setDivider(SkinManager.getDrawable("blank" , R.drawable.blank , skinMode));
+				this.contentView.setBackgroundResource(SkinResources.getResourceId("color", "content_background", R.color.transparent, skinMode));
+				this.emptyImage.setImageResource(SkinResources.getResourceId("drawable", "booknote_none", R.drawable.dn_day_bookmark_none, skinMode));
+				this.listView.setDivider(this.hostActivity.getResources().getDrawable(SkinResources.getResourceId("drawable", "blank", R.drawable.blank, skinMode)));
 				//设置文字颜色
 				this.emptyText.setTextColor(this.hostActivity.getResources().getColor(R.color.dn_night_content_title_color_unsel));
 				this.emptyDetail.setTextColor(this.hostActivity.getResources().getColor(R.color.dn_night_content_list_item_color_second));
@@ -273,7 +275,7 @@ public class BookNoteFragment extends BaseFavoriteContent{
         // Any open reader activity is finished first, unless the host is itself the chapter list
         // reader, so the note opens in a fresh reader.
         if(!(hostActivity instanceof ROChapterActivity)){
-            BaseActivity activity = ActivityTaskManager.getInstance().findActivity(new ReaderActivityFilter(this));
+            BaseActivity activity = ActivityStack.getInstance().findActivity(new ReaderActivityFilter(this));
             if(activity != null){
                 activity.finish();
             }
@@ -317,7 +319,7 @@ public class BookNoteFragment extends BaseFavoriteContent{
 		String filePath = entry.getAbsolutePath();
 		File file = new File(filePath);
 		if (!file.exists()) {
-			ToastUtils.showToast(R.string.common_message_fileNotExist);
+			ToastUtils.show(R.string.common_message_fileNotExist);
 			return;
 		}
 		Bundle bundle = new Bundle();
@@ -478,7 +480,7 @@ public class BookNoteFragment extends BaseFavoriteContent{
 			}
 			else
 			{
-				ToastUtils.showToast(R.string.can_not_open_ndb);
+				ToastUtils.show(R.string.can_not_open_ndb);
 			}
 		} 
 		else if (ext.endsWith(".epub"))
@@ -573,7 +575,7 @@ public class BookNoteFragment extends BaseFavoriteContent{
 		switch (type) {
 		case ACTION_DELETE:
 		{
-			CustomDialog.Builder builder = new CustomDialog.Builder(hostActivity);
+			CommonDialog.Builder builder = new CommonDialog.Builder(hostActivity);
 			builder.setTitle(R.string.bookMark_message_isDelTheBookNote);
 			builder.setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener()
 			{
@@ -594,7 +596,7 @@ public class BookNoteFragment extends BaseFavoriteContent{
 		
 		case ACTION_DELETE_ALL:
 		{
-			CustomDialog.Builder builder = new CustomDialog.Builder(hostActivity);
+			CommonDialog.Builder builder = new CommonDialog.Builder(hostActivity);
 			builder.setTitle(R.string.bookMark_message_isDelAllBookNote);
 			builder.setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener() {
 				
@@ -618,7 +620,7 @@ public class BookNoteFragment extends BaseFavoriteContent{
 		break;
 		case ACTION_MENU:
 		{
-			CustomDialog.Builder builder = new CustomDialog.Builder(hostActivity);
+			CommonDialog.Builder builder = new CommonDialog.Builder(hostActivity);
 			builder.setTitle(R.string.fileoperationtitle);
 			builder.setItems(R.array.history_operation,
 	        		new DialogInterface.OnClickListener() {
@@ -663,9 +665,9 @@ public class BookNoteFragment extends BaseFavoriteContent{
 				// The note is limited to 250 characters.
 				InputFilter[] inputFilters = {new InputFilter.LengthFilter(250)};
 				editText.setFilters(inputFilters);
-				String strNote = TextConverter.convert(entry.getNote()).trim();
+				String strNote = (AppConfig.convertText ? TextConverter.convert(entry.getNote()) : entry.getNote()).trim();
 				editText.setText(strNote);
-				CustomDialog.Builder builderTempNote = new CustomDialog.Builder(hostActivity).setTitle(R.string.note_mark);
+				CommonDialog.Builder builderTempNote = new CommonDialog.Builder(hostActivity).setTitle(R.string.note_mark);
 				builderTempNote.setView(editText);
 				builderTempNote.setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener() 
 				{
@@ -696,9 +698,9 @@ public class BookNoteFragment extends BaseFavoriteContent{
 							LogUtils.e(e);
 						} finally {
 							if(updateResult){
-								ToastUtils.showToast(R.string.booknote_note_save_success);
+								ToastUtils.show(R.string.booknote_note_save_success);
 							}else{
-								ToastUtils.showToast(R.string.booknote_note_save_fail);
+								ToastUtils.show(R.string.booknote_note_save_fail);
 							}
 						}
 
@@ -715,7 +717,7 @@ public class BookNoteFragment extends BaseFavoriteContent{
 			break;
 		case ACTION_OPERATION_2:
 			{
-				CustomDialog.Builder builder = new CustomDialog.Builder(hostActivity);
+				CommonDialog.Builder builder = new CommonDialog.Builder(hostActivity);
 				builder.setTitle(R.string.fileoperationtitle);
 				builder.setItems(R.array.history_operation_2,
 		        new DialogInterface.OnClickListener() {

@@ -61,6 +61,26 @@ public class DisplayUtil
 		return false;
 	}
 
+	/** Whether the name ends with one of the endings of the array (".txt" and the like), case aside. */
+	public static boolean matchesFileEnding(String name, int arrayRes)
+	{
+		for (String ending : ApplicationInit.appContext.getResources().getStringArray(arrayRes))
+		{
+			if (name.toLowerCase().endsWith(ending.toLowerCase()))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The last part of an address's path ("a.txt" of "http://x/y/a.txt?b=1"). */
+	public static String getFileNameFromUrl(String url)
+	{
+		String path = Uri.parse(url).getPath();
+		return path == null ? url : path.substring(path.lastIndexOf('/') + 1);
+	}
+
 	/** The log tag of a class: its simple name. */
 	public static String getTag(Class<?> type)
 	{

@@ -7,14 +7,13 @@ import com.tormelin.util.file.FileUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
  * A zip file: the names of its entries, and unpacking it.
  */
-public class ZipArchive
+public class ZipArchive implements CompressFile
 {
 	private final String path;
 
@@ -24,7 +23,7 @@ public class ZipArchive
 	}
 
 	/** The entry names in the order the file holds them; empty when it can't be read. */
-	public List<String> getEntryNames()
+	public ArrayList<String> getEntryNames()
 	{
 		ArrayList<String> names = new ArrayList<String>();
 		try
@@ -41,6 +40,20 @@ public class ZipArchive
 			LogUtils.e(e);
 		}
 		return names;
+	}
+
+	/** The names of the files it holds (its folders left out). */
+	public ArrayList<String> getFileList()
+	{
+		ArrayList<String> files = new ArrayList<String>();
+		for (String name : getEntryNames())
+		{
+			if (!name.endsWith("/"))
+			{
+				files.add(name);
+			}
+		}
+		return files;
 	}
 
 	/**

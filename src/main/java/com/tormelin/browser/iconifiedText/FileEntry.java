@@ -15,10 +15,25 @@ public class FileEntry {
 	private final String mName;
 	private final String mPath;
 	private FileBrowser mBrowser;
+	private int mEntryId;
 
 	public FileEntry(String name, String path) {
 		mName = name;
 		mPath = path;
+	}
+
+	/** A row of an archive's entry: its path in the archive, named by its last part. */
+	public FileEntry(String path) {
+		this(new File(path).getName(), path);
+	}
+
+	/** The entry's place in its archive. */
+	public void setEntryId(int id) {
+		mEntryId = id;
+	}
+
+	public int getEntryId() {
+		return mEntryId;
 	}
 
 	public String getName() {

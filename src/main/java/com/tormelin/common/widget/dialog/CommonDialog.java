@@ -20,5 +20,12 @@ public class CommonDialog extends AlertDialog
 		{
 			super(context);
 		}
+
+		@Override
+		public Builder setTitle(int titleId)
+		{
+			super.setTitle(titleId);
+			return this;
+		}
 	}
 }
