@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.tormelin.ApplicationInit;
 import com.tormelin.ServerConfig;
 import com.tormelin.changdulib.util.LogUtils;
+import com.tormelin.zone.ShowInfoBrowserActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -85,6 +86,21 @@ public class DisplayUtil
 	public static String getTag(Class<?> type)
 	{
 		return type.getSimpleName();
+	}
+
+	/** A screen opened from a push notice closes: the main screen opens when nothing else is left. */
+	public static void handlePushExit(Activity activity, boolean exit)
+	{
+		if (exit && com.tormelin.common.ActivityStack.getInstance().size() <= 1)
+		{
+			activity.startActivity(new Intent(activity, com.tormelin.home.Changdu.class));
+		}
+	}
+
+	/** A size in a unit (TypedValue's) to pixels on this screen. */
+	public static float applyDimension(int unit, float value)
+	{
+		return android.util.TypedValue.applyDimension(unit, value, Resources.getSystem().getDisplayMetrics());
 	}
 
 	/** Density-independent pixels to pixels on this screen; works before any activity exists. */
@@ -156,6 +172,12 @@ public class DisplayUtil
 		{
 			return 0;
 		}
+	}
+
+	/** The screen that shows an address: the in-app web page. */
+	public static Class<?> resolveTarget(String url)
+	{
+		return ShowInfoBrowserActivity.class;
 	}
 
 	/** The bitmap scaled to the size; null stays null. */
@@ -298,6 +320,23 @@ public class DisplayUtil
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo info = manager.getActiveNetworkInfo();
 		return info == null || info.getType() != android.net.ConnectivityManager.TYPE_WIFI;
+	}
+
+	/**
+	 * Opens an address the way a page link does: an action address ("ndaction:...") runs in the
+	 * app, any other opens in the in-app browser.
+	 */
+	public static void openUrl(Activity activity, String url, boolean showWaiting)
+	{
+		if (url.startsWith(com.tormelin.zone.ndaction.NdAction.SCHEME))
+		{
+			com.tormelin.zone.ndaction.ActionExecutor.getInstance(activity).execute(url, showWaiting);
+		}
+		else
+		{
+			activity.startActivity(new Intent(activity, com.tormelin.zone.ShowInfoBrowserActivity.class)
+					.putExtra(com.tormelin.zone.ShowInfoBrowserActivity.EXTRA_URL, url));
+		}
 	}
 
 	private static android.content.SharedPreferences settingPrefs()
