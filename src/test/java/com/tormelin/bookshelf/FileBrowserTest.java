@@ -194,7 +194,7 @@ public class FileBrowserTest
 		assertEquals("排序", ((TextView) browser.findViewById(R.id.right_view)).getText().toString());
 		browser.findViewById(R.id.right_view).performClick();
 		AlertDialog sort = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		sort.getListView().performItemClick(null, 1, 1);
+		sort.findViewById(R.id.panel_sort_lib_time).performClick();
 		Wait.until(() -> "科幻 围城.txt 活着.txt".equals(names(list)));
 
 		tap(list, 0);

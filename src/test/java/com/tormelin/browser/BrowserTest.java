@@ -76,7 +76,14 @@ public class BrowserTest
 		browser.findViewById(R.id.right_view).performClick();
 		ShelfSteps.idle();
 		browser.findViewById(R.id.right_view).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
+		AlertDialog panel = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		int[] rows = {R.id.panel_sort_fname, R.id.panel_sort_lib_time, R.id.panel_sort_read_time};
+		int[] marks = {R.id.rdo_fname, R.id.rdo_lib_time, R.id.rdo_read_time};
+		panel.findViewById(rows[choice]).performClick();
+		for (int i = 0; i < marks.length; i++)
+		{
+			assertEquals(i == choice, panel.findViewById(marks[i]).isSelected());
+		}
 		ShelfSteps.idle();
 		return names(browser.findViewById(R.id.list));
 	}

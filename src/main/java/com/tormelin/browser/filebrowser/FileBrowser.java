@@ -686,8 +686,14 @@ public class FileBrowser extends BaseActivity {
 			case DIALOG_SORT :
 				alert = new CommonDialog.Builder(this);
 				alert.setTitle(mActivity.getResources().getString(R.string.book_sort_title));
-				// No sort option is preselected, since -1 is passed as the checked item.
-				alert.setSingleChoiceItems(R.array.search_file_sort_tip, -1,new SortSelectListener(this));
+				// The options' panel: the one tapped is marked (and stays marked) and orders the list.
+				View panel = View.inflate(this, R.layout.sort_panel, null);
+				View.OnClickListener marks = new SortPanelClickListener(panel.findViewById(R.id.rdo_read_time),
+						panel.findViewById(R.id.rdo_lib_time), panel.findViewById(R.id.rdo_fname));
+				panel.findViewById(R.id.panel_sort_fname).setOnClickListener(new SortSelectListener(this, marks, 0));
+				panel.findViewById(R.id.panel_sort_lib_time).setOnClickListener(new SortSelectListener(this, marks, 1));
+				panel.findViewById(R.id.panel_sort_read_time).setOnClickListener(new SortSelectListener(this, marks, 2));
+				alert.setView(panel);
 				alert.setNegativeButton(R.string.cancel, new SortCancelListener(this));
 				dialog = alert.create();
 				break;

@@ -409,8 +409,13 @@ public class FileImageBrowser extends BaseActivity
         case DIALOG_SORT: {
             CommonDialog.Builder builder = new CommonDialog.Builder(this);
             builder.setTitle(mActivity.getResources().getString(R.string.book_sort_title));
-            // -1 means no sort option is preselected.
-            builder.setSingleChoiceItems(R.array.search_file_sort_tip, -1, new SortChoiceListener(this));
+            // The options' panel without reading time: the one tapped is marked and orders the list.
+            View panel = View.inflate(this, R.layout.sort_panel, null);
+            panel.findViewById(R.id.panel_sort_read_time).setVisibility(View.GONE);
+            View.OnClickListener marks = new SortOptionClickListener(panel.findViewById(R.id.rdo_fname), panel.findViewById(R.id.rdo_lib_time));
+            panel.findViewById(R.id.panel_sort_fname).setOnClickListener(new SortChoiceListener(this, marks, 0));
+            panel.findViewById(R.id.panel_sort_lib_time).setOnClickListener(new SortChoiceListener(this, marks, 1));
+            builder.setView(panel);
             builder.setNegativeButton(R.string.cancel, new SortCancelListener(this));
             dialog = builder.create();
             break;

@@ -1,27 +1,32 @@
 package com.tormelin.browser.filebrowser;
 
-import android.content.DialogInterface;
+import android.view.View;
 
 import com.tormelin.browser.sort.FileTimeComparator;
 import com.tormelin.browser.sort.NaturalPinyinComparator;
 import com.tormelin.browser.sort.RecentReadComparator;
 
 /**
- * Puts the phone list in the order picked (name, time, recent reading), and lists the folder
- * again in it.
+ * An option of the sort panel (name, time, recent reading): marks it, puts the phone list in its
+ * order and lists the folder again.
  */
-class SortSelectListener implements DialogInterface.OnClickListener {
+class SortSelectListener implements View.OnClickListener {
 	private final FileBrowser mBrowser;
+	private final View.OnClickListener mMarks;
+	private final int mWhich;
 
-	SortSelectListener(FileBrowser browser) {
+	SortSelectListener(FileBrowser browser, View.OnClickListener marks, int which) {
 		mBrowser = browser;
+		mMarks = marks;
+		mWhich = which;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int which) {
-		mBrowser.mSortHelper = which == 0 ? new NaturalPinyinComparator(mBrowser)
-				: which == 1 ? new FileTimeComparator() : new RecentReadComparator();
-		dialog.dismiss();
+	public void onClick(View v) {
+		mMarks.onClick(v);
+		mBrowser.mSortHelper = mWhich == 0 ? new NaturalPinyinComparator(mBrowser)
+				: mWhich == 1 ? new FileTimeComparator() : new RecentReadComparator();
+		mBrowser.dismissDialog(6070);
 		mBrowser.mHandler.sendEmptyMessage(7030);
 	}
 }
