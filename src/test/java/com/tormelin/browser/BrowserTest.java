@@ -22,6 +22,7 @@ import com.tormelin.Screens;
 import com.tormelin.Wait;
 import com.tormelin.browser.filebrowser.FileBrowser;
 import com.tormelin.browser.filebrowser.FileImageBrowser;
+import com.tormelin.browser.sort.NaturalPinyinComparator;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.view.TabGroup;
 
@@ -165,5 +166,15 @@ public class BrowserTest
 		ShelfSteps.idle();
 		Wait.until(() -> ShelfSteps.cover(shelf, "三体.txt").getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) ShelfSteps.cover(shelf, "三体.txt").getDrawable()).getBitmap().getPixel(30, 40) == Color.RED);
+	}
+
+	/** Two characters of one pinyin (他, 她) still order one way round, as sorting needs. */
+	@Test
+	public void namesOfOnePinyinOrderConsistently()
+	{
+		NaturalPinyinComparator names = new NaturalPinyinComparator(RuntimeEnvironment.getApplication());
+		assertEquals(-Integer.signum(names.compare("她.txt", "他.txt")), Integer.signum(names.compare("他.txt", "她.txt")));
+		assertTrue(names.compare("他.txt", "她.txt") != 0);
+		assertTrue(names.compare("他.txt", "张.txt") < 0);
 	}
 }
