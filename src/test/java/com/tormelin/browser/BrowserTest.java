@@ -22,6 +22,7 @@ import com.tormelin.Screens;
 import com.tormelin.Wait;
 import com.tormelin.browser.filebrowser.FileBrowser;
 import com.tormelin.browser.filebrowser.FileImageBrowser;
+import com.tormelin.browser.sort.NaturalPinyinComparator;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.view.TabGroup;
 
@@ -76,7 +77,14 @@ public class BrowserTest
 		browser.findViewById(R.id.right_view).performClick();
 		ShelfSteps.idle();
 		browser.findViewById(R.id.right_view).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
+		AlertDialog panel = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		int[] rows = {R.id.panel_sort_fname, R.id.panel_sort_lib_time, R.id.panel_sort_read_time};
+		int[] marks = {R.id.rdo_fname, R.id.rdo_lib_time, R.id.rdo_read_time};
+		panel.findViewById(rows[choice]).performClick();
+		for (int i = 0; i < marks.length; i++)
+		{
+			assertEquals(i == choice, panel.findViewById(marks[i]).isSelected());
+		}
 		ShelfSteps.idle();
 		return names(browser.findViewById(R.id.list));
 	}
@@ -158,5 +166,15 @@ public class BrowserTest
 		ShelfSteps.idle();
 		Wait.until(() -> ShelfSteps.cover(shelf, "三体.txt").getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) ShelfSteps.cover(shelf, "三体.txt").getDrawable()).getBitmap().getPixel(30, 40) == Color.RED);
+	}
+
+	/** Two characters of one pinyin (他, 她) still order one way round, as sorting needs. */
+	@Test
+	public void namesOfOnePinyinOrderConsistently()
+	{
+		NaturalPinyinComparator names = new NaturalPinyinComparator(RuntimeEnvironment.getApplication());
+		assertEquals(-Integer.signum(names.compare("她.txt", "他.txt")), Integer.signum(names.compare("他.txt", "她.txt")));
+		assertTrue(names.compare("他.txt", "她.txt") != 0);
+		assertTrue(names.compare("他.txt", "张.txt") < 0);
 	}
 }
