@@ -367,9 +367,9 @@ public class ProtocolData implements Serializable
 		public List<PortalItem_Style19_Item> items;
 	}
 
-	public class PortalItem_Style19_Item implements Serializable
+	/** An item of a bottom menu: an item's action, and how many new things it has. */
+	public class PortalItem_Style19_Item extends PortalItem_BaseStyle
 	{
-		public String actionUrl;
 		public int newCount;
 	}
 
@@ -411,8 +411,13 @@ public class ProtocolData implements Serializable
 		public boolean noTicket;
 	}
 
+	/** A gift someone gave a book: who, which gift, how many, and what they said. */
 	public class GiftUserItem implements Serializable
 	{
+		public String nickName;
+		public int giftId;
+		public int num;
+		public String msg;
 	}
 
 	public class FriendInfo implements Serializable

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,7 +24,10 @@ import com.fuchun.reader.R;
 import com.tormelin.Screens;
 import com.tormelin.Wait;
 import com.tormelin.bookread.record.BookIdUtils;
+import com.tormelin.bookread.text.GivePresentActivity;
 import com.tormelin.bookread.text.ReplyCommentActivity;
+import com.tormelin.bookread.text.SidebarActivity;
+import com.tormelin.bookread.text.SmartSplitChapter;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelfdb.CacheFactory;
@@ -390,5 +394,127 @@ public class ReaderTest
 		{
 			server.stop();
 		}
+	}
+
+	@Test
+	public void theDetailPageLoadsFromTheReaderAndItsReadButtonOpensTheBook() throws Exception
+	{
+		StubServer server = StubServer.start();
+		try
+		{
+			BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
+			TextViewerActivity reader = openFromShelf().get();
+			Wait.until(() -> page(reader).startsWith("第一章 出山"));
+			touch(reader.findViewById(R.id.text_draw), 0.5f, 0.5f);
+			reader.findViewById(R.id.menu_detail).performClick();
+			SidebarActivity detail = (SidebarActivity) Screens.start(shadowOf(reader).getNextStartedActivity());
+			Wait.until(() -> "山海行记".equals(((TextView) detail.findViewById(R.id.style_title)).getText().toString()));
+			assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_bottom_tab).getVisibility());
+			assertEquals("评论", ((TextView) detail.findViewById(R.id.tab_text1)).getText().toString());
+			detail.findViewById(R.id.btn_read).performClick();
+			Wait.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+			TextViewerActivity opened = (TextViewerActivity) Screens.start(shadowOf(detail).getNextStartedActivity());
+			assertTrue(page(opened).startsWith("第一章 出山"));
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	@Test
+	public void askedToSplitTheSplitServiceRecordsTheChapters() throws Exception
+	{
+		File file = book("长篇.txt");
+		Intent service = new Intent(RuntimeEnvironment.getApplication(), SmartSplitChapter.class)
+				.putExtra("absolutePath", file.getAbsolutePath()).putExtra("chapterName", "长篇.txt").putExtra("request", 1102);
+		IBinder binder = Robolectric.buildService(SmartSplitChapter.class, service).create().get().onBind(service);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(service,
+				service.getComponent(), binder);
+		Screens.start(new Intent(RuntimeEnvironment.getApplication(), TextViewerActivity.class)
+				.putExtra("absolutePath", file.getAbsolutePath()).putExtra("autosplitstring", "autosplit"));
+		Wait.until(() -> "已分为 3 章".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aGiftFromTheDetailPageIsSentAfterLogin() throws Exception
+	{
+		StubServer server = StubServer.start();
+		try
+		{
+			BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
+			TextViewerActivity reader = openFromShelf().get();
+			Wait.until(() -> page(reader).startsWith("第一章 出山"));
+			touch(reader.findViewById(R.id.text_draw), 0.5f, 0.5f);
+			reader.findViewById(R.id.menu_detail).performClick();
+			SidebarActivity detail = (SidebarActivity) Screens.start(shadowOf(reader).getNextStartedActivity());
+			Wait.until(() -> "评论".equals(((TextView) detail.findViewById(R.id.tab_text1)).getText().toString()));
+			detail.findViewById(R.id.tab_layout3).performClick();
+			Intent gift = shadowOf(detail).getNextStartedActivity();
+			Activity signedOut = Screens.start(gift);
+			assertTrue(signedOut.isFinishing());
+			UserLoginActivity login = (UserLoginActivity) Screens.start(shadowOf(signedOut).getNextStartedActivity());
+			((EditText) login.findViewById(R.id.login_account)).setText("reader01");
+			((EditText) login.findViewById(R.id.login_password)).setText("123456");
+			login.findViewById(R.id.btn_login).performClick();
+			Wait.until(login::isFinishing);
+
+			GivePresentActivity present = (GivePresentActivity) Screens.start(gift);
+			GridView gifts = present.findViewById(R.id.lv_first);
+			Wait.until(() -> gifts.getAdapter() != null && gifts.getAdapter().getCount() == 2);
+			assertEquals("120", ((TextView) present.findViewById(R.id.money_2)).getText().toString());
+			gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0);
+			assertEquals("鲜花", ((TextView) present.findViewById(R.id.present_name)).getText().toString());
+			present.findViewById(R.id.to_give).performClick();
+			Wait.until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+
+			server.setPaid(true);
+			present.findViewById(R.id.to_give).performClick();
+			Wait.until(() -> present.findViewById(R.id.present_detail_panel).getVisibility() == View.GONE);
+			((TabGroup) present.findViewById(R.id.tabGroup)).setSelectedTabIndex(1);
+			ListView records = present.findViewById(R.id.lv_forth);
+			Wait.until(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+			assertEquals("送你一朵小红花", ((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.gift_msg))
+					.getText().toString());
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aBookThatCannotBeHadSaysSo() throws Exception
+	{
+		TextViewerActivity missing = (TextViewerActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(),
+				TextViewerActivity.class).putExtra("absolutePath", new File(bookDir, "不存在.txt").getAbsolutePath()));
+		assertTrue(missing.isFinishing());
+		assertEquals("打不开这本书", ShadowToast.getTextOfLatestToast());
+
+		// The server is gone: an online book's chapters can't be had.
+		BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
+		TextViewerActivity reader = openFromShelf().get();
+		Wait.until(() -> "章节加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", page(reader));
+	}
+
+	@Test
+	public void aPictureBookShowsItsPicturesInOrder() throws Exception
+	{
+		File cbz = new File(bookDir, "漫画.cbz");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(cbz));
+		for (String name : new String[] {"02.png", "01.png", "说明.txt"})
+		{
+			out.putNextEntry(new ZipEntry(name));
+			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		out.close();
+		Activity reader = Screens.start(new Intent(RuntimeEnvironment.getApplication(), TextViewerActivity.class)
+				.putExtra("absolutePath", cbz.getAbsolutePath()).putExtra("from", "filebrowser"));
+		Activity comic = Screens.follow(reader);
+		ListView pages = comic.findViewById(R.id.comic_pages);
+		assertEquals(2, pages.getAdapter().getCount());
+		assertEquals("01.png", pages.getAdapter().getView(0, null, pages).getContentDescription());
 	}
 }

@@ -93,7 +93,7 @@ public class SmartSplitChapter extends Service {
         resolveOutputPath(absolutePath, chapterName);
         code = intent.getExtras().getInt("code");
         requestCode = intent.getExtras().getInt("request");
-        LogUtils.debug("$$  **** SmartSplitChapter onBind ****");
+        LogUtils.info("$$  **** SmartSplitChapter onBind ****");
         return binder;
     }
 
@@ -103,7 +103,7 @@ public class SmartSplitChapter extends Service {
             splitter.setProgressHandler(null);
         }
         progressCallback = null;
-        LogUtils.debug("$$  ---- SmartSplitChapter onUnbind ----");
+        LogUtils.info("$$  ---- SmartSplitChapter onUnbind ----");
         return super.onUnbind(intent);
     }
 
@@ -146,9 +146,9 @@ public class SmartSplitChapter extends Service {
         if (absolutePath.toLowerCase().endsWith(".txt")) {
             this.outputPath = absolutePath;
         } else if (absolutePath.toLowerCase().endsWith(".zip")) {
-            this.outputPath = PathUtils.getFullPath("/temp/" + chapterName);
+            this.outputPath = PathUtils.buildPath("/temp/" + chapterName);
         } else if (absolutePath.toLowerCase().endsWith(".rar")) {
-            this.outputPath = PathUtils.getFullPath("/temp/" + chapterName);
+            this.outputPath = PathUtils.buildPath("/temp/" + chapterName);
         }
     }
 
@@ -161,7 +161,7 @@ public class SmartSplitChapter extends Service {
                 progressCallback.onProgress(value);
             }
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.e(e);
         }
     }
 
@@ -171,7 +171,7 @@ public class SmartSplitChapter extends Service {
                 progressCallback.onFinished(requestCode);
             }
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.e(e);
         }
     }
 
@@ -199,30 +199,48 @@ public class SmartSplitChapter extends Service {
         try {
             result = bookManager.querySplitIndex(absolutePath, chapterName);
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.e(e);
         }
-        // A query failure or a -1 result both give 0.
+        // A chapter not split before is split now; a failure gives 0.
         if (result == -1) {
-            result = 0;
+            result = split();
         }
         return result;
     }
 
+    /** Splits the book into chapters with the chapter characters of R.array.chapter_ch; their count. */
+    private int split() {
+        splitter = new ChapterSplitter(new String(chapterPrefixChars).trim());
+        splitter.setProgressHandler(progressHandler);
+        try {
+            chapterSource = ChapterSource.open(absolutePath, absolutePath.toLowerCase().endsWith(".zip") ? chapterName : null, splitter);
+            return chapterSource.getChapterCount();
+        } catch (Exception e) {
+            LogUtils.e(e);
+            return 0;
+        } finally {
+            if (splitter != null) {
+                splitter.setProgressHandler(null);
+            }
+            splitter = null;
+        }
+    }
+
     private void saveSplitState(boolean isSplitState, int maxIndex) {
         try {
-            // true records STATE_RUNNING with the stored index. false records STATE_COMPLETE with
-            // index 0.
+            // true (the split ran to its end) records STATE_COMPLETE with the chapter count; false
+            // (it was stopped) records STATE_RUNNING with index 0, to be split again.
             if (isSplitState) {
                 bookManager.updateSplitState(absolutePath, chapterName,
-                        STATE_RUNNING, maxIndex);
+                        STATE_COMPLETE, maxIndex);
             } else {
                 bookManager.updateSplitState(absolutePath, chapterName,
-                        STATE_COMPLETE, 0);
+                        STATE_RUNNING, 0);
             }
         } catch (Exception e) {
-            LogUtils.error(e);
+            LogUtils.e(e);
         }
-        LogUtils.debug("$$  .... upDateChapterSplitState ....");
+        LogUtils.info("$$  .... upDateChapterSplitState ....");
     }
 
     final void postFinished() {

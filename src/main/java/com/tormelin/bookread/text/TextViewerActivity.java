@@ -3,10 +3,15 @@ package com.tormelin.bookread.text;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,8 +25,10 @@ import android.widget.SeekBar;
 
 import com.fuchun.reader.R;
 import com.tormelin.ServerConfig;
+import com.tormelin.BaseActivity;
 import com.tormelin.TextReaderActivity;
 import com.tormelin.bookread.bookinfo.BookInfo;
+import com.tormelin.bookread.ndb.ComicActivity;
 import com.tormelin.bookread.record.BookIdUtils;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookshelf.BookShelfItems;
@@ -30,6 +37,8 @@ import com.tormelin.chapter.load.ChapterLoadResult;
 import com.tormelin.changdulib.reader.ChapterSource;
 import com.tormelin.changdulib.util.LogUtils;
 import com.tormelin.changdulib.util.storage.PathUtils;
+import com.tormelin.common.ActivityHelper;
+import com.tormelin.common.ActivityStack;
 import com.tormelin.common.ToastUtils;
 import com.tormelin.common.UrlProcessor;
 import com.tormelin.common.image.DataPullRequest;
@@ -78,6 +87,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 
 	static final int DIALOG_CHAPTERS = 1;
 	static final int REQUEST_LOGIN = 1101;
+	static final int REQUEST_SPLIT = 1102;
 
 	String bookId;
 	int chapterIndex;
@@ -236,6 +246,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.text_viewer);
+		ActivityHelper.onCreated(this);
 		textDraw = (TextDraw) findViewById(R.id.text_draw);
 		textDraw.setPageListener(this);
 		commentPanel = findViewById(R.id.comment_panel);
@@ -307,6 +318,13 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 			entryName = extras.getString("chapterName");
 			absolutePath = zip;
 		}
+		if (absolutePath != null && absolutePath.toLowerCase().endsWith(".cbz"))
+		{
+			// A picture book is shown by the picture reader.
+			startActivity(new Intent(this, ComicActivity.class).putExtras(extras));
+			finish();
+			return;
+		}
 		BookInfo online = BookIdUtils.parseBookInfo(absolutePath);
 		bookId = online != null ? online.getBookId() : extras.getString("web_book_id");
 		try
@@ -333,7 +351,58 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 			position = new ReadPosition(extras.getInt("web_chapter_index"), 0);
 		}
 		showChapter(position.chapterIndex, position.offset);
+		if ("autosplit".equals(extras.getString("autosplitstring")) && source != null)
+		{
+			startAutoSplit();
+		}
 	}
+
+	/** The chapter-split service splits the book and records its chapters; the reader hears the end. */
+	private void startAutoSplit()
+	{
+		Intent service = new Intent(this, SmartSplitChapter.class).putExtra("absolutePath", absolutePath)
+				.putExtra("chapterName", entryName != null ? entryName : new File(absolutePath).getName()).putExtra("code", 0)
+				.putExtra("request", REQUEST_SPLIT);
+		bindService(service, splitConnection, BIND_AUTO_CREATE);
+	}
+
+	private final ServiceConnection splitConnection = new ServiceConnection()
+	{
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder)
+		{
+			try
+			{
+				ISplitChapterService.Stub.asInterface(binder).registerCallback(splitCallback);
+			}
+			catch (RemoteException e)
+			{
+				LogUtils.e(e);
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name)
+		{
+		}
+	};
+
+	/** Once split, the reader says into how many chapters. */
+	private final ISplitChapterCallback splitCallback = new ISplitChapterCallback()
+	{
+		@Override
+		public void onProgress(int progress)
+		{
+		}
+
+		@Override
+		public void onFinished(int requestCode)
+		{
+			unbindService(splitConnection);
+			ToastUtils.showFormatted(R.string.reader_split_done, CacheFactory.getChapterDb()
+					.querySplitIndex(absolutePath, entryName != null ? entryName : new File(absolutePath).getName()));
+		}
+	};
 
 	private ReadPosition savedPosition()
 	{
@@ -473,6 +542,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 
 	void showMenu(boolean show)
 	{
+		findViewById(R.id.menu_detail).setVisibility(hasCommentPanel() ? View.VISIBLE : View.GONE);
 		findViewById(R.id.menu_top).setVisibility(show ? View.VISIBLE : View.GONE);
 		findViewById(R.id.menu_bottom).setVisibility(show ? View.VISIBLE : View.GONE);
 	}
@@ -760,10 +830,17 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		return new ReadPosition(shownIndex, textDraw.getOffset());
 	}
 
-	/** The menu's action for the book shown: nothing more than the menu for a local book. */
+	/** The menu's "detail": the online book's detail page, in place of one already open. */
 	void performAction()
 	{
-		showMenu(true);
+		showMenu(false);
+		BaseActivity open = ActivityStack.getInstance().findActivity(new SynopsisActivityFilter(this));
+		if (open != null)
+		{
+			open.finish();
+		}
+		startActivity(new Intent(this, SidebarActivity.class).putExtra(SidebarActivity.BOOK_ID_EXTRA, bookId)
+				.putExtra(SidebarActivity.BOOK_NAME_EXTRA, getIntent().getStringExtra("web_book_name")));
 	}
 
 	/** An online book has a comment panel on its end page. */
@@ -819,7 +896,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK)
