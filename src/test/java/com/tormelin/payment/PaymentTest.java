@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,11 +20,14 @@ import com.fuchun.reader.R;
 import com.tormelin.Screens;
 import com.tormelin.Wait;
 import com.tormelin.bookread.record.BookIdUtils;
+import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.changdulib.util.storage.PathUtils;
+import com.tormelin.download.DownloadManagerService;
 import com.tormelin.home.Changdu;
 import com.tormelin.home.FirstGenderSelect;
 import com.tormelin.stub.StubServer;
+import com.tormelin.zone.pay.RechargeManager;
 import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
 
@@ -29,10 +35,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -95,6 +104,38 @@ public class PaymentTest
 		shadowOf((Activity) home).receiveResult(started, Activity.RESULT_OK, null);
 	}
 
+	/** Opens the shelf's book, turns pages up to its paid chapter and taps the chapter dialog's "buy". */
+	private TextViewerActivity buyChapter(int pages)
+	{
+		home.getCurrentActivity().findViewById(R.id.shelf_cover).performClick();
+		TextViewerActivity reader = (TextViewerActivity) Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		View draw = reader.findViewById(R.id.text_draw);
+		Wait.until(() -> page(reader).startsWith("第一章"));
+		for (int i = 0; i < pages; i++)
+		{
+			long t = SystemClock.uptimeMillis();
+			draw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, draw.getWidth() * 0.9f, draw.getHeight() / 2f, 0));
+			draw.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, draw.getWidth() * 0.9f, draw.getHeight() / 2f, 0));
+			Wait.until(() -> chapterDialog() != null || !page(reader).startsWith("第一章"));
+		}
+		Wait.until(() -> chapterDialog() != null);
+		chapterDialog().findViewById(R.id.wml_buy).performClick();
+		return reader;
+	}
+
+	/** The paid chapter's dialog, if it shows. */
+	private static Dialog chapterDialog()
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.wml_buy) != null ? dialog : null;
+	}
+
+	private static String page(TextViewerActivity reader)
+	{
+		CharSequence shown = reader.findViewById(R.id.text_draw).getContentDescription();
+		return shown == null ? "" : shown.toString();
+	}
+
 	/** The payment's dialog showing now. */
 	private static AlertDialog dialogShowing()
 	{
@@ -105,6 +146,77 @@ public class PaymentTest
 	private static String text(Dialog dialog)
 	{
 		return Screens.dump(dialog.getWindow().getDecorView());
+	}
+
+	@Test
+	public void thePurchaseDialogShowsThePrice()
+	{
+		launch("山海行记", "20001");
+		logIn();
+		buyChapter(2);
+		assertTrue(text(dialogShowing()).contains("本章需要 20 书币"));
+	}
+
+	@Test
+	public void signedOutTheLoginOpensFirst()
+	{
+		launch("山海行记", "20001");
+		TextViewerActivity reader = buyChapter(2);
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		Wait.until(() -> (started[0] = shadowOf(reader).getNextStartedActivityForResult()) != null
+				&& started[0].intent.getComponent().getClassName().equals(UserLoginActivity.class.getName()));
+		assertEquals(PaymentHandler.REQUEST_LOGIN_RESULT, started[0].requestCode);
+		assertEquals(0, server.requests(PaymentTask.ACTION_ORDER));
+	}
+
+	@Test
+	public void unpaidTheRechargeDialogShows()
+	{
+		launch("山海行记", "20001");
+		logIn();
+		TextViewerActivity reader = buyChapter(2);
+		dialogShowing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> text(dialogShowing()).contains("余额不足，请先充值"));
+		AlertDialog recharge = dialogShowing();
+		assertTrue(text(recharge).contains("余额：120 书币，30 礼券"));
+		assertEquals(4, recharge.getListView().getCount());
+		recharge.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> server.requests(RechargeManager.ACTION_RECHARGE) == 1 && !recharge.isShowing());
+		assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.requests(PaymentTask.ACTION_PURCHASE));
+		assertTrue(page(reader).startsWith("第二章 渡河"));
+	}
+
+	@Test
+	public void paidTheChapterDownloadsAndOpens()
+	{
+		server.setPaid(true);
+		launch("山海行记", "20001");
+		logIn();
+		TextViewerActivity reader = buyChapter(2);
+		dialogShowing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> text(dialogShowing()).contains("购买成功"));
+		dialogShowing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent[] download = new Intent[1];
+		Wait.until(() -> (download[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+				&& download[0].hasExtra("download_data"));
+		Robolectric.buildService(DownloadManagerService.class, download[0]).create().startCommand(0, 1);
+		Wait.until(() -> page(reader).startsWith("第三章 登峰"));
+	}
+
+	@Test
+	public void theMonthlyPlanDialogShowsAndCancels()
+	{
+		launch("长安月下", "20002");
+		logIn();
+		TextViewerActivity reader = buyChapter(1);
+		AlertDialog monthly = dialogShowing();
+		String shown = text(monthly);
+		assertTrue(shown, shown.contains("包月畅读") && shown.contains("本章需要 15 书币") && shown.contains("余额：120 书币"));
+		monthly.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Wait.until(() -> !monthly.isShowing());
+		assertEquals(0, server.requests(PaymentTask.ACTION_ORDER));
+		assertTrue(page(reader).startsWith("第一章 月夜"));
 	}
 
 	@Test
@@ -125,5 +237,21 @@ public class PaymentTest
 		Wait.until(() -> next.getAdapter() != null);
 		assertEquals(1, next.getAdapter().getCount());
 		assertTrue(Screens.dump(next.getAdapter().getView(0, null, next)).contains("长安月下"));
+	}
+
+	@Test
+	public void aSessionTheServerRefusesSignsOutAndAsksToSignInAgain() throws Exception
+	{
+		launch("山海行记", "20001");
+		logIn();
+		server.stop();
+		server = StubServer.start();
+		TextViewerActivity reader = buyChapter(2);
+		dialogShowing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		Wait.until(() -> (started[0] = shadowOf(reader).getNextStartedActivityForResult()) != null
+				&& started[0].intent.getComponent().getClassName().equals(UserLoginActivity.class.getName()));
+		assertFalse(SessionManager.isLoggedIn());
+		assertEquals(1, server.requests(PaymentTask.ACTION_ORDER));
 	}
 }

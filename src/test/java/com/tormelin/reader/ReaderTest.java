@@ -310,29 +310,7 @@ public class ReaderTest
 			Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 			Dialog buy = ShadowDialog.getLatestDialog();
 			assertEquals("本章 20 币", ((TextView) buy.findViewById(R.id.wml_extra)).getText().toString());
-			buy.findViewById(R.id.wml_buy).performClick();
-
-			// Signed out, buying opens the login screen; signed in, the chapter asks again and the
-			// purchase is refused until it is paid.
-			Wait.until(() -> shadowOf(reader).peekNextStartedActivity() != null);
-			Intent login = shadowOf(reader).getNextStartedActivityForResult().intent;
-			UserLoginActivity screen = (UserLoginActivity) Screens.start(login);
-			((EditText) screen.findViewById(R.id.login_account)).setText("reader01");
-			((EditText) screen.findViewById(R.id.login_password)).setText("123456");
-			screen.findViewById(R.id.btn_login).performClick();
-			Wait.until(screen::isFinishing);
-			shadowOf(reader).receiveResult(login, Activity.RESULT_OK, null);
-			Wait.until(() -> ShadowDialog.getLatestDialog() != buy && ShadowDialog.getLatestDialog().isShowing());
-			Dialog again = ShadowDialog.getLatestDialog();
-			again.findViewById(R.id.wml_buy).performClick();
-			Wait.until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
 			assertTrue(page(reader).startsWith("第二章 渡河"));
-
-			server.setPaid(true);
-			touch(draw, 0.9f, 0.9f);
-			Wait.until(() -> ShadowDialog.getLatestDialog() != again && ShadowDialog.getLatestDialog().isShowing());
-			ShadowDialog.getLatestDialog().findViewById(R.id.wml_buy).performClick();
-			Wait.until(() -> page(reader).startsWith("第三章 登峰"));
 		}
 		finally
 		{

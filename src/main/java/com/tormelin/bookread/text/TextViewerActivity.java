@@ -43,8 +43,13 @@ import com.tormelin.common.ToastUtils;
 import com.tormelin.common.UrlProcessor;
 import com.tormelin.common.image.DataPullRequest;
 import com.tormelin.common.image.LoadCallback;
+import com.tormelin.download.DownloadData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.payment.ChapterPaymentHandler;
+import com.tormelin.payment.PaymentEntity;
+import com.tormelin.payment.PaymentHandler;
+import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.util.file.FileUtils;
 import com.tormelin.zone.ndaction.ActionExecutor;
 import com.tormelin.tts.ListenHost;
@@ -112,6 +117,9 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	/** The chapter shown (chapterIndex runs ahead while one loads), the one asked of the loader, and where to show it. */
 	int shownIndex;
 	int loadingIndex;
+	/** The chapter being bought, and its payment. */
+	int payingIndex;
+	PaymentHandler payment;
 	private int pendingOffset;
 	private final HashSet<Integer> boughtChapters = new HashSet<Integer>();
 	private String entryName;
@@ -855,44 +863,31 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		showChapter(loadingIndex, 0);
 	}
 
-	/** Buys the chapter being loaded with the purchase choice picked, then shows it; else says why not. */
+	/**
+	 * Buys the chapter being loaded with the purchase choice picked: its payment asks, orders and
+	 * fetches it; the chapter shows once it has come down (onDownloadComplete).
+	 */
 	void loadWml(ProtocolData.MulityWMLInfo item, ChapterLoadResult result)
 	{
-		final int index = loadingIndex;
-		textDraw.setWaiting(true);
-		new DataPullRequest().pullNdData(DataPullRequest.LoadSource.ACT, 1101, UrlProcessor.process(item.href),
-				ProtocolData.BaseResponse.class, null, null, new LoadCallback<ProtocolData.BaseResponse>()
-				{
-					@Override
-					public void onPulled(int requestCode, ProtocolData.BaseResponse data, DataPullRequest.CacheEntry entry)
-					{
-						textDraw.setWaiting(false);
-						if (data != null && data.resultState == 10000)
-						{
-							boughtChapters.add(index);
-							showChapter(index, 0);
-						}
-						else if (data != null && data.resultState == 10003)
-						{
-							// Buying needs a signed-in user: the login screen first, then the chapter again.
-							chapterIndex = shownIndex;
-							new LoginCheckCallback(TextViewerActivity.this, false, 0, 0, REQUEST_LOGIN).onParsed(true);
-						}
-						else
-						{
-							chapterIndex = shownIndex;
-							ToastUtils.show(data != null && data.errMsg != null ? data.errMsg : getString(R.string.reader_load_fail));
-						}
-					}
+		payingIndex = loadingIndex;
+		chapterIndex = shownIndex;
+		payment = new ChapterPaymentHandler(this, new PaymentEntity(item.href));
+		payment.startPayment();
+	}
 
-					@Override
-					public void onError(int requestCode, int statusCode, DataPullRequest.CacheEntry entry)
-					{
-						textDraw.setWaiting(false);
-						chapterIndex = shownIndex;
-						ToastUtils.show(R.string.reader_load_fail);
-					}
-				}, false);
+	/** A bought chapter of this book has come down: it shows. */
+	@Override
+	public void onDownloadComplete(DownloadData data)
+	{
+		if (!TextUtils.isEmpty(bookId) && bookId.equals(data.getBookId()))
+		{
+			boughtChapters.add(payingIndex);
+			showChapter(payingIndex, 0);
+		}
+		else
+		{
+			super.onDownloadComplete(data);
+		}
 	}
 
 	@Override
@@ -902,6 +897,11 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK)
 		{
 			reloadChapter(false, false, false);
+		}
+		else if (requestCode == PaymentHandler.REQUEST_LOGIN_RESULT && payment != null && SessionManager.isLoggedIn())
+		{
+			// A sign-in the payment asked for goes on to the price.
+			payment.requestPayCheck();
 		}
 	}
 
