@@ -219,21 +219,33 @@ public class PaymentTest
 		assertTrue(page(reader).startsWith("第一章 月夜"));
 	}
 
+	/** The side menu's account, then its coins' row: the auto-renewals screen. */
+	private PaymentActivity openAutoRenewals()
+	{
+		while (shadowOf((Activity) home).getNextStartedActivityForResult() != null)
+		{
+			// Drops what the main screen started before.
+		}
+		home.findViewById(R.id.side_user).performClick();
+		Wait.until(() -> shadowOf((Activity) home).peekNextStartedActivityForResult() != null);
+		Activity account = Screens.start(shadowOf((Activity) home).getNextStartedActivityForResult().intent);
+		account.findViewById(R.id.et_money_rt).performClick();
+		return (PaymentActivity) Screens.start(shadowOf(account).getNextStartedActivity());
+	}
+
 	@Test
 	public void autoRenewalsListAndOneTurnsOff()
 	{
 		launch("山海行记", "20001");
 		logIn();
-		PaymentActivity payment = (PaymentActivity) Screens.start(new Intent(home, PaymentActivity.class));
-		ListView list = (ListView) payment.findViewById(R.id.auto_payment_list);
+		ListView list = (ListView) openAutoRenewals().findViewById(R.id.auto_payment_list);
 		Wait.until(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.book_auto_close).performClick();
 		assertTrue(text(dialogShowing()).contains("关闭《山海行记》的自动续订？"));
 		dialogShowing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Wait.until(() -> list.getAdapter().getCount() == 1);
-		PaymentActivity again = (PaymentActivity) Screens.start(new Intent(home, PaymentActivity.class));
-		ListView next = (ListView) again.findViewById(R.id.auto_payment_list);
+		ListView next = (ListView) openAutoRenewals().findViewById(R.id.auto_payment_list);
 		Wait.until(() -> next.getAdapter() != null);
 		assertEquals(1, next.getAdapter().getCount());
 		assertTrue(Screens.dump(next.getAdapter().getView(0, null, next)).contains("长安月下"));

@@ -42,6 +42,7 @@ import com.tormelin.common.image.DrawableLib;
 import com.tormelin.common.image.ImageLoaderApi;
 import com.tormelin.common.widget.dialog.CommonDialog;
 import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.payment.PaymentActivity;
 import com.tormelin.util.DisplayUtil;
 import com.tormelin.wheel.widget.OnWheelChangedListener;
 import com.tormelin.wheel.widget.WheelView;
@@ -339,6 +340,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
 		giftMoneyRow = (RelativeLayout) findViewById(R.id.et_gift_money_rt);
 		giftMoneyRow.setOnClickListener(this);
+		// The coins' row opens the coins' page: the monthly plans that renew by themselves.
+		findViewById(R.id.et_money_rt).setOnClickListener(this);
 		
 		avatarRow = (RelativeLayout) findViewById(R.id.et_avatar_rt);
 		avatarRow.setOnClickListener(this);
@@ -581,6 +584,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			case R.id.et_gift_money_rt:
 				Intent colBookIntent = new Intent(this, GiftMoneyDetailsActivity.class);
 				startActivity(colBookIntent);
+				break;
+			case R.id.et_money_rt:
+				startActivity(new Intent(this, PaymentActivity.class));
 				break;
 			case R.id.et_vip_rt:
 				Intent vipIntent = new Intent(this,ShowInfoBrowserActivity.class);
