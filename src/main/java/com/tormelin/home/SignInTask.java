@@ -69,6 +69,8 @@ class SignInTask extends AsyncTask {
             home.animateChangduCoin(nGet);
           }
         } else if (home.signGiftResponse.resultState == 10003) {
+          // The server refused the session: signed out, and asked to sign in again.
+          new HomeHandler(home).sendEmptyMessage(0);
           Intent login = new Intent(home, UserLoginActivity.class);
           home.startActivityForResult(login, 1100);
           home.floatLayout.setBackgroundResource(R.drawable.sign_01);

@@ -182,6 +182,21 @@ public class OnlineJobsTest
 	}
 
 	@Test
+	public void aSessionTheServerRefusesSignsOut() throws Exception
+	{
+		logIn();
+		// a server that no longer knows the session answers the sign-in with 10003
+		server.stop();
+		server = StubServer.start();
+		home.floatLayout.performClick();
+		Wait.until(() -> !SessionManager.isLoggedIn());
+		assertEquals("点击登录", text(R.id.side_name));
+		assertEquals("0", text(R.id.side_coin));
+		assertEquals(UserLoginActivity.class.getName(),
+				shadowOf((Activity) home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
 	public void signInButtonShowsOnlyOnceEveryPushedAdvertWasShown() throws Exception
 	{
 		home.hideSuspendingView();
