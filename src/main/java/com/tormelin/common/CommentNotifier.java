@@ -2,13 +2,15 @@ package com.tormelin.common;
 
 import java.util.HashMap;
 
+import com.tormelin.netprotocol.ProtocolData;
+
 /** Tells the row that shows a comment that the comment changed (a reply written elsewhere). */
 public class CommentNotifier
 {
 	/** Hears its comment change. */
 	public interface Listener
 	{
-		void onCommentChanged(String commentId);
+		void onCommentChanged(ProtocolData.PortalItem_Style9_Child reply);
 	}
 
 	private static final CommentNotifier instance = new CommentNotifier();
@@ -29,16 +31,16 @@ public class CommentNotifier
 		listeners.remove(commentId);
 	}
 
-	public void notifyChanged(String commentId)
+	public void notifyChanged(ProtocolData.PortalItem_Style9_Child reply)
 	{
 		Listener listener;
 		synchronized (this)
 		{
-			listener = listeners.get(commentId);
+			listener = listeners.get(reply.commentID);
 		}
 		if (listener != null)
 		{
-			listener.onCommentChanged(commentId);
+			listener.onCommentChanged(reply);
 		}
 	}
 }

@@ -294,8 +294,7 @@ public class StoreTest
 		assertNotNull(find(results, "历史"));
 	}
 
-	@Test
-	public void aCommentIsPostedAndShowsOnTheBooksPage()
+	private void signIn()
 	{
 		home.findViewById(R.id.side_user).performClick();
 		android.content.Intent asked = shadowOf((android.app.Activity) home).getNextStartedActivityForResult().intent;
@@ -305,6 +304,12 @@ public class StoreTest
 		login.findViewById(R.id.btn_login).performClick();
 		Wait.until(login::isFinishing);
 		shadowOf((android.app.Activity) home).receiveResult(asked, android.app.Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void aCommentIsPostedAndShowsOnTheBooksPage()
+	{
+		signIn();
 		StyleActivity detail = openFirstBook();
 		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).size() == 2);
 		detail.findViewById(R.id.tab_text1).performClick();
@@ -313,6 +318,23 @@ public class StoreTest
 		write.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).contains("结尾出人意料"));
 		assertEquals("书虫小明", texts(detail.getStyleLayout(), R.id.userName).get(2));
+	}
+
+	@Test
+	public void aReplyToACommentIsWrittenOnTheReplyScreenAndShowsUnderIt()
+	{
+		signIn();
+		StyleActivity detail = openFirstBook();
+		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).size() == 2);
+		detail.getStyleLayout().findViewWithTag("c100011").performClick();
+		android.content.Intent asked = shadowOf((android.app.Activity) home).getNextStartedActivityForResult().intent;
+		com.tormelin.bookread.text.ReplyCommentActivity reply = (com.tormelin.bookread.text.ReplyCommentActivity) Screens.start(asked);
+		((EditText) reply.findViewById(R.id.editText_content)).setText("写得真好");
+		reply.findViewById(R.id.tv_send).performClick();
+		Wait.until(reply::isFinishing);
+		// the result goes to the page that asked (the host hands it to its child on a device)
+		shadowOf(detail).receiveResult(asked, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+		assertTrue(text(detail.getStyleLayout().findViewWithTag("c100011").findViewById(R.id.commentTV1)).endsWith("回复书友甲: 写得真好"));
 	}
 
 	@Test

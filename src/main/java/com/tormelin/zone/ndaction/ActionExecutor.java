@@ -68,7 +68,7 @@ public class ActionExecutor
 	{
 		if (!TextUtils.isEmpty(url))
 		{
-			new ReaduserdoNdAction(activity, callback).run(url);
+			new ReaduserdoNdAction(activity, callback).run(url, extras);
 		}
 	}
 

@@ -3,11 +3,14 @@ package com.tormelin.zone.ndaction;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.fuchun.reader.R;
+import com.tormelin.bookread.text.ReplyCommentActivity;
 import com.tormelin.common.UrlProcessor;
 import com.tormelin.common.image.DataPullRequest;
 import com.tormelin.common.image.LoadCallback;
@@ -23,6 +26,8 @@ public class ReaduserdoNdAction extends NdAction
 	public static final String NAME = "readuserdo";
 	/** The action sends a text the user writes (a comment, a reply). */
 	public static final int KIND_WRITE = 12;
+	/** The reply screen's request; its result carries the reply written. */
+	public static final int REQUEST_REPLY = 7001;
 
 	/** Told when the action starts and when the server has answered. */
 	public interface ActionCallback
@@ -50,11 +55,23 @@ public class ReaduserdoNdAction extends NdAction
 	/** Runs the action of the address (an action address or a plain server address). */
 	public void run(String url)
 	{
+		run(url, null);
+	}
+
+	/** As run(url); a reply to a comment (the extras name its writer) is written on the reply screen. */
+	public void run(String url, Bundle extras)
+	{
 		ActionInfo info = ActionInfo.parse(url);
 		final String address = info == null ? url : info.getUrl();
 		if (info == null || info.getIntArgument(1, 0) != KIND_WRITE)
 		{
 			send(address);
+			return;
+		}
+		if (extras != null && extras.containsKey(ReplyCommentActivity.ACTION_USERNAME_EXTRA))
+		{
+			activity.startActivityForResult(new Intent(activity, ReplyCommentActivity.class).putExtras(extras)
+					.putExtra(ReplyCommentActivity.ACTION_URL_EXTRA, address), REQUEST_REPLY);
 			return;
 		}
 		final EditText input = new EditText(activity);

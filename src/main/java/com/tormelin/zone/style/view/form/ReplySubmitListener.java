@@ -1,11 +1,16 @@
 package com.tormelin.zone.style.view.form;
 
+import android.os.Bundle;
 import android.view.View;
+
+import com.tormelin.bookread.text.ReplyCommentActivity;
+import com.tormelin.zone.ndaction.ActionExecutor;
+import com.tormelin.zone.style.StyleUrlResolver;
 
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.util.convert.ConvertUtils;
 
-/** A tap on a comment answers it: its reply action asks for the text and sends it. */
+/** A tap on a comment answers it: its reply action opens the reply screen, which sends the text. */
 class ReplySubmitListener implements View.OnClickListener
 {
 	private final StyleCommentFormView form;
@@ -20,6 +25,8 @@ class ReplySubmitListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		form.finishTag(ConvertUtils.getReplyAction(comment));
+		Bundle extras = new Bundle();
+		extras.putString(ReplyCommentActivity.ACTION_USERNAME_EXTRA, comment.userName);
+		ActionExecutor.executeAction((android.app.Activity) form.getContext(), StyleUrlResolver.resolveUrl(ConvertUtils.getReplyAction(comment)), null, extras, null);
 	}
 }

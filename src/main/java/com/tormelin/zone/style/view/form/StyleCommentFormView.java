@@ -315,8 +315,27 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 		if (!TextUtils.isEmpty(ConvertUtils.getReplyAction(style)) && TextUtils.isEmpty(style.replyHref)) {
 			bindReplyAction(itemView, FormStyle.toFormStyle(form.style), style, null,
 					new ReplySubmitListener(this, style));
+			registerComment(style);
 		}
 
+	}
+
+	/** A reply written to the comment shows first among its replies. */
+	void showReply(ProtocolData.PortalItem_Style9 comment, PortalItem_Style9_Child reply) {
+		if (comment.childList == null) {
+			comment.childList = new ArrayList<PortalItem_Style9_Child>();
+		}
+		comment.childList.add(0, reply);
+		for (int i = 0; contentLayout != null && i < contentLayout.getChildCount(); i++) {
+			View row = contentLayout.getChildAt(i);
+			if (comment.commentID.equals(row.getTag())) {
+				View old = row.findViewById(R.id.subComments);
+				if (old != null) {
+					((ViewGroup) old.getParent()).removeView(old);
+				}
+				createChildComments(row, comment);
+			}
+		}
 	}
 
 	private boolean isCaptionAttached() {
