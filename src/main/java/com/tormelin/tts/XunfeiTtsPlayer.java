@@ -5,6 +5,11 @@ import android.os.RemoteException;
 import com.fuchun.reader.R;
 import com.iflytek.speech.SpeechSynthesizer;
 import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.common.UrlProcessor;
+import com.tormelin.download.DownloadData;
+import com.tormelin.download.DownloadUtils;
+import com.tormelin.netprotocol.NdPlugInData;
+import com.tormelin.plugin.PluginManager;
 
 /**
  * Speaks the position's sentence through the iFlytek synthesizer, online (engine type 1) or local
@@ -16,6 +21,9 @@ public class XunfeiTtsPlayer extends ListenPlayer {
     private ListenUiCallback uiCallback;
     private CharSequence[] roleNames;
     private CharSequence[] roleValues;
+
+    /** The speech service app the synthesizer talks to, the listen plug-in (type 3, an app). */
+    public static final String ENGINE_PACKAGE = "com.iflytek.speech";
 
     public XunfeiTtsPlayer(TextViewerActivity activity) {
         super(activity);
@@ -106,5 +114,24 @@ public class XunfeiTtsPlayer extends ListenPlayer {
     public void release() {
         synthesizer.destroy();
         state = 0;
+    }
+
+    @Override
+    public boolean isInstalled() {
+        return PluginManager.getPluginStatus(3, ENGINE_PACKAGE) == PluginManager.PluginState.STATE_READY;
+    }
+
+    /** A downloaded engine is installed; else the listen plug-in is downloaded, and installed when done. */
+    @Override
+    public void startInstall() {
+        if (PluginManager.getPluginStatus(3, ENGINE_PACKAGE) == PluginManager.PluginState.STATE_LOADED) {
+            PluginManager.installPlugin(3, null);
+            return;
+        }
+        DownloadData data = new DownloadData();
+        data.setType(DownloadData.TYPE_PLUGIN);
+        data.setTitle(NdPlugInData.PlugInInfo.PLUGIN_LISTEN + ".apk");
+        data.setUrl(UrlProcessor.process("/file/" + NdPlugInData.PlugInInfo.PLUGIN_LISTEN + ".apk"));
+        DownloadUtils.startDownload(activity, data);
     }
 }

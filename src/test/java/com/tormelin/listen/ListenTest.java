@@ -78,6 +78,10 @@ public class ListenTest
 		out.close();
 		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
 				.putBoolean(FirstGenderSelect.KEY_GENDER_FIRST_TAG, true).commit();
+		// the speech engine (the listen plug-in) is installed
+		android.content.pm.PackageInfo engine = new android.content.pm.PackageInfo();
+		engine.packageName = com.tormelin.tts.XunfeiTtsPlayer.ENGINE_PACKAGE;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(engine);
 	}
 
 	@After
@@ -173,6 +177,31 @@ public class ListenTest
 		assertTrue(seconds + " s", seconds >= spoken(first) / 5 - 2);
 		assertTrue(page(reader), page(reader).startsWith("　　这是第一章的第"));
 		assertTrue(ListenStatus.isListening());
+	}
+
+	@Test
+	public void withoutItsEngineListeningDownloadsTheListenPlugInAndInstallsIt()
+	{
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(com.tormelin.tts.XunfeiTtsPlayer.ENGINE_PACKAGE);
+		org.robolectric.shadows.ShadowStatFs.registerStats(PathUtils.basePath, 100000, 100000, 100000);
+		TextViewerActivity reader = listen(null).get();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(reader.getString(R.string.read_install_guid), shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
+		Intent download;
+		do
+		{
+			download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		while (download.getExtras() == null);
+		Robolectric.buildService(com.tormelin.download.DownloadManagerService.class, download).create().startCommand(0, 1);
+		// the downloaded plug-in goes to the listen plug-in's place and the system installer opens it
+		com.tormelin.Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(com.tormelin.plugin.PluginManager.getListenPluginPath(), installer.getData().getPath());
+		assertTrue(new File(installer.getData().getPath()).length() > 0);
 	}
 
 	@Test
