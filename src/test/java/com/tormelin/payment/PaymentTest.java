@@ -188,6 +188,20 @@ public class PaymentTest
 	}
 
 	@Test
+	public void aRechargeThatGoesThroughOrdersAgain()
+	{
+		launch("山海行记", "20001");
+		logIn();
+		buyChapter(2);
+		dialogShowing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> text(dialogShowing()).contains("余额不足，请先充值"));
+		server.setPaid(true);
+		dialogShowing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> text(dialogShowing()).contains("购买成功"));
+		assertEquals(2, server.requests(PaymentTask.ACTION_ORDER));
+	}
+
+	@Test
 	public void paidTheChapterDownloadsAndOpens()
 	{
 		server.setPaid(true);
