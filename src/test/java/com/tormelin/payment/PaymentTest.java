@@ -167,6 +167,13 @@ public class PaymentTest
 				&& started[0].intent.getComponent().getClassName().equals(UserLoginActivity.class.getName()));
 		assertEquals(PaymentHandler.REQUEST_LOGIN_RESULT, started[0].requestCode);
 		assertEquals(0, server.requests(PaymentTask.ACTION_ORDER));
+		UserLoginActivity login = (UserLoginActivity) Screens.start(started[0].intent);
+		((EditText) login.findViewById(R.id.login_account)).setText("reader01");
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		Wait.until(login::isFinishing);
+		shadowOf(reader).receiveResult(started[0].intent, Activity.RESULT_OK, null);
+		assertTrue(text(dialogShowing()).contains("本章需要 20 书币"));
 	}
 
 	@Test
