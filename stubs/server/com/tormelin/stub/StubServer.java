@@ -42,8 +42,7 @@ import java.util.Set;
  * {@code "_sign"} signs the user in for the day (its {@code getGiftNum} added to the coins), once a day;
  * {@code "_signState": {"yes": text, "no": text}} tells whether the user signed in today.
  * A {@code keyword} parameter keeps only the list items that contain it (a {@code filter} parameter,
- * a search filter's choice, likewise); with {@code "_byBook"} the
- * {@code bookid} parameter does the same (the chapters of one book).
+ * a search filter's choice, likewise).
  * {@code pageindex} and {@code pagesize} parameters cut the lists of items to that page.</li>
  * <li>{@code /webbook?...} takes the web-book report (webbook.WebBookReporter) and counts it.</li>
  * <li>{@code /img/name} serves the placeholder images of {@code data/img}, {@code /file/name} the
@@ -250,10 +249,6 @@ public class StubServer
 		if (data.has("_self"))
 		{
 			answer.put(data.getString("_self"), record(user));
-		}
-		if (data.has("_byBook"))
-		{
-			keep(answer, String.valueOf(params.get("bookid")));
 		}
 		if (params.containsKey("keyword"))
 		{

@@ -495,4 +495,29 @@ public class ReaderTest
 		assertEquals(2, pages.getAdapter().getCount());
 		assertEquals("01.png", pages.getAdapter().getView(0, null, pages).getContentDescription());
 	}
+
+	@Test
+	public void aBookForSignedInReadersOpensTheLoginFirst() throws Exception
+	{
+		StubServer server = StubServer.start();
+		try
+		{
+			BookIdUtils.addOnlineBook(false, "星河彼岸", "20003", 5, "ndaction:readbyte(?bookid=20003)", false);
+			TextViewerActivity reader = openFromShelf().get();
+			Wait.until(() -> shadowOf(reader).peekNextStartedActivity() != null);
+			Intent login = shadowOf(reader).getNextStartedActivityForResult().intent;
+			assertEquals("ro", login.getStringExtra("request"));
+			UserLoginActivity screen = (UserLoginActivity) Screens.start(login);
+			((EditText) screen.findViewById(R.id.login_account)).setText("reader01");
+			((EditText) screen.findViewById(R.id.login_password)).setText("123456");
+			screen.findViewById(R.id.btn_login).performClick();
+			Wait.until(screen::isFinishing);
+			shadowOf(reader).receiveResult(login, Activity.RESULT_OK, null);
+			Wait.until(() -> page(reader).startsWith("第一章 启航"));
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
 }

@@ -494,6 +494,20 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 					writer.append("bookid", bookId);
 					ProtocolData.Response_1100 list = new DataPullRequest().getNdData(DataPullRequest.LoadSource.ACT, 1100,
 							writer.url(1100), ProtocolData.Response_1100.class);
+					if (list != null && list.resultState == 10003)
+					{
+						// A book for signed-in readers: the login screen first, then the chapter again.
+						runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								textDraw.setWaiting(false);
+								new LoginCheckCallback(TextViewerActivity.this, false, 0, 0, REQUEST_LOGIN).onParsed(true);
+							}
+						});
+						return;
+					}
 					if (list == null || list.resultState != 10000 || list.chapters == null || index >= list.chapters.size())
 					{
 						loadHandler.sendEmptyMessage(3);
