@@ -336,7 +336,7 @@ public class FriendsActivity extends BaseActivity {
 						R.layout.layout_friend_item, null);
 				convertView.setBackgroundResource(R.drawable.list_selector);
 				friendHolder = new FriendViewHolder();
-				friendHolder.imageView = ((StyleAvatarView2)convertView.findViewById(R.id.friend_head)).getAvatarView();
+				friendHolder.imageView = ((StyleAvatarView2)convertView.findViewById(R.id.friend_head)).getAvatarImageView();
 				friendHolder.nicknameView = (TextView) convertView
 						.findViewById(R.id.friend_nicename);
 				friendHolder.vipView = (ImageView) convertView

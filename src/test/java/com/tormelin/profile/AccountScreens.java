@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import com.fuchun.reader.R;
 import com.tormelin.Screens;
 import com.tormelin.Wait;
 import com.tormelin.bookshelf.usergrade.UserEditActivity;
+import com.tormelin.bookshelf.usergrade.UserMessageActivity;
+import com.tormelin.friend.FriendsActivity;
 import com.tormelin.home.Changdu;
 import com.tormelin.home.FirstGenderSelect;
 import com.tormelin.stub.StubServer;
@@ -98,4 +101,31 @@ public abstract class AccountScreens
 		shadowOf(from).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
+	/** The friends screen, opened from the account screen, with its following list loaded. */
+	FriendsActivity openFriends()
+	{
+		UserEditActivity account = openAccount();
+		account.findViewById(R.id.rt_friends).performClick();
+		FriendsActivity friends = (FriendsActivity) next(account);
+		Wait.until(() -> friends.getDatas().size() > 0);
+		return friends;
+	}
+
+	/** The names a friends list shows. */
+	static String names(FriendsActivity friends)
+	{
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < friends.getAdapter().getCount(); i++)
+		{
+			names.append(text(friends.getAdapter().getView(i, null, null), R.id.friend_nicename)).append(' ');
+		}
+		return names.toString().trim();
+	}
+
+	/** Opens the profile of the friend at a position of a list (its id). */
+	static UserMessageActivity openFriend(FriendsActivity friends, int listId, int position)
+	{
+		((ListView) friends.findViewById(listId)).performItemClick(null, position, position);
+		return (UserMessageActivity) openForResult(friends);
+	}
 }

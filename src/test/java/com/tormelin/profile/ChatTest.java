@@ -1,6 +1,7 @@
 package com.tormelin.profile;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.tormelin.Screens;
 import com.tormelin.Wait;
 import com.tormelin.bookshelf.usergrade.SmsDetailActivity;
 import com.tormelin.chat.smiley.SmileyView;
+import com.tormelin.bookshelf.usergrade.UserMessageActivity;
 import com.tormelin.zone.personal.MessageMetaData;
 
 import org.junit.Test;
@@ -26,13 +28,12 @@ public class ChatTest extends AccountScreens
 {
 	private Intent chatIntent;
 
-	/** The chat with a user the signed-in user follows, as that user's profile opens it. */
+	/** The chat with the first user followed, opened from that user's profile. */
 	private SmsDetailActivity openChat()
 	{
-		MessageMetaData.Entry user = new MessageMetaData.Entry();
-		user.uid = "1002";
-		user.nickName = "夜读人";
-		chatIntent = new Intent(home, SmsDetailActivity.class).putExtra("message_user", user);
+		UserMessageActivity friend = openFriend(openFriends(), R.id.flow_interest, 0);
+		friend.findViewById(R.id.send_sms).performClick();
+		chatIntent = shadowOf(friend).peekNextStartedActivityForResult().intent;
 		return (SmsDetailActivity) Screens.start(chatIntent);
 	}
 

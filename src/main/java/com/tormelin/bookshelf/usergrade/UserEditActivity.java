@@ -41,6 +41,7 @@ import com.tormelin.common.ToastUtils;
 import com.tormelin.common.image.DrawableLib;
 import com.tormelin.common.image.ImageLoaderApi;
 import com.tormelin.common.widget.dialog.CommonDialog;
+import com.tormelin.friend.FriendsActivity;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.util.DisplayUtil;
 import com.tormelin.wheel.widget.OnWheelChangedListener;
@@ -513,6 +514,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		findViewById(R.id.l_touch).setOnClickListener(this);
+		findViewById(R.id.rt_friends).setOnClickListener(this);
 	}
 
 	@Override
@@ -609,6 +611,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					startActivityForResult(new Intent(this, UserLoginActivity.class),REQUEST_LOGIN);
 				}
+				break;
+			case R.id.rt_friends:
+				startActivity(new Intent(this, FriendsActivity.class));
 				break;
 			case R.id.common_back:
 				finish();

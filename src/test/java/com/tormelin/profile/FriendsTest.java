@@ -1,0 +1,57 @@
+package com.tormelin.profile;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+
+import com.fuchun.reader.R;
+import com.tormelin.Wait;
+import com.tormelin.bookshelf.usergrade.UserMessageActivity;
+import com.tormelin.common.view.TabGroup;
+import com.tormelin.friend.FriendsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The friends lists and a friend's profile, from the account screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest extends AccountScreens
+{
+	@Test
+	public void followingAndFansListsShowTheServersUsers()
+	{
+		FriendsActivity friends = openFriends();
+		assertEquals("夜读人", names(friends));
+		((TabGroup) friends.findViewById(R.id.tabGroup)).setSelectedTabIndex(FriendsActivity.MODE_FANS);
+		Wait.until(() -> friends.getDatas().size() > 0);
+		assertEquals("夜读人 青衫客", names(friends));
+		assertEquals(View.VISIBLE, friends.findViewById(R.id.refresh_fans).getVisibility());
+		assertEquals(View.GONE, friends.findViewById(R.id.refresh_interest).getVisibility());
+	}
+
+	@Test
+	public void friendIsFollowedAndUnfollowedFromTheirProfile()
+	{
+		FriendsActivity friends = openFriends();
+		((TabGroup) friends.findViewById(R.id.tabGroup)).setSelectedTabIndex(FriendsActivity.MODE_FANS);
+		Wait.until(() -> friends.getDatas().size() > 0);
+		UserMessageActivity fan = openFriend(friends, R.id.fans, 1);
+		assertEquals("青衫客", text(fan, R.id.user_name));
+		assertEquals("关注", text(fan, R.id.interest_hint));
+		fan.findViewById(R.id.flow_interest).performClick();
+		Wait.until(() -> "取消关注".equals(text(fan, R.id.interest_hint)));
+		fan.finish();
+		returnResult(friends, fan);
+		((TabGroup) friends.findViewById(R.id.tabGroup)).setSelectedTabIndex(FriendsActivity.MODE_INTEREST);
+		Wait.until(() -> "夜读人 青衫客".equals(names(friends)));
+
+		UserMessageActivity followed = openFriend(friends, R.id.flow_interest, 1);
+		assertEquals("取消关注", text(followed, R.id.interest_hint));
+		followed.findViewById(R.id.flow_interest).performClick();
+		Wait.until(() -> "关注".equals(text(followed, R.id.interest_hint)));
+		followed.finish();
+		returnResult(friends, followed);
+		Wait.until(() -> "夜读人".equals(names(friends)));
+	}
+}
