@@ -202,4 +202,44 @@ public class SettingsTest
 		assertEquals("楷体", text(settings, R.id.font_style_value));
 		assertEquals("楷体", SettingContent.getInstance().getFontName());
 	}
+
+	/** The program started, the shelf's one book tapped: its pages in the reader. */
+	private static int readerPages(java.io.File book)
+	{
+		Changdu home = (Changdu) Screens.launch();
+		ShadowLooper.idleMainLooper();
+		((com.tormelin.bookshelf.BookShelfActivity) home.getCurrentActivity()).findViewById(R.id.shelf_cover).performClick();
+		Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity reader = Screens.start(started);
+		ShadowLooper.idleMainLooper();
+		com.tormelin.bookread.text.textpanel.TextDraw draw = (com.tormelin.bookread.text.textpanel.TextDraw) reader.findViewById(R.id.text_draw);
+		assertEquals(SettingContent.getInstance().getPageBackgroundColor(),
+				((android.graphics.drawable.ColorDrawable) draw.getBackground()).getColor());
+		int pages = draw.getPageCount();
+		reader.finish();
+		return pages;
+	}
+
+	@Test
+	public void theReaderLaysItsPagesOutWithTheSizeAndSpacingChosen() throws Exception
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", android.content.Context.MODE_PRIVATE).edit()
+				.putBoolean(com.tormelin.home.FirstGenderSelect.KEY_GENDER_FIRST_TAG, true).commit();
+		java.io.File book = new java.io.File(com.tormelin.changdulib.util.storage.PathUtils.getBookPath(), "长夜.txt");
+		book.getParentFile().mkdirs();
+		StringBuilder text = new StringBuilder();
+		for (int i = 1; i <= 120; i++)
+		{
+			text.append("　　这是长夜的第").append(i).append("段，灯下的人还在读书。\n");
+		}
+		java.io.FileOutputStream out = new java.io.FileOutputStream(book);
+		out.write(text.toString().getBytes("UTF-8"));
+		out.close();
+		int before = readerPages(book);
+		SettingAll settings = openSettings();
+		choose(settings, R.id.typeset_setting_layout, 11);
+		choose(settings, R.id.label_line_spacing, 9);
+		settings.finish();
+		assertTrue(readerPages(book) > before);
+	}
 }
