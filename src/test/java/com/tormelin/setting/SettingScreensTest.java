@@ -64,7 +64,7 @@ public class SettingScreensTest
 	}
 
 	@Test
-	public void backgroundAndTextColourFromThePreviewByDayAndNight()
+	public void backgroundAndTextColourFromThePreviewByDayAndNight() throws Exception
 	{
 		SettingAll settings = SettingsTest.openSettings();
 		settings.findViewById(R.id.textDemoPanel).performClick();
@@ -90,6 +90,8 @@ public class SettingScreensTest
 		// Back on the settings screen the preview draws with the new text colour.
 		SettingAll again = SettingsTest.openSettings();
 		assertEquals(0xFF212936, ((TextDemoPanel) again.findViewById(R.id.textDemoPanel)).getColor());
+		// The reader shows the page in green.
+		SettingsTest.readerPages();
 		// The night keeps its own colours.
 		SettingContent.getInstance().setNightMode(true);
 		assertEquals(0xFF1A1A1A, SettingContent.getInstance().getPageBackgroundColor());

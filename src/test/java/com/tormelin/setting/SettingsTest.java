@@ -203,9 +203,24 @@ public class SettingsTest
 		assertEquals("楷体", SettingContent.getInstance().getFontName());
 	}
 
-	/** The program started, the shelf's one book tapped: its pages in the reader. */
-	private static int readerPages(java.io.File book)
+	/**
+	 * The program started with a book on the shelf, the book tapped: the reader shows its pages on
+	 * the page colour of the settings; their number.
+	 */
+	static int readerPages() throws java.io.IOException
 	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", android.content.Context.MODE_PRIVATE).edit()
+				.putBoolean(com.tormelin.home.FirstGenderSelect.KEY_GENDER_FIRST_TAG, true).commit();
+		java.io.File book = new java.io.File(com.tormelin.changdulib.util.storage.PathUtils.getBookPath(), "长夜.txt");
+		book.getParentFile().mkdirs();
+		StringBuilder text = new StringBuilder();
+		for (int i = 1; i <= 120; i++)
+		{
+			text.append("　　这是长夜的第").append(i).append("段，灯下的人还在读书。\n");
+		}
+		java.io.FileOutputStream out = new java.io.FileOutputStream(book);
+		out.write(text.toString().getBytes("UTF-8"));
+		out.close();
 		Changdu home = (Changdu) Screens.launch();
 		ShadowLooper.idleMainLooper();
 		((com.tormelin.bookshelf.BookShelfActivity) home.getCurrentActivity()).findViewById(R.id.shelf_cover).performClick();
@@ -223,23 +238,11 @@ public class SettingsTest
 	@Test
 	public void theReaderLaysItsPagesOutWithTheSizeAndSpacingChosen() throws Exception
 	{
-		RuntimeEnvironment.getApplication().getSharedPreferences("setting", android.content.Context.MODE_PRIVATE).edit()
-				.putBoolean(com.tormelin.home.FirstGenderSelect.KEY_GENDER_FIRST_TAG, true).commit();
-		java.io.File book = new java.io.File(com.tormelin.changdulib.util.storage.PathUtils.getBookPath(), "长夜.txt");
-		book.getParentFile().mkdirs();
-		StringBuilder text = new StringBuilder();
-		for (int i = 1; i <= 120; i++)
-		{
-			text.append("　　这是长夜的第").append(i).append("段，灯下的人还在读书。\n");
-		}
-		java.io.FileOutputStream out = new java.io.FileOutputStream(book);
-		out.write(text.toString().getBytes("UTF-8"));
-		out.close();
-		int before = readerPages(book);
+		int before = readerPages();
 		SettingAll settings = openSettings();
 		choose(settings, R.id.typeset_setting_layout, 11);
 		choose(settings, R.id.label_line_spacing, 9);
 		settings.finish();
-		assertTrue(readerPages(book) > before);
+		assertTrue(readerPages() > before);
 	}
 }
