@@ -495,6 +495,10 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 		{
 			openAccount();
 		}
+		else if (id == HeadGridLinearLayout.ITEM_HISTORY)
+		{
+			startActivity(new Intent(this, com.tormelin.favorite.FavoritesActivity.class));
+		}
 		else if (id == HeadGridLinearLayout.ITEM_SETTING)
 		{
 			startActivity(new Intent(this, com.tormelin.setting.SettingAll.class));

@@ -33,6 +33,8 @@ import com.tormelin.bookread.record.BookIdUtils;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookshelf.BookShelfItems;
 import com.tormelin.bookshelfdb.CacheFactory;
+import com.tormelin.favorite.ReaderNotes;
+import com.tormelin.favorite.data.FavoriteEntry;
 import com.tormelin.chapter.load.ChapterLoadResult;
 import com.tormelin.changdulib.reader.ChapterSource;
 import com.tormelin.changdulib.util.LogUtils;
@@ -300,7 +302,44 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 				startListen();
 			}
 		});
+		findViewById(R.id.menu_bookmark).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				ReaderNotes.addBookmark(place());
+			}
+		});
+		findViewById(R.id.menu_note).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				ReaderNotes.addNote(TextViewerActivity.this, place(), textDraw.getPageText());
+			}
+		});
+		findViewById(R.id.menu_notes).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				ReaderNotes.showNotes(TextViewerActivity.this, place());
+			}
+		});
 		openBook();
+	}
+
+	/** The place read, for a bookmark or note: its offset in the whole book, the book's file as its id. */
+	private FavoriteEntry place()
+	{
+		FavoriteEntry place = new FavoriteEntry();
+		place.setAbsolutePath(absolutePath);
+		place.setSerialNumber(bookId != null ? bookId : absolutePath);
+		place.setChapterIndex(shownIndex);
+		place.setChapterName(chapterName);
+		place.setLocation((source != null ? source.getChapterStart(shownIndex) : 0) + textDraw.getOffset());
+		place.setPercent(source != null ? (int) (place.getLocation() * 100 / Math.max(1, source.getLength())) : 0);
+		return place;
 	}
 
 	/**
@@ -342,9 +381,19 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 			return;
 		}
 		ReadPosition position = savedPosition();
-		if (extras.containsKey("chapterIndex") || extras.containsKey("location"))
+		if (extras.containsKey("chapterIndex"))
 		{
 			position = new ReadPosition(extras.getInt("chapterIndex"), (int) extras.getLong("location"));
+		}
+		else if (extras.containsKey("location") && source != null)
+		{
+			// A bookmark's place: its offset in the whole book.
+			int index = 0;
+			while (index + 1 < source.getChapterCount() && source.getChapterStart(index + 1) <= extras.getLong("location"))
+			{
+				index++;
+			}
+			position = new ReadPosition(index, (int) (extras.getLong("location") - source.getChapterStart(index)));
 		}
 		else if (extras.containsKey("web_chapter_index"))
 		{
