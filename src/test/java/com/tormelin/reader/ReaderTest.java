@@ -35,6 +35,7 @@ import com.tormelin.browser.filebrowser.FileBrowser;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.view.TabGroup;
 import com.tormelin.home.Changdu;
+import com.tormelin.zone.BookStoreActivity;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.home.FirstGenderSelect;
 import com.tormelin.stub.StubServer;
@@ -52,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
@@ -518,6 +520,32 @@ public class ReaderTest
 		finally
 		{
 			server.stop();
+		}
+	}
+
+	@Test
+	public void theEndPageGoesToTheStoreAndToTheShelf() throws Exception
+	{
+		FileOutputStream out = new FileOutputStream(new File(bookDir, "短篇.txt"));
+		out.write("第一章 完\n　　故事讲完了。".getBytes("UTF-8"));
+		out.close();
+		Changdu home = (Changdu) Screens.launch();
+		idle();
+		home.getCurrentActivity().findViewById(R.id.shelf_cover).performClick();
+		Intent book = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		String[] buttons = {"去书城", "去书架"};
+		Class<?>[] tabs = {BookStoreActivity.class, BookShelfActivity.class};
+		for (int i = 0; i < 2; i++)
+		{
+			TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, book).setup().get();
+			touch(reader.findViewById(R.id.text_draw), 0.9f, 0.9f);
+			TextView button = reader.findViewById(i == 0 ? R.id.end_to_store : R.id.end_to_shelf);
+			assertEquals(buttons[i], button.getText().toString());
+			button.performClick();
+			assertTrue(reader.isFinishing());
+			ReflectionHelpers.callInstanceMethod(home, "onResume");
+			idle();
+			assertTrue(tabs[i].isInstance(home.getCurrentActivity()));
 		}
 	}
 }

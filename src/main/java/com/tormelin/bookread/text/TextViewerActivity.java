@@ -302,6 +302,8 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		findViewById(R.id.comment).setOnClickListener(actions);
 		findViewById(R.id.send_author).setOnClickListener(actions);
 		findViewById(R.id.present).setOnClickListener(actions);
+		findViewById(R.id.end_to_store).setOnClickListener(new ShopRedirectClickListener(this));
+		findViewById(R.id.end_to_shelf).setOnClickListener(new ShelfRedirectClickListener(this));
 		findViewById(R.id.menu_listen).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
