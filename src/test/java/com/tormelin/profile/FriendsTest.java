@@ -2,6 +2,8 @@ package com.tormelin.profile;
 
 import static org.junit.Assert.*;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.fuchun.reader.R;
@@ -23,6 +25,16 @@ public class FriendsTest extends AccountScreens
 	{
 		FriendsActivity friends = openFriends();
 		assertEquals("夜读人", names(friends));
+		// Pulling the list down loads it again.
+		assertEquals(1, server.requests(40022));
+		View list = friends.findViewById(R.id.refresh_interest);
+		long now = SystemClock.uptimeMillis();
+		for (int y : new int[] {50, 120, 300, 500, 700})
+		{
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, y == 50 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 700, 0));
+		Wait.until(() -> server.requests(40022) == 2);
 		((TabGroup) friends.findViewById(R.id.tabGroup)).setSelectedTabIndex(FriendsActivity.MODE_FANS);
 		Wait.until(() -> friends.getDatas().size() > 0);
 		assertEquals("夜读人 青衫客", names(friends));
