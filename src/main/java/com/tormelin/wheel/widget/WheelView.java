@@ -52,11 +52,6 @@ public class WheelView extends View
 		invalidate();
 	}
 
-	public ArrayWheelAdapter<?> getViewAdapter()
-	{
-		return adapter;
-	}
-
 	public void setWheelForeground(int resource)
 	{
 		foreground = getResources().getDrawable(resource);
