@@ -33,6 +33,8 @@ import com.tormelin.bookread.record.BookIdUtils;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookshelf.BookShelfItems;
 import com.tormelin.bookshelfdb.CacheFactory;
+import com.tormelin.favorite.ReaderNotes;
+import com.tormelin.favorite.data.FavoriteEntry;
 import com.tormelin.chapter.load.ChapterLoadResult;
 import com.tormelin.changdulib.reader.ChapterSource;
 import com.tormelin.changdulib.util.LogUtils;
@@ -43,8 +45,13 @@ import com.tormelin.common.ToastUtils;
 import com.tormelin.common.UrlProcessor;
 import com.tormelin.common.image.DataPullRequest;
 import com.tormelin.common.image.LoadCallback;
+import com.tormelin.download.DownloadData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.payment.ChapterPaymentHandler;
+import com.tormelin.payment.PaymentEntity;
+import com.tormelin.payment.PaymentHandler;
+import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.util.file.FileUtils;
 import com.tormelin.zone.ndaction.ActionExecutor;
 import com.tormelin.tts.ListenHost;
@@ -112,6 +119,9 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	/** The chapter shown (chapterIndex runs ahead while one loads), the one asked of the loader, and where to show it. */
 	int shownIndex;
 	int loadingIndex;
+	/** The chapter being bought, and its payment. */
+	int payingIndex;
+	PaymentHandler payment;
 	private int pendingOffset;
 	private final HashSet<Integer> boughtChapters = new HashSet<Integer>();
 	private String entryName;
@@ -300,7 +310,44 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 				startListen();
 			}
 		});
+		findViewById(R.id.menu_bookmark).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				ReaderNotes.addBookmark(place());
+			}
+		});
+		findViewById(R.id.menu_note).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				ReaderNotes.addNote(TextViewerActivity.this, place(), textDraw.getPageText());
+			}
+		});
+		findViewById(R.id.menu_notes).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				ReaderNotes.showNotes(TextViewerActivity.this, place());
+			}
+		});
 		openBook();
+	}
+
+	/** The place read, for a bookmark or note: its offset in the whole book, the book's file as its id. */
+	private FavoriteEntry place()
+	{
+		FavoriteEntry place = new FavoriteEntry();
+		place.setAbsolutePath(absolutePath);
+		place.setSerialNumber(bookId != null ? bookId : absolutePath);
+		place.setChapterIndex(shownIndex);
+		place.setChapterName(chapterName);
+		place.setLocation((source != null ? source.getChapterStart(shownIndex) : 0) + textDraw.getOffset());
+		place.setPercent(source != null ? (int) (place.getLocation() * 100 / Math.max(1, source.getLength())) : 0);
+		return place;
 	}
 
 	/**
@@ -342,9 +389,19 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 			return;
 		}
 		ReadPosition position = savedPosition();
-		if (extras.containsKey("chapterIndex") || extras.containsKey("location"))
+		if (extras.containsKey("chapterIndex"))
 		{
 			position = new ReadPosition(extras.getInt("chapterIndex"), (int) extras.getLong("location"));
+		}
+		else if (extras.containsKey("location") && source != null)
+		{
+			// A bookmark's place: its offset in the whole book.
+			int index = 0;
+			while (index + 1 < source.getChapterCount() && source.getChapterStart(index + 1) <= extras.getLong("location"))
+			{
+				index++;
+			}
+			position = new ReadPosition(index, (int) (extras.getLong("location") - source.getChapterStart(index)));
 		}
 		else if (extras.containsKey("web_chapter_index"))
 		{
@@ -486,6 +543,20 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 					writer.append("bookid", bookId);
 					ProtocolData.Response_1100 list = new DataPullRequest().getNdData(DataPullRequest.LoadSource.ACT, 1100,
 							writer.url(1100), ProtocolData.Response_1100.class);
+					if (list != null && list.resultState == 10003)
+					{
+						// A book for signed-in readers: the login screen first, then the chapter again.
+						runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								textDraw.setWaiting(false);
+								new LoginCheckCallback(TextViewerActivity.this, false, 0, 0, REQUEST_LOGIN).onParsed(true);
+							}
+						});
+						return;
+					}
 					if (list == null || list.resultState != 10000 || list.chapters == null || index >= list.chapters.size())
 					{
 						loadHandler.sendEmptyMessage(3);
@@ -855,44 +926,31 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		showChapter(loadingIndex, 0);
 	}
 
-	/** Buys the chapter being loaded with the purchase choice picked, then shows it; else says why not. */
+	/**
+	 * Buys the chapter being loaded with the purchase choice picked: its payment asks, orders and
+	 * fetches it; the chapter shows once it has come down (onDownloadComplete).
+	 */
 	void loadWml(ProtocolData.MulityWMLInfo item, ChapterLoadResult result)
 	{
-		final int index = loadingIndex;
-		textDraw.setWaiting(true);
-		new DataPullRequest().pullNdData(DataPullRequest.LoadSource.ACT, 1101, UrlProcessor.process(item.href),
-				ProtocolData.BaseResponse.class, null, null, new LoadCallback<ProtocolData.BaseResponse>()
-				{
-					@Override
-					public void onPulled(int requestCode, ProtocolData.BaseResponse data, DataPullRequest.CacheEntry entry)
-					{
-						textDraw.setWaiting(false);
-						if (data != null && data.resultState == 10000)
-						{
-							boughtChapters.add(index);
-							showChapter(index, 0);
-						}
-						else if (data != null && data.resultState == 10003)
-						{
-							// Buying needs a signed-in user: the login screen first, then the chapter again.
-							chapterIndex = shownIndex;
-							new LoginCheckCallback(TextViewerActivity.this, false, 0, 0, REQUEST_LOGIN).onParsed(true);
-						}
-						else
-						{
-							chapterIndex = shownIndex;
-							ToastUtils.show(data != null && data.errMsg != null ? data.errMsg : getString(R.string.reader_load_fail));
-						}
-					}
+		payingIndex = loadingIndex;
+		chapterIndex = shownIndex;
+		payment = new ChapterPaymentHandler(this, new PaymentEntity(item.href));
+		payment.startPayment();
+	}
 
-					@Override
-					public void onError(int requestCode, int statusCode, DataPullRequest.CacheEntry entry)
-					{
-						textDraw.setWaiting(false);
-						chapterIndex = shownIndex;
-						ToastUtils.show(R.string.reader_load_fail);
-					}
-				}, false);
+	/** A bought chapter of this book has come down: it shows. */
+	@Override
+	public void onDownloadComplete(DownloadData data)
+	{
+		if (!TextUtils.isEmpty(bookId) && bookId.equals(data.getBookId()))
+		{
+			boughtChapters.add(payingIndex);
+			showChapter(payingIndex, 0);
+		}
+		else
+		{
+			super.onDownloadComplete(data);
+		}
 	}
 
 	@Override
@@ -902,6 +960,11 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK)
 		{
 			reloadChapter(false, false, false);
+		}
+		else if (requestCode == PaymentHandler.REQUEST_LOGIN_RESULT && payment != null && SessionManager.isLoggedIn())
+		{
+			// A sign-in the payment asked for goes on to the price.
+			payment.requestPayCheck();
 		}
 	}
 
