@@ -13,13 +13,13 @@ import android.widget.ListView;
 
 import com.fuchun.reader.R;
 import com.tormelin.BaseActivity;
+import com.tormelin.browser.sort.PinyinNameComparator;
 import com.tormelin.changdulib.util.LogUtils;
 import com.tormelin.common.ToastUtils;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
@@ -78,14 +78,7 @@ public class ComicActivity extends BaseActivity
 			finish();
 			return;
 		}
-		Collections.sort(items, new Comparator<ComicItem>()
-		{
-			@Override
-			public int compare(ComicItem a, ComicItem b)
-			{
-				return a.name.compareTo(b.name);
-			}
-		});
+		Collections.sort(items, new PinyinNameComparator(this));
 		ListView pages = new ListView(this);
 		pages.setId(R.id.comic_pages);
 		pages.setAdapter(new PageAdapter());
