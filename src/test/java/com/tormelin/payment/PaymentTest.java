@@ -167,6 +167,13 @@ public class PaymentTest
 				&& started[0].intent.getComponent().getClassName().equals(UserLoginActivity.class.getName()));
 		assertEquals(PaymentHandler.REQUEST_LOGIN_RESULT, started[0].requestCode);
 		assertEquals(0, server.requests(PaymentTask.ACTION_ORDER));
+		UserLoginActivity login = (UserLoginActivity) Screens.start(started[0].intent);
+		((EditText) login.findViewById(R.id.login_account)).setText("reader01");
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		Wait.until(login::isFinishing);
+		shadowOf(reader).receiveResult(started[0].intent, Activity.RESULT_OK, null);
+		assertTrue(text(dialogShowing()).contains("本章需要 20 书币"));
 	}
 
 	@Test
@@ -185,6 +192,20 @@ public class PaymentTest
 		assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.requests(PaymentTask.ACTION_PURCHASE));
 		assertTrue(page(reader).startsWith("第二章 渡河"));
+	}
+
+	@Test
+	public void aRechargeThatGoesThroughOrdersAgain()
+	{
+		launch("山海行记", "20001");
+		logIn();
+		buyChapter(2);
+		dialogShowing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> text(dialogShowing()).contains("余额不足，请先充值"));
+		server.setPaid(true);
+		dialogShowing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> text(dialogShowing()).contains("购买成功"));
+		assertEquals(2, server.requests(PaymentTask.ACTION_ORDER));
 	}
 
 	@Test
