@@ -1109,7 +1109,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 			String id = !TextUtils.isEmpty(bookId) ? bookId : item != null ? item.bookId : null;
 			listenController = new ListenModeController(this, textDraw, listenHost,
 					TextUtils.isEmpty(id) ? null : ServerConfig.SERVER + "/file/" + id + ".wav",
-					absolutePath.replaceFirst("\\.[^./]*$", "") + ".wav", 0);
+					absolutePath == null ? null : absolutePath.replaceFirst("\\.[^./]*$", "") + ".wav", 0);
 			timerListener = listenController.messageHandler;
 			listenController.switchPlayer(true);
 			listenController.showPanel();
