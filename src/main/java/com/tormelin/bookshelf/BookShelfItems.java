@@ -164,18 +164,6 @@ public class BookShelfItems
 		}
 	}
 
-	/** A book opened from a search counts as read now (the recent-read order shows it). */
-	public static void addHistory(String bookId, String path)
-	{
-		BookShelfDbHelper db = CacheFactory.getBookShelfDbHelper();
-		BookItem item = db.getItemByPath(path);
-		if (item != null)
-		{
-			item.readTime = System.currentTimeMillis();
-			db.saveItemRecord(item);
-		}
-	}
-
 	/** One row of the shelf. */
 	public static class BookItem implements Serializable
 	{

@@ -406,7 +406,7 @@ public class SearchAdapter extends BaseAdapter {
 	}
 
 	void addHistory(String id, String extra) {
-		BookShelfItems.addHistory(id, extra);
+		BookShelfItems.setCurrentBook(extra, id);
 	}
 	
 	@Override
