@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,11 +13,13 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fuchun.reader.R;
 import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.bookshelf.ShelfSteps;
 import com.tormelin.Screens;
 import com.tormelin.Wait;
@@ -25,6 +28,9 @@ import com.tormelin.browser.filebrowser.FileImageBrowser;
 import com.tormelin.browser.sort.NaturalPinyinComparator;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.view.TabGroup;
+import com.tormelin.favorite.data.FavoriteEntry;
+import com.tormelin.home.newmenu.HeadGridLinearLayout;
+import com.tormelin.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -176,5 +183,55 @@ public class BrowserTest
 		assertEquals(-Integer.signum(names.compare("她.txt", "他.txt")), Integer.signum(names.compare("他.txt", "她.txt")));
 		assertTrue(names.compare("他.txt", "她.txt") != 0);
 		assertTrue(names.compare("他.txt", "张.txt") < 0);
+	}
+
+	/** A note of a web book (its id, chapter 2), made at that time. */
+	private static void webNote(File file, String bookId, long time)
+	{
+		FavoriteEntry note = new FavoriteEntry();
+		note.setAbsolutePath(file.getAbsolutePath());
+		note.setBookName("db_web_book_山海行记");
+		note.setWebBookId(bookId);
+		note.setSiteId("1");
+		note.setChapterIndex(1);
+		note.setMarkTime(time);
+		CacheFactory.getFileInfoStore().addNote(note);
+	}
+
+	private static Activity bookmarksFromTheSideMenu(Activity home)
+	{
+		home.findViewById(R.id.tab_menu).performClick();
+		GridView grid = (GridView) home.findViewById(R.id.gv_menu_item);
+		grid.performItemClick(grid.getAdapter().getView(HeadGridLinearLayout.ITEM_HISTORY, null, grid), HeadGridLinearLayout.ITEM_HISTORY, 0);
+		return Screens.start(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void aWebBooksChapterOpensInTheReaderOrItsFailedLoadSaysSo() throws Exception
+	{
+		StubServer server = StubServer.start();
+		try
+		{
+			File file = ShelfSteps.book("山海行记.txt", "第一章");
+			webNote(file, "99999", 1000);
+			webNote(file, "20001", 2000);
+			Activity home = ShelfSteps.launch().getParent();
+			ListView notes = bookmarksFromTheSideMenu(home).findViewById(R.id.listView);
+			notes.performItemClick(null, 0, 0);
+			Activity reader = Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			assertTrue(reader.isFinishing());
+			Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+			Activity chapter = Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			assertTrue(chapter.findViewById(R.id.text_draw).getContentDescription().toString().contains("大河宽阔"));
+
+			notes = bookmarksFromTheSideMenu(home).findViewById(R.id.listView);
+			notes.performItemClick(null, 1, 1);
+			Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			Wait.until(() -> ShadowToast.showedToast("章节加载失败"));
+		}
+		finally
+		{
+			server.stop();
+		}
 	}
 }

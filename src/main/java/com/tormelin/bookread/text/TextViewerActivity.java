@@ -33,6 +33,7 @@ import com.tormelin.bookread.record.BookIdUtils;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookshelf.BookShelfItems;
 import com.tormelin.bookshelfdb.CacheFactory;
+import com.tormelin.browser.filebrowser.BrowserHelper;
 import com.tormelin.favorite.ReaderNotes;
 import com.tormelin.favorite.data.FavoriteEntry;
 import com.tormelin.chapter.load.ChapterLoadResult;
@@ -376,6 +377,13 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		}
 		BookInfo online = BookIdUtils.parseBookInfo(absolutePath);
 		bookId = online != null ? online.getBookId() : extras.getString("web_book_id");
+		if (extras.containsKey("web_book_siteid"))
+		{
+			// A web book's chapter: the web-book loader keeps it on the device and opens it in a reader.
+			BrowserHelper.openWebChapter(this, bookId, extras.getInt("web_chapter_index"), extras.getString("chapterName"));
+			finish();
+			return;
+		}
 		try
 		{
 			if (TextUtils.isEmpty(bookId))

@@ -1,7 +1,18 @@
 package com.tormelin.browser.filebrowser;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+
+import com.tormelin.ApplicationInit;
+import com.tormelin.changdulib.util.LogUtils;
+import com.tormelin.changdulib.util.storage.PathUtils;
+import com.tormelin.common.UrlProcessor;
+import com.tormelin.common.image.DataPullRequest;
+import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.util.file.FileUtils;
+import com.tormelin.webbook.pojo.DbWebChapter;
 
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.browser.iconifiedText.FileEntry;
@@ -9,6 +20,7 @@ import com.tormelin.common.ToastUtils;
 import com.fuchun.reader.R;
 
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -109,5 +121,60 @@ public class BrowserHelper {
 			}
 		}
 		return -1;
+	}
+
+	/**
+	 * Opens a web book's chapter (its place in the book) in the reader: the one kept on the device,
+	 * else loaded from the server first.
+	 */
+	public static void openWebChapter(Activity activity, String bookId, int index, String title) {
+		File kept = new File(PathUtils.getAbsolutePath(webChapterPath(bookId, index)));
+		if (kept.length() > 0) {
+			new ChapterOpenThread(new DbWebChapter(bookId, index, title, kept.getAbsolutePath()), null, activity).start();
+		} else {
+			new ChapterLoadThread(activity, bookId, String.valueOf(index), 0, 0, null, 0, 0, index, title).start();
+		}
+	}
+
+	private static String webChapterPath(String bookId, int index) {
+		return "/webbook/" + bookId + "/" + index + ".txt";
+	}
+
+	/**
+	 * Loads a web book's chapter (its id is its place in the book) from the server's chapter list
+	 * and keeps its text on the device; null when it can't be had. Not on the main thread.
+	 */
+	public static DbWebChapter loadChapter(Activity activity, String bookId, String chapterId, long bookOffset, int chapterType) {
+		NetWriter writer = new NetWriter();
+		writer.append("bookid", bookId);
+		ProtocolData.Response_1100 list = new DataPullRequest().getNdData(DataPullRequest.LoadSource.ACT, 1100,
+				writer.url(1100), ProtocolData.Response_1100.class);
+		int index = Integer.parseInt(chapterId);
+		if (list == null || list.resultState != 10000 || list.chapters == null || index >= list.chapters.size()) {
+			return null;
+		}
+		ProtocolData.ChapterInfo chapter = list.chapters.get(index);
+		try {
+			File file = new File(PathUtils.getAbsolutePath(webChapterPath(bookId, index)));
+			FileUtils.writeFile(new URL(UrlProcessor.process(chapter.url)).openStream(), file);
+			return new DbWebChapter(bookId, index, chapter.chapterName, file.getAbsolutePath());
+		} catch (Exception e) {
+			LogUtils.e(e);
+			return null;
+		}
+	}
+
+	/** Opens a kept chapter's file in the reader; false when it is gone. */
+	public static boolean openChapter(DbWebChapter chapter) {
+		if (new File(chapter.path).length() <= 0) {
+			return false;
+		}
+		ApplicationInit.appContext.startActivity(readerIntent(ApplicationInit.appContext, chapter).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		return true;
+	}
+
+	/** The reader on a web book's chapter file. */
+	static Intent readerIntent(Context context, DbWebChapter chapter) {
+		return new Intent(context, TextViewerActivity.class).putExtra("absolutePath", chapter.path);
 	}
 }

@@ -3,9 +3,7 @@ package com.tormelin.browser.filebrowser;
 import android.app.Activity;
 
 import com.tormelin.BaseActivity;
-import com.tormelin.common.ToastUtils;
 import com.tormelin.webbook.pojo.DbWebChapter;
-import com.fuchun.reader.R;
 
 class ChapterOpenThread extends Thread
 {
@@ -32,14 +30,10 @@ class ChapterOpenThread extends Thread
             }
             mUiActivity.runOnUiThread(new ChapterFailToastRunnable(this));
         }
-        else
-        {
-            ToastUtils.show(R.string.read_identity_chapter_fail);
-        }
         if (mBaseActivity != null)
         {
-            // Runs on both paths, so the waiting dialog is shown again after either result.
-            mBaseActivity.showWaiting(false, 0);
+            // Runs on both paths: the waiting dialog ends with either result.
+            mBaseActivity.hideWaiting();
         }
     }
 }
