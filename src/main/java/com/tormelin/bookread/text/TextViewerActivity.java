@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -51,6 +52,8 @@ import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.payment.ChapterPaymentHandler;
 import com.tormelin.payment.PaymentEntity;
 import com.tormelin.payment.PaymentHandler;
+import com.tormelin.setting.SettingContent;
+import com.tormelin.setting.power.ScreenOnSetting;
 import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.util.file.FileUtils;
 import com.tormelin.zone.ndaction.ActionExecutor;
@@ -816,6 +819,20 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		{
 			return true;
 		}
+		if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && listenController == null
+				&& SettingContent.getInstance().isTurnBySoundKey())
+		{
+			// The volume keys turn pages, as the page settings say: down to the next one.
+			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
+			{
+				textDraw.nextPage();
+			}
+			else
+			{
+				textDraw.previousPage();
+			}
+			return true;
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && findViewById(R.id.end_page).getVisibility() == View.VISIBLE)
 		{
 			findViewById(R.id.end_page).setVisibility(View.GONE);
@@ -838,12 +855,61 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 			listenController.onHostPause();
 		}
 		saveReadPosition();
+		textDraw.removeCallbacks(eyeStrainReminder);
+	}
+
+	/** The eye-strain reminder: after the minutes of reading the settings give (30 a step), and again after as many. */
+	private final Runnable eyeStrainReminder = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			int minutes = SettingContent.getInstance().getEyeStrainOption() * 30;
+			ToastUtils.showFormatted(R.string.reader_eye_strain, minutes);
+			textDraw.postDelayed(this, minutes * 60000L);
+		}
+	};
+
+	/** The end of keeping the screen on; listen mode keeps it on for itself. */
+	private final Runnable screenOnEnd = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			if (listenController == null)
+			{
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			}
+		}
+	};
+
+	/** The screen stays on as the settings say: always (3), 5 or 10 minutes after the last touch (1, 2), else as the system does. */
+	@Override
+	public void onUserInteraction()
+	{
+		super.onUserInteraction();
+		int option = ScreenOnSetting.getOption();
+		textDraw.removeCallbacks(screenOnEnd);
+		if (option > 0)
+		{
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+		if (option == 1 || option == 2)
+		{
+			textDraw.postDelayed(screenOnEnd, option * 5 * 60000L);
+		}
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
+		onUserInteraction();
+		int minutes = SettingContent.getInstance().getEyeStrainOption() * 30;
+		if (minutes > 0)
+		{
+			textDraw.postDelayed(eyeStrainReminder, minutes * 60000L);
+		}
 		if (listenController != null)
 		{
 			listenController.onHostResume();

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.tormelin.common.BitmapUtils;
 import com.tormelin.setting.SettingContent;
 import com.tormelin.tts.ListenPosition;
 
@@ -91,7 +93,17 @@ public class TextDraw extends View
 		lineSpacing = sp(settings.getLineSpacing() * 2);
 		infoPaint.setTextSize(sp(12));
 		infoPaint.setColor(Color.GRAY);
-		setBackgroundColor(settings.getPageBackgroundColor());
+		// Background type 1: the picture chosen lies under the page; else (or when it can't be read) its colour.
+		Drawable picture = settings.getBackgroundType() == 1 && settings.getPageBackgroundImage() != null
+				? BitmapUtils.loadDrawable(settings.getPageBackgroundImage()) : null;
+		if (picture != null)
+		{
+			setBackground(picture);
+		}
+		else
+		{
+			setBackgroundColor(settings.getPageBackgroundColor());
+		}
 		margin = sp(12);
 		relayout();
 	}
@@ -225,6 +237,7 @@ public class TextDraw extends View
 		if (pageIndex + 1 < pageStarts.size())
 		{
 			pageIndex++;
+			animateTurn(1);
 			pageShown();
 		}
 		else if (listener != null)
@@ -239,12 +252,33 @@ public class TextDraw extends View
 		if (pageIndex > 0)
 		{
 			pageIndex--;
+			animateTurn(-1);
 			pageShown();
 		}
 		else if (listener != null)
 		{
 			listener.onChapterEdge(false);
 		}
+	}
+
+	/**
+	 * The page turned to comes in as the settings' turn-page mode says, from the side it comes
+	 * from (1 forward, -1 back): it folds over (0), slides (1) or scrolls up or down (2); without
+	 * page animation (3) it just shows.
+	 */
+	private void animateTurn(int from)
+	{
+		SettingContent settings = SettingContent.getInstance();
+		if (!settings.isPageAnimation())
+		{
+			return;
+		}
+		int turnMode = settings.getTurnPageMode();
+		setPivotX(from > 0 ? getWidth() : 0);
+		setRotationY(turnMode == 0 ? from * -90 : 0);
+		setTranslationX(turnMode == 1 ? from * getWidth() : 0);
+		setTranslationY(turnMode == 2 ? from * getHeight() : 0);
+		animate().rotationY(0).translationX(0).translationY(0).setDuration(250);
 	}
 
 	private void pageShown()
@@ -269,8 +303,10 @@ public class TextDraw extends View
 				return true;
 			case MotionEvent.ACTION_UP:
 				mode = MODE_IDLE;
-				float dx = event.getX() - downX;
-				if (Math.abs(dx) > sp(30) && Math.abs(dx) > Math.abs(event.getY() - downY))
+				// The text scrolling up and down (page effect 0) turns its pages by an upward or downward swipe.
+				boolean vertical = SettingContent.getInstance().getPageEffect() == 0;
+				float dx = vertical ? event.getY() - downY : event.getX() - downX;
+				if (Math.abs(dx) > sp(30) && Math.abs(dx) > Math.abs(vertical ? event.getX() - downX : event.getY() - downY))
 				{
 					if (dx < 0)
 					{
