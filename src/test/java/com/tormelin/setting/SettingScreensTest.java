@@ -122,6 +122,24 @@ public class SettingScreensTest
 	@Test
 	public void networkCheckReportsWhatItReachedAndSendsItAsFeedback()
 	{
+		// the public sites the check asks are reached through the stand-in, which knows none of them:
+		// no request leaves this machine
+		java.net.URI stand = java.net.URI.create(com.tormelin.ServerConfig.SERVER);
+		System.setProperty("http.proxyHost", stand.getHost());
+		System.setProperty("http.proxyPort", String.valueOf(stand.getPort()));
+		try
+		{
+			checkNetwork();
+		}
+		finally
+		{
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	private void checkNetwork()
+	{
 		SettingAll settings = SettingsTest.openSettings();
 		settings.findViewById(R.id.panel_net_check).performClick();
 		final NetCheckActivity check = (NetCheckActivity) Screens.start(Shadows.shadowOf(settings).getNextStartedActivity());
