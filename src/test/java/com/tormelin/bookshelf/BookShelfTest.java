@@ -73,7 +73,7 @@ public class BookShelfTest
 	}
 
 	/** The stores are process-wide; each test has a fresh app and database folder. */
-	static void resetStores() throws Exception
+	public static void resetStores() throws Exception
 	{
 		for (Field f : CacheFactory.class.getDeclaredFields())
 		{
@@ -85,7 +85,7 @@ public class BookShelfTest
 		}
 	}
 
-	static void deleteTree(File f)
+	public static void deleteTree(File f)
 	{
 		File[] children = f.listFiles();
 		for (int i = 0; children != null && i < children.length; i++)

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +23,7 @@ import com.tormelin.bookread.ListenStatus;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.BookShelfItems;
+import com.tormelin.bookshelf.BookShelfTest;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.home.Changdu;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Listen mode, from the program's start: the shelf, a book, the reader's menu, listen. */
@@ -60,7 +59,7 @@ public class ListenTest
 	{
 		server = StubServer.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		resetStores();
+		BookShelfTest.resetStores();
 		File dir = new File(PathUtils.getBookPath());
 		dir.mkdirs();
 		StringBuilder text = new StringBuilder();
@@ -85,19 +84,7 @@ public class ListenTest
 	{
 		server.stop();
 		book.delete();
-		resetStores();
-	}
-
-	private static void resetStores() throws Exception
-	{
-		for (Field f : CacheFactory.class.getDeclaredFields())
-		{
-			if (SQLiteOpenHelper.class.isAssignableFrom(f.getType()))
-			{
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-		}
+		BookShelfTest.resetStores();
 	}
 
 	private static void idle(int ms)

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +29,7 @@ import com.tormelin.bookread.text.SidebarActivity;
 import com.tormelin.bookread.text.SmartSplitChapter;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.bookshelf.BookShelfTest;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.browser.filebrowser.FileBrowser;
 import com.tormelin.changdulib.util.storage.PathUtils;
@@ -60,7 +60,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
@@ -79,9 +78,9 @@ public class ReaderTest
 	{
 		StubServer.start().stop();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		resetStores();
+		BookShelfTest.resetStores();
 		bookDir = new File(PathUtils.getBookPath());
-		deleteTree(bookDir);
+		BookShelfTest.deleteTree(bookDir);
 		bookDir.mkdirs();
 		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
 				.putBoolean(FirstGenderSelect.KEY_GENDER_FIRST_TAG, true).commit();
@@ -91,30 +90,7 @@ public class ReaderTest
 	public void tearDown() throws Exception
 	{
 		SessionManager.setUserInfo(null);
-		resetStores();
-	}
-
-	/** The stores are process-wide; each test has a fresh app and database folder. */
-	static void resetStores() throws Exception
-	{
-		for (Field f : CacheFactory.class.getDeclaredFields())
-		{
-			if (SQLiteOpenHelper.class.isAssignableFrom(f.getType()))
-			{
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-		}
-	}
-
-	static void deleteTree(File f)
-	{
-		File[] children = f.listFiles();
-		for (int i = 0; children != null && i < children.length; i++)
-		{
-			deleteTree(children[i]);
-		}
-		f.delete();
+		BookShelfTest.resetStores();
 	}
 
 	/** A book of three chapters of forty paragraphs each: several pages a chapter. */
