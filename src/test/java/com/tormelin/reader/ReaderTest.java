@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,11 +29,13 @@ import com.tormelin.bookread.text.SidebarActivity;
 import com.tormelin.bookread.text.SmartSplitChapter;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.bookshelf.BookShelfTest;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.browser.filebrowser.FileBrowser;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.view.TabGroup;
 import com.tormelin.home.Changdu;
+import com.tormelin.zone.BookStoreActivity;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.home.FirstGenderSelect;
 import com.tormelin.stub.StubServer;
@@ -52,13 +53,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
@@ -77,9 +78,9 @@ public class ReaderTest
 	{
 		StubServer.start().stop();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		resetStores();
+		BookShelfTest.resetStores();
 		bookDir = new File(PathUtils.getBookPath());
-		deleteTree(bookDir);
+		BookShelfTest.deleteTree(bookDir);
 		bookDir.mkdirs();
 		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
 				.putBoolean(FirstGenderSelect.KEY_GENDER_FIRST_TAG, true).commit();
@@ -89,30 +90,7 @@ public class ReaderTest
 	public void tearDown() throws Exception
 	{
 		SessionManager.setUserInfo(null);
-		resetStores();
-	}
-
-	/** The stores are process-wide; each test has a fresh app and database folder. */
-	static void resetStores() throws Exception
-	{
-		for (Field f : CacheFactory.class.getDeclaredFields())
-		{
-			if (SQLiteOpenHelper.class.isAssignableFrom(f.getType()))
-			{
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-		}
-	}
-
-	static void deleteTree(File f)
-	{
-		File[] children = f.listFiles();
-		for (int i = 0; children != null && i < children.length; i++)
-		{
-			deleteTree(children[i]);
-		}
-		f.delete();
+		BookShelfTest.resetStores();
 	}
 
 	/** A book of three chapters of forty paragraphs each: several pages a chapter. */
@@ -494,5 +472,56 @@ public class ReaderTest
 		ListView pages = comic.findViewById(R.id.comic_pages);
 		assertEquals(2, pages.getAdapter().getCount());
 		assertEquals("01.png", pages.getAdapter().getView(0, null, pages).getContentDescription());
+	}
+
+	@Test
+	public void aBookForSignedInReadersOpensTheLoginFirst() throws Exception
+	{
+		StubServer server = StubServer.start();
+		try
+		{
+			BookIdUtils.addOnlineBook(false, "星河彼岸", "20003", 5, "ndaction:readbyte(?bookid=20003)", false);
+			TextViewerActivity reader = openFromShelf().get();
+			Wait.until(() -> shadowOf(reader).peekNextStartedActivity() != null);
+			Intent login = shadowOf(reader).getNextStartedActivityForResult().intent;
+			assertEquals("ro", login.getStringExtra("request"));
+			UserLoginActivity screen = (UserLoginActivity) Screens.start(login);
+			((EditText) screen.findViewById(R.id.login_account)).setText("reader01");
+			((EditText) screen.findViewById(R.id.login_password)).setText("123456");
+			screen.findViewById(R.id.btn_login).performClick();
+			Wait.until(screen::isFinishing);
+			shadowOf(reader).receiveResult(login, Activity.RESULT_OK, null);
+			Wait.until(() -> page(reader).startsWith("第一章 启航"));
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	@Test
+	public void theEndPageGoesToTheStoreAndToTheShelf() throws Exception
+	{
+		FileOutputStream out = new FileOutputStream(new File(bookDir, "短篇.txt"));
+		out.write("第一章 完\n　　故事讲完了。".getBytes("UTF-8"));
+		out.close();
+		Changdu home = (Changdu) Screens.launch();
+		idle();
+		home.getCurrentActivity().findViewById(R.id.shelf_cover).performClick();
+		Intent book = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		String[] buttons = {"去书城", "去书架"};
+		Class<?>[] tabs = {BookStoreActivity.class, BookShelfActivity.class};
+		for (int i = 0; i < 2; i++)
+		{
+			TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, book).setup().get();
+			touch(reader.findViewById(R.id.text_draw), 0.9f, 0.9f);
+			TextView button = reader.findViewById(i == 0 ? R.id.end_to_store : R.id.end_to_shelf);
+			assertEquals(buttons[i], button.getText().toString());
+			button.performClick();
+			assertTrue(reader.isFinishing());
+			ReflectionHelpers.callInstanceMethod(home, "onResume");
+			idle();
+			assertTrue(tabs[i].isInstance(home.getCurrentActivity()));
+		}
 	}
 }

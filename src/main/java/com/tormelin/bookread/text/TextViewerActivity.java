@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -33,6 +34,9 @@ import com.tormelin.bookread.record.BookIdUtils;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookshelf.BookShelfItems;
 import com.tormelin.bookshelfdb.CacheFactory;
+import com.tormelin.browser.filebrowser.BrowserHelper;
+import com.tormelin.favorite.ReaderNotes;
+import com.tormelin.favorite.data.FavoriteEntry;
 import com.tormelin.chapter.load.ChapterLoadResult;
 import com.tormelin.changdulib.reader.ChapterSource;
 import com.tormelin.changdulib.util.LogUtils;
@@ -49,6 +53,8 @@ import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.payment.ChapterPaymentHandler;
 import com.tormelin.payment.PaymentEntity;
 import com.tormelin.payment.PaymentHandler;
+import com.tormelin.setting.SettingContent;
+import com.tormelin.setting.power.ScreenOnSetting;
 import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.util.file.FileUtils;
 import com.tormelin.zone.ndaction.ActionExecutor;
@@ -300,6 +306,8 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		findViewById(R.id.comment).setOnClickListener(actions);
 		findViewById(R.id.send_author).setOnClickListener(actions);
 		findViewById(R.id.present).setOnClickListener(actions);
+		findViewById(R.id.end_to_store).setOnClickListener(new ShopRedirectClickListener(this));
+		findViewById(R.id.end_to_shelf).setOnClickListener(new ShelfRedirectClickListener(this));
 		findViewById(R.id.menu_listen).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -308,7 +316,44 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 				startListen();
 			}
 		});
+		findViewById(R.id.menu_bookmark).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				ReaderNotes.addBookmark(place());
+			}
+		});
+		findViewById(R.id.menu_note).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				ReaderNotes.addNote(TextViewerActivity.this, place(), textDraw.getPageText());
+			}
+		});
+		findViewById(R.id.menu_notes).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				ReaderNotes.showNotes(TextViewerActivity.this, place());
+			}
+		});
 		openBook();
+	}
+
+	/** The place read, for a bookmark or note: its offset in the whole book, the book's file as its id. */
+	private FavoriteEntry place()
+	{
+		FavoriteEntry place = new FavoriteEntry();
+		place.setAbsolutePath(absolutePath);
+		place.setSerialNumber(bookId != null ? bookId : absolutePath);
+		place.setChapterIndex(shownIndex);
+		place.setChapterName(chapterName);
+		place.setLocation((source != null ? source.getChapterStart(shownIndex) : 0) + textDraw.getOffset());
+		place.setPercent(source != null ? (int) (place.getLocation() * 100 / Math.max(1, source.getLength())) : 0);
+		return place;
 	}
 
 	/**
@@ -335,6 +380,13 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		}
 		BookInfo online = BookIdUtils.parseBookInfo(absolutePath);
 		bookId = online != null ? online.getBookId() : extras.getString("web_book_id");
+		if (extras.containsKey("web_book_siteid"))
+		{
+			// A web book's chapter: the web-book loader keeps it on the device and opens it in a reader.
+			BrowserHelper.openWebChapter(this, bookId, extras.getInt("web_chapter_index"), extras.getString("chapterName"));
+			finish();
+			return;
+		}
 		try
 		{
 			if (TextUtils.isEmpty(bookId))
@@ -350,9 +402,19 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 			return;
 		}
 		ReadPosition position = savedPosition();
-		if (extras.containsKey("chapterIndex") || extras.containsKey("location"))
+		if (extras.containsKey("chapterIndex"))
 		{
 			position = new ReadPosition(extras.getInt("chapterIndex"), (int) extras.getLong("location"));
+		}
+		else if (extras.containsKey("location") && source != null)
+		{
+			// A bookmark's place: its offset in the whole book.
+			int index = 0;
+			while (index + 1 < source.getChapterCount() && source.getChapterStart(index + 1) <= extras.getLong("location"))
+			{
+				index++;
+			}
+			position = new ReadPosition(index, (int) (extras.getLong("location") - source.getChapterStart(index)));
 		}
 		else if (extras.containsKey("web_chapter_index"))
 		{
@@ -494,6 +556,20 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 					writer.append("bookid", bookId);
 					ProtocolData.Response_1100 list = new DataPullRequest().getNdData(DataPullRequest.LoadSource.ACT, 1100,
 							writer.url(1100), ProtocolData.Response_1100.class);
+					if (list != null && list.resultState == 10003)
+					{
+						// A book for signed-in readers: the login screen first, then the chapter again.
+						runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								textDraw.setWaiting(false);
+								new LoginCheckCallback(TextViewerActivity.this, false, 0, 0, REQUEST_LOGIN).onParsed(true);
+							}
+						});
+						return;
+					}
 					if (list == null || list.resultState != 10000 || list.chapters == null || index >= list.chapters.size())
 					{
 						loadHandler.sendEmptyMessage(3);
@@ -751,6 +827,20 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		{
 			return true;
 		}
+		if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && listenController == null
+				&& SettingContent.getInstance().isTurnBySoundKey())
+		{
+			// The volume keys turn pages, as the page settings say: down to the next one.
+			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
+			{
+				textDraw.nextPage();
+			}
+			else
+			{
+				textDraw.previousPage();
+			}
+			return true;
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && findViewById(R.id.end_page).getVisibility() == View.VISIBLE)
 		{
 			findViewById(R.id.end_page).setVisibility(View.GONE);
@@ -773,12 +863,61 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 			listenController.onHostPause();
 		}
 		saveReadPosition();
+		textDraw.removeCallbacks(eyeStrainReminder);
+	}
+
+	/** The eye-strain reminder: after the minutes of reading the settings give (30 a step), and again after as many. */
+	private final Runnable eyeStrainReminder = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			int minutes = SettingContent.getInstance().getEyeStrainOption() * 30;
+			ToastUtils.showFormatted(R.string.reader_eye_strain, minutes);
+			textDraw.postDelayed(this, minutes * 60000L);
+		}
+	};
+
+	/** The end of keeping the screen on; listen mode keeps it on for itself. */
+	private final Runnable screenOnEnd = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			if (listenController == null)
+			{
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			}
+		}
+	};
+
+	/** The screen stays on as the settings say: always (3), 5 or 10 minutes after the last touch (1, 2), else as the system does. */
+	@Override
+	public void onUserInteraction()
+	{
+		super.onUserInteraction();
+		int option = ScreenOnSetting.getOption();
+		textDraw.removeCallbacks(screenOnEnd);
+		if (option > 0)
+		{
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+		if (option == 1 || option == 2)
+		{
+			textDraw.postDelayed(screenOnEnd, option * 5 * 60000L);
+		}
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
+		onUserInteraction();
+		int minutes = SettingContent.getInstance().getEyeStrainOption() * 30;
+		if (minutes > 0)
+		{
+			textDraw.postDelayed(eyeStrainReminder, minutes * 60000L);
+		}
 		if (listenController != null)
 		{
 			listenController.onHostResume();
@@ -1044,7 +1183,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 			String id = !TextUtils.isEmpty(bookId) ? bookId : item != null ? item.bookId : null;
 			listenController = new ListenModeController(this, textDraw, listenHost,
 					TextUtils.isEmpty(id) ? null : ServerConfig.SERVER + "/file/" + id + ".wav",
-					absolutePath.replaceFirst("\\.[^./]*$", "") + ".wav", 0);
+					absolutePath == null ? null : absolutePath.replaceFirst("\\.[^./]*$", "") + ".wav", 0);
 			timerListener = listenController.messageHandler;
 			listenController.switchPlayer(true);
 			listenController.showPanel();
