@@ -189,7 +189,8 @@ public class PaymentTest
 		assertEquals(4, recharge.getListView().getCount());
 		recharge.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Wait.until(() -> server.requests(RechargeManager.ACTION_RECHARGE) == 1 && !recharge.isShowing());
-		assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+		// the refusal comes back after the request has reached the server
+		Wait.until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, server.requests(PaymentTask.ACTION_PURCHASE));
 		assertTrue(page(reader).startsWith("第二章 渡河"));
 	}
