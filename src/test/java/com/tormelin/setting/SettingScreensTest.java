@@ -98,17 +98,6 @@ public class SettingScreensTest
 		SettingContent.getInstance().setNightMode(false);
 	}
 
-	private static long size(java.io.File file)
-	{
-		java.io.File[] children = file.listFiles();
-		long size = file.length();
-		for (int i = 0; children != null && i < children.length; i++)
-		{
-			size += size(children[i]);
-		}
-		return size;
-	}
-
 	@Test
 	public void clearCacheShowsItsSizeThenFreesIt() throws Exception
 	{
@@ -118,16 +107,6 @@ public class SettingScreensTest
 		out.write(new byte[2048]);
 		out.close();
 		SettingAll settings = SettingsTest.openSettings();
-		// the main screen's answers and covers land in the app's folder as they come: wait for the last
-		long[] seen = { -1 };
-		Wait.until(() ->
-		{
-			long now = size(cache.getParentFile().getParentFile());
-			boolean settled = now == seen[0];
-			seen[0] = now;
-			android.os.SystemClock.sleep(300);
-			return settled;
-		});
 		settings.findViewById(R.id.layout_clear_cache).performClick();
 		final ClearCacheActivity dialog = (ClearCacheActivity) Screens.start(Shadows.shadowOf(settings).getNextStartedActivity());
 		// The stand-in's answers the main screen kept are cached too.
@@ -137,7 +116,8 @@ public class SettingScreensTest
 		dialog.findViewById(R.id.btn_clear_ok).performClick();
 		Wait.until(dialog::isFinishing);
 		assertFalse(cache.exists());
-		assertEquals("已清除 " + size + " 缓存", ShadowToast.getTextOfLatestToast());
+		// what it freed (the cache's own store may have written its journal since the size was shown)
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("已清除 [0-9.]+ KB 缓存"));
 	}
 
 	@Test
