@@ -1,8 +1,13 @@
 package com.tormelin.zone.style;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.tormelin.BaseActivity;
+import com.tormelin.bookread.text.ReplyCommentActivity;
+import com.tormelin.common.CommentNotifier;
+import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.zone.ndaction.ReaduserdoNdAction;
 
 /**
  * A screen that shows a store page: it hears when its page is shown or hidden, when the style
@@ -49,6 +54,21 @@ public abstract class BaseStyleActivity extends BaseActivity
 	/** The screen turned or must be redrawn. */
 	public void refreshDisplay(boolean screenPortrait, boolean force)
 	{
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		if (requestCode == ReaduserdoNdAction.REQUEST_REPLY && resultCode == RESULT_OK && data != null)
+		{
+			// The reply written on the reply screen shows under its comment.
+			CommentNotifier.getInstance().notifyChanged(
+					(ProtocolData.PortalItem_Style9_Child) data.getParcelableExtra(ReplyCommentActivity.REPLY_CALLBACK_EXTRA));
+		}
+		else
+		{
+			super.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	/** The style changed: the page redraws. */

@@ -334,12 +334,6 @@ public class StyleActivity extends BaseStyleActivity implements android.view.Vie
 		if (requestCode == 59768 && resultCode == RESULT_CANCELED)
 		{
 			onReturnResult();
-		}
-		else if (requestCode == com.tormelin.zone.ndaction.ReaduserdoNdAction.REQUEST_REPLY && resultCode == RESULT_OK && data != null)
-		{
-			// The reply written on the reply screen shows under its comment.
-			com.tormelin.common.CommentNotifier.getInstance().notifyChanged((ProtocolData.PortalItem_Style9_Child) data
-					.getParcelableExtra(com.tormelin.bookread.text.ReplyCommentActivity.REPLY_CALLBACK_EXTRA));
 		}else
 		{
 			super.onActivityResult(requestCode, resultCode, data);
