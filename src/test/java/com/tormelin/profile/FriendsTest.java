@@ -50,6 +50,10 @@ public class FriendsTest extends AccountScreens
 		Wait.until(() -> friends.getDatas().size() > 0);
 		UserMessageActivity fan = openFriend(friends, R.id.fans, 1);
 		assertEquals("青衫客", text(fan, R.id.user_name));
+		// the avatar the server names by its own path comes from the server
+		android.widget.ImageView avatar = fan.findViewById(R.id.head_avatar);
+		Wait.until(() -> avatar.getDrawable() != null
+				&& org.robolectric.Shadows.shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_big_avatar);
 		assertEquals("关注", text(fan, R.id.interest_hint));
 		fan.findViewById(R.id.flow_interest).performClick();
 		Wait.until(() -> "取消关注".equals(text(fan, R.id.interest_hint)));

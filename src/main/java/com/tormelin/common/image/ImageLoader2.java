@@ -17,7 +17,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
-import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.tormelin.common.BitmapUtils;
@@ -60,7 +59,7 @@ public class ImageLoader2 implements ImageLoaderApi{
 		 .denyCacheImageMultipleSizesInMemory()
 		 .memoryCacheSizePercentage(13)
 		 .diskCache(diskCache)
-		 .imageDownloader(new BaseImageDownloader(context))
+		 .imageDownloader(new ServerImageDownloader(context))
 		 .imageDecoder(new BaseImageDecoder(false))
 		 .writeDebugLogs().defaultDisplayImageOptions(displayOptions).build();
 		// Configures the shared singleton, so every ImageLoader2 instance reconfigures the same
