@@ -228,37 +228,7 @@ public class SidebarActivity extends BaseStyleActivity {
     }
 
     private SuperStyleView.OnStyleClickListener styleClickListener = new SuperStyleView.OnStyleClickListener() {
-        /**
-     * The page's bottom menu gives the tabs (its first three items) and the read action (its item
-     * that reads the book, else the third); the page's actions run here.
-     */
-    private StyleLayout.OnActionListener pageListener = new StyleLayout.OnActionListener() {
-        @Override
-        public void onPageLoaded(ProtocolData.Response_9002 page) {
-            setTitleText(page.title);
-            tabStyle = page.bottomMenu;
-            hasTabs = tabStyle != null && tabStyle.items != null && tabStyle.items.size() >= 3;
-            if (hasTabs) {
-                styleItemA = tabStyle.items.get(0);
-                styleItemB = tabStyle.items.get(1);
-                styleItemC = tabStyle.items.get(2);
-                readItem = styleItemC;
-                for (ProtocolData.PortalItem_BaseStyle item : tabStyle.items) {
-                    if (item.actionUrl != null && (item.actionUrl.contains("readbyte") || item.actionUrl.contains("readbook"))) {
-                        readItem = item;
-                    }
-                }
-                updateBottomTabs(tabStyle, true, false);
-            }
-        }
-
-        @Override
-        public void onAction(String url, Bundle extras) {
-            ActionExecutor.getInstance(SidebarActivity.this).execute(StyleUrlResolver.resolveUrl(url), true);
-        }
-    };
-
-    public NdActionHandler getNdActionHandler() {
+        public NdActionHandler getNdActionHandler() {
             return SidebarActivity.this.getNdActionHandler();
         }
     };
