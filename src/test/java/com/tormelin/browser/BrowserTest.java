@@ -161,8 +161,8 @@ public class BrowserTest
 		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 
 		FileImageBrowser picker = (FileImageBrowser) Screens.start(request);
-		ShelfSteps.idle();
 		ListView list = picker.findViewById(R.id.list);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		assertEquals("封面.png", names(list));
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.LinearLayout03).performClick();
