@@ -1053,6 +1053,8 @@ public class ListenModeController implements ListenUiCallback {
     public boolean tryStartListen(boolean silent, boolean force) {
         if (!this.isPlayerReady(this.listenPlayer)) {
             this.showInstallDialog(this.listenPlayer);
+            // without its engine the reader stays in reading mode
+            this.releasePlayer();
             return false;
         } else {
             this.showListenAnalytics();

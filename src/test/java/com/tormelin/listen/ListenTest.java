@@ -192,6 +192,18 @@ public class ListenTest
 	}
 
 	@Test
+	public void withoutItsEngineTheReaderStaysInReadingMode()
+	{
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(com.tormelin.tts.XunfeiTtsPlayer.ENGINE_PACKAGE);
+		org.robolectric.shadows.ShadowStatFs.registerStats(PathUtils.basePath, 100000, 100000, 100000);
+		TextViewerActivity reader = listen(null).get();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		tap(reader.findViewById(R.id.text_draw));
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.menu_top).getVisibility());
+		assertEquals(View.GONE, reader.findViewById(R.id.read_ui_ll).getVisibility());
+	}
+
+	@Test
 	public void leavingTheReaderPausesAndClosingThePanelResumes()
 	{
 		ActivityController<TextViewerActivity> controller = listen(null);
