@@ -843,7 +843,7 @@ public class ListenModeController implements ListenUiCallback {
 
             if (this.textDraw != null) {
                 this.textDraw.setPlayBookMode(false);
-                this.textDraw.setListenSettingHide(false);
+                this.textDraw.setListenSettingHide(true);
             }
 
             this.listenHost.onExitListen();

@@ -204,6 +204,19 @@ public class ListenTest
 	}
 
 	@Test
+	public void listeningAgainAfterLeavingListenModeReads()
+	{
+		TextViewerActivity reader = listen(null).get();
+		View draw = reader.findViewById(R.id.text_draw);
+		tap(draw);
+		reader.findViewById(R.id.layout_exit_read).performClick();
+		tap(draw);
+		reader.findViewById(R.id.menu_listen).performClick();
+		idle(100);
+		untilPageTurns(reader, 120);
+	}
+
+	@Test
 	public void leavingTheReaderPausesAndClosingThePanelResumes()
 	{
 		ActivityController<TextViewerActivity> controller = listen(null);
