@@ -364,6 +364,7 @@ public class ListenModeController implements ListenUiCallback {
 
             this.updateProgressFromReader();
             this.volumeSeek.setProgress(TtsConfig.getVolume());
+            ((SeekBar) this.activity.findViewById(R.id.listen_speed_seekBar)).setProgress(TtsConfig.getSpeed());
         }
 
         if (this.listenProgressBar != null && this.listenProgressBar.getVisibility() == View.VISIBLE) {
@@ -419,6 +420,7 @@ public class ListenModeController implements ListenUiCallback {
                     }
                 }
                 this.listenPlayer.setVolume(TtsConfig.getVolume());
+                this.listenPlayer.playRate = Math.max(1, TtsConfig.getSpeed());
             }
             this.listenPlayer.setPlayerListener(this.playerCallback);
         } else {
@@ -477,6 +479,7 @@ public class ListenModeController implements ListenUiCallback {
                 // listenPlayer was never reassigned.
                 this.listenPlayer.setPlayerListener(this.playerCallback);
                 this.listenPlayer.setVolume(TtsConfig.getVolume());
+                this.listenPlayer.playRate = Math.max(1, TtsConfig.getSpeed());
             } else if (this.ttsEngine == 1) {
                 if (this.ttsMode == 1) {
                     this.listenPlayer.setEngineType(0);

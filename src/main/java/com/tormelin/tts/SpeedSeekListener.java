@@ -24,6 +24,7 @@ public class SpeedSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        TtsConfig.setSpeed(seekBar.getProgress());
         controller.setPlayRate(Math.max(1, seekBar.getProgress()));
         if (controller.getPlayState() == 1) {
             controller.restartPlayback(TtsConfig.getMode());

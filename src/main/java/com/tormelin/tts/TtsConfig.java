@@ -7,7 +7,7 @@ import com.tormelin.ApplicationInit;
 
 /**
  * The listen settings, kept in one preferences file: the listen mode (0 online, 1 local, 2 real
- * voice), the text-to-speech engine (0 TingTing, 1 iFlytek), the volume and the iFlytek voice role.
+ * voice), the text-to-speech engine (0 TingTing, 1 iFlytek), the volume, the speed and the iFlytek voice role.
  */
 public class TtsConfig {
 
@@ -44,6 +44,14 @@ public class TtsConfig {
 
     public static void setVolume(int volume) {
         prefs().edit().putInt("volume", volume).commit();
+    }
+
+    public static int getSpeed() {
+        return prefs().getInt("speed", 50);
+    }
+
+    public static void setSpeed(int speed) {
+        prefs().edit().putInt("speed", speed).commit();
     }
 
     public static String getRole() {

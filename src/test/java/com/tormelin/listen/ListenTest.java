@@ -129,6 +129,16 @@ public class ListenTest
 		return controller;
 	}
 
+	/** Drags the listen panel's speed bar to its end. */
+	private static void fastest(TextViewerActivity reader)
+	{
+		View speed = reader.findViewById(R.id.listen_speed_seekBar);
+		long t = SystemClock.uptimeMillis();
+		speed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, speed.getWidth() - 1, speed.getHeight() / 2f, 0));
+		speed.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, speed.getWidth() - 1, speed.getHeight() / 2f, 0));
+		idle(1000);
+	}
+
 	/** Seconds until another page shows. */
 	private static int untilPageTurns(TextViewerActivity reader, int most)
 	{
@@ -250,11 +260,25 @@ public class ListenTest
 		assertEquals("小宇", ((RadioButton) roles.getChildAt(0)).getText().toString());
 		assertTrue(((RadioButton) roles.getChildAt(0)).isChecked());
 
-		View speed = reader.findViewById(R.id.listen_speed_seekBar);
-		long t = SystemClock.uptimeMillis();
-		speed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, speed.getWidth() - 1, speed.getHeight() / 2f, 0));
-		speed.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, speed.getWidth() - 1, speed.getHeight() / 2f, 0));
-		idle(1000);
+		fastest(reader);
+		tap(reader.findViewById(R.id.text_draw));
+		int seconds = untilPageTurns(reader, 120);
+		assertTrue(seconds + " s", seconds < spoken(first) / 5 * 3 / 4);
+	}
+
+	@Test
+	public void theSpeedIsKeptForTheNextListening()
+	{
+		ActivityController<TextViewerActivity> controller = listen(null);
+		tap(controller.get().findViewById(R.id.text_draw));
+		fastest(controller.get());
+		controller.get().findViewById(R.id.layout_exit_read).performClick();
+		controller.pause().stop().destroy();
+
+		TextViewerActivity reader = listen(null).get();
+		String first = page(reader);
+		tap(reader.findViewById(R.id.text_draw));
+		assertEquals(100, ((android.widget.SeekBar) reader.findViewById(R.id.listen_speed_seekBar)).getProgress());
 		tap(reader.findViewById(R.id.text_draw));
 		int seconds = untilPageTurns(reader, 120);
 		assertTrue(seconds + " s", seconds < spoken(first) / 5 * 3 / 4);
