@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.PopupMenu;
 
 import com.fuchun.reader.R;
 import com.tormelin.BaseActivity;
@@ -47,6 +48,27 @@ public class FavoritesActivity extends BaseActivity
 		content = new BookNoteFragment();
 		content.attach(this, arguments, savedInstanceState);
 		((ViewGroup) findViewById(R.id.favorite_content)).addView(content.getContentView());
+		// the theme has no title bar: the top bar's menu button opens the menu
+		View menuButton = findViewById(R.id.right_view);
+		menuButton.setVisibility(View.VISIBLE);
+		menuButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				PopupMenu popup = new PopupMenu(FavoritesActivity.this, v);
+				onCreateOptionsMenu(popup.getMenu());
+				popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
+				{
+					@Override
+					public boolean onMenuItemClick(MenuItem item)
+					{
+						return onOptionsItemSelected(item);
+					}
+				});
+				popup.show();
+			}
+		});
 	}
 
 	/** The page's arguments are its saved state. */

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.fuchun.reader.R;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,6 +77,17 @@ public class FavoritesTest
 	private static void tapButton(int which)
 	{
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(which).performClick();
+		ShelfSteps.idle();
+	}
+
+	/** Opens the list's menu from its button in the top bar and picks the item. */
+	private static void menu(Activity notes, int item)
+	{
+		assertTrue(notes.findViewById(R.id.right_view).isShown());
+		notes.findViewById(R.id.right_view).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		assertTrue(shadowOf(popup).isShowing());
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
 		ShelfSteps.idle();
 	}
 
@@ -137,13 +150,13 @@ public class FavoritesTest
 		tapButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, list.getAdapter().getCount());
 
-		shadowOf(notes).clickMenuItem(997);
+		menu(notes, 997);
 		list.performItemClick(null, 0, 0);
-		shadowOf(notes).clickMenuItem(998);
+		menu(notes, 998);
 		tapButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, list.getAdapter().getCount());
 
-		shadowOf(notes).clickMenuItem(999);
+		menu(notes, 999);
 		tapButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(View.VISIBLE, notes.findViewById(R.id.layout_none).getVisibility());
 		assertEquals("还没有书签和书摘", ((TextView) notes.findViewById(R.id.text)).getText().toString());
