@@ -128,6 +128,19 @@ public class FavoritesTest
 	}
 
 	@Test
+	public void aTapInABooksListShowsTheRowPicked() throws Exception
+	{
+		Activity reader = markInReader(ShelfSteps.launch());
+		reader.findViewById(R.id.menu_notes).performClick();
+		Activity notes = Screens.start(shadowOf(reader).getNextStartedActivity());
+		ListView list = notes.findViewById(R.id.listView);
+		list.performItemClick(null, 0, 0);
+		View check = list.getAdapter().getView(0, null, list).findViewById(R.id.favorite_check);
+		assertEquals(View.VISIBLE, check.getVisibility());
+		assertEquals(R.drawable.checkbox_2_sel, shadowOf(check.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
 	public void aBooksNotesAreEditedAndDeletedOneSelectedAndAllThenItShowsNone() throws Exception
 	{
 		BookShelfActivity shelf = ShelfSteps.launch();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * The rows of the bookmarks and notes: the book and chapter, the note, when it was made; a box
- * to pick it in check mode, else a button to delete it.
+ * to pick it in check mode (or ticked when picked), else a button to delete it.
  */
 public class FavoriteAdapter extends BaseAdapter
 {
@@ -79,7 +79,7 @@ public class FavoriteAdapter extends BaseAdapter
 		((TextView) view.findViewById(R.id.favorite_time)).setText(
 				DateFormat.format("yyyy-MM-dd HH:mm", entry.getMarkTime()) + "  " + entry.getPercent() + "%");
 		View check = view.findViewById(R.id.favorite_check);
-		check.setVisibility(checkMode ? View.VISIBLE : View.GONE);
+		check.setVisibility(checkMode || entry.isSelected() ? View.VISIBLE : View.GONE);
 		check.setBackgroundResource(entry.isSelected() ? R.drawable.checkbox_2_sel : R.drawable.checkbox_2_unsel);
 		View delete = view.findViewById(R.id.favorite_delete);
 		delete.setVisibility(checkMode ? View.GONE : View.VISIBLE);
