@@ -313,11 +313,11 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 		signPoint.setVisibility(user != null && !user.signedToday ? View.VISIBLE : View.GONE);
 	}
 
-	/** The floating sign-in button shows for a signed-in user who has not signed in today. */
+	/** The floating sign-in button shows for a signed-in user who has not signed in today, when the settings show it. */
 	void initSuspending()
 	{
 		SessionUser user = SessionManager.getCurrentUser();
-		suspendState = user != null && user.signedToday ? 2 : 1;
+		suspendState = user != null && user.signedToday || !DisplayUtil.isSuspendingSignEnabled() ? 2 : 1;
 		onSuspendingRefresh();
 	}
 

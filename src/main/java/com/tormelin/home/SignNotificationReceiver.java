@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
+import com.tormelin.util.DisplayUtil;
 import com.tormelin.zone.sessionmanage.SessionManager;
 import com.fuchun.reader.R;
 
@@ -18,9 +19,9 @@ public class SignNotificationReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		int intExtra = intent.getIntExtra("push_sign_notification_flag", 0);
-		// Posted only for a logged-in session that has not signed in yet today; with no session
-		// nothing happens.
-		if(intExtra != 0 && SessionManager.getCurrentUser() != null  && !SessionManager.getCurrentUser().signedToday){
+		// Posted only for a logged-in session that has not signed in yet today, while the settings'
+		// daily sign reminder is on; with no session nothing happens.
+		if(intExtra != 0 && SessionManager.getCurrentUser() != null  && !SessionManager.getCurrentUser().signedToday && DisplayUtil.isEverydaySignEnabled()){
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Id 6666 keeps the sign reminder separate from the other local reminder and lets it
 			// replace itself.

@@ -20,6 +20,8 @@ import com.tormelin.bookread.record.BookIdUtils;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.netprotocol.NdDataHelper;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.setting.SettingAll;
+import com.tormelin.setting.SettingsTest;
 import com.tormelin.stub.StubServer;
 import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
@@ -170,6 +172,21 @@ public class OnlineJobsTest
 		SessionManager.getCurrentUser().signedToday = true;
 		new SignNotificationReceiver().onReceive(home, reminder);
 		assertNull(shadowOf(notes).getNotification(6666));
+	}
+
+	@Test
+	public void signSettingsTurnedOffHideTheButtonAndTheReminder()
+	{
+		logIn();
+		SettingAll settings = SettingsTest.openSettings();
+		settings.findViewById(R.id.ll_suspending_sign).performClick();
+		settings.findViewById(R.id.everyday_sign).performClick();
+		NotificationManager notes = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		new SignNotificationReceiver().onReceive(home, new Intent(home, SignNotificationReceiver.class).putExtra("push_sign_notification_flag", 1));
+		assertNull(shadowOf(notes).getNotification(6666));
+		Changdu later = (Changdu) Screens.launch();
+		Wait.until(() -> later.suspendState != 0);
+		assertEquals(View.GONE, later.floatLayout.getVisibility());
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class SettingsTest
 	}
 
 	/** The main screen, its side menu, its settings item: the settings screen. */
-	static SettingAll openSettings()
+	public static SettingAll openSettings()
 	{
 		Changdu home = (Changdu) Screens.start(new Intent(RuntimeEnvironment.getApplication(), Changdu.class));
 		home.findViewById(R.id.tab_menu).performClick();
