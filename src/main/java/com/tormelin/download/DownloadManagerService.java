@@ -2,10 +2,14 @@ package com.tormelin.download;
 
 import android.app.Service;
 import android.content.Intent;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
+
+import com.tormelin.setting.SettingContent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,6 +128,13 @@ public class DownloadManagerService extends Service
 				if (ok)
 				{
 					task.data.onDownloadFinished();
+					// 下载完成提示音: the notification sound
+					Ringtone tone = SettingContent.getInstance().isDownloadSound() ? RingtoneManager.getRingtone(DownloadManagerService.this,
+							RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)) : null;
+					if (tone != null)
+					{
+						tone.play();
+					}
 				}
 				notifyListeners(task.data);
 				if (tasks.isEmpty())

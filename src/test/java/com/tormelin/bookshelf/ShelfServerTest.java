@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,9 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -238,6 +243,28 @@ public class ShelfServerTest
 		assertEquals(BookItemType.NEW, CacheFactory.getBookShelfDbHelper().getItemByPath(landed.path).type);
 		assertEquals(new String(Files.readAllBytes(new File("stubs/server/data/file/20004.txt").toPath()), "UTF-8"),
 				new String(Files.readAllBytes(new File(landed.path).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aFinishedDownloadPlaysTheNotificationSoundUntilTheSettingTurnsItOff() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		List<MediaPlayer> sounds = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
+		BookShelfActivity shelf = launch();
+		start(shelf, download("20004", ServerConfig.SERVER + "/file/20004.txt"));
+		Wait.until(() -> item(shelf, "长安月下.txt") != null && shelf.mDownloadList.isEmpty());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sounds.get(0)).getState());
+		// 设置 → 下载完成提示音 off: the next download finishes silently
+		com.tormelin.setting.SettingsTest.openSettings().findViewById(R.id.panel_download_sound).performClick();
+		DownloadData next = download("20005", ServerConfig.SERVER + "/file/20005.txt");
+		next.setTitle("平凡的世界.txt");
+		start(shelf, next);
+		Wait.until(() -> item(shelf, "平凡的世界.txt") != null && shelf.mDownloadList.isEmpty());
+		assertEquals(1, sounds.size());
 	}
 
 	@Test
