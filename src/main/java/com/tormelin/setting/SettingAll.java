@@ -652,6 +652,7 @@ public class SettingAll extends BaseActivity {
 	private void refreshDemoPanel() {
 
 		demoPanel.setColor(settings.getTextColor());
+		demoPanel.showPageBackground();
 		int nTextSize = SettingContent.getInstance().getTextSizeIndex();
 
 		// Negative size indexes are clamped to 0. The preview size is the index plus 12, for

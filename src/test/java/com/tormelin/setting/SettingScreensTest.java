@@ -87,9 +87,10 @@ public class SettingScreensTest
 		controller.pause().stop().destroy();
 		assertEquals(0xFF6B7D65, SettingContent.getInstance().getPageBackgroundColor());
 		assertEquals(0xFF212936, SettingContent.getInstance().getTextColor());
-		// Back on the settings screen the preview draws with the new text colour.
+		// Back on the settings screen the preview draws with the new text colour, on the new page colour.
 		SettingAll again = SettingsTest.openSettings();
 		assertEquals(0xFF212936, ((TextDemoPanel) again.findViewById(R.id.textDemoPanel)).getColor());
+		assertEquals(0xFF6B7D65, ((TextDemoPanel) again.findViewById(R.id.textDemoPanel)).getBgColor());
 		// The reader shows the page in green.
 		SettingsTest.readerPages();
 		// The night keeps its own colours.
@@ -232,6 +233,10 @@ public class SettingScreensTest
 		controller.pause().stop().destroy();
 		assertEquals(1, SettingContent.getInstance().getBackgroundType());
 		assertTrue(new java.io.File(SettingContent.getInstance().getPageBackgroundImage()).exists());
+		// the settings screen's preview draws on the picture
+		android.graphics.Canvas preview = new android.graphics.Canvas();
+		SettingsTest.openSettings().findViewById(R.id.textDemoPanel).draw(preview);
+		assertTrue(Shadows.shadowOf(preview).getDescription().contains(SettingContent.getInstance().getPageBackgroundImage()));
 	}
 
 	@Test

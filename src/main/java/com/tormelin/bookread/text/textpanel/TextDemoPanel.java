@@ -2,6 +2,7 @@ package com.tormelin.bookread.text.textpanel;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -133,6 +134,17 @@ public class TextDemoPanel extends View
 	public void clearBitmap()
 	{
 		bitmap = null;
+	}
+
+	/** The page's background as the reader shows it: the picture chosen (background type 1), else the page colour. */
+	public void showPageBackground()
+	{
+		SettingContent settings = SettingContent.getInstance();
+		bitmap = settings.getBackgroundType() == 1 && settings.getPageBackgroundImage() != null
+				? BitmapFactory.decodeFile(settings.getPageBackgroundImage()) : null;
+		bgColor = settings.getPageBackgroundColor();
+		drawMode = 1;
+		invalidate();
 	}
 
 	/** The text size in sp. */
