@@ -193,8 +193,8 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 			loginCallback.onLoginSuccess();
 		}
 		requestManager = new DataPullRequest();
-		// The first start after the gender choice is reported once.
-		if (getIntent().getBooleanExtra(FirstGenderSelect.KEY_GENDER_FIRST_TAG, true))
+		// The first start after the gender choice (its intent carries the gender alone) is reported once.
+		if (getIntent().getBooleanExtra(FirstGenderSelect.KEY_GENDER_FIRST_TAG, getIntent().hasExtra(FirstGenderSelect.KEY_FIRST_SELECT_GENDER)))
 		{
 			new FirstStartRequest(this).run();
 			// A book the reader opened online before the app was installed goes on the shelf.

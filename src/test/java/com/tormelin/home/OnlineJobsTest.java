@@ -228,14 +228,26 @@ public class OnlineJobsTest
 	}
 
 	@Test
+	public void aTapOnTheReadingReminderIsNotAFirstStart()
+	{
+		new RepeatNotificationReceiver().onReceive(home, new Intent(home, RepeatNotificationReceiver.class).putExtra("notification_flag", 1));
+		NotificationManager notes = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		Changdu opened = (Changdu) Screens.start(shadowOf(shadowOf(notes).getNotification(1236).contentIntent).getSavedIntent());
+		Wait.until(() -> opened.findViewById(R.id.shelf_badge).getVisibility() == View.VISIBLE);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.requests(50016));
+	}
+
+	@Test
 	public void firstStartPutsTheBookOpenedOnlineOnTheShelfOnce()
 	{
 		File entry = new File(PathUtils.getBookPath(), "平凡的世界.ndl");
 		entry.delete();
-		Changdu first = (Changdu) Screens.start(new Intent(home, Changdu.class));
+		Changdu first = (Changdu) Screens.start(new Intent(home, Changdu.class).putExtra(FirstGenderSelect.KEY_FIRST_SELECT_GENDER, 1));
 		Wait.until(() -> "已加入书架".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(entry.exists());
-		Screens.start(new Intent(home, Changdu.class));
+		Screens.start(new Intent(home, Changdu.class).putExtra(FirstGenderSelect.KEY_FIRST_SELECT_GENDER, 1));
 		Wait.until(() -> "书架上已有这本书".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -266,7 +278,7 @@ public class OnlineJobsTest
 		Wait.until(() -> home.getSharedPreferences("push_token", Context.MODE_PRIVATE).getBoolean("updated", false));
 		assertEquals(1, server.requests(41003));
 		assertEquals(0, server.requests(50016));
-		Changdu first = (Changdu) Screens.start(new Intent(home, Changdu.class));
+		Changdu first = (Changdu) Screens.start(new Intent(home, Changdu.class).putExtra(FirstGenderSelect.KEY_FIRST_SELECT_GENDER, 1));
 		Wait.until(() -> server.requests(50016) == 1);
 		assertEquals(1, server.requests(41003));
 	}
