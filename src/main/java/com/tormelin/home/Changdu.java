@@ -193,8 +193,8 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 			loginCallback.onLoginSuccess();
 		}
 		requestManager = new DataPullRequest();
-		// The first start after the gender choice is reported once.
-		if (getIntent().getBooleanExtra(FirstGenderSelect.KEY_GENDER_FIRST_TAG, true))
+		// The first start after the gender choice (its intent carries the gender alone) is reported once.
+		if (getIntent().getBooleanExtra(FirstGenderSelect.KEY_GENDER_FIRST_TAG, getIntent().hasExtra(FirstGenderSelect.KEY_FIRST_SELECT_GENDER)))
 		{
 			new FirstStartRequest(this).run();
 			// A book the reader opened online before the app was installed goes on the shelf.
@@ -313,11 +313,11 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 		signPoint.setVisibility(user != null && !user.signedToday ? View.VISIBLE : View.GONE);
 	}
 
-	/** The floating sign-in button shows for a signed-in user who has not signed in today. */
+	/** The floating sign-in button shows for a signed-in user who has not signed in today, when the settings show it. */
 	void initSuspending()
 	{
 		SessionUser user = SessionManager.getCurrentUser();
-		suspendState = user != null && user.signedToday ? 2 : 1;
+		suspendState = user != null && user.signedToday || !DisplayUtil.isSuspendingSignEnabled() ? 2 : 1;
 		onSuspendingRefresh();
 	}
 
