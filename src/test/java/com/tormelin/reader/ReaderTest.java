@@ -32,6 +32,7 @@ import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.BookShelfTest;
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.browser.filebrowser.FileBrowser;
+import com.tormelin.browser.iconifiedText.FileEntry;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.view.TabGroup;
 import com.tormelin.home.Changdu;
@@ -199,6 +200,12 @@ public class ReaderTest
 		out.putNextEntry(new ZipEntry("短篇/故事.txt"));
 		out.write("第一章 雨夜\n　　窗外下着雨。".getBytes("UTF-8"));
 		out.close();
+		assertEquals("第一章 雨夜\n　　窗外下着雨。", page((TextViewerActivity) openFromBrowser("书包.zip")));
+	}
+
+	/** Starts the program, imports with 菜单 → 导入本地书籍 (its phone folder) and taps the file of that name: the screen it starts. */
+	static Activity openFromBrowser(String name)
+	{
 		Changdu home = (Changdu) Screens.launch();
 		idle();
 		BookShelfActivity shelf = (BookShelfActivity) home.getCurrentActivity();
@@ -215,10 +222,24 @@ public class ReaderTest
 			}
 		}
 		ListView list = browser.findViewById(R.id.list);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		TextViewerActivity reader = (TextViewerActivity) Screens.start(shadowOf(browser).getNextStartedActivity());
-		assertEquals("第一章 雨夜\n　　窗外下着雨。", page(reader));
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == bookDir.list().length);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			if (name.equals(((FileEntry) list.getAdapter().getItem(i)).getName()))
+			{
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			}
+		}
+		return Screens.start(shadowOf(browser).getNextStartedActivity());
+	}
+
+	@Test
+	public void anHtmlBookShowsItsBodyNotItsTitleAlone() throws Exception
+	{
+		FileOutputStream out = new FileOutputStream(new File(bookDir, "晚风.html"));
+		out.write("<html><head><title>晚风</title></head><body><p>第一章 晚风</p><p>风从河上来。</p></body></html>".getBytes("UTF-8"));
+		out.close();
+		assertEquals("第一章 晚风\n\n风从河上来。", page((TextViewerActivity) openFromBrowser("晚风.html")));
 	}
 
 	/** A UMD text book of two chapters, as its makers write one. */

@@ -85,10 +85,16 @@ public class ChapterSource
 			text = decode(readAll(new FileInputStream(path)));
 			if (lower.endsWith(".html") || lower.endsWith(".htm"))
 			{
-				text = android.text.Html.fromHtml(text).toString();
+				text = htmlText(text);
 			}
 		}
 		return new ChapterSource(text, splitter);
+	}
+
+	/** The text of an html page: its body, without the head and its title. */
+	private static String htmlText(String html)
+	{
+		return android.text.Html.fromHtml(html.replaceAll("(?is)<head[\\s>].*?</head>", "")).toString();
 	}
 
 	public int getChapterCount()
