@@ -63,7 +63,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -231,6 +233,102 @@ public class ReaderTest
 			}
 		}
 		return Screens.start(shadowOf(browser).getNextStartedActivity());
+	}
+
+	/** A rar of stored (unpacked) files, as RAR 2.0 writes one. */
+	static void rar(File f, String[] names, byte[][] data) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[] {0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00});
+		rarBlock(out, 0x73, new byte[6]);
+		for (int i = 0; i < names.length; i++)
+		{
+			CRC32 crc = new CRC32();
+			crc.update(data[i]);
+			ByteBuffer head = ByteBuffer.allocate(25 + names[i].length()).order(ByteOrder.LITTLE_ENDIAN);
+			head.putInt(data[i].length).putInt(data[i].length).put((byte) 0).putInt((int) crc.getValue()).putInt(0x5a210000)
+					.put((byte) 20).put((byte) 0x30).putShort((short) names[i].length()).putInt(0x20).put(names[i].getBytes("US-ASCII"));
+			rarBlock(out, 0x74, head.array());
+			out.write(data[i]);
+		}
+		FileOutputStream file = new FileOutputStream(f);
+		file.write(out.toByteArray());
+		file.close();
+	}
+
+	/** A block: its header's CRC, type, flags (a file's: with data), size, then the rest given. */
+	private static void rarBlock(ByteArrayOutputStream out, int type, byte[] rest) throws IOException
+	{
+		ByteBuffer head = ByteBuffer.allocate(7 + rest.length).order(ByteOrder.LITTLE_ENDIAN);
+		head.putShort((short) 0).put((byte) type).putShort((short) (type == 0x74 ? 0x8000 : 0)).putShort((short) (7 + rest.length)).put(rest);
+		CRC32 crc = new CRC32();
+		crc.update(head.array(), 2, head.capacity() - 2);
+		head.putShort(0, (short) crc.getValue());
+		out.write(head.array());
+	}
+
+	static byte[] png() throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void aBookInARarAndAPictureBookInACbrOpenFromTheFileBrowser() throws Exception
+	{
+		rar(new File(bookDir, "书包.rar"), new String[] {"cover.jpg", "book/story.txt"},
+				new byte[][] {{1, 2}, "第一章 雨夜\n　　窗外下着雨。".getBytes("UTF-8")});
+		assertEquals("第一章 雨夜\n　　窗外下着雨。", page((TextViewerActivity) openFromBrowser("书包.rar")));
+
+		rar(new File(bookDir, "漫画.cbr"), new String[] {"02.png", "01.png", "read.txt"}, new byte[][] {png(), png(), {1}});
+		ListView pages = Screens.follow(openFromBrowser("漫画.cbr")).findViewById(R.id.comic_pages);
+		assertEquals(2, pages.getAdapter().getCount());
+		assertEquals("01.png", pages.getAdapter().getView(0, null, pages).getContentDescription());
+		assertNotNull(((android.widget.ImageView) pages.getAdapter().getView(0, null, pages)).getDrawable());
+	}
+
+	@Test
+	public void anEpubShowsItsPagesAsChaptersInItsPackagesOrder() throws Exception
+	{
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(bookDir, "远行.epub")));
+		String[][] files = {{"META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OPS/book.opf\"/></rootfiles></container>"},
+				{"OPS/book.opf", "<package><manifest><item id=\"b\" href=\"text/b.html\"/><item href=\"text/a%20.html\" id=\"a\"/></manifest>"
+						+ "<spine><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>"},
+				{"OPS/text/a .html", "<html><head><title>启程</title></head><body><p>第一章 启程</p><p>天亮就走。</p></body></html>"},
+				{"OPS/text/b.html", "<html><head><title>到达</title></head><body><p>第二章 到达</p><p>天黑才到。</p></body></html>"}};
+		for (String[] file : files)
+		{
+			out.putNextEntry(new ZipEntry(file[0]));
+			out.write(file[1].getBytes("UTF-8"));
+		}
+		out.close();
+		TextViewerActivity reader = openFromShelf().get();
+		assertEquals("第一章 启程\n\n天亮就走。", page(reader));
+		touch(reader.findViewById(R.id.text_draw), 0.5f, 0.5f);
+		reader.findViewById(R.id.menu_chapters).performClick();
+		AlertDialog list = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("到达", list.getListView().getAdapter().getItem(1));
+		touch(reader.findViewById(R.id.text_draw), 0.9f, 0.9f);
+		assertEquals("第二章 到达\n\n天黑才到。", page(reader));
+	}
+
+	/** book.chm: two pages and their contents file, compiled once with Free Pascal's chmcmd. */
+	@Test
+	public void aChmBookShowsItsPagesAndAnNdbBookSaysItCannotBeOpened() throws Exception
+	{
+		Files.copy(ReaderTest.class.getResourceAsStream("book.chm"), new File(bookDir, "山路.chm").toPath());
+		TextViewerActivity reader = (TextViewerActivity) openFromBrowser("山路.chm");
+		assertEquals("第一章 山路\n\n山路很长。", page(reader));
+		touch(reader.findViewById(R.id.text_draw), 0.9f, 0.9f);
+		assertEquals("第二章 河流\n\n河水很清。", page(reader));
+
+		FileOutputStream out = new FileOutputStream(new File(bookDir, "旧书.ndb"));
+		out.write("NDB\0\0\1@\"3D".getBytes("ISO-8859-1"));
+		out.close();
+		assertTrue(openFromBrowser("旧书.ndb").isFinishing());
+		assertEquals("打不开这本书", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -12,11 +12,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fuchun.reader.R;
+import com.github.junrar.Archive;
+import com.github.junrar.rarfile.FileHeader;
 import com.tormelin.BaseActivity;
 import com.tormelin.browser.sort.PinyinNameComparator;
 import com.tormelin.changdulib.util.LogUtils;
 import com.tormelin.common.ToastUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,8 +31,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * A picture book (a .cbz, a zip of pictures) named by the extra "absolutePath": its pictures one
- * under another, in the order of their names.
+ * A picture book (a .cbz, a zip of pictures, or a .cbr, a rar of them) named by the extra
+ * "absolutePath": its pictures one under another, in the order of their names.
  */
 public class ComicActivity extends BaseActivity
 {
@@ -50,6 +55,7 @@ public class ComicActivity extends BaseActivity
 
 	private final ArrayList<ComicItem> items = new ArrayList<ComicItem>();
 	private ZipFile zip;
+	private Archive rar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -58,10 +64,26 @@ public class ComicActivity extends BaseActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		try
 		{
-			zip = new ZipFile(getIntent().getStringExtra("absolutePath"));
-			for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); )
+			String path = getIntent().getStringExtra("absolutePath");
+			ArrayList<String> names = new ArrayList<String>();
+			if (path.toLowerCase(Locale.US).endsWith(".cbr"))
 			{
-				String name = e.nextElement().getName();
+				rar = new Archive(new File(path));
+				for (FileHeader header : rar.getFileHeaders())
+				{
+					names.add(header.getFileName());
+				}
+			}
+			else
+			{
+				zip = new ZipFile(path);
+				for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); )
+				{
+					names.add(e.nextElement().getName());
+				}
+			}
+			for (String name : names)
+			{
 				if (name.toLowerCase(Locale.US).matches(".*\\.(jpg|jpeg|png|gif|bmp|webp)$"))
 				{
 					items.add(new ComicItem(name));
@@ -94,12 +116,30 @@ public class ComicActivity extends BaseActivity
 			{
 				zip.close();
 			}
+			if (rar != null)
+			{
+				rar.close();
+			}
 		}
 		catch (Exception e)
 		{
 			LogUtils.e(e);
 		}
 		super.onDestroy();
+	}
+
+	/** The picture of that name in a .cbr, unpacked. */
+	private InputStream rarEntry(String name) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (FileHeader header : rar.getFileHeaders())
+		{
+			if (header.getFileName().equals(name))
+			{
+				rar.extractFile(header, out);
+			}
+		}
+		return new ByteArrayInputStream(out.toByteArray());
 	}
 
 	/** The pictures, each as wide as the screen. */
@@ -133,7 +173,7 @@ public class ComicActivity extends BaseActivity
 			Bitmap bitmap = null;
 			try
 			{
-				InputStream in = zip.getInputStream(zip.getEntry(items.get(position).name));
+				InputStream in = zip != null ? zip.getInputStream(zip.getEntry(items.get(position).name)) : rarEntry(items.get(position).name);
 				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 			}

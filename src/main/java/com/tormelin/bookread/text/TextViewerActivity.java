@@ -371,7 +371,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 			entryName = extras.getString("chapterName");
 			absolutePath = zip;
 		}
-		if (absolutePath != null && absolutePath.toLowerCase().endsWith(".cbz"))
+		if (absolutePath != null && absolutePath.toLowerCase().matches(".*\\.cb[zr]$"))
 		{
 			// A picture book is shown by the picture reader.
 			startActivity(new Intent(this, ComicActivity.class).putExtras(extras));

@@ -1,26 +1,38 @@
 package com.tormelin.changdulib.reader;
 
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
+import com.tormelin.changdulib.parser.ndb.NdbBook;
 import com.tormelin.changdulib.parser.split.ChapterSplitter;
 import com.tormelin.changdulib.parser.split.ChapterSplitter.Chapter;
 import com.tormelin.changdulib.parser.umd.UmdParser;
+
+import org.apache.tika.exception.TikaException;
+import org.apache.tika.parser.microsoft.chm.ChmExtractor;
+import org.apache.tika.parser.microsoft.chm.DirectoryListingEntry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * The text of a local book and its chapters: a text, html or UMD file, or the text file inside a zip.
+ * The text of a local book and its chapters: a text, html, UMD, EPUB or CHM file, or the text file inside a zip or rar.
  */
 public class ChapterSource
 {
@@ -76,9 +88,25 @@ public class ChapterSource
 		{
 			return openUmd(path);
 		}
+		if (lower.endsWith(".epub"))
+		{
+			return openEpub(path);
+		}
+		if (lower.endsWith(".chm"))
+		{
+			return openChm(path);
+		}
+		if (lower.endsWith(".ndb") && !NdbBook.open(path).isValid())
+		{
+			throw new IOException("not a readable ndb book: " + new File(path).getName());
+		}
 		if (lower.endsWith(".zip"))
 		{
 			text = decode(readZipEntry(path, entryName));
+		}
+		else if (lower.endsWith(".rar"))
+		{
+			text = decode(readRarEntry(path, entryName));
 		}
 		else
 		{
@@ -89,6 +117,116 @@ public class ChapterSource
 			}
 		}
 		return new ChapterSource(text, splitter);
+	}
+
+	/** An EPUB book: its html files in the order its package file lists them, one chapter each, named by its title. */
+	private static ChapterSource openEpub(String path) throws IOException
+	{
+		ZipFile zip = new ZipFile(path);
+		try
+		{
+			String opf = attribute(zipText(zip, "META-INF/container.xml"), "full-path");
+			String pkg = zipText(zip, opf);
+			HashMap<String, String> hrefs = new HashMap<String, String>();
+			for (Matcher item = Pattern.compile("<item\\s[^>]*>").matcher(pkg); item.find(); )
+			{
+				hrefs.put(attribute(item.group(), "id"), attribute(item.group(), "href"));
+			}
+			ArrayList<String> pages = new ArrayList<String>();
+			for (Matcher ref = Pattern.compile("<itemref\\s[^>]*>").matcher(pkg); ref.find(); )
+			{
+				pages.add(zipText(zip, opf.substring(0, opf.lastIndexOf('/') + 1) + URLDecoder.decode(hrefs.get(attribute(ref.group(), "idref")), "UTF-8")));
+			}
+			return htmlChapters(pages);
+		}
+		finally
+		{
+			zip.close();
+		}
+	}
+
+	/** A CHM book (read by Apache Tika's CHM reader): its html pages in the order of its contents file (.hhc), else of its listing. */
+	private static ChapterSource openChm(String path) throws IOException
+	{
+		try
+		{
+			ChmExtractor chm = new ChmExtractor(new FileInputStream(path));
+			HashMap<String, DirectoryListingEntry> entries = new HashMap<String, DirectoryListingEntry>();
+			ArrayList<String> order = new ArrayList<String>();
+			String contents = null;
+			for (DirectoryListingEntry entry : chm.getChmDirList().getDirectoryListingEntryList())
+			{
+				String name = entry.getName().toLowerCase(Locale.US);
+				entries.put(name, entry);
+				if (name.matches("/[^:]*\\.html?"))
+				{
+					order.add(name);
+				}
+				contents = name.endsWith(".hhc") ? name : contents;
+			}
+			if (contents != null)
+			{
+				order.clear();
+				for (Matcher local = Pattern.compile("(?i)name=\"Local\"\\s+value=\"([^\"#]+)").matcher(decode(chm.extractChmEntry(entries.get(contents)))); local.find(); )
+				{
+					order.add("/" + local.group(1).toLowerCase(Locale.US));
+				}
+			}
+			ArrayList<String> pages = new ArrayList<String>();
+			for (String name : order)
+			{
+				if (entries.containsKey(name) && !pages.contains(name))
+				{
+					pages.add(name);
+				}
+			}
+			for (int i = 0; i < pages.size(); i++)
+			{
+				pages.set(i, decode(chm.extractChmEntry(entries.get(pages.get(i)))));
+			}
+			return htmlChapters(pages);
+		}
+		catch (TikaException e)
+		{
+			throw new IOException(e);
+		}
+	}
+
+	/** One chapter for each html page, named by its title (else its first line). */
+	private static ChapterSource htmlChapters(ArrayList<String> pages) throws IOException
+	{
+		StringBuilder text = new StringBuilder();
+		ArrayList<Chapter> chapters = new ArrayList<Chapter>();
+		for (String page : pages)
+		{
+			int start = text.length();
+			text.append(htmlText(page).trim()).append('\n');
+			Matcher title = Pattern.compile("(?is)<title[^>]*>(.*?)</title>").matcher(page);
+			String name = title.find() ? android.text.Html.fromHtml(title.group(1)).toString().trim() : "";
+			chapters.add(new Chapter(start, text.length(), name.length() > 0 ? name : text.substring(start).split("\n")[0]));
+		}
+		if (chapters.isEmpty())
+		{
+			throw new IOException("no pages");
+		}
+		return new ChapterSource(text.toString(), chapters);
+	}
+
+	private static String zipText(ZipFile zip, String name) throws IOException
+	{
+		ZipEntry entry = zip.getEntry(name);
+		if (entry == null)
+		{
+			throw new IOException("no " + name);
+		}
+		return decode(readAll(zip.getInputStream(entry)));
+	}
+
+	/** The value of the attribute named in an xml text (its first tag that has one). */
+	private static String attribute(String xml, String name)
+	{
+		Matcher value = Pattern.compile("\\s" + name + "\\s*=\\s*[\"']([^\"']*)").matcher(xml);
+		return value.find() ? value.group(1) : null;
 	}
 
 	/** The text of an html page: its body, without the head and its title. */
@@ -155,6 +293,39 @@ public class ChapterSource
 		finally
 		{
 			zip.close();
+		}
+	}
+
+	/** As readZipEntry, in a rar (unpacked with junrar). */
+	private static byte[] readRarEntry(String path, String entryName) throws IOException
+	{
+		try
+		{
+			Archive rar = new Archive(new File(path));
+			try
+			{
+				for (FileHeader header : rar.getFileHeaders())
+				{
+					String name = header.getFileName().replace('\\', '/');
+					String lower = name.toLowerCase(Locale.US);
+					if (!header.isDirectory() && (entryName != null ? name.equals(entryName)
+							: lower.endsWith(".txt") || lower.endsWith(".htm") || lower.endsWith(".html")))
+					{
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
+						rar.extractFile(header, out);
+						return out.toByteArray();
+					}
+				}
+				throw new IOException("no text in " + new File(path).getName());
+			}
+			finally
+			{
+				rar.close();
+			}
+		}
+		catch (RarException e)
+		{
+			throw new IOException(e);
 		}
 	}
 
