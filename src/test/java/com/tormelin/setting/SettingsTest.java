@@ -201,6 +201,11 @@ public class SettingsTest
 		Shadows.shadowOf(settings).receiveResult(open, Activity.RESULT_OK, null);
 		assertEquals("楷体", text(settings, R.id.font_style_value));
 		assertEquals("楷体", SettingContent.getInstance().getFontName());
+		// The reader's pages are drawn in it.
+		android.graphics.Canvas canvas = new android.graphics.Canvas();
+		ReaderSettingsTest.page(ReaderSettingsTest.openReader()).draw(canvas);
+		android.graphics.Typeface drawn = Shadows.shadowOf(canvas).getDrawnTextEvent(1).paint.getTypeface();
+		assertEquals("楷体.ttf", Shadows.shadowOf(drawn).getFontDescription().getFamilyName());
 	}
 
 	/**

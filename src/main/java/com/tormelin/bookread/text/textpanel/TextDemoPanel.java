@@ -67,6 +67,12 @@ public class TextDemoPanel extends View
 			setParagraphData(getContext().getString(R.string.demo_paragraph_1),
 					getContext().getString(R.string.demo_paragraph_2));
 		}
+		paint.setTypeface(chosenTypeface());
+	}
+
+	/** The font the settings name, from the fonts folder; the default when there is none or it can't be read. */
+	static Typeface chosenTypeface()
+	{
 		File font = SchemeStore.getFontFile(SettingContent.getInstance().getFontName());
 		Typeface typeface = Typeface.DEFAULT;
 		if (font != null)
@@ -80,7 +86,7 @@ public class TextDemoPanel extends View
 				typeface = Typeface.DEFAULT;
 			}
 		}
-		paint.setTypeface(typeface);
+		return typeface;
 	}
 
 	/** Plain text: not bold, in italics or underlined. */

@@ -80,11 +80,12 @@ public class TextDraw extends View
 		this.listener = listener;
 	}
 
-	/** Reads the reading settings anew (font size, colours, spacing) and lays the chapter out again. */
+	/** Reads the reading settings anew (font and its size, colours, spacing) and lays the chapter out again. */
 	public void applySettings()
 	{
 		SettingContent settings = SettingContent.getInstance();
 		paint.setTextSize(sp(settings.getTextSizeIndex() + 12));
+		paint.setTypeface(TextDemoPanel.chosenTypeface());
 		paint.setColor(settings.getTextColor());
 		paint.setFakeBoldText(settings.getBoldStyle() != null);
 		paint.setTextSkewX(settings.getItalicStyle() != null ? -0.25f : 0);
