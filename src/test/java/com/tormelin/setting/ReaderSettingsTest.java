@@ -121,6 +121,30 @@ public class ReaderSettingsTest
 		assertEquals(0, page(reader).getPageIndex());
 	}
 
+	/** The lines the page draws: its title, its lines, its page number. */
+	private static org.robolectric.shadows.ShadowCanvas drawn(TextDraw draw)
+	{
+		android.graphics.Canvas canvas = new android.graphics.Canvas();
+		draw.draw(canvas);
+		return Shadows.shadowOf(canvas);
+	}
+
+	@Test
+	public void aPagesLastLineIsKeptAndTheLeftThirdTurnsForwardWhenThePageSettingsSaySo() throws Exception
+	{
+		SettingAll settings = SettingsTest.openSettings();
+		settings.findViewById(R.id.panel_page_setting).performClick();
+		settings.pageSettingView.findViewById(R.id.panel_save_one_line).performClick();
+		settings.pageSettingView.findViewById(R.id.panel_always_turn_next).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TextDraw draw = page(openReader());
+		org.robolectric.shadows.ShadowCanvas first = drawn(draw);
+		draw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		draw.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 300, 0));
+		assertEquals(1, draw.getPageIndex());
+		assertEquals(first.getDrawnTextEvent(first.getTextHistoryCount() - 2).text, drawn(draw).getDrawnTextEvent(1).text);
+	}
+
 	@Test
 	public void theReaderTurnsAsTheOrientationChosen() throws Exception
 	{

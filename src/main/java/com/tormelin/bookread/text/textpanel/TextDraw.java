@@ -52,6 +52,8 @@ public class TextDraw extends View
 	private int mode = MODE_IDLE;
 	private boolean waiting;
 	private boolean endOfBook;
+	/** The next page starts with this page's last line (保留一行). */
+	private boolean keptLine;
 	private boolean playBookMode;
 	private boolean listenSettingShown;
 	private float scrollOffset;
@@ -162,14 +164,17 @@ public class TextDraw extends View
 	{
 		pageStarts.add(0);
 		int lines = linesPerPage();
+		// 保留一行: a page's last line shows again at the top of the next.
+		keptLine = SettingContent.getInstance().isSaveOneLine() && lines > 1;
 		int line = 0;
 		for (int pos = 0; pos < text.length(); )
 		{
+			int start = pos;
 			pos = lineEnd(pos);
 			if (++line == lines && pos < text.length())
 			{
-				pageStarts.add(pos);
-				line = 0;
+				pageStarts.add(keptLine ? start : pos);
+				line = keptLine ? 1 : 0;
 			}
 		}
 	}
@@ -207,7 +212,11 @@ public class TextDraw extends View
 
 	private int pageEnd()
 	{
-		return pageIndex + 1 < pageStarts.size() ? pageStarts.get(pageIndex + 1) : text.length();
+		if (pageIndex + 1 >= pageStarts.size())
+		{
+			return text.length();
+		}
+		return keptLine ? lineEnd(pageStarts.get(pageIndex + 1)) : pageStarts.get(pageIndex + 1);
 	}
 
 	/** The character offset of the page shown, in its chapter. */
@@ -320,7 +329,15 @@ public class TextDraw extends View
 				}
 				else if (downX < getWidth() / 3f)
 				{
-					previousPage();
+					// 总是翻下一页: the left third turns forward too.
+					if (SettingContent.getInstance().isAlwaysTurnNext())
+					{
+						nextPage();
+					}
+					else
+					{
+						previousPage();
+					}
 				}
 				else if (downX > getWidth() * 2 / 3f)
 				{
