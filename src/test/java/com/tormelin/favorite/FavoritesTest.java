@@ -16,10 +16,13 @@ import android.widget.TextView;
 
 import com.fuchun.reader.R;
 import com.tormelin.Screens;
+import com.tormelin.Wait;
+import com.tormelin.bookread.record.BookIdUtils;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.ShelfSteps;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.home.newmenu.HeadGridLinearLayout;
+import com.tormelin.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +115,40 @@ public class FavoritesTest
 		assertTrue(favorites.isFinishing());
 		Activity reopened = Screens.start(shadowOf(favorites).getNextStartedActivity());
 		assertTrue(reopened.findViewById(R.id.text_draw).getContentDescription().toString().contains("这是第二章的第1段"));
+	}
+
+	@Test
+	public void aBookmarkInAnOnlineBooksSecondChapterIsListedAndOpensThatChapter() throws Exception
+	{
+		StubServer server = StubServer.start();
+		try
+		{
+			BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
+			BookShelfActivity shelf = ShelfSteps.launch();
+			Activity reader = ShelfSteps.openBook(shelf, "山海行记.ndl");
+			View page = reader.findViewById(R.id.text_draw);
+			Wait.until(() -> page.getContentDescription().toString().startsWith("第一章 出山"));
+			reader.findViewById(R.id.menu_next_chapter).performClick();
+			Wait.until(() -> page.getContentDescription().toString().startsWith("第二章 渡河"));
+			reader.findViewById(R.id.menu_bookmark).performClick();
+
+			Activity home = shelf.getParent();
+			home.findViewById(R.id.tab_menu).performClick();
+			GridView grid = (GridView) home.findViewById(R.id.gv_menu_item);
+			grid.performItemClick(grid.getAdapter().getView(HeadGridLinearLayout.ITEM_HISTORY, null, grid), HeadGridLinearLayout.ITEM_HISTORY, 0);
+			Activity favorites = Screens.start(shadowOf(home).getNextStartedActivity());
+			ListView list = favorites.findViewById(R.id.listView);
+			assertEquals("山海行记 第二章 渡河|;", rows(list));
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			Screens.start(shadowOf(favorites).getNextStartedActivity());
+			Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+			Activity opened = Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			assertTrue(opened.findViewById(R.id.text_draw).getContentDescription().toString().startsWith("第二章 渡河"));
+		}
+		finally
+		{
+			server.stop();
+		}
 	}
 
 	@Test

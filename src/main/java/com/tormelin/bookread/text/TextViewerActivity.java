@@ -353,6 +353,15 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		place.setChapterName(chapterName);
 		place.setLocation((source != null ? source.getChapterStart(shownIndex) : 0) + textDraw.getOffset());
 		place.setPercent(source != null ? (int) (place.getLocation() * 100 / Math.max(1, source.getLength())) : 0);
+		if (source == null && !TextUtils.isEmpty(bookId))
+		{
+			// An online book's note is a web book's (of the app's own store, no other site), at the chapter kept on the device.
+			BookInfo info = BookIdUtils.parseBookInfo(absolutePath);
+			place.setBookName("db_web_book_" + (info != null ? info.getBookName() : getIntent().getStringExtra("web_book_name")));
+			place.setWebBookId(bookId);
+			place.setSiteId("");
+			place.setAbsolutePath(PathUtils.getAbsolutePath("/chapters/" + bookId + "/" + shownIndex + ".txt"));
+		}
 		return place;
 	}
 
