@@ -52,6 +52,8 @@ public class TextDraw extends View
 	private int mode = MODE_IDLE;
 	private boolean waiting;
 	private boolean endOfBook;
+	/** The next page starts with this page's last line (保留一行). */
+	private boolean keptLine;
 	private boolean playBookMode;
 	private boolean listenSettingShown;
 	private float scrollOffset;
@@ -80,11 +82,12 @@ public class TextDraw extends View
 		this.listener = listener;
 	}
 
-	/** Reads the reading settings anew (font size, colours, spacing) and lays the chapter out again. */
+	/** Reads the reading settings anew (font and its size, colours, spacing) and lays the chapter out again. */
 	public void applySettings()
 	{
 		SettingContent settings = SettingContent.getInstance();
 		paint.setTextSize(sp(settings.getTextSizeIndex() + 12));
+		paint.setTypeface(TextDemoPanel.chosenTypeface());
 		paint.setColor(settings.getTextColor());
 		paint.setFakeBoldText(settings.getBoldStyle() != null);
 		paint.setTextSkewX(settings.getItalicStyle() != null ? -0.25f : 0);
@@ -161,14 +164,17 @@ public class TextDraw extends View
 	{
 		pageStarts.add(0);
 		int lines = linesPerPage();
+		// 保留一行: a page's last line shows again at the top of the next.
+		keptLine = SettingContent.getInstance().isSaveOneLine() && lines > 1;
 		int line = 0;
 		for (int pos = 0; pos < text.length(); )
 		{
+			int start = pos;
 			pos = lineEnd(pos);
 			if (++line == lines && pos < text.length())
 			{
-				pageStarts.add(pos);
-				line = 0;
+				pageStarts.add(keptLine ? start : pos);
+				line = keptLine ? 1 : 0;
 			}
 		}
 	}
@@ -206,7 +212,11 @@ public class TextDraw extends View
 
 	private int pageEnd()
 	{
-		return pageIndex + 1 < pageStarts.size() ? pageStarts.get(pageIndex + 1) : text.length();
+		if (pageIndex + 1 >= pageStarts.size())
+		{
+			return text.length();
+		}
+		return keptLine ? lineEnd(pageStarts.get(pageIndex + 1)) : pageStarts.get(pageIndex + 1);
 	}
 
 	/** The character offset of the page shown, in its chapter. */
@@ -319,7 +329,15 @@ public class TextDraw extends View
 				}
 				else if (downX < getWidth() / 3f)
 				{
-					previousPage();
+					// 总是翻下一页: the left third turns forward too.
+					if (SettingContent.getInstance().isAlwaysTurnNext())
+					{
+						nextPage();
+					}
+					else
+					{
+						previousPage();
+					}
 				}
 				else if (downX > getWidth() * 2 / 3f)
 				{
