@@ -253,6 +253,13 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 				onTabRefresh();
 			}
 		}
+		if (requestCode == UserInfoLoader.REQUEST_EDIT && resultCode == RESULT_FIRST_USER)
+		{
+			// Another account signed in on the account screen: the side menu and the account show it.
+			avatarBitmap = null;
+			loginCallback.onLoginSuccess();
+			openAccount();
+		}
 		if (requestCode == 1100)
 		{
 			if (resultCode == RESULT_OK && SessionManager.isLoggedIn())

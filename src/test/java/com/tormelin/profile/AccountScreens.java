@@ -72,6 +72,23 @@ public abstract class AccountScreens
 		return (UserEditActivity) Screens.start(accountIntent);
 	}
 
+	/** 切换账号 on the account screen, signing in as another account; the account screen that opens then. */
+	UserEditActivity switchTo(UserEditActivity account, String name, String password)
+	{
+		account.findViewById(R.id.change_user).performClick();
+		Activity login = openForResult(account);
+		((EditText) login.findViewById(R.id.login_account)).setText(name);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		Wait.until(login::isFinishing);
+		returnResult(account, login);
+		assertTrue(account.isFinishing());
+		shadowOf((Activity) home).receiveResult(accountIntent, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+		Wait.until(() -> shadowOf((Activity) home).peekNextStartedActivityForResult() != null);
+		accountIntent = shadowOf((Activity) home).getNextStartedActivityForResult().intent;
+		return (UserEditActivity) Screens.start(accountIntent);
+	}
+
 	/** Starts the screen the activity opened last, for a result or not. */
 	static Activity next(Activity from)
 	{

@@ -47,6 +47,18 @@ public class ProfileTest extends AccountScreens
 	}
 
 	@Test
+	public void switchedAccountShowsOnTheAccountScreenAndTheSideMenu()
+	{
+		UserEditActivity account = switchTo(openAccount(), "reader02", "abc123");
+		assertEquals("reader02", text(account, R.id.tv_account));
+		assertEquals("夜读人", text(account, R.id.et_name));
+		assertEquals("0", text(account, R.id.et_money));
+		assertEquals("夜读人", text(home, R.id.side_name));
+		assertEquals("0", text(home, R.id.side_coin));
+		assertEquals("5", text(home, R.id.side_gift_coin));
+	}
+
+	@Test
 	public void changedNameAndGenderAreSavedAndShowInTheSideMenu()
 	{
 		UserEditActivity account = openAccount();

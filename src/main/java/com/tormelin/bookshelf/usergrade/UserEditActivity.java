@@ -420,6 +420,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 			ivHead.setImageBitmap(out);
+		}else{
+			loadImage(ivHead, userImgUrl);
 		}
 
 		ivMoreGender = (ImageView) findViewById(R.id.more_gender);
@@ -846,6 +848,13 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 				}else{
 					tvPhone.setText(getResources().getText(R.string.usergrade_edit_none_email));
 				}
+			}
+			break;
+		case REQUEST_LOGIN :
+			// 切换账号: the main screen shows the account signed in now and opens its account screen.
+			if(resultCode==RESULT_OK){
+				setResult(RESULT_FIRST_USER);
+				finish();
 			}
 			break;
 		case REQUEST_ADDRESS :
