@@ -37,6 +37,8 @@ import java.util.Set;
  * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them).
  * In an item or record, a value {@code "$p"} is the request's parameter p, {@code "$user.f"} the
  * user's field f, {@code "$users.p.f"} the field f of the user whose id is the request's p.
+ * {@code "_upload": {"p": "f"}} keeps a picture sent (base64) in parameter p and serves it at an
+ * address of its own under {@code /img/}, which becomes the user's field f.
  * {@code "_by": "p"} answers the entry named by the request's parameter p, steered by its own keys;
  * {@code "_now": {"field": "format"}} answers the time in that format (milliseconds for ""). {@code "_self": "field"} answers the user's record under that field.
  * {@code "_sign"} signs the user in for the day (its {@code getGiftNum} added to the coins), once a day;
@@ -59,6 +61,8 @@ public class StubServer
 	private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
 	private final Map<String, Map<String, JSONObject>> own = new HashMap<String, Map<String, JSONObject>>();
 	private final Set<String> signs = new HashSet<String>();
+	/** The pictures users sent, by the address that serves them. */
+	private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 	private JSONArray users;
 	private boolean paid;
 
@@ -116,7 +120,7 @@ public class StubServer
 			{
 				String dir = path.substring(1, path.indexOf('/', 1));
 				File file = new File(DATA, dir + "/" + new File(path).getName());
-				body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+				body = uploads.containsKey(path) ? uploads.get(path) : file.isFile() ? Files.readAllBytes(file.toPath()) : null;
 				type = dir.equals("img") ? "image/png" : "application/octet-stream";
 			}
 			else if (path.equals("/webbook"))
@@ -219,6 +223,20 @@ public class StubServer
 			{
 				String key = keys.next();
 				user.put(key, fields.get(key));
+			}
+		}
+		if (data.has("_upload"))
+		{
+			// A picture sent is served at an address of its own (new for each), kept in the user's field.
+			for (Iterator<String> keys = data.getJSONObject("_upload").keys(); keys.hasNext(); )
+			{
+				String key = keys.next();
+				if (params.containsKey(key))
+				{
+					String address = "/img/user" + user.getString("userId") + "-" + uploads.size() + ".png";
+					uploads.put(address, java.util.Base64.getDecoder().decode(params.get(key)));
+					user.put(data.getJSONObject("_upload").getString(key), address);
+				}
 			}
 		}
 		JSONObject answer = new JSONObject(data.toString());

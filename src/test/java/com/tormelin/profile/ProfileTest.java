@@ -21,6 +21,7 @@ import com.tormelin.Screens;
 import com.tormelin.Wait;
 import com.tormelin.bookshelf.usergrade.UserEditActivity;
 import com.tormelin.wheel.widget.WheelView;
+import com.tormelin.zone.sessionmanage.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,6 +144,11 @@ public class ProfileTest extends AccountScreens
 		Bitmap side = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.side_avatar)).getDrawable()).getBitmap();
 		assertEquals(Color.RED, side.getPixel(180, 180));
 		assertEquals(1, server.requests(1003));
+		// The next start shows the avatar the server keeps.
+		org.robolectric.util.ReflectionHelpers.setStaticField(SessionManager.class, "loaded", false);
+		ImageView later = Screens.launch().findViewById(R.id.side_avatar);
+		Wait.until(() -> later.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) later.getDrawable()).getBitmap().getPixel(
+				later.getDrawable().getIntrinsicWidth() / 2, later.getDrawable().getIntrinsicHeight() / 2) == Color.RED);
 	}
 
 	@Test

@@ -95,7 +95,7 @@ class UserInfoUpdateTask extends AsyncTask<Object, Void, byte[]> implements Imag
 	protected void onPostExecute(byte[] body)
 	{
 		new DataPullRequest().pullNdData(DataPullRequest.LoadSource.ACT, ACTION_UPDATE_INFO,
-				new NetWriter().url(ACTION_UPDATE_INFO), ProtocolData.BaseResponse.class, null, null, this, body);
+				new NetWriter().url(ACTION_UPDATE_INFO), ProtocolData.Response_1002.class, null, null, this, body);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ class UserInfoUpdateTask extends AsyncTask<Object, Void, byte[]> implements Imag
 	public void onResponse(Object key, Object params, Bundle data)
 	{
 		activity.hideWaiting();
-		ProtocolData.BaseResponse response = (ProtocolData.BaseResponse) data.getSerializable(ImageLoaderApi.DATA_KEY);
+		ProtocolData.Response_1002 response = (ProtocolData.Response_1002) data.getSerializable(ImageLoaderApi.DATA_KEY);
 		if (response == null || response.resultState != 10000)
 		{
 			ToastUtils.show(response == null ? activity.getString(R.string.network_request_error) : response.errMsg);
@@ -127,6 +127,11 @@ class UserInfoUpdateTask extends AsyncTask<Object, Void, byte[]> implements Imag
 		if (user != null)
 		{
 			user.setNickname(name);
+			if (response.user != null)
+			{
+				// The avatar's address the server keeps now.
+				user.setAvatarUrl(response.user.avatarUrl);
+			}
 			SessionManager.setUserInfo(user);
 		}
 		activity.setResult(Activity.RESULT_OK, result);

@@ -49,6 +49,11 @@ public class SessionUser implements Serializable
 		return avatarUrl;
 	}
 
+	public void setAvatarUrl(String avatarUrl)
+	{
+		this.avatarUrl = avatarUrl;
+	}
+
 	public String getPhone()
 	{
 		return phone;
