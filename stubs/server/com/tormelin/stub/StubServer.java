@@ -32,7 +32,8 @@ import java.util.Set;
  * {@code "_pay"} answers unpaid (10011) unless a test called {@link #setPaid}.
  * Writes are kept per signed-in user, in that user's copy of the action the next read asks:
  * {@code "_write": {"read": M, "list": "field", "item": {...}}} adds the item to that list of action M
- * (the field may be a dotted path into the answer, "$p" parts naming the request's parameter p);
+ * (the field may be a dotted path into the answer, "$p" parts naming the request's parameter p;
+ * with {@code "key": "k"} it replaces the item of the same k, so the list holds it once);
  * {@code "_remove": {"read": M, "list": "field", "key": "k", "param": "p"}} takes out the items whose
  * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them).
  * In an item or record, a value {@code "$p"} is the request's parameter p, {@code "$user.f"} the
@@ -198,6 +199,21 @@ public class StubServer
 				return new JSONObject().put("resultState", 10001).put("errMsg", "今日已签到，明天再来吧");
 			}
 			user.put("changduCoin", user.getInt("changduCoin") + data.getInt("getGiftNum"));
+		}
+		if (data.has("_write") && data.getJSONObject("_write").has("key"))
+		{
+			// The item of the same key is taken out first, so a user is listed once.
+			JSONObject write = data.getJSONObject("_write");
+			String key = write.getString("key");
+			String value = fill(write.getJSONObject("item"), params, user).optString(key);
+			JSONArray list = list(own(user, write.getString("read"), true), write.getString("list"), params);
+			for (int i = list.length() - 1; i >= 0; i--)
+			{
+				if (list.getJSONObject(i).optString(key).equals(value))
+				{
+					list.remove(i);
+				}
+			}
 		}
 		if (data.has("_write"))
 		{

@@ -52,7 +52,7 @@ public class FriendsActivity extends BaseActivity {
 	
 	private List<ProtocolData.FriendInfo> fansList;
 	
-	private List<ProtocolData.FriendInfo> interestList;
+	List<ProtocolData.FriendInfo> interestList;
 
 	private final int FANS_PROTOCOL_ID = 40023;  
 	private final int INTEREST_PROTOCOL_ID = 40022;  

@@ -28,8 +28,13 @@ class ItemClickListener implements AdapterView.OnItemClickListener
 		intent.putExtra("nickname", friend.nickName);
 		intent.putExtra("avatar", friend.img);
 		intent.putExtra("sex", friend.sex);
-		// Everyone on the following list is followed; a fan may not be.
-		intent.putExtra("FAVOTITE", activity.getRefreshView() != activity.fansRefreshGroup);
+		// Everyone on the following list is followed; a fan is when the following list has them.
+		boolean followed = activity.getRefreshView() != activity.fansRefreshGroup;
+		for (ProtocolData.FriendInfo one : activity.interestList)
+		{
+			followed |= one.userId.equals(friend.userId);
+		}
+		intent.putExtra("FAVOTITE", followed);
 		activity.startActivityForResult(intent, FriendsActivity.REQUEST_CODE_FRIEND_CHANGE);
 	}
 }

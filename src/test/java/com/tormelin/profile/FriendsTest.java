@@ -48,6 +48,10 @@ public class FriendsTest extends AccountScreens
 		FriendsActivity friends = openFriends();
 		((TabGroup) friends.findViewById(R.id.tabGroup)).setSelectedTabIndex(FriendsActivity.MODE_FANS);
 		Wait.until(() -> friends.getDatas().size() > 0);
+		UserMessageActivity followedFan = openFriend(friends, R.id.fans, 0);
+		assertEquals("取消关注", text(followedFan, R.id.interest_hint));
+		followedFan.finish();
+		returnResult(friends, followedFan);
 		UserMessageActivity fan = openFriend(friends, R.id.fans, 1);
 		assertEquals("青衫客", text(fan, R.id.user_name));
 		// the avatar the server names by its own path comes from the server
