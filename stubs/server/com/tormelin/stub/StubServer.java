@@ -30,6 +30,7 @@ import java.util.Set;
  * {@code "_login"} checks account and password against {@code data/users.json} and hands out a session;
  * {@code "_session"} answers 10003 (sign in first) to a request without a session it handed out;
  * {@code "_pay"} answers unpaid (10011) unless a test called {@link #setPaid}.
+ * A user's own copy of an action starts from {@code data/<userId>/N.json} where there is one.
  * Writes are kept per signed-in user, in that user's copy of the action the next read asks:
  * {@code "_write": {"read": M, "list": "field", "item": {...}}} adds the item to that list of action M
  * (the field may be a dotted path into the answer, "$p" parts naming the request's parameter p;
@@ -40,6 +41,8 @@ import java.util.Set;
  * user's field f, {@code "$users.p.f"} the field f of the user whose id is the request's p.
  * {@code "_upload": {"p": "f"}} keeps a picture sent (base64) in parameter p and serves it at an
  * address of its own under {@code /img/}, which becomes the user's field f.
+ * {@code "_listedBy": {"read": M, "list": "field", "key": "k", "item": {...}}} answers in that list one
+ * item ("$user.f" of that user) for every user whose copy of action M lists an item whose k is the user's id.
  * {@code "_by": "p"} answers the entry named by the request's parameter p, steered by its own keys;
  * {@code "_now": {"field": "format"}} answers the time in that format (milliseconds for ""). {@code "_self": "field"} answers the user's record under that field.
  * {@code "_sign"} signs the user in for the day (its {@code getGiftNum} added to the coins), once a day;
@@ -284,6 +287,24 @@ public class StubServer
 		{
 			answer.put(data.getString("_self"), record(user));
 		}
+		if (data.has("_listedBy"))
+		{
+			// The users whose own list holds the signed-in user (the fans of the following lists).
+			JSONObject listed = data.getJSONObject("_listedBy");
+			JSONArray found = new JSONArray();
+			for (int i = 0; i < users().length(); i++)
+			{
+				JSONArray list = own(users.getJSONObject(i), listed.getString("read"), false).getJSONArray(listed.getString("list"));
+				for (int j = 0; j < list.length(); j++)
+				{
+					if (list.getJSONObject(j).optString(listed.getString("key")).equals(user.getString("userId")))
+					{
+						found.put(fill(listed.getJSONObject("item"), params, users.getJSONObject(i)));
+					}
+				}
+			}
+			answer.put(listed.getString("list"), found);
+		}
 		if (params.containsKey("keyword"))
 		{
 			keep(answer, params.get("keyword"));
@@ -299,13 +320,18 @@ public class StubServer
 		return answer;
 	}
 
-	/** The user's own copy of an action, made from the shared one on the first write. */
+	/** The user's own copy of an action: from the user's own file, else made from the shared one on the first write. */
 	private JSONObject own(JSONObject user, String id, boolean write) throws Exception
 	{
 		Map<String, JSONObject> mine = own.get(user.getString("userId"));
 		if (mine == null)
 		{
 			own.put(user.getString("userId"), mine = new HashMap<String, JSONObject>());
+		}
+		File start = new File(DATA, user.getString("userId") + "/" + id + ".json");
+		if (!mine.containsKey(id) && start.isFile())
+		{
+			mine.put(id, new JSONObject(new String(Files.readAllBytes(start.toPath()), "UTF-8")));
 		}
 		if (write && !mine.containsKey(id))
 		{

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.fuchun.reader.R;
 import com.tormelin.Wait;
+import com.tormelin.bookshelf.usergrade.UserEditActivity;
 import com.tormelin.bookshelf.usergrade.UserMessageActivity;
 import com.tormelin.common.view.TabGroup;
 import com.tormelin.friend.FriendsActivity;
@@ -73,5 +74,22 @@ public class FriendsTest extends AccountScreens
 		followed.finish();
 		returnResult(friends, followed);
 		Wait.until(() -> "夜读人".equals(names(friends)));
+	}
+
+	@Test
+	public void fansAreEachUsersOwnAndAFollowJoinsThem()
+	{
+		FriendsActivity friends = openFriends();
+		((TabGroup) friends.findViewById(R.id.tabGroup)).setSelectedTabIndex(FriendsActivity.MODE_FANS);
+		Wait.until(() -> friends.getDatas().size() > 0);
+		UserMessageActivity fan = openFriend(friends, R.id.fans, 1);
+		fan.findViewById(R.id.flow_interest).performClick();
+		Wait.until(() -> "取消关注".equals(text(fan, R.id.interest_hint)));
+		UserEditActivity account = switchTo(openAccount(), "reader03", "qwe789");
+		account.findViewById(R.id.rt_friends).performClick();
+		FriendsActivity mine = (FriendsActivity) next(account);
+		Wait.until(() -> "书虫小明".equals(names(mine)));
+		((TabGroup) mine.findViewById(R.id.tabGroup)).setSelectedTabIndex(FriendsActivity.MODE_FANS);
+		Wait.until(() -> "书虫小明".equals(names(mine)));
 	}
 }

@@ -75,13 +75,13 @@ public class DataPullRequestTest
 	@Test
 	public void cachedResultIsServedWhileFreshOrWhenTheServerFails()
 	{
-		assertEquals(2, pull(ProtocolData.Response_40022.class, 40023, true).data.frients.size());
-		ProtocolData.Response_40022 cached = pull(ProtocolData.Response_40022.class, 40023, true).data;
-		assertEquals("夜读人", cached.frients.get(0).nickName);
-		assertEquals(1, server.requests(40023));
+		assertEquals(1, pull(ProtocolData.Response_1012.class, 1012, true).data.pandaAdvInfoList.size());
+		ProtocolData.Response_1012 cached = pull(ProtocolData.Response_1012.class, 1012, true).data;
+		assertEquals("/img/splash.png", cached.pandaAdvInfoList.get(0).imgSrc);
+		assertEquals(1, server.requests(1012));
 		// when the server fails, the cached result stands in for the answer
 		server.stop();
-		assertEquals(2, pull(ProtocolData.Response_40022.class, 40023, new NetWriter().url(40023), false).data.frients.size());
+		assertEquals(1, pull(ProtocolData.Response_1012.class, 1012, new NetWriter().url(1012), false).data.pandaAdvInfoList.size());
 	}
 
 	@Test
