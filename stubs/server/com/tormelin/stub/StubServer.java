@@ -38,7 +38,10 @@ import java.util.Set;
  * {@code "_remove": {"read": M, "list": "field", "key": "k", "param": "p"}} takes out the items whose
  * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them).
  * In an item or record, a value {@code "$p"} is the request's parameter p, {@code "$user.f"} the
- * user's field f, {@code "$users.p.f"} the field f of the user whose id is the request's p.
+ * user's field f, {@code "$users.p.f"} the field f of the user whose id is the request's p,
+ * {@code "$M.list.p.f"} the field f of the item of action M's list whose id is the request's p,
+ * {@code "$now:format"} the time in that format.
+ * {@code "_record"} adds an item to a second list as {@code "_write"} does (a write's record).
  * {@code "_upload": {"p": "f"}} keeps a picture sent (base64) in parameter p and serves it at an
  * address of its own under {@code /img/}, which becomes the user's field f.
  * {@code "_listedBy": {"read": M, "list": "field", "key": "k", "item": {...}}} answers in that list one
@@ -223,6 +226,11 @@ public class StubServer
 			JSONObject write = data.getJSONObject("_write");
 			list(own(user, write.getString("read"), true), write.getString("list"), params).put(fill(write.getJSONObject("item"), params, user));
 		}
+		if (data.has("_record"))
+		{
+			JSONObject record = data.getJSONObject("_record");
+			list(own(user, record.getString("read"), true), record.getString("list"), params).put(fill(record.getJSONObject("item"), params, user));
+		}
 		if (data.has("_remove"))
 		{
 			JSONObject remove = data.getJSONObject("_remove");
@@ -359,6 +367,24 @@ public class StubServer
 				String[] path = text.split("\\.");
 				JSONObject other = userById(params.get(path[1]));
 				value = other == null ? null : other.opt(path[2]);
+			}
+			else if (text.matches("\\$\\d+\\..*"))
+			{
+				// "$M.list.p.f": field f of the item of action M's list whose id is the request's p.
+				String[] path = text.substring(1).split("\\.");
+				JSONArray items = action(path[0]).getJSONArray(path[1]);
+				value = null;
+				for (int i = 0; i < items.length(); i++)
+				{
+					if (items.getJSONObject(i).optString("id").equals(params.get(path[2])))
+					{
+						value = items.getJSONObject(i).opt(path[3]);
+					}
+				}
+			}
+			else if (text.startsWith("$now:"))
+			{
+				value = new java.text.SimpleDateFormat(text.substring(5)).format(new java.util.Date());
 			}
 			else if (text.startsWith("$"))
 			{

@@ -60,6 +60,22 @@ public class ProfileTest extends AccountScreens
 	}
 
 	@Test
+	public void giftMoneyRecordsAreTheUsersOwnWithTodaysSignIn()
+	{
+		switchTo(openAccount(), "reader02", "abc123").finish();
+		home.findViewById(R.id.float_sign).performClick();
+		Wait.until(() -> "10".equals(text(home, R.id.side_coin)));
+		UserEditActivity account = openAccount();
+		account.findViewById(R.id.et_gift_money_rt).performClick();
+		ListView records = next(account).findViewById(R.id.gift_money_list);
+		Wait.until(() -> records.getAdapter() != null);
+		assertEquals(1, records.getCount());
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		assertTrue(Screens.dump(records.getAdapter().getView(0, null, records)).contains("每日签到"));
+		assertTrue(Screens.dump(records.getAdapter().getView(0, null, records)).contains(today));
+	}
+
+	@Test
 	public void changedNameAndGenderAreSavedAndShowInTheSideMenu()
 	{
 		UserEditActivity account = openAccount();

@@ -432,6 +432,22 @@ public class ReaderTest
 			Wait.until(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
 			assertEquals("送你一朵小红花", ((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.gift_msg))
 					.getText().toString());
+			// the next start's account screen lists it among the presents given
+			Changdu home = (Changdu) Screens.launch();
+			while (shadowOf((Activity) home).getNextStartedActivityForResult() != null)
+			{
+			}
+			home.findViewById(R.id.side_user).performClick();
+			Wait.until(() -> shadowOf((Activity) home).peekNextStartedActivityForResult() != null);
+			Activity account = Screens.start(shadowOf((Activity) home).getNextStartedActivityForResult().intent);
+			account.findViewById(R.id.et_gift_money_rt).performClick();
+			Activity giftMoney = Screens.start(shadowOf(account).getNextStartedActivity());
+			giftMoney.findViewById(R.id.rt_received_presents).performClick();
+			Activity received = Screens.start(shadowOf(giftMoney).getNextStartedActivity());
+			received.findViewById(R.id.send_present).performClick();
+			ListView given = Screens.start(shadowOf(received).getNextStartedActivity()).findViewById(R.id.present_list);
+			Wait.until(() -> given.getCount() == 2);
+			assertTrue(Screens.dump(given.getAdapter().getView(1, null, given)).contains("鲜花"));
 		}
 		finally
 		{
