@@ -46,6 +46,9 @@ import java.util.Set;
  * address of its own under {@code /img/}, which becomes the user's field f.
  * {@code "_listedBy": {"read": M, "list": "field", "key": "k", "item": {...}}} answers in that list one
  * item ("$user.f" of that user) for every user whose copy of action M lists an item whose k is the user's id.
+ * {@code "_match": {"params": {"p": value}, "errMsg": text}} refuses with the text unless each parameter p
+ * has its value ("$user.f" ...). {@code "_code": {"phone": "p"}} texts a new code to the phone in parameter
+ * p (printed here, read by {@link #textedCode}); with {@code "code": "q"} it refuses a q other than that code.
  * {@code "_by": "p"} answers the entry named by the request's parameter p, steered by its own keys;
  * {@code "_now": {"field": "format"}} answers the time in that format (milliseconds for ""). {@code "_self": "field"} answers the user's record under that field.
  * {@code "_sign"} signs the user in for the day (its {@code getGiftNum} added to the coins), once a day;
@@ -68,6 +71,8 @@ public class StubServer
 	private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
 	private final Map<String, Map<String, JSONObject>> own = new HashMap<String, Map<String, JSONObject>>();
 	private final Set<String> signs = new HashSet<String>();
+	/** The codes texted, by phone. */
+	private final Map<String, String> codes = new HashMap<String, String>();
 	/** The pictures users sent, by the address that serves them. */
 	private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 	private JSONArray users;
@@ -108,6 +113,12 @@ public class StubServer
 	private synchronized void count(String name)
 	{
 		counts.put(name, requests(name) + 1);
+	}
+
+	/** The code last texted to a phone: the text message the phone would show. */
+	public synchronized String textedCode(String phone)
+	{
+		return codes.get(phone);
 	}
 
 	/** Lets the payment actions answer paid; only tests call this. */
@@ -205,6 +216,31 @@ public class StubServer
 				return new JSONObject().put("resultState", 10001).put("errMsg", "今日已签到，明天再来吧");
 			}
 			user.put("changduCoin", user.getInt("changduCoin") + data.getInt("getGiftNum"));
+		}
+		if (data.has("_match"))
+		{
+			JSONObject values = fill(data.getJSONObject("_match").getJSONObject("params"), params, user);
+			for (Iterator<String> keys = values.keys(); keys.hasNext(); )
+			{
+				String key = keys.next();
+				if (!values.getString(key).equals(params.get(key)))
+				{
+					return new JSONObject().put("resultState", 10001).put("errMsg", data.getJSONObject("_match").getString("errMsg"));
+				}
+			}
+		}
+		if (data.has("_code"))
+		{
+			String phone = params.get(data.getJSONObject("_code").getString("phone"));
+			if (!data.getJSONObject("_code").has("code"))
+			{
+				codes.put(phone, String.valueOf(100000 + new java.util.Random().nextInt(900000)));
+				System.out.println("StubServer: text to " + phone + ": 验证码 " + codes.get(phone));
+			}
+			else if (codes.get(phone) == null || !codes.get(phone).equals(params.get(data.getJSONObject("_code").getString("code"))))
+			{
+				return new JSONObject().put("resultState", 10001).put("errMsg", "验证码错误");
+			}
 		}
 		if (data.has("_write") && data.getJSONObject("_write").has("key"))
 		{

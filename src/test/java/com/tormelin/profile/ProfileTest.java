@@ -186,18 +186,27 @@ public class ProfileTest extends AccountScreens
 	}
 
 	@Test
-	public void passwordResetIsMailedToTheAddressGiven()
+	public void passwordResetIsMailedOnlyToTheBoundAddress()
 	{
 		UserEditActivity account = openAccount();
+		account.findViewById(R.id.rt_set_message).performClick();
+		Activity mail = openForResult(account);
+		((EditText) mail.findViewById(R.id.et_email)).setText("reader01@example.com");
+		mail.findViewById(R.id.right_view).performClick();
+		Wait.until(mail::isFinishing);
 		account.findViewById(R.id.rt_set_passward).performClick();
 		Activity reset = next(account);
 		assertEquals("reader01", text(reset, R.id.tv_reset_account));
-		reset.findViewById(R.id.btn_reset_by_email).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.et_reset_email)).setText("reader01@example.com");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Wait.until(() -> "重置密码的邮件已发送，请查收".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, server.requests(606));
+		// only the address bound gets the mail
+		for (String[] email : new String[][] {{"somebody.else@qq.com", "该邮箱未绑定此账号"}, {"reader01@example.com", "重置密码的邮件已发送，请查收"}})
+		{
+			reset.findViewById(R.id.btn_reset_by_email).performClick();
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) dialog.findViewById(R.id.et_reset_email)).setText(email[0]);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Wait.until(() -> email[1].equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertEquals(2, server.requests(606));
 	}
 
 	@Test
@@ -211,7 +220,11 @@ public class ProfileTest extends AccountScreens
 		Wait.until(() -> text(binding, R.id.btn_phone_code).endsWith("秒后重新获取"));
 		assertFalse(binding.findViewById(R.id.btn_phone_code).isEnabled());
 		assertEquals(1, server.requests(1006));
-		((EditText) binding.findViewById(R.id.et_phone_code)).setText("246810");
+		((EditText) binding.findViewById(R.id.et_phone_code)).setText("000000");
+		binding.findViewById(R.id.btn_bind_phone).performClick();
+		Wait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(binding.isFinishing());
+		((EditText) binding.findViewById(R.id.et_phone_code)).setText(server.textedCode("13900000002"));
 		binding.findViewById(R.id.btn_bind_phone).performClick();
 		Wait.until(binding::isFinishing);
 		returnResult(account, binding);
