@@ -30,13 +30,25 @@ import java.util.Set;
  * {@code "_login"} checks account and password against {@code data/users.json} and hands out a session;
  * {@code "_session"} answers 10003 (sign in first) to a request without a session it handed out;
  * {@code "_pay"} answers unpaid (10011) unless a test called {@link #setPaid}.
+ * A user's own copy of an action starts from {@code data/<userId>/N.json} where there is one.
  * Writes are kept per signed-in user, in that user's copy of the action the next read asks:
  * {@code "_write": {"read": M, "list": "field", "item": {...}}} adds the item to that list of action M
- * (the field may be a dotted path into the answer, "$p" parts naming the request's parameter p);
+ * (the field may be a dotted path into the answer, "$p" parts naming the request's parameter p;
+ * with {@code "key": "k"} it replaces the item of the same k, so the list holds it once);
  * {@code "_remove": {"read": M, "list": "field", "key": "k", "param": "p"}} takes out the items whose
  * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them).
  * In an item or record, a value {@code "$p"} is the request's parameter p, {@code "$user.f"} the
- * user's field f, {@code "$users.p.f"} the field f of the user whose id is the request's p.
+ * user's field f, {@code "$users.p.f"} the field f of the user whose id is the request's p,
+ * {@code "$M.list.p.f"} the field f of the item of action M's list whose id is the request's p,
+ * {@code "$now:format"} the time in that format.
+ * {@code "_record"} adds an item to a second list as {@code "_write"} does (a write's record).
+ * {@code "_upload": {"p": "f"}} keeps a picture sent (base64) in parameter p and serves it at an
+ * address of its own under {@code /img/}, which becomes the user's field f.
+ * {@code "_listedBy": {"read": M, "list": "field", "key": "k", "item": {...}}} answers in that list one
+ * item ("$user.f" of that user) for every user whose copy of action M lists an item whose k is the user's id.
+ * {@code "_match": {"params": {"p": value}, "errMsg": text}} refuses with the text unless each parameter p
+ * has its value ("$user.f" ...). {@code "_code": {"phone": "p"}} texts a new code to the phone in parameter
+ * p (printed here, read by {@link #textedCode}); with {@code "code": "q"} it refuses a q other than that code.
  * {@code "_by": "p"} answers the entry named by the request's parameter p, steered by its own keys;
  * {@code "_now": {"field": "format"}} answers the time in that format (milliseconds for ""). {@code "_self": "field"} answers the user's record under that field.
  * {@code "_sign"} signs the user in for the day (its {@code getGiftNum} added to the coins), once a day;
@@ -59,6 +71,10 @@ public class StubServer
 	private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
 	private final Map<String, Map<String, JSONObject>> own = new HashMap<String, Map<String, JSONObject>>();
 	private final Set<String> signs = new HashSet<String>();
+	/** The codes texted, by phone. */
+	private final Map<String, String> codes = new HashMap<String, String>();
+	/** The pictures users sent, by the address that serves them. */
+	private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 	private JSONArray users;
 	private boolean paid;
 
@@ -99,6 +115,12 @@ public class StubServer
 		counts.put(name, requests(name) + 1);
 	}
 
+	/** The code last texted to a phone: the text message the phone would show. */
+	public synchronized String textedCode(String phone)
+	{
+		return codes.get(phone);
+	}
+
 	/** Lets the payment actions answer paid; only tests call this. */
 	public synchronized void setPaid(boolean paid)
 	{
@@ -116,7 +138,7 @@ public class StubServer
 			{
 				String dir = path.substring(1, path.indexOf('/', 1));
 				File file = new File(DATA, dir + "/" + new File(path).getName());
-				body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+				body = uploads.containsKey(path) ? uploads.get(path) : file.isFile() ? Files.readAllBytes(file.toPath()) : null;
 				type = dir.equals("img") ? "image/png" : "application/octet-stream";
 			}
 			else if (path.equals("/webbook"))
@@ -195,10 +217,55 @@ public class StubServer
 			}
 			user.put("changduCoin", user.getInt("changduCoin") + data.getInt("getGiftNum"));
 		}
+		if (data.has("_match"))
+		{
+			JSONObject values = fill(data.getJSONObject("_match").getJSONObject("params"), params, user);
+			for (Iterator<String> keys = values.keys(); keys.hasNext(); )
+			{
+				String key = keys.next();
+				if (!values.getString(key).equals(params.get(key)))
+				{
+					return new JSONObject().put("resultState", 10001).put("errMsg", data.getJSONObject("_match").getString("errMsg"));
+				}
+			}
+		}
+		if (data.has("_code"))
+		{
+			String phone = params.get(data.getJSONObject("_code").getString("phone"));
+			if (!data.getJSONObject("_code").has("code"))
+			{
+				codes.put(phone, String.valueOf(100000 + new java.util.Random().nextInt(900000)));
+				System.out.println("StubServer: text to " + phone + ": 验证码 " + codes.get(phone));
+			}
+			else if (codes.get(phone) == null || !codes.get(phone).equals(params.get(data.getJSONObject("_code").getString("code"))))
+			{
+				return new JSONObject().put("resultState", 10001).put("errMsg", "验证码错误");
+			}
+		}
+		if (data.has("_write") && data.getJSONObject("_write").has("key"))
+		{
+			// The item of the same key is taken out first, so a user is listed once.
+			JSONObject write = data.getJSONObject("_write");
+			String key = write.getString("key");
+			String value = fill(write.getJSONObject("item"), params, user).optString(key);
+			JSONArray list = list(own(user, write.getString("read"), true), write.getString("list"), params);
+			for (int i = list.length() - 1; i >= 0; i--)
+			{
+				if (list.getJSONObject(i).optString(key).equals(value))
+				{
+					list.remove(i);
+				}
+			}
+		}
 		if (data.has("_write"))
 		{
 			JSONObject write = data.getJSONObject("_write");
 			list(own(user, write.getString("read"), true), write.getString("list"), params).put(fill(write.getJSONObject("item"), params, user));
+		}
+		if (data.has("_record"))
+		{
+			JSONObject record = data.getJSONObject("_record");
+			list(own(user, record.getString("read"), true), record.getString("list"), params).put(fill(record.getJSONObject("item"), params, user));
 		}
 		if (data.has("_remove"))
 		{
@@ -219,6 +286,20 @@ public class StubServer
 			{
 				String key = keys.next();
 				user.put(key, fields.get(key));
+			}
+		}
+		if (data.has("_upload"))
+		{
+			// A picture sent is served at an address of its own (new for each), kept in the user's field.
+			for (Iterator<String> keys = data.getJSONObject("_upload").keys(); keys.hasNext(); )
+			{
+				String key = keys.next();
+				if (params.containsKey(key))
+				{
+					String address = "/img/user" + user.getString("userId") + "-" + uploads.size() + ".png";
+					uploads.put(address, java.util.Base64.getDecoder().decode(params.get(key)));
+					user.put(data.getJSONObject("_upload").getString(key), address);
+				}
 			}
 		}
 		JSONObject answer = new JSONObject(data.toString());
@@ -250,6 +331,24 @@ public class StubServer
 		{
 			answer.put(data.getString("_self"), record(user));
 		}
+		if (data.has("_listedBy"))
+		{
+			// The users whose own list holds the signed-in user (the fans of the following lists).
+			JSONObject listed = data.getJSONObject("_listedBy");
+			JSONArray found = new JSONArray();
+			for (int i = 0; i < users().length(); i++)
+			{
+				JSONArray list = own(users.getJSONObject(i), listed.getString("read"), false).getJSONArray(listed.getString("list"));
+				for (int j = 0; j < list.length(); j++)
+				{
+					if (list.getJSONObject(j).optString(listed.getString("key")).equals(user.getString("userId")))
+					{
+						found.put(fill(listed.getJSONObject("item"), params, users.getJSONObject(i)));
+					}
+				}
+			}
+			answer.put(listed.getString("list"), found);
+		}
 		if (params.containsKey("keyword"))
 		{
 			keep(answer, params.get("keyword"));
@@ -265,13 +364,18 @@ public class StubServer
 		return answer;
 	}
 
-	/** The user's own copy of an action, made from the shared one on the first write. */
+	/** The user's own copy of an action: from the user's own file, else made from the shared one on the first write. */
 	private JSONObject own(JSONObject user, String id, boolean write) throws Exception
 	{
 		Map<String, JSONObject> mine = own.get(user.getString("userId"));
 		if (mine == null)
 		{
 			own.put(user.getString("userId"), mine = new HashMap<String, JSONObject>());
+		}
+		File start = new File(DATA, user.getString("userId") + "/" + id + ".json");
+		if (!mine.containsKey(id) && start.isFile())
+		{
+			mine.put(id, new JSONObject(new String(Files.readAllBytes(start.toPath()), "UTF-8")));
 		}
 		if (write && !mine.containsKey(id))
 		{
@@ -299,6 +403,24 @@ public class StubServer
 				String[] path = text.split("\\.");
 				JSONObject other = userById(params.get(path[1]));
 				value = other == null ? null : other.opt(path[2]);
+			}
+			else if (text.matches("\\$\\d+\\..*"))
+			{
+				// "$M.list.p.f": field f of the item of action M's list whose id is the request's p.
+				String[] path = text.substring(1).split("\\.");
+				JSONArray items = action(path[0]).getJSONArray(path[1]);
+				value = null;
+				for (int i = 0; i < items.length(); i++)
+				{
+					if (items.getJSONObject(i).optString("id").equals(params.get(path[2])))
+					{
+						value = items.getJSONObject(i).opt(path[3]);
+					}
+				}
+			}
+			else if (text.startsWith("$now:"))
+			{
+				value = new java.text.SimpleDateFormat(text.substring(5)).format(new java.util.Date());
 			}
 			else if (text.startsWith("$"))
 			{

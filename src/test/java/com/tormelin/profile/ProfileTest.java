@@ -21,6 +21,7 @@ import com.tormelin.Screens;
 import com.tormelin.Wait;
 import com.tormelin.bookshelf.usergrade.UserEditActivity;
 import com.tormelin.wheel.widget.WheelView;
+import com.tormelin.zone.sessionmanage.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,34 @@ public class ProfileTest extends AccountScreens
 		assertEquals("未设置", text(account, R.id.tv_life_addr));
 		assertEquals("未绑定", text(account, R.id.tv_email));
 		assertEquals("30", text(account, R.id.et_giftmoney));
+	}
+
+	@Test
+	public void switchedAccountShowsOnTheAccountScreenAndTheSideMenu()
+	{
+		UserEditActivity account = switchTo(openAccount(), "reader02", "abc123");
+		assertEquals("reader02", text(account, R.id.tv_account));
+		assertEquals("夜读人", text(account, R.id.et_name));
+		assertEquals("0", text(account, R.id.et_money));
+		assertEquals("夜读人", text(home, R.id.side_name));
+		assertEquals("0", text(home, R.id.side_coin));
+		assertEquals("5", text(home, R.id.side_gift_coin));
+	}
+
+	@Test
+	public void giftMoneyRecordsAreTheUsersOwnWithTodaysSignIn()
+	{
+		switchTo(openAccount(), "reader02", "abc123").finish();
+		home.findViewById(R.id.float_sign).performClick();
+		Wait.until(() -> "10".equals(text(home, R.id.side_coin)));
+		UserEditActivity account = openAccount();
+		account.findViewById(R.id.et_gift_money_rt).performClick();
+		ListView records = next(account).findViewById(R.id.gift_money_list);
+		Wait.until(() -> records.getAdapter() != null);
+		assertEquals(1, records.getCount());
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		assertTrue(Screens.dump(records.getAdapter().getView(0, null, records)).contains("每日签到"));
+		assertTrue(Screens.dump(records.getAdapter().getView(0, null, records)).contains(today));
 	}
 
 	@Test
@@ -131,6 +160,11 @@ public class ProfileTest extends AccountScreens
 		Bitmap side = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.side_avatar)).getDrawable()).getBitmap();
 		assertEquals(Color.RED, side.getPixel(180, 180));
 		assertEquals(1, server.requests(1003));
+		// The next start shows the avatar the server keeps.
+		org.robolectric.util.ReflectionHelpers.setStaticField(SessionManager.class, "loaded", false);
+		ImageView later = Screens.launch().findViewById(R.id.side_avatar);
+		Wait.until(() -> later.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) later.getDrawable()).getBitmap().getPixel(
+				later.getDrawable().getIntrinsicWidth() / 2, later.getDrawable().getIntrinsicHeight() / 2) == Color.RED);
 	}
 
 	@Test
@@ -152,18 +186,27 @@ public class ProfileTest extends AccountScreens
 	}
 
 	@Test
-	public void passwordResetIsMailedToTheAddressGiven()
+	public void passwordResetIsMailedOnlyToTheBoundAddress()
 	{
 		UserEditActivity account = openAccount();
+		account.findViewById(R.id.rt_set_message).performClick();
+		Activity mail = openForResult(account);
+		((EditText) mail.findViewById(R.id.et_email)).setText("reader01@example.com");
+		mail.findViewById(R.id.right_view).performClick();
+		Wait.until(mail::isFinishing);
 		account.findViewById(R.id.rt_set_passward).performClick();
 		Activity reset = next(account);
 		assertEquals("reader01", text(reset, R.id.tv_reset_account));
-		reset.findViewById(R.id.btn_reset_by_email).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.et_reset_email)).setText("reader01@example.com");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Wait.until(() -> "重置密码的邮件已发送，请查收".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, server.requests(606));
+		// only the address bound gets the mail
+		for (String[] email : new String[][] {{"somebody.else@qq.com", "该邮箱未绑定此账号"}, {"reader01@example.com", "重置密码的邮件已发送，请查收"}})
+		{
+			reset.findViewById(R.id.btn_reset_by_email).performClick();
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) dialog.findViewById(R.id.et_reset_email)).setText(email[0]);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Wait.until(() -> email[1].equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertEquals(2, server.requests(606));
 	}
 
 	@Test
@@ -177,7 +220,11 @@ public class ProfileTest extends AccountScreens
 		Wait.until(() -> text(binding, R.id.btn_phone_code).endsWith("秒后重新获取"));
 		assertFalse(binding.findViewById(R.id.btn_phone_code).isEnabled());
 		assertEquals(1, server.requests(1006));
-		((EditText) binding.findViewById(R.id.et_phone_code)).setText("246810");
+		((EditText) binding.findViewById(R.id.et_phone_code)).setText("000000");
+		binding.findViewById(R.id.btn_bind_phone).performClick();
+		Wait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(binding.isFinishing());
+		((EditText) binding.findViewById(R.id.et_phone_code)).setText(server.textedCode("13900000002"));
 		binding.findViewById(R.id.btn_bind_phone).performClick();
 		Wait.until(binding::isFinishing);
 		returnResult(account, binding);
