@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tormelin.zone.style.BaseStyleActivity;
+
 import java.util.ArrayList;
 
 /**
@@ -38,6 +40,11 @@ public abstract class AbstractActivityGroup extends ActivityGroup
 	private String show(String id, Intent intent)
 	{
 		View decor = getLocalActivityManager().startActivity(id, intent).getDecorView();
+		if (getLocalActivityManager().getActivity(id) instanceof BaseStyleActivity)
+		{
+			// A store page hosted here inflates its root view itself and does not set it as content.
+			decor = ((BaseStyleActivity) getLocalActivityManager().getActivity(id)).getRootView();
+		}
 		ViewGroup box = getContainer();
 		box.removeAllViews();
 		if (decor.getParent() != null)

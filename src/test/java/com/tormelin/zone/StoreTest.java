@@ -130,9 +130,20 @@ public class StoreTest
 	/** Opens the first book of the store page: its detail page, hosted in the main screen. */
 	private StyleActivity openFirstBook()
 	{
+		return openBook("山海行记");
+	}
+
+	/** Opens the store page's book of that title. */
+	private StyleActivity openBook(String title)
+	{
 		BookStoreActivity store = openStore();
 		Wait.until(() -> texts(store.getStyleLayout(), R.id.title).size() == 3);
-		((View) store.getStyleLayout().findViewById(R.id.panel_info)).performClick();
+		View item = find(store.getStyleLayout(), title);
+		while (item.getId() != R.id.panel_info)
+		{
+			item = (View) item.getParent();
+		}
+		item.performClick();
 		assertTrue(home.getCurrentActivity() instanceof StyleActivity);
 		StyleActivity detail = (StyleActivity) home.getCurrentActivity();
 		Wait.until(() -> detail.findViewById(R.id.comment_zan).getVisibility() == View.VISIBLE);
@@ -158,6 +169,17 @@ public class StoreTest
 		detail.findViewById(R.id.left_layout).performClick();
 		Wait.until(() -> "12".equals(text(detail.findViewById(R.id.up_vote_count))));
 		assertEquals(1, server.requests(30003));
+	}
+
+	@Test
+	public void aBookPageShowsInTheStoreTab()
+	{
+		openBook("长安月下");
+		String shown = Screens.dump(home.getWindow().getDecorView());
+		for (String text : new String[] {"#style_title \"长安月下\"", "\"评论\"", "\"打赏\"", "\"月票\"", "#btn_read \"免费阅读\"", "\"好看，一口气读完！\""})
+		{
+			assertTrue(text, shown.contains(text));
+		}
 	}
 
 	@Test
