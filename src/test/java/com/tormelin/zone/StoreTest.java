@@ -138,12 +138,7 @@ public class StoreTest
 	{
 		BookStoreActivity store = openStore();
 		Wait.until(() -> texts(store.getStyleLayout(), R.id.title).size() == 3);
-		View item = find(store.getStyleLayout(), title);
-		while (item.getId() != R.id.panel_info)
-		{
-			item = (View) item.getParent();
-		}
-		item.performClick();
+		tapItem(store.getStyleLayout(), title);
 		assertTrue(home.getCurrentActivity() instanceof StyleActivity);
 		StyleActivity detail = (StyleActivity) home.getCurrentActivity();
 		Wait.until(() -> detail.findViewById(R.id.comment_zan).getVisibility() == View.VISIBLE);
@@ -171,6 +166,42 @@ public class StoreTest
 		assertEquals(1, server.requests(30003));
 	}
 
+	/** Taps the page's book item of that title. */
+	private static void tapItem(View page, String title)
+	{
+		View item = find(page, title);
+		while (item.getId() != R.id.panel_info)
+		{
+			item = (View) item.getParent();
+		}
+		item.performClick();
+	}
+
+	/** The reader the main screen was asked to start, once it shows its first page. */
+	private android.app.Activity reader()
+	{
+		Wait.until(() -> shadowOf((android.app.Activity) home).peekNextStartedActivity() != null);
+		android.app.Activity reader = Screens.start(shadowOf((android.app.Activity) home).getNextStartedActivity());
+		Wait.until(() -> !android.text.TextUtils.isEmpty(reader.findViewById(R.id.text_draw).getContentDescription()));
+		return reader;
+	}
+
+	@Test
+	public void aBookItemOnItsPageOpensItsOwnBookInTheReader()
+	{
+		StyleActivity detail = openBook("星河彼岸");
+		tapItem(detail.getStyleLayout(), "星河彼岸");
+		assertTrue(reader().findViewById(R.id.text_draw).getContentDescription().toString().contains("飞船离开港口"));
+		Wait.until(() -> home.getCurrentActivity() == detail);
+	}
+
+	@Test
+	public void anOnlineBooksReadButtonOpensItsChaptersInTheReader()
+	{
+		openBook("长安月下").findViewById(R.id.btn_read).performClick();
+		assertTrue(reader().findViewById(R.id.text_draw).getContentDescription().toString().contains("长安的月色"));
+	}
+
 	@Test
 	public void aBookPageShowsInTheStoreTab()
 	{
@@ -183,7 +214,7 @@ public class StoreTest
 	}
 
 	@Test
-	public void readActionOpensTheBookInTheReader()
+	public void readActionOpensTheBookInTheReaderAndPutsItOnTheShelf()
 	{
 		StyleActivity detail = openFirstBook();
 		detail.findViewById(R.id.btn_read).performClick();
@@ -192,7 +223,10 @@ public class StoreTest
 		android.content.Intent reader = shadowOf((android.app.Activity) home).getNextStartedActivity();
 		assertEquals(com.tormelin.bookread.text.TextViewerActivity.class.getName(), reader.getComponent().getClassName());
 		assertTrue(new java.io.File(reader.getStringExtra("absolutePath")).isFile());
-		assertTrue(reader.getStringExtra("absolutePath").endsWith("/10001.txt"));
+		assertTrue(reader.getStringExtra("absolutePath").endsWith("/山海行记.txt"));
+		// The book fetched stands on the shelf under its name.
+		home.findViewById(R.id.tab_shelf).performClick();
+		Wait.until(() -> texts(home.getCurrentActivity().getWindow().getDecorView(), R.id.shelf_name).contains("山海行记"));
 	}
 
 	/** The search screen, opened with the store tab's search button. */

@@ -58,6 +58,7 @@ import com.tormelin.setting.power.ScreenOnSetting;
 import com.tormelin.zone.sessionmanage.SessionManager;
 import com.tormelin.util.file.FileUtils;
 import com.tormelin.zone.ndaction.ActionExecutor;
+import com.tormelin.zone.ndaction.NdActionHandler;
 import com.tormelin.tts.ListenHost;
 import com.tormelin.tts.ListenModeController;
 import com.tormelin.tts.SpeedSeekListener;
@@ -365,6 +366,19 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	{
 		Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 		absolutePath = extras.getString("absolutePath");
+		if (absolutePath == null && extras.containsKey("code_visit_url"))
+		{
+			// A readbyte address alone: the book is fetched from it and opened as the read button opens it.
+			ActionExecutor.getInstance(this).execute(null, extras.getString("code_visit_url"), null, new NdActionHandler()
+			{
+				@Override
+				public void handleMessage(Message msg)
+				{
+					finish();
+				}
+			}, true);
+			return;
+		}
 		String zip = extras.getString("compressFileAbsolutePath");
 		if (!TextUtils.isEmpty(zip))
 		{

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.tormelin.AbstractActivityGroup;
 import com.tormelin.BaseActivity;
+import com.tormelin.bookshelf.BookShelfItems;
 import com.tormelin.changdulib.util.LogUtils;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.common.UrlProcessor;
@@ -148,6 +149,14 @@ public class ActionExecutor
 		final String target = UrlProcessor.process(address);
 		String name = Uri.parse(target).getQueryParameter("name");
 		NovelZoneState.setBookId(Uri.parse(target).getQueryParameter("bookid"));
+		if (address.startsWith("?"))
+		{
+			// An online book (a book id, no file): the reader loads its chapters.
+			activity.startActivity(new Intent(activity, DisplayUtil.getReadActivityClass(action)).putExtra("web_book_id",
+					Uri.parse(target).getQueryParameter("bookid")));
+			notifyHandler(handler, seq);
+			return;
+		}
 		final File file = new File(PathUtils.getBookPath(), name != null ? name : Uri.parse(target).getLastPathSegment());
 		if (showWaiting && activity instanceof BaseActivity)
 		{
@@ -164,6 +173,7 @@ public class ActionExecutor
 				{
 					file.getParentFile().mkdirs();
 					FileUtils.writeFile(new URL(target).openStream(), file);
+					BookShelfItems.addBookFile(file);
 					ok = true;
 				}
 				catch (Exception e)
