@@ -46,7 +46,7 @@ import java.util.Set;
  * {@code pageindex} and {@code pagesize} parameters cut the lists of items to that page.</li>
  * <li>{@code /webbook?...} takes the web-book report (webbook.WebBookReporter) and counts it.</li>
  * <li>{@code /img/name} serves the placeholder images of {@code data/img}, {@code /file/name} the
- * files to download of {@code data/file} (a book).</li>
+ * files to download of {@code data/file} (a book), {@code /topic/name} the topic pages of {@code data/topic}.</li>
  * </ul>
  */
 public class StubServer
@@ -112,12 +112,12 @@ public class StubServer
 		String type = "application/json; charset=utf-8";
 		try
 		{
-			if (path.startsWith("/img/") || path.startsWith("/file/"))
+			if (path.startsWith("/img/") || path.startsWith("/file/") || path.startsWith("/topic/"))
 			{
 				String dir = path.substring(1, path.indexOf('/', 1));
 				File file = new File(DATA, dir + "/" + new File(path).getName());
 				body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
-				type = dir.equals("img") ? "image/png" : "application/octet-stream";
+				type = dir.equals("img") ? "image/png" : dir.equals("topic") ? "text/html; charset=utf-8" : "application/octet-stream";
 			}
 			else if (path.equals("/webbook"))
 			{

@@ -220,6 +220,14 @@ public class OnlineJobsTest
 		assertTrue(entry.exists());
 		Screens.start(new Intent(home, Changdu.class));
 		Wait.until(() -> "书架上已有这本书".equals(ShadowToast.getTextOfLatestToast()));
+		// A tap on it reads its chapters from the server.
+		Activity shelf = first.getCurrentActivity();
+		Screens.returnTo(shelf);
+		java.util.ArrayList<View> names = new java.util.ArrayList<View>();
+		shelf.getWindow().getDecorView().findViewsWithText(names, "平凡的世界", View.FIND_VIEWS_WITH_TEXT);
+		((View) names.get(0).getParent()).findViewById(R.id.shelf_cover).performClick();
+		Activity reader = Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Wait.until(() -> String.valueOf(reader.findViewById(R.id.text_draw).getContentDescription()).contains("双水村"));
 	}
 
 	@Test

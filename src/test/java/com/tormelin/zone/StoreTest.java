@@ -109,7 +109,7 @@ public class StoreTest
 	}
 
 	@Test
-	public void sideMenuTopicOpensItsPageAndLosesItsNewMark()
+	public void sideMenuTopicOpensItsPageAndLosesItsNewMark() throws Exception
 	{
 		home.findViewById(R.id.tab_menu).performClick();
 		Wait.until(() -> home.findViewById(R.id.rl_item1).getVisibility() == View.VISIBLE);
@@ -124,7 +124,14 @@ public class StoreTest
 		assertTrue(home.getCurrentActivity() instanceof ShowInfoBrowserActivity);
 		WebView page = (WebView) home.getCurrentActivity().findViewById(R.id.web_view);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/topic/501.html"));
+		assertTrue(new String(new java.net.URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8").contains("本周值得一读的十本好书"));
 		assertEquals(R.drawable.per_center_right_more_unsel, shadowOf(mark.getBackground()).getCreatedFromResId());
+		// The activity topic opens its store page.
+		home.findViewById(R.id.tab_menu).performClick();
+		home.findViewById(R.id.rl_item2).performClick();
+		StyleActivity topic = (StyleActivity) home.getCurrentActivity();
+		Wait.until(() -> texts(topic.getStyleLayout(), R.id.title).contains("山海行记"));
+		assertEquals("读书打卡领书币", text(topic.findViewById(R.id.style_title)));
 	}
 
 	/** Opens the first book of the store page: its detail page, hosted in the main screen. */
