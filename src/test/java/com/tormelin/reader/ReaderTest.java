@@ -379,6 +379,38 @@ public class ReaderTest
 	}
 
 	@Test
+	public void theDetailPagesRewardAndCommentTellTheServersWord() throws Exception
+	{
+		StubServer server = StubServer.start();
+		try
+		{
+			BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
+			TextViewerActivity reader = openFromShelf().get();
+			Wait.until(() -> page(reader).startsWith("第一章 出山"));
+			touch(reader.findViewById(R.id.text_draw), 0.5f, 0.5f);
+			reader.findViewById(R.id.menu_detail).performClick();
+			SidebarActivity detail = (SidebarActivity) Screens.start(shadowOf(reader).getNextStartedActivity());
+			Wait.until(() -> "打赏".equals(((TextView) detail.findViewById(R.id.tab_text2)).getText().toString()));
+			detail.findViewById(R.id.tab_layout2).performClick();
+			Wait.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+			UserLoginActivity login = (UserLoginActivity) Screens.start(new Intent(detail, UserLoginActivity.class));
+			((EditText) login.findViewById(R.id.login_account)).setText("reader01");
+			((EditText) login.findViewById(R.id.login_password)).setText("123456");
+			login.findViewById(R.id.btn_login).performClick();
+			Wait.until(login::isFinishing);
+			detail.findViewById(R.id.tab_layout1).performClick();
+			AlertDialog write = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) write.findViewById(R.id.action_input)).setText("好书");
+			write.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			Wait.until(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	@Test
 	public void askedToSplitTheSplitServiceRecordsTheChapters() throws Exception
 	{
 		File file = book("长篇.txt");

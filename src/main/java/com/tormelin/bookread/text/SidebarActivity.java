@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.tormelin.bookshelfdb.CacheFactory;
 import com.tormelin.common.ActivityHelper;
+import com.tormelin.common.ToastUtils;
 import com.tormelin.common.image.DataPullRequest;
 import com.tormelin.common.image.DrawableLib;
 import com.tormelin.common.image.ImageLoaderApi;
@@ -216,9 +217,9 @@ public class SidebarActivity extends BaseStyleActivity {
                 tabIcon = (ImageView) findViewById(R.id.tab_img3);
             }
 
-            ActionExecutor.executeAction(this, actionUrl, "", null, ndActionCallback);
+            ActionExecutor.executeAction(this, actionUrl, "", null, tabActionCallback);
         } else if (actionUrl.contains("actionid=40006")) {
-            ActionExecutor.executeAction(this, actionUrl, "", null, ndActionCallback);
+            ActionExecutor.executeAction(this, actionUrl, "", null, tabActionCallback);
         } else if (actionUrl.contains("actionid=40019")) {
             // A gift is chosen and sent on the gift screen.
             startActivityForResult(new Intent(this, GivePresentActivity.class).putExtra(GivePresentActivity.BOOK_ID_KEY, bookId),
@@ -465,6 +466,22 @@ public class SidebarActivity extends BaseStyleActivity {
 
         public void onEndAction(String message, int messageType) {
             hideWaiting();
+        }
+
+    };
+
+    // The tabs' actions show the server's word (请先登录, 打赏成功), as the store page's tabs do.
+    private ReaduserdoNdAction.ActionCallback tabActionCallback = new ReaduserdoNdAction.ActionCallback() {
+
+        public void onBeginAction() {
+            ndActionCallback.onBeginAction();
+        }
+
+        public void onEndAction(String message, int messageType) {
+            ndActionCallback.onEndAction(message, messageType);
+            if (!TextUtils.isEmpty(message)) {
+                ToastUtils.show(message);
+            }
         }
 
     };
