@@ -32,7 +32,8 @@ import java.util.Set;
  * {@code "_pay"} answers unpaid (10011) unless a test called {@link #setPaid}.
  * Writes are kept per signed-in user, in that user's copy of the action the next read asks:
  * {@code "_write": {"read": M, "list": "field", "item": {...}}} adds the item to that list of action M
- * (the field may be a dotted path into the answer, "$p" parts naming the request's parameter p);
+ * (the field may be a dotted path into the answer, "$p" parts naming the request's parameter p, "k=$p"
+ * parts the list's item whose k is the request's p);
  * {@code "_remove": {"read": M, "list": "field", "key": "k", "param": "p"}} takes out the items whose
  * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them).
  * In an item or record, a value {@code "$p"} is the request's parameter p, {@code "$user.f"} the
@@ -393,13 +394,29 @@ public class StubServer
 		}
 	}
 
-	/** The list under a dotted path ("a.0.b"); a "$p" part is the request's parameter p. */
+	/**
+	 * The list under a dotted path ("a.0.b"); a "$p" part is the request's parameter p, a "k=$p" part
+	 * the list's item whose k is the request's p.
+	 */
 	private static JSONArray list(JSONObject root, String path, Map<String, String> params) throws Exception
 	{
 		Object node = root;
 		for (String part : path.split("\\."))
 		{
 			String key = part.startsWith("$") ? params.get(part.substring(1)) : part;
+			if (part.contains("="))
+			{
+				String value = params.get(part.substring(part.indexOf("=$") + 2));
+				for (int i = 0; i < ((JSONArray) node).length(); i++)
+				{
+					if (((JSONArray) node).getJSONObject(i).optString(part.substring(0, part.indexOf('='))).equals(value))
+					{
+						node = ((JSONArray) node).get(i);
+						break;
+					}
+				}
+				continue;
+			}
 			node = node instanceof JSONArray ? ((JSONArray) node).get(Integer.parseInt(key)) : ((JSONObject) node).get(key);
 		}
 		return (JSONArray) node;

@@ -398,6 +398,10 @@ public class StoreTest
 		// the result goes to the page that asked (the host hands it to its child on a device)
 		shadowOf(detail).receiveResult(asked, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
 		assertTrue(text(detail.getStyleLayout().findViewWithTag("c100011").findViewById(R.id.commentTV1)).endsWith("回复书友甲: 写得真好"));
+		// The server keeps it under its comment: the page opened again shows it.
+		StyleActivity again = openFirstBook();
+		Wait.until(() -> texts(again.getStyleLayout(), R.id.commentTV1).size() == 1);
+		assertTrue(text(again.getStyleLayout().findViewWithTag("c100011").findViewById(R.id.commentTV1)).endsWith("回复书友甲: 写得真好"));
 	}
 
 	@Test
