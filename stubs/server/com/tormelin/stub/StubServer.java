@@ -35,7 +35,9 @@ import java.util.Set;
  * (the field may be a dotted path into the answer, "$p" parts naming the request's parameter p, "k=$p"
  * parts the list's item whose k is the request's p);
  * {@code "_remove": {"read": M, "list": "field", "key": "k", "param": "p"}} takes out the items whose
- * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them).
+ * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them);
+ * {@code "_set": {"read": M, "by": "p", "fields": {...}}} sets fields of the entry of M named by the
+ * request's p (a value "+n" or "-n" adds to the number there), for a signed-in user and a request with p.
  * In an item or record, a value {@code "$p"} is the request's parameter p, {@code "$user.f"} the
  * user's field f, {@code "$users.p.f"} the field f of the user whose id is the request's p.
  * {@code "_by": "p"} answers the entry named by the request's parameter p, steered by its own keys;
@@ -220,6 +222,19 @@ public class StubServer
 			{
 				String key = keys.next();
 				user.put(key, fields.get(key));
+			}
+		}
+		if (data.has("_set") && user != null && params.containsKey(data.getJSONObject("_set").getString("by")))
+		{
+			// Fields of the entry the request's parameter names in the user's copy of an action.
+			JSONObject set = data.getJSONObject("_set");
+			JSONObject entry = own(user, set.getString("read"), true).getJSONObject(params.get(set.getString("by")));
+			JSONObject fields = fill(set.getJSONObject("fields"), params, user);
+			for (Iterator<String> keys = fields.keys(); keys.hasNext(); )
+			{
+				String key = keys.next();
+				String value = fields.getString(key);
+				entry.put(key, value.matches("[+-]\\d+") ? (Object) (entry.getInt(key) + Integer.parseInt(value)) : fields.get(key));
 			}
 		}
 		JSONObject answer = new JSONObject(data.toString());

@@ -159,7 +159,7 @@ public class StoreTest
 		assertEquals("山海行记", text(detail.findViewById(R.id.style_title)));
 		assertEquals(Arrays.asList("山海行记"), texts(detail.getStyleLayout(), R.id.title));
 		assertEquals("12", text(detail.findViewById(R.id.up_vote_count)));
-		assertEquals("3", text(detail.findViewById(R.id.comment_count)));
+		assertEquals("2", text(detail.findViewById(R.id.comment_count)));
 		assertEquals("评论", text(detail.findViewById(R.id.tab_text1)));
 		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).size() == 2);
 		assertEquals(Arrays.asList("书友甲", "书友乙"), texts(detail.getStyleLayout(), R.id.userName));
@@ -370,7 +370,7 @@ public class StoreTest
 	}
 
 	@Test
-	public void aCommentIsPostedAndShowsOnTheBooksPage()
+	public void aCommentAndAVoteAreKeptAndShowOnTheBooksPageOpenedAgain()
 	{
 		signIn();
 		StyleActivity detail = openFirstBook();
@@ -381,6 +381,15 @@ public class StoreTest
 		write.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).contains("结尾出人意料"));
 		assertEquals("书虫小明", texts(detail.getStyleLayout(), R.id.userName).get(2));
+		assertEquals("3", text(detail.findViewById(R.id.comment_count)));
+		detail.findViewById(R.id.left_layout).performClick();
+		Wait.until(() -> "13".equals(text(detail.findViewById(R.id.up_vote_count))));
+		// The page opened again shows the comment, its count and the vote.
+		StyleActivity again = openFirstBook();
+		assertEquals("13", text(again.findViewById(R.id.up_vote_count)));
+		assertEquals(R.drawable.icon_good_sel, shadowOf(again.findViewById(R.id.up_vote_icon).getBackground()).getCreatedFromResId());
+		assertEquals("3", text(again.findViewById(R.id.comment_count)));
+		Wait.until(() -> texts(again.getStyleLayout(), R.id.content).contains("结尾出人意料"));
 	}
 
 	@Test
@@ -427,5 +436,7 @@ public class StoreTest
 		assertEquals(1, server.requests(30002));
 		detail.getStyleLayout().findViewById(R.id.replyImageView).performClick();
 		assertNotNull(find(com.tormelin.zone.style.view.form.StyleCommentFormView.popupWindow.getContentView(), "取消"));
+		// The controls (held in a static field) are not left showing for the next test's pages.
+		com.tormelin.zone.style.view.form.StyleCommentFormView.popupWindow.dismiss();
 	}
 }
