@@ -33,10 +33,13 @@ import java.util.Set;
  * A user's own copy of an action starts from {@code data/<userId>/N.json} where there is one.
  * Writes are kept per signed-in user, in that user's copy of the action the next read asks:
  * {@code "_write": {"read": M, "list": "field", "item": {...}}} adds the item to that list of action M
- * (the field may be a dotted path into the answer, "$p" parts naming the request's parameter p;
- * with {@code "key": "k"} it replaces the item of the same k, so the list holds it once);
+ * (the field may be a dotted path into the answer, "$p" parts naming the request's parameter p, "k=$p"
+ * parts the list's item whose k is the request's p; with {@code "key": "k"} it replaces the item of
+ * the same k, so the list holds it once);
  * {@code "_remove": {"read": M, "list": "field", "key": "k", "param": "p"}} takes out the items whose
- * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them).
+ * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them);
+ * {@code "_set": {"read": M, "by": "p", "fields": {...}}} sets fields of the entry of M named by the
+ * request's p (a value "+n" or "-n" adds to the number there), for a signed-in user and a request with p.
  * In an item or record, a value {@code "$p"} is the request's parameter p, {@code "$user.f"} the
  * user's field f, {@code "$users.p.f"} the field f of the user whose id is the request's p,
  * {@code "$M.list.p.f"} the field f of the item of action M's list whose id is the request's p,
@@ -58,7 +61,7 @@ import java.util.Set;
  * {@code pageindex} and {@code pagesize} parameters cut the lists of items to that page.</li>
  * <li>{@code /webbook?...} takes the web-book report (webbook.WebBookReporter) and counts it.</li>
  * <li>{@code /img/name} serves the placeholder images of {@code data/img}, {@code /file/name} the
- * files to download of {@code data/file} (a book).</li>
+ * files to download of {@code data/file} (a book), {@code /topic/name} the topic pages of {@code data/topic}.</li>
  * </ul>
  */
 public class StubServer
@@ -134,12 +137,12 @@ public class StubServer
 		String type = "application/json; charset=utf-8";
 		try
 		{
-			if (path.startsWith("/img/") || path.startsWith("/file/"))
+			if (path.startsWith("/img/") || path.startsWith("/file/") || path.startsWith("/topic/"))
 			{
 				String dir = path.substring(1, path.indexOf('/', 1));
 				File file = new File(DATA, dir + "/" + new File(path).getName());
 				body = uploads.containsKey(path) ? uploads.get(path) : file.isFile() ? Files.readAllBytes(file.toPath()) : null;
-				type = dir.equals("img") ? "image/png" : "application/octet-stream";
+				type = dir.equals("img") ? "image/png" : dir.equals("topic") ? "text/html; charset=utf-8" : "application/octet-stream";
 			}
 			else if (path.equals("/webbook"))
 			{
@@ -300,6 +303,19 @@ public class StubServer
 					uploads.put(address, java.util.Base64.getDecoder().decode(params.get(key)));
 					user.put(data.getJSONObject("_upload").getString(key), address);
 				}
+			}
+		}
+		if (data.has("_set") && user != null && params.containsKey(data.getJSONObject("_set").getString("by")))
+		{
+			// Fields of the entry the request's parameter names in the user's copy of an action.
+			JSONObject set = data.getJSONObject("_set");
+			JSONObject entry = own(user, set.getString("read"), true).getJSONObject(params.get(set.getString("by")));
+			JSONObject fields = fill(set.getJSONObject("fields"), params, user);
+			for (Iterator<String> keys = fields.keys(); keys.hasNext(); )
+			{
+				String key = keys.next();
+				String value = fields.getString(key);
+				entry.put(key, value.matches("[+-]\\d+") ? (Object) (entry.getInt(key) + Integer.parseInt(value)) : fields.get(key));
 			}
 		}
 		JSONObject answer = new JSONObject(data.toString());
@@ -515,13 +531,29 @@ public class StubServer
 		}
 	}
 
-	/** The list under a dotted path ("a.0.b"); a "$p" part is the request's parameter p. */
+	/**
+	 * The list under a dotted path ("a.0.b"); a "$p" part is the request's parameter p, a "k=$p" part
+	 * the list's item whose k is the request's p.
+	 */
 	private static JSONArray list(JSONObject root, String path, Map<String, String> params) throws Exception
 	{
 		Object node = root;
 		for (String part : path.split("\\."))
 		{
 			String key = part.startsWith("$") ? params.get(part.substring(1)) : part;
+			if (part.contains("="))
+			{
+				String value = params.get(part.substring(part.indexOf("=$") + 2));
+				for (int i = 0; i < ((JSONArray) node).length(); i++)
+				{
+					if (((JSONArray) node).getJSONObject(i).optString(part.substring(0, part.indexOf('='))).equals(value))
+					{
+						node = ((JSONArray) node).get(i);
+						break;
+					}
+				}
+				continue;
+			}
 			node = node instanceof JSONArray ? ((JSONArray) node).get(Integer.parseInt(key)) : ((JSONObject) node).get(key);
 		}
 		return (JSONArray) node;

@@ -109,7 +109,7 @@ public class StoreTest
 	}
 
 	@Test
-	public void sideMenuTopicOpensItsPageAndLosesItsNewMark()
+	public void sideMenuTopicOpensItsPageAndLosesItsNewMark() throws Exception
 	{
 		home.findViewById(R.id.tab_menu).performClick();
 		Wait.until(() -> home.findViewById(R.id.rl_item1).getVisibility() == View.VISIBLE);
@@ -124,15 +124,28 @@ public class StoreTest
 		assertTrue(home.getCurrentActivity() instanceof ShowInfoBrowserActivity);
 		WebView page = (WebView) home.getCurrentActivity().findViewById(R.id.web_view);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/topic/501.html"));
+		assertTrue(new String(new java.net.URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8").contains("本周值得一读的十本好书"));
 		assertEquals(R.drawable.per_center_right_more_unsel, shadowOf(mark.getBackground()).getCreatedFromResId());
+		// The activity topic opens its store page.
+		home.findViewById(R.id.tab_menu).performClick();
+		home.findViewById(R.id.rl_item2).performClick();
+		StyleActivity topic = (StyleActivity) home.getCurrentActivity();
+		Wait.until(() -> texts(topic.getStyleLayout(), R.id.title).contains("山海行记"));
+		assertEquals("读书打卡领书币", text(topic.findViewById(R.id.style_title)));
 	}
 
 	/** Opens the first book of the store page: its detail page, hosted in the main screen. */
 	private StyleActivity openFirstBook()
 	{
+		return openBook("山海行记");
+	}
+
+	/** Opens the store page's book of that title. */
+	private StyleActivity openBook(String title)
+	{
 		BookStoreActivity store = openStore();
 		Wait.until(() -> texts(store.getStyleLayout(), R.id.title).size() == 3);
-		((View) store.getStyleLayout().findViewById(R.id.panel_info)).performClick();
+		tapItem(store.getStyleLayout(), title);
 		assertTrue(home.getCurrentActivity() instanceof StyleActivity);
 		StyleActivity detail = (StyleActivity) home.getCurrentActivity();
 		Wait.until(() -> detail.findViewById(R.id.comment_zan).getVisibility() == View.VISIBLE);
@@ -146,7 +159,7 @@ public class StoreTest
 		assertEquals("山海行记", text(detail.findViewById(R.id.style_title)));
 		assertEquals(Arrays.asList("山海行记"), texts(detail.getStyleLayout(), R.id.title));
 		assertEquals("12", text(detail.findViewById(R.id.up_vote_count)));
-		assertEquals("3", text(detail.findViewById(R.id.comment_count)));
+		assertEquals("2", text(detail.findViewById(R.id.comment_count)));
 		assertEquals("评论", text(detail.findViewById(R.id.tab_text1)));
 		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).size() == 2);
 		assertEquals(Arrays.asList("书友甲", "书友乙"), texts(detail.getStyleLayout(), R.id.userName));
@@ -160,8 +173,55 @@ public class StoreTest
 		assertEquals(1, server.requests(30003));
 	}
 
+	/** Taps the page's book item of that title. */
+	private static void tapItem(View page, String title)
+	{
+		View item = find(page, title);
+		while (item.getId() != R.id.panel_info)
+		{
+			item = (View) item.getParent();
+		}
+		item.performClick();
+	}
+
+	/** The reader the main screen was asked to start, once it shows its first page. */
+	private android.app.Activity reader()
+	{
+		Wait.until(() -> shadowOf((android.app.Activity) home).peekNextStartedActivity() != null);
+		android.app.Activity reader = Screens.start(shadowOf((android.app.Activity) home).getNextStartedActivity());
+		Wait.until(() -> !android.text.TextUtils.isEmpty(reader.findViewById(R.id.text_draw).getContentDescription()));
+		return reader;
+	}
+
 	@Test
-	public void readActionOpensTheBookInTheReader()
+	public void aBookItemOnItsPageOpensItsOwnBookInTheReader()
+	{
+		StyleActivity detail = openBook("星河彼岸");
+		tapItem(detail.getStyleLayout(), "星河彼岸");
+		assertTrue(reader().findViewById(R.id.text_draw).getContentDescription().toString().contains("飞船离开港口"));
+		Wait.until(() -> home.getCurrentActivity() == detail);
+	}
+
+	@Test
+	public void anOnlineBooksReadButtonOpensItsChaptersInTheReader()
+	{
+		openBook("长安月下").findViewById(R.id.btn_read).performClick();
+		assertTrue(reader().findViewById(R.id.text_draw).getContentDescription().toString().contains("长安的月色"));
+	}
+
+	@Test
+	public void aBookPageShowsInTheStoreTab()
+	{
+		openBook("长安月下");
+		String shown = Screens.dump(home.getWindow().getDecorView());
+		for (String text : new String[] {"#style_title \"长安月下\"", "\"评论\"", "\"打赏\"", "\"月票\"", "#btn_read \"免费阅读\"", "\"好看，一口气读完！\""})
+		{
+			assertTrue(text, shown.contains(text));
+		}
+	}
+
+	@Test
+	public void readActionOpensTheBookInTheReaderAndPutsItOnTheShelf()
 	{
 		StyleActivity detail = openFirstBook();
 		detail.findViewById(R.id.btn_read).performClick();
@@ -170,7 +230,10 @@ public class StoreTest
 		android.content.Intent reader = shadowOf((android.app.Activity) home).getNextStartedActivity();
 		assertEquals(com.tormelin.bookread.text.TextViewerActivity.class.getName(), reader.getComponent().getClassName());
 		assertTrue(new java.io.File(reader.getStringExtra("absolutePath")).isFile());
-		assertTrue(reader.getStringExtra("absolutePath").endsWith("/10001.txt"));
+		assertTrue(reader.getStringExtra("absolutePath").endsWith("/山海行记.txt"));
+		// The book fetched stands on the shelf under its name.
+		home.findViewById(R.id.tab_shelf).performClick();
+		Wait.until(() -> texts(home.getCurrentActivity().getWindow().getDecorView(), R.id.shelf_name).contains("山海行记"));
 	}
 
 	/** The search screen, opened with the store tab's search button. */
@@ -307,7 +370,7 @@ public class StoreTest
 	}
 
 	@Test
-	public void aCommentIsPostedAndShowsOnTheBooksPage()
+	public void aCommentAndAVoteAreKeptAndShowOnTheBooksPageOpenedAgain()
 	{
 		signIn();
 		StyleActivity detail = openFirstBook();
@@ -318,6 +381,15 @@ public class StoreTest
 		write.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).contains("结尾出人意料"));
 		assertEquals("书虫小明", texts(detail.getStyleLayout(), R.id.userName).get(2));
+		assertEquals("3", text(detail.findViewById(R.id.comment_count)));
+		detail.findViewById(R.id.left_layout).performClick();
+		Wait.until(() -> "13".equals(text(detail.findViewById(R.id.up_vote_count))));
+		// The page opened again shows the comment, its count and the vote.
+		StyleActivity again = openFirstBook();
+		assertEquals("13", text(again.findViewById(R.id.up_vote_count)));
+		assertEquals(R.drawable.icon_good_sel, shadowOf(again.findViewById(R.id.up_vote_icon).getBackground()).getCreatedFromResId());
+		assertEquals("3", text(again.findViewById(R.id.comment_count)));
+		Wait.until(() -> texts(again.getStyleLayout(), R.id.content).contains("结尾出人意料"));
 	}
 
 	@Test
@@ -335,6 +407,10 @@ public class StoreTest
 		// the result goes to the page that asked (the host hands it to its child on a device)
 		shadowOf(detail).receiveResult(asked, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
 		assertTrue(text(detail.getStyleLayout().findViewWithTag("c100011").findViewById(R.id.commentTV1)).endsWith("回复书友甲: 写得真好"));
+		// The server keeps it under its comment: the page opened again shows it.
+		StyleActivity again = openFirstBook();
+		Wait.until(() -> texts(again.getStyleLayout(), R.id.commentTV1).size() == 1);
+		assertTrue(text(again.getStyleLayout().findViewWithTag("c100011").findViewById(R.id.commentTV1)).endsWith("回复书友甲: 写得真好"));
 	}
 
 	@Test
@@ -360,5 +436,7 @@ public class StoreTest
 		assertEquals(1, server.requests(30002));
 		detail.getStyleLayout().findViewById(R.id.replyImageView).performClick();
 		assertNotNull(find(com.tormelin.zone.style.view.form.StyleCommentFormView.popupWindow.getContentView(), "取消"));
+		// The controls (held in a static field) are not left showing for the next test's pages.
+		com.tormelin.zone.style.view.form.StyleCommentFormView.popupWindow.dismiss();
 	}
 }
