@@ -37,7 +37,8 @@ import java.util.Set;
  * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them).
  * In an item or record, a value {@code "$p"} is the request's parameter p, {@code "$user.f"} the
  * user's field f, {@code "$users.p.f"} the field f of the user whose id is the request's p.
- * {@code "_by": "p"} answers the entry named by the request's parameter p, steered by its own keys;
+ * {@code "_by": "p"} answers the entry named by the request's parameter p, steered by its own keys
+ * (an entry may have its own "_by"), once the level's "_session" and "_pay" let the request through;
  * {@code "_now": {"field": "format"}} answers the time in that format (milliseconds for ""). {@code "_self": "field"} answers the user's record under that field.
  * {@code "_sign"} signs the user in for the day (its {@code getGiftNum} added to the coins), once a day;
  * {@code "_signState": {"yes": text, "no": text}} tells whether the user signed in today.
@@ -164,7 +165,7 @@ public class StubServer
 		{
 			return null;
 		}
-		if (data.has("_by"))
+		while (data.has("_by") && !(data.has("_session") && user == null) && !(data.has("_pay") && !paid))
 		{
 			// The entry for the value of a parameter answers, steered by its own keys: a page per
 			// book, follow or unfollow by "Op". None answers 404.
