@@ -58,6 +58,7 @@ public class PaymentTest
 	{
 		server = StubServer.start();
 		SessionManager.setUserInfo(null);
+		com.changdupay.app.PayUserManager.getInstance().userInfo.coin = 0;
 		for (Field f : CacheFactory.class.getDeclaredFields())
 		{
 			if (SQLiteOpenHelper.class.isAssignableFrom(f.getType()))
@@ -174,6 +175,9 @@ public class PaymentTest
 		Wait.until(login::isFinishing);
 		shadowOf(reader).receiveResult(started[0].intent, Activity.RESULT_OK, null);
 		assertTrue(text(dialogShowing()).contains("本章需要 20 书币"));
+		dialogShowing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> text(dialogShowing()).contains("余额不足，请先充值"));
+		assertTrue(text(dialogShowing()).contains("余额：120 书币，30 礼券"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.changdupay.app.PayUserManager;
 import com.fuchun.reader.R;
 import com.tormelin.BaseActivity;
 import com.tormelin.common.image.DataPullRequest;
@@ -69,6 +70,13 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 						if (data.resultState == 10000 && data.user != null)
 						{
 							SessionManager.setUserInfo(data.user);
+							// The payment's screens show who pays, whichever screen asked for the login.
+							PayUserManager.UserInfo payer = PayUserManager.getInstance().userInfo;
+							payer.account = data.user.getAccount();
+							payer.nickname = data.user.getNickname();
+							payer.coin = data.user.getChangduCoin();
+							payer.giftCoin = data.user.getGiftCoin();
+							payer.loginTime = data.user.getLoginTime();
 							setResult(RESULT_OK);
 							finish();
 						}
