@@ -47,7 +47,8 @@ import java.util.Set;
  * {@code pageindex} and {@code pagesize} parameters cut the lists of items to that page.</li>
  * <li>{@code /webbook?...} takes the web-book report (webbook.WebBookReporter) and counts it.</li>
  * <li>{@code /img/name} serves the placeholder images of {@code data/img}, {@code /file/name} the
- * files to download of {@code data/file} (a book).</li>
+ * files to download of {@code data/file} (a book), and those of {@code data/paid} (paid chapters) to a
+ * session whose user bought them: {@code "_grant": "field"} gives the user the file its answer names there.</li>
  * </ul>
  */
 public class StubServer
@@ -60,6 +61,8 @@ public class StubServer
 	private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
 	private final Map<String, Map<String, JSONObject>> own = new HashMap<String, Map<String, JSONObject>>();
 	private final Set<String> signs = new HashSet<String>();
+	/** The paid files bought, as "userId/name". */
+	private final Set<String> grants = new HashSet<String>();
 	private JSONArray users;
 	private boolean paid;
 
@@ -116,7 +119,7 @@ public class StubServer
 			if (path.startsWith("/img/") || path.startsWith("/file/"))
 			{
 				String dir = path.substring(1, path.indexOf('/', 1));
-				File file = new File(DATA, dir + "/" + new File(path).getName());
+				File file = paid(new File(DATA, dir + "/" + new File(path).getName()), exchange.getRequestURI().getRawQuery());
 				body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
 				type = dir.equals("img") ? "image/png" : "application/octet-stream";
 			}
@@ -213,6 +216,10 @@ public class StubServer
 				}
 			}
 		}
+		if (data.has("_grant"))
+		{
+			grants.add(user.getString("userId") + "/" + new File(data.getString(data.getString("_grant"))).getName());
+		}
 		if (data.has("_user"))
 		{
 			JSONObject fields = fill(data.getJSONObject("_user"), params, user);
@@ -264,6 +271,15 @@ public class StubServer
 			page(answer, Integer.parseInt(params.get("pageindex")), Integer.parseInt(params.get("pagesize")));
 		}
 		return answer;
+	}
+
+	/** The paid file of that name (data/paid) when the request's user bought it, else the file asked. */
+	private synchronized File paid(File file, String query) throws Exception
+	{
+		Map<String, String> params = new HashMap<String, String>();
+		split(query, params);
+		JSONObject user = sessions.get(params.get("session"));
+		return user == null || !grants.contains(user.getString("userId") + "/" + file.getName()) ? file : new File(DATA, "paid/" + file.getName());
 	}
 
 	/** The user's own copy of an action, made from the shared one on the first write. */

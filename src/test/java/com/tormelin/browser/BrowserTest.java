@@ -1,6 +1,7 @@
 package com.tormelin.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -185,15 +187,15 @@ public class BrowserTest
 		assertTrue(names.compare("他.txt", "张.txt") < 0);
 	}
 
-	/** A note of a web book (its id, chapter 2), made at that time. */
-	private static void webNote(File file, String bookId, long time)
+	/** A note of a web book (its id, the chapter's place), made at that time. */
+	private static void webNote(File file, String bookId, int chapter, long time)
 	{
 		FavoriteEntry note = new FavoriteEntry();
 		note.setAbsolutePath(file.getAbsolutePath());
 		note.setBookName("db_web_book_山海行记");
 		note.setWebBookId(bookId);
 		note.setSiteId("1");
-		note.setChapterIndex(1);
+		note.setChapterIndex(chapter);
 		note.setMarkTime(time);
 		CacheFactory.getFileInfoStore().addNote(note);
 	}
@@ -213,8 +215,8 @@ public class BrowserTest
 		try
 		{
 			File file = ShelfSteps.book("山海行记.txt", "第一章");
-			webNote(file, "99999", 1000);
-			webNote(file, "20001", 2000);
+			webNote(file, "99999", 1, 1000);
+			webNote(file, "20001", 1, 2000);
 			Activity home = ShelfSteps.launch().getParent();
 			ListView notes = bookmarksFromTheSideMenu(home).findViewById(R.id.listView);
 			notes.performItemClick(null, 0, 0);
@@ -228,6 +230,28 @@ public class BrowserTest
 			notes.performItemClick(null, 1, 1);
 			Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 			Wait.until(() -> ShadowToast.showedToast("章节加载失败"));
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aPaidChaptersNoteOffersToBuyIt() throws Exception
+	{
+		StubServer server = StubServer.start();
+		try
+		{
+			webNote(ShelfSteps.book("山海行记.txt", "第一章"), "20001", 2, 1000);
+			Activity home = ShelfSteps.launch().getParent();
+			((ListView) bookmarksFromTheSideMenu(home).findViewById(R.id.listView)).performItemClick(null, 0, 0);
+			Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+			Activity reader = Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.wml_buy) != null);
+			assertTrue(Screens.dump(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("本章 20 币"));
+			assertFalse(String.valueOf(reader.findViewById(R.id.text_draw).getContentDescription()).contains("登峰"));
 		}
 		finally
 		{

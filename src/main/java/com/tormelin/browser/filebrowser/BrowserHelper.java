@@ -142,7 +142,8 @@ public class BrowserHelper {
 
 	/**
 	 * Loads a web book's chapter (its id is its place in the book) from the server's chapter list
-	 * and keeps its text on the device; null when it can't be had. Not on the main thread.
+	 * and keeps its text on the device (a priced one has no file: it is bought in the reader); null
+	 * when it can't be had. Not on the main thread.
 	 */
 	public static DbWebChapter loadChapter(Activity activity, String bookId, String chapterId, long bookOffset, int chapterType) {
 		NetWriter writer = new NetWriter();
@@ -154,6 +155,10 @@ public class BrowserHelper {
 			return null;
 		}
 		ProtocolData.ChapterInfo chapter = list.chapters.get(index);
+		if (chapter.price > 0) {
+			// A priced chapter isn't kept here: the reader opens it as its online book's, and sells it.
+			return new DbWebChapter(bookId, index, chapter.chapterName, null);
+		}
 		try {
 			File file = new File(PathUtils.getAbsolutePath(webChapterPath(bookId, index)));
 			FileUtils.writeFile(new URL(UrlProcessor.process(chapter.url)).openStream(), file);
@@ -173,8 +178,9 @@ public class BrowserHelper {
 		return true;
 	}
 
-	/** The reader on a web book's chapter file. */
+	/** The reader on a web book's chapter file; on its online book's chapter when there is no file. */
 	static Intent readerIntent(Context context, DbWebChapter chapter) {
-		return new Intent(context, TextViewerActivity.class).putExtra("absolutePath", chapter.path);
+		Intent intent = new Intent(context, TextViewerActivity.class).putExtra("absolutePath", chapter.path);
+		return chapter.path != null ? intent : intent.putExtra("web_book_id", chapter.bookId).putExtra("web_chapter_index", chapter.chapterIndex);
 	}
 }
