@@ -35,6 +35,9 @@ import java.util.Set;
  * (the field may be a dotted path into the answer, "$p" parts naming the request's parameter p);
  * {@code "_remove": {"read": M, "list": "field", "key": "k", "param": "p"}} takes out the items whose
  * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them).
+ * {@code "_shared"} marks an action whose writes everyone reads (a book's gift records), not kept per user.
+ * {@code "_match": {"list": "field", "item": {...}}} answers only the list's items whose fields are the
+ * item's, filled as a written item is (a book's records, a user's plans).
  * In an item or record, a value {@code "$p"} is the request's parameter p, {@code "$user.f"} the
  * user's field f, {@code "$users.p.f"} the field f of the user whose id is the request's p.
  * {@code "_by": "p"} answers the entry named by the request's parameter p, steered by its own keys
@@ -258,6 +261,23 @@ public class StubServer
 		{
 			answer.put(data.getString("_self"), record(user));
 		}
+		if (data.has("_match"))
+		{
+			JSONObject fields = fill(data.getJSONObject("_match").getJSONObject("item"), params, user);
+			JSONArray list = list(answer, data.getJSONObject("_match").getString("list"), params);
+			for (int i = list.length() - 1; i >= 0; i--)
+			{
+				for (Iterator<String> keys = fields.keys(); keys.hasNext(); )
+				{
+					String key = keys.next();
+					if (!list.getJSONObject(i).optString(key).equals(fields.getString(key)))
+					{
+						list.remove(i);
+						break;
+					}
+				}
+			}
+		}
 		if (params.containsKey("keyword"))
 		{
 			keep(answer, params.get("keyword"));
@@ -282,9 +302,13 @@ public class StubServer
 		return user == null || !grants.contains(user.getString("userId") + "/" + file.getName()) ? file : new File(DATA, "paid/" + file.getName());
 	}
 
-	/** The user's own copy of an action, made from the shared one on the first write. */
+	/** The user's own copy of an action, made from the shared one on the first write; none of a "_shared" one. */
 	private JSONObject own(JSONObject user, String id, boolean write) throws Exception
 	{
+		if (action(id) != null && action(id).has("_shared"))
+		{
+			return action(id);
+		}
 		Map<String, JSONObject> mine = own.get(user.getString("userId"));
 		if (mine == null)
 		{

@@ -416,6 +416,7 @@ public class ProtocolData implements Serializable
 	{
 		public String nickName;
 		public int giftId;
+		public String giftName;
 		public int num;
 		public String msg;
 	}

@@ -423,20 +423,48 @@ public class ReaderTest
 			assertEquals("鲜花", ((TextView) present.findViewById(R.id.present_name)).getText().toString());
 			present.findViewById(R.id.to_give).performClick();
 			Wait.until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+			// the free one is sent unpaid
+			present.findViewById(R.id.p_detail_exit).performClick();
+			gifts.performItemClick(gifts.getAdapter().getView(1, null, gifts), 1, 1);
+			present.findViewById(R.id.to_give).performClick();
+			Wait.until(() -> present.findViewById(R.id.present_detail_panel).getVisibility() == View.GONE);
 
 			server.setPaid(true);
+			gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0);
 			present.findViewById(R.id.to_give).performClick();
 			Wait.until(() -> present.findViewById(R.id.present_detail_panel).getVisibility() == View.GONE);
 			((TabGroup) present.findViewById(R.id.tabGroup)).setSelectedTabIndex(1);
 			ListView records = present.findViewById(R.id.lv_forth);
-			Wait.until(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
-			assertEquals("送你一朵小红花", ((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.gift_msg))
+			Wait.until(() -> records.getAdapter() != null && records.getAdapter().getCount() == 2);
+			assertEquals("送你一朵小红花", ((TextView) records.getAdapter().getView(1, null, records).findViewById(R.id.gift_msg))
 					.getText().toString());
+			// another reader sees the book's gifts; another book has its own
+			login = (UserLoginActivity) Screens.start(new Intent(login.getIntent()));
+			((EditText) login.findViewById(R.id.login_account)).setText("reader02");
+			((EditText) login.findViewById(R.id.login_password)).setText("abc123");
+			login.findViewById(R.id.btn_login).performClick();
+			Wait.until(login::isFinishing);
+			assertTrue(giftRecords(Screens.start(gift), "书虫小明 送出 1 个：鲜花").contains("书虫小明 送出 1 个：月票"));
+			GivePresentActivity other = (GivePresentActivity) Screens.start(new Intent(gift).putExtra(GivePresentActivity.BOOK_ID_KEY, "10001"));
+			GridView more = other.findViewById(R.id.lv_first);
+			Wait.until(() -> more.getAdapter() != null && more.getAdapter().getCount() == 2);
+			more.performItemClick(more.getAdapter().getView(1, null, more), 1, 1);
+			other.findViewById(R.id.to_give).performClick();
+			assertFalse(giftRecords(other, "夜读人 送出 1 个：月票").contains("书虫小明"));
 		}
 		finally
 		{
 			server.stop();
 		}
+	}
+
+	/** What the gift screen shows on its records' tab, once that text shows there. */
+	private static String giftRecords(Activity present, String text)
+	{
+		((TabGroup) present.findViewById(R.id.tabGroup)).setSelectedTabIndex(1);
+		String[] shown = new String[1];
+		Wait.until(() -> (shown[0] = Screens.dump(present.getWindow().getDecorView())).contains(text));
+		return shown[0];
 	}
 
 	@Test

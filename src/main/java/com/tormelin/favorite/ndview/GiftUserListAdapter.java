@@ -60,7 +60,7 @@ public class GiftUserListAdapter extends BaseAdapter
 		}
 		ProtocolData.GiftUserItem item = items.get(position);
 		((TextView) view.findViewById(R.id.gift_user)).setText(context.getString(R.string.present_record, item.nickName,
-				String.valueOf(item.num), ""));
+				String.valueOf(item.num), item.giftName));
 		((TextView) view.findViewById(R.id.gift_msg)).setText(item.msg);
 		return view;
 	}
