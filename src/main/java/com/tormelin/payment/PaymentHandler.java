@@ -184,7 +184,7 @@ public abstract class PaymentHandler extends Handler {
 				String sessionId = getPayTip(activity, entity.getTipFlag(), entity.getPrice(), entity.getTipTemplate(),
 						entity.getTipArgs());
 				DataPullRequest session = new DataPullRequest();
-				StyleUrlResolver.pullPayInfo(session, false, new ProtocolPullListener(this, session, sessionId));	
+				StyleUrlResolver.pullPayInfo(session, entity.getBookId(), entity.getChapterId(), false, new ProtocolPullListener(this, session, sessionId));	
 				return;
 			}
 

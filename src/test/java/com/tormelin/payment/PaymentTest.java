@@ -238,7 +238,8 @@ public class PaymentTest
 		TextViewerActivity reader = buyChapter(1);
 		AlertDialog monthly = dialogShowing();
 		String shown = text(monthly);
-		assertTrue(shown, shown.contains("包月畅读") && shown.contains("本章需要 15 书币") && shown.contains("余额：120 书币"));
+		assertTrue(shown, shown.contains("包月畅读") && shown.contains("本章需要 15 书币") && shown.contains("余额：120 书币")
+				&& shown.contains("到期自动续订"));
 		monthly.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Wait.until(() -> !monthly.isShowing());
 		assertEquals(0, server.requests(PaymentTask.ACTION_ORDER));

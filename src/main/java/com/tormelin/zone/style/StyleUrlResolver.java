@@ -48,11 +48,14 @@ public class StyleUrlResolver
 				ProtocolData.Response_10011.class, null, null, callback, cache || useCache);
 	}
 
-	/** Pulls the monthly pay information of the signed-in user. */
+	/** Pulls the monthly pay information of a book's chapter for the signed-in user. */
 	@SuppressWarnings("unchecked")
-	public static void pullPayInfo(DataPullRequest pullover, boolean cache, LoadCallback callback)
+	public static void pullPayInfo(DataPullRequest pullover, String bookId, String chapterId, boolean cache, LoadCallback callback)
 	{
-		pullover.pullNdData(DataPullRequest.LoadSource.ACT, ACTION_PAY_INFO, new NetWriter().url(ACTION_PAY_INFO),
+		NetWriter writer = new NetWriter();
+		writer.append("bookid", bookId);
+		writer.append("chapter", chapterId);
+		pullover.pullNdData(DataPullRequest.LoadSource.ACT, ACTION_PAY_INFO, writer.url(ACTION_PAY_INFO),
 				ProtocolData.Response_10011.class, null, null, callback, cache);
 	}
 
