@@ -92,14 +92,19 @@ public class PaymentTest
 		Wait.until(() -> home.getCurrentActivity() != null && home.getCurrentActivity().findViewById(R.id.shelf_cover) != null);
 	}
 
-	/** Signs in from the side menu's account, as a user does. */
 	private void logIn()
+	{
+		logIn("reader01", "123456");
+	}
+
+	/** Signs in from the side menu's account, as a user does. */
+	private void logIn(String account, String password)
 	{
 		home.findViewById(R.id.side_user).performClick();
 		Intent started = shadowOf((Activity) home).getNextStartedActivityForResult().intent;
 		UserLoginActivity login = (UserLoginActivity) Screens.start(started);
-		((EditText) login.findViewById(R.id.login_account)).setText("reader01");
-		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		((EditText) login.findViewById(R.id.login_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		Wait.until(() -> login.isFinishing());
 		shadowOf((Activity) home).receiveResult(started, Activity.RESULT_OK, null);
@@ -276,6 +281,18 @@ public class PaymentTest
 		Wait.until(() -> next.getAdapter() != null);
 		assertEquals(1, next.getAdapter().getCount());
 		assertTrue(Screens.dump(next.getAdapter().getView(0, null, next)).contains("长安月下"));
+	}
+
+	@Test
+	public void anotherReaderHasNoAutoRenewals()
+	{
+		launch("山海行记", "20001");
+		logIn("reader02", "abc123");
+		PaymentActivity renewals = openAutoRenewals();
+		ListView list = (ListView) renewals.findViewById(R.id.auto_payment_list);
+		Wait.until(() -> list.getAdapter() != null);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, renewals.findViewById(R.id.auto_payment_empty).getVisibility());
 	}
 
 	@Test
