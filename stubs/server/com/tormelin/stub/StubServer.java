@@ -42,7 +42,6 @@ import java.util.Set;
  * request's p (a value "+n" or "-n" adds to the number there), for a signed-in user and a request with p.
  * In an item or record, a value {@code "$p"} is the request's parameter p, {@code "$user.f"} the
  * user's field f, {@code "$users.p.f"} the field f of the user whose id is the request's p,
- * {@code "$M.list.p.f"} the field f of the item of action M's list whose id is the request's p,
  * {@code "$now:format"} the time in that format.
  * {@code "_record"} adds an item to a second list as {@code "_write"} does (a write's record).
  * {@code "_upload": {"p": "f"}} keeps a picture sent (base64) in parameter p and serves it at an
@@ -52,7 +51,11 @@ import java.util.Set;
  * {@code "_match": {"params": {"p": value}, "errMsg": text}} refuses with the text unless each parameter p
  * has its value ("$user.f" ...). {@code "_code": {"phone": "p"}} texts a new code to the phone in parameter
  * p (printed here, read by {@link #textedCode}); with {@code "code": "q"} it refuses a q other than that code.
- * {@code "_by": "p"} answers the entry named by the request's parameter p, steered by its own keys;
+ * {@code "_shared"} marks an action whose writes everyone reads (a book's gift records), not kept per user.
+ * {@code "_only": {"list": "field", "item": {...}}} answers only the list's items whose fields are the
+ * item's, filled as a written item is (a book's records, a user's plans).
+ * {@code "_by": "p"} answers the entry named by the request's parameter p, steered by its own keys
+ * (an entry may have its own "_by"), once the level's "_session" and "_pay" let the request through;
  * {@code "_now": {"field": "format"}} answers the time in that format (milliseconds for ""). {@code "_self": "field"} answers the user's record under that field.
  * {@code "_sign"} signs the user in for the day (its {@code getGiftNum} added to the coins), once a day;
  * {@code "_signState": {"yes": text, "no": text}} tells whether the user signed in today.
@@ -61,7 +64,9 @@ import java.util.Set;
  * {@code pageindex} and {@code pagesize} parameters cut the lists of items to that page.</li>
  * <li>{@code /webbook?...} takes the web-book report (webbook.WebBookReporter) and counts it.</li>
  * <li>{@code /img/name} serves the placeholder images of {@code data/img}, {@code /file/name} the
- * files to download of {@code data/file} (a book), {@code /topic/name} the topic pages of {@code data/topic}.</li>
+ * files to download of {@code data/file} (a book), and those of {@code data/paid} (paid chapters) to a
+ * session whose user bought them: {@code "_grant": "field"} gives the user the file its answer names there;
+ * {@code /topic/name} the topic pages of {@code data/topic}.</li>
  * </ul>
  */
 public class StubServer
@@ -78,6 +83,8 @@ public class StubServer
 	private final Map<String, String> codes = new HashMap<String, String>();
 	/** The pictures users sent, by the address that serves them. */
 	private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+	/** The paid files bought, as "userId/name". */
+	private final Set<String> grants = new HashSet<String>();
 	private JSONArray users;
 	private boolean paid;
 
@@ -140,7 +147,7 @@ public class StubServer
 			if (path.startsWith("/img/") || path.startsWith("/file/") || path.startsWith("/topic/"))
 			{
 				String dir = path.substring(1, path.indexOf('/', 1));
-				File file = new File(DATA, dir + "/" + new File(path).getName());
+				File file = paid(new File(DATA, dir + "/" + new File(path).getName()), exchange.getRequestURI().getRawQuery());
 				body = uploads.containsKey(path) ? uploads.get(path) : file.isFile() ? Files.readAllBytes(file.toPath()) : null;
 				type = dir.equals("img") ? "image/png" : dir.equals("topic") ? "text/html; charset=utf-8" : "application/octet-stream";
 			}
@@ -189,7 +196,7 @@ public class StubServer
 		{
 			return null;
 		}
-		if (data.has("_by"))
+		while (data.has("_by") && !(data.has("_session") && user == null) && !(data.has("_pay") && !paid))
 		{
 			// The entry for the value of a parameter answers, steered by its own keys: a page per
 			// book, follow or unfollow by "Op". None answers 404.
@@ -282,6 +289,10 @@ public class StubServer
 				}
 			}
 		}
+		if (data.has("_grant"))
+		{
+			grants.add(user.getString("userId") + "/" + new File(data.getString(data.getString("_grant"))).getName());
+		}
 		if (data.has("_user"))
 		{
 			JSONObject fields = fill(data.getJSONObject("_user"), params, user);
@@ -365,6 +376,23 @@ public class StubServer
 			}
 			answer.put(listed.getString("list"), found);
 		}
+		if (data.has("_only"))
+		{
+			JSONObject fields = fill(data.getJSONObject("_only").getJSONObject("item"), params, user);
+			JSONArray list = list(answer, data.getJSONObject("_only").getString("list"), params);
+			for (int i = list.length() - 1; i >= 0; i--)
+			{
+				for (Iterator<String> keys = fields.keys(); keys.hasNext(); )
+				{
+					String key = keys.next();
+					if (!list.getJSONObject(i).optString(key).equals(fields.getString(key)))
+					{
+						list.remove(i);
+						break;
+					}
+				}
+			}
+		}
 		if (params.containsKey("keyword"))
 		{
 			keep(answer, params.get("keyword"));
@@ -380,9 +408,22 @@ public class StubServer
 		return answer;
 	}
 
-	/** The user's own copy of an action: from the user's own file, else made from the shared one on the first write. */
+	/** The paid file of that name (data/paid) when the request's user bought it, else the file asked. */
+	private synchronized File paid(File file, String query) throws Exception
+	{
+		Map<String, String> params = new HashMap<String, String>();
+		split(query, params);
+		JSONObject user = sessions.get(params.get("session"));
+		return user == null || !grants.contains(user.getString("userId") + "/" + file.getName()) ? file : new File(DATA, "paid/" + file.getName());
+	}
+
+	/** The user's own copy of an action: from the user's own file, else made from the shared one on the first write; none of a "_shared" one. */
 	private JSONObject own(JSONObject user, String id, boolean write) throws Exception
 	{
+		if (action(id) != null && action(id).has("_shared"))
+		{
+			return action(id);
+		}
 		Map<String, JSONObject> mine = own.get(user.getString("userId"));
 		if (mine == null)
 		{
@@ -419,20 +460,6 @@ public class StubServer
 				String[] path = text.split("\\.");
 				JSONObject other = userById(params.get(path[1]));
 				value = other == null ? null : other.opt(path[2]);
-			}
-			else if (text.matches("\\$\\d+\\..*"))
-			{
-				// "$M.list.p.f": field f of the item of action M's list whose id is the request's p.
-				String[] path = text.substring(1).split("\\.");
-				JSONArray items = action(path[0]).getJSONArray(path[1]);
-				value = null;
-				for (int i = 0; i < items.length(); i++)
-				{
-					if (items.getJSONObject(i).optString("id").equals(params.get(path[2])))
-					{
-						value = items.getJSONObject(i).opt(path[3]);
-					}
-				}
 			}
 			else if (text.startsWith("$now:"))
 			{

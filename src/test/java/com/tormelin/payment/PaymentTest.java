@@ -58,6 +58,7 @@ public class PaymentTest
 	{
 		server = StubServer.start();
 		SessionManager.setUserInfo(null);
+		com.changdupay.app.PayUserManager.getInstance().userInfo.coin = 0;
 		for (Field f : CacheFactory.class.getDeclaredFields())
 		{
 			if (SQLiteOpenHelper.class.isAssignableFrom(f.getType()))
@@ -91,14 +92,19 @@ public class PaymentTest
 		Wait.until(() -> home.getCurrentActivity() != null && home.getCurrentActivity().findViewById(R.id.shelf_cover) != null);
 	}
 
-	/** Signs in from the side menu's account, as a user does. */
 	private void logIn()
+	{
+		logIn("reader01", "123456");
+	}
+
+	/** Signs in from the side menu's account, as a user does. */
+	private void logIn(String account, String password)
 	{
 		home.findViewById(R.id.side_user).performClick();
 		Intent started = shadowOf((Activity) home).getNextStartedActivityForResult().intent;
 		UserLoginActivity login = (UserLoginActivity) Screens.start(started);
-		((EditText) login.findViewById(R.id.login_account)).setText("reader01");
-		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		((EditText) login.findViewById(R.id.login_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		Wait.until(() -> login.isFinishing());
 		shadowOf((Activity) home).receiveResult(started, Activity.RESULT_OK, null);
@@ -174,6 +180,9 @@ public class PaymentTest
 		Wait.until(login::isFinishing);
 		shadowOf(reader).receiveResult(started[0].intent, Activity.RESULT_OK, null);
 		assertTrue(text(dialogShowing()).contains("本章需要 20 书币"));
+		dialogShowing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> text(dialogShowing()).contains("余额不足，请先充值"));
+		assertTrue(text(dialogShowing()).contains("余额：120 书币，30 礼券"));
 	}
 
 	@Test
@@ -234,7 +243,8 @@ public class PaymentTest
 		TextViewerActivity reader = buyChapter(1);
 		AlertDialog monthly = dialogShowing();
 		String shown = text(monthly);
-		assertTrue(shown, shown.contains("包月畅读") && shown.contains("本章需要 15 书币") && shown.contains("余额：120 书币"));
+		assertTrue(shown, shown.contains("包月畅读") && shown.contains("本章需要 15 书币") && shown.contains("余额：120 书币")
+				&& shown.contains("到期自动续订"));
 		monthly.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Wait.until(() -> !monthly.isShowing());
 		assertEquals(0, server.requests(PaymentTask.ACTION_ORDER));
@@ -271,6 +281,18 @@ public class PaymentTest
 		Wait.until(() -> next.getAdapter() != null);
 		assertEquals(1, next.getAdapter().getCount());
 		assertTrue(Screens.dump(next.getAdapter().getView(0, null, next)).contains("长安月下"));
+	}
+
+	@Test
+	public void anotherReaderHasNoAutoRenewals()
+	{
+		launch("山海行记", "20001");
+		logIn("reader02", "abc123");
+		PaymentActivity renewals = openAutoRenewals();
+		ListView list = (ListView) renewals.findViewById(R.id.auto_payment_list);
+		Wait.until(() -> list.getAdapter() != null);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, renewals.findViewById(R.id.auto_payment_empty).getVisibility());
 	}
 
 	@Test
