@@ -236,6 +236,26 @@ public class StoreTest
 		Wait.until(() -> texts(home.getCurrentActivity().getWindow().getDecorView(), R.id.shelf_name).contains("山海行记"));
 	}
 
+	@Test
+	public void aPaidChapterStillAsksToBeBoughtOnceABookPageWasLeft()
+	{
+		openFirstBook();
+		com.tormelin.bookread.record.BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
+		// leaving the store tab closes the page, and its data puller with it
+		home.findViewById(R.id.tab_shelf).performClick();
+		com.tormelin.bookshelf.BookShelfActivity shelf = (com.tormelin.bookshelf.BookShelfActivity) home.getCurrentActivity();
+		Wait.until(() -> com.tormelin.bookshelf.ShelfSteps.cover(shelf, "山海行记.ndl") != null);
+		com.tormelin.bookshelf.ShelfSteps.cover(shelf, "山海行记.ndl").performClick();
+		android.app.Activity reader = Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		View page = reader.findViewById(R.id.text_draw);
+		Wait.until(() -> String.valueOf(page.getContentDescription()).startsWith("第一章"));
+		reader.findViewById(R.id.menu_next_chapter).performClick();
+		Wait.until(() -> String.valueOf(page.getContentDescription()).startsWith("第二章"));
+		reader.findViewById(R.id.menu_next_chapter).performClick();
+		Wait.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.wml_buy) != null);
+	}
+
 	/** The search screen, opened with the store tab's search button. */
 	private SearchActivity openSearch()
 	{

@@ -199,6 +199,11 @@ public class DataPullRequest extends Handler implements LoadConstants
 		removeCallbacksAndMessages(null);
 	}
 
+	public boolean isDestroyed()
+	{
+		return destroyed;
+	}
+
 	/**
 	 * Asks the server (POST when a payload is given), parses the answer, caches it under the key
 	 * (if any) when its state is 10000 and posts the result. When the server fails, the cached

@@ -43,7 +43,8 @@ public class StyleUrlResolver
 	@SuppressWarnings("unchecked")
 	public static void pullData(String url, boolean cache, LoadCallback callback)
 	{
-		DataPullRequest pullover = dataPullover != null ? dataPullover : new DataPullRequest();
+		// The page that set its puller may be closed (its puller destroyed) when the reader asks.
+		DataPullRequest pullover = dataPullover != null && !dataPullover.isDestroyed() ? dataPullover : new DataPullRequest();
 		pullover.pullNdData(DataPullRequest.LoadSource.ACT, ACTION_PAY_INFO, UrlProcessor.process(url),
 				ProtocolData.Response_10011.class, null, null, callback, cache || useCache);
 	}
