@@ -477,12 +477,7 @@ public class ReaderTest
 		StubServer server = StubServer.start();
 		try
 		{
-			BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
-			TextViewerActivity reader = openFromShelf().get();
-			Wait.until(() -> page(reader).startsWith("第一章 出山"));
-			touch(reader.findViewById(R.id.text_draw), 0.5f, 0.5f);
-			reader.findViewById(R.id.menu_detail).performClick();
-			SidebarActivity detail = (SidebarActivity) Screens.start(shadowOf(reader).getNextStartedActivity());
+			SidebarActivity detail = detailPage();
 			Wait.until(() -> "山海行记".equals(((TextView) detail.findViewById(R.id.style_title)).getText().toString()));
 			assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_bottom_tab).getVisibility());
 			assertEquals("评论", ((TextView) detail.findViewById(R.id.tab_text1)).getText().toString());
@@ -503,20 +498,12 @@ public class ReaderTest
 		StubServer server = StubServer.start();
 		try
 		{
-			BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
-			TextViewerActivity reader = openFromShelf().get();
-			Wait.until(() -> page(reader).startsWith("第一章 出山"));
-			touch(reader.findViewById(R.id.text_draw), 0.5f, 0.5f);
-			reader.findViewById(R.id.menu_detail).performClick();
-			SidebarActivity detail = (SidebarActivity) Screens.start(shadowOf(reader).getNextStartedActivity());
+			SidebarActivity detail = detailPage();
 			Wait.until(() -> "打赏".equals(((TextView) detail.findViewById(R.id.tab_text2)).getText().toString()));
 			detail.findViewById(R.id.tab_layout2).performClick();
 			Wait.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 			UserLoginActivity login = (UserLoginActivity) Screens.start(new Intent(detail, UserLoginActivity.class));
-			((EditText) login.findViewById(R.id.login_account)).setText("reader01");
-			((EditText) login.findViewById(R.id.login_password)).setText("123456");
-			login.findViewById(R.id.btn_login).performClick();
-			Wait.until(login::isFinishing);
+			signIn(login, "reader01", "123456");
 			detail.findViewById(R.id.tab_layout1).performClick();
 			AlertDialog write = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) write.findViewById(R.id.action_input)).setText("好书");
@@ -549,22 +536,14 @@ public class ReaderTest
 		StubServer server = StubServer.start();
 		try
 		{
-			BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
-			TextViewerActivity reader = openFromShelf().get();
-			Wait.until(() -> page(reader).startsWith("第一章 出山"));
-			touch(reader.findViewById(R.id.text_draw), 0.5f, 0.5f);
-			reader.findViewById(R.id.menu_detail).performClick();
-			SidebarActivity detail = (SidebarActivity) Screens.start(shadowOf(reader).getNextStartedActivity());
+			SidebarActivity detail = detailPage();
 			Wait.until(() -> "评论".equals(((TextView) detail.findViewById(R.id.tab_text1)).getText().toString()));
 			detail.findViewById(R.id.tab_layout3).performClick();
 			Intent gift = shadowOf(detail).getNextStartedActivity();
 			Activity signedOut = Screens.start(gift);
 			assertTrue(signedOut.isFinishing());
 			UserLoginActivity login = (UserLoginActivity) Screens.start(shadowOf(signedOut).getNextStartedActivity());
-			((EditText) login.findViewById(R.id.login_account)).setText("reader01");
-			((EditText) login.findViewById(R.id.login_password)).setText("123456");
-			login.findViewById(R.id.btn_login).performClick();
-			Wait.until(login::isFinishing);
+			signIn(login, "reader01", "123456");
 
 			GivePresentActivity present = (GivePresentActivity) Screens.start(gift);
 			GridView gifts = present.findViewById(R.id.lv_first);
@@ -607,10 +586,7 @@ public class ReaderTest
 			assertTrue(Screens.dump(given.getAdapter().getView(2, null, given)).contains("鲜花"));
 			// another reader sees the book's gifts; another book has its own
 			login = (UserLoginActivity) Screens.start(new Intent(login.getIntent()));
-			((EditText) login.findViewById(R.id.login_account)).setText("reader02");
-			((EditText) login.findViewById(R.id.login_password)).setText("abc123");
-			login.findViewById(R.id.btn_login).performClick();
-			Wait.until(login::isFinishing);
+			signIn(login, "reader02", "abc123");
 			assertTrue(giftRecords(Screens.start(gift), "书虫小明 送出 1 个：鲜花").contains("书虫小明 送出 1 个：月票"));
 			GivePresentActivity other = (GivePresentActivity) Screens.start(new Intent(gift).putExtra(GivePresentActivity.BOOK_ID_KEY, "10001"));
 			GridView more = other.findViewById(R.id.lv_first);
@@ -623,6 +599,26 @@ public class ReaderTest
 		{
 			server.stop();
 		}
+	}
+
+	/** The reader's detail page of the shelf's online book 山海行记 (20001). */
+	private static SidebarActivity detailPage() throws Exception
+	{
+		BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
+		TextViewerActivity reader = openFromShelf().get();
+		Wait.until(() -> page(reader).startsWith("第一章 出山"));
+		touch(reader.findViewById(R.id.text_draw), 0.5f, 0.5f);
+		reader.findViewById(R.id.menu_detail).performClick();
+		return (SidebarActivity) Screens.start(shadowOf(reader).getNextStartedActivity());
+	}
+
+	/** Signs in on the login screen, which closes. */
+	private static void signIn(UserLoginActivity login, String account, String password)
+	{
+		((EditText) login.findViewById(R.id.login_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		Wait.until(login::isFinishing);
 	}
 
 	/** What the gift screen shows on its records' tab, once that text shows there. */
@@ -681,10 +677,7 @@ public class ReaderTest
 			Intent login = shadowOf(reader).getNextStartedActivityForResult().intent;
 			assertEquals("ro", login.getStringExtra("request"));
 			UserLoginActivity screen = (UserLoginActivity) Screens.start(login);
-			((EditText) screen.findViewById(R.id.login_account)).setText("reader01");
-			((EditText) screen.findViewById(R.id.login_password)).setText("123456");
-			screen.findViewById(R.id.btn_login).performClick();
-			Wait.until(screen::isFinishing);
+			signIn(screen, "reader01", "123456");
 			shadowOf(reader).receiveResult(login, Activity.RESULT_OK, null);
 			Wait.until(() -> page(reader).startsWith("第一章 启航"));
 		}
