@@ -200,7 +200,8 @@ public class BrowserTest
 		CacheFactory.getFileInfoStore().addNote(note);
 	}
 
-	private static Activity bookmarksFromTheSideMenu(Activity home)
+	/** The side menu's bookmarks and notes. */
+	public static Activity bookmarksFromTheSideMenu(Activity home)
 	{
 		home.findViewById(R.id.tab_menu).performClick();
 		GridView grid = (GridView) home.findViewById(R.id.gv_menu_item);

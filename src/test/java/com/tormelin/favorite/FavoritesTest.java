@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -21,8 +20,8 @@ import com.tormelin.Wait;
 import com.tormelin.bookread.record.BookIdUtils;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.ShelfSteps;
+import com.tormelin.browser.BrowserTest;
 import com.tormelin.changdulib.util.storage.PathUtils;
-import com.tormelin.home.newmenu.HeadGridLinearLayout;
 import com.tormelin.stub.StubServer;
 
 import org.junit.After;
@@ -117,10 +116,7 @@ public class FavoritesTest
 		markInReader(shelf);
 
 		Activity home = shelf.getParent();
-		home.findViewById(R.id.tab_menu).performClick();
-		GridView grid = (GridView) home.findViewById(R.id.gv_menu_item);
-		grid.performItemClick(grid.getAdapter().getView(HeadGridLinearLayout.ITEM_HISTORY, null, grid), HeadGridLinearLayout.ITEM_HISTORY, 0);
-		Activity favorites = Screens.start(shadowOf(home).getNextStartedActivity());
+		Activity favorites = BrowserTest.bookmarksFromTheSideMenu(home);
 		ListView list = favorites.findViewById(R.id.listView);
 		assertEquals("长篇.txt 第二章 相遇|好看;长篇.txt 第二章 相遇|;", rows(list));
 
@@ -159,10 +155,7 @@ public class FavoritesTest
 			reader.findViewById(R.id.menu_bookmark).performClick();
 
 			Activity home = shelf.getParent();
-			home.findViewById(R.id.tab_menu).performClick();
-			GridView grid = (GridView) home.findViewById(R.id.gv_menu_item);
-			grid.performItemClick(grid.getAdapter().getView(HeadGridLinearLayout.ITEM_HISTORY, null, grid), HeadGridLinearLayout.ITEM_HISTORY, 0);
-			Activity favorites = Screens.start(shadowOf(home).getNextStartedActivity());
+			Activity favorites = BrowserTest.bookmarksFromTheSideMenu(home);
 			ListView list = favorites.findViewById(R.id.listView);
 			assertEquals("山海行记 第二章 渡河|;", rows(list));
 			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
