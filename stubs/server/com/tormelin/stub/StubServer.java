@@ -252,30 +252,24 @@ public class StubServer
 				return new JSONObject().put("resultState", 10001).put("errMsg", "验证码错误");
 			}
 		}
-		if (data.has("_write") && data.getJSONObject("_write").has("key"))
+		for (String name : new String[] { "_write", "_record" })
 		{
-			// The item of the same key is taken out first, so a user is listed once.
-			JSONObject write = data.getJSONObject("_write");
-			String key = write.getString("key");
-			String value = fill(write.getJSONObject("item"), params, user).optString(key);
-			JSONArray list = list(own(user, write.getString("read"), true), write.getString("list"), params);
-			for (int i = list.length() - 1; i >= 0; i--)
+			// A write, then its record in a second list; with a "key" the item of the same key is
+			// taken out first, so a user is listed once.
+			if (data.has(name))
 			{
-				if (list.getJSONObject(i).optString(key).equals(value))
+				JSONObject write = data.getJSONObject(name);
+				JSONObject item = fill(write.getJSONObject("item"), params, user);
+				JSONArray list = list(own(user, write.getString("read"), true), write.getString("list"), params);
+				for (int i = list.length() - 1; write.has("key") && i >= 0; i--)
 				{
-					list.remove(i);
+					if (list.getJSONObject(i).optString(write.getString("key")).equals(item.optString(write.getString("key"))))
+					{
+						list.remove(i);
+					}
 				}
+				list.put(item);
 			}
-		}
-		if (data.has("_write"))
-		{
-			JSONObject write = data.getJSONObject("_write");
-			list(own(user, write.getString("read"), true), write.getString("list"), params).put(fill(write.getJSONObject("item"), params, user));
-		}
-		if (data.has("_record"))
-		{
-			JSONObject record = data.getJSONObject("_record");
-			list(own(user, record.getString("read"), true), record.getString("list"), params).put(fill(record.getJSONObject("item"), params, user));
 		}
 		if (data.has("_remove"))
 		{
