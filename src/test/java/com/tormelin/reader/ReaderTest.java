@@ -193,7 +193,7 @@ public class ReaderTest
 	}
 
 	@Test
-	public void aBookInAZipOpensFromTheFileBrowser() throws Exception
+	public void aBookInAZipAndAnHtmlPageInAZipOpenFromTheFileBrowser() throws Exception
 	{
 		File zip = new File(bookDir, "书包.zip");
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
@@ -203,6 +203,12 @@ public class ReaderTest
 		out.write("第一章 雨夜\n　　窗外下着雨。".getBytes("UTF-8"));
 		out.close();
 		assertEquals("第一章 雨夜\n　　窗外下着雨。", page((TextViewerActivity) openFromBrowser("书包.zip")));
+
+		out = new ZipOutputStream(new FileOutputStream(new File(bookDir, "网页.zip")));
+		out.putNextEntry(new ZipEntry("page.html"));
+		out.write("<html><head><title>页</title></head><body><p>第一章 雨夜</p><p>窗外下着雨。</p></body></html>".getBytes("UTF-8"));
+		out.close();
+		assertEquals("第一章 雨夜\n\n窗外下着雨。", page((TextViewerActivity) openFromBrowser("网页.zip")));
 	}
 
 	/** Starts the program, imports with 菜单 → 导入本地书籍 (its phone folder) and taps the file of that name: the screen it starts. */

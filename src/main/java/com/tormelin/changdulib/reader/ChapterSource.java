@@ -102,7 +102,7 @@ public class ChapterSource
 		}
 		if (lower.endsWith(".zip"))
 		{
-			text = decode(readZipEntry(path, entryName));
+			text = readZipEntry(path, entryName);
 		}
 		else if (lower.endsWith(".rar"))
 		{
@@ -273,7 +273,8 @@ public class ChapterSource
 		return text.length();
 	}
 
-	private static byte[] readZipEntry(String path, String entryName) throws IOException
+	/** The entry's text; an html page's as an html book's. */
+	private static String readZipEntry(String path, String entryName) throws IOException
 	{
 		ZipFile zip = new ZipFile(path);
 		try
@@ -285,7 +286,8 @@ public class ChapterSource
 				if (!entry.isDirectory() && (entryName != null ? entry.getName().equals(entryName)
 						: name.endsWith(".txt") || name.endsWith(".htm") || name.endsWith(".html")))
 				{
-					return readAll(zip.getInputStream(entry));
+					String text = decode(readAll(zip.getInputStream(entry)));
+					return name.endsWith(".htm") || name.endsWith(".html") ? htmlText(text) : text;
 				}
 			}
 			throw new IOException("no text in " + new File(path).getName());
