@@ -13,7 +13,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * Unpacks the file of a note's book from its rar (the entry named by the note's archive path),
+ * Unpacks the file of a note's book from its rar (the entry named by the note's archive path, else
+ * the first text file, which the reader shows of a rar),
  * off the UI thread, into the app's temp folder.
  */
 public class RarBookOpener
@@ -53,9 +54,10 @@ public class RarBookOpener
 			{
 				for (FileHeader header : archive.getFileHeaders())
 				{
-					if (header.getFileName().replace('\\', '/').equals(entryName))
+					String name = header.getFileName().replace('\\', '/');
+					if (!header.isDirectory() && (entryName != null ? name.equals(entryName) : name.toLowerCase().matches(".*\\.(txt|html?)")))
 					{
-						File out = new File(PathUtils.getAbsolutePath(PathUtils.getTempDir() + new File(entryName).getName()));
+						File out = new File(PathUtils.getAbsolutePath(PathUtils.getTempDir() + new File(name).getName()));
 						OutputStream stream = new FileOutputStream(out);
 						archive.extractFile(header, stream);
 						stream.close();

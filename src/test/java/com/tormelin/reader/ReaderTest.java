@@ -31,6 +31,7 @@ import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.BookShelfTest;
 import com.tormelin.bookshelfdb.CacheFactory;
+import com.tormelin.browser.BrowserTest;
 import com.tormelin.browser.filebrowser.FileBrowser;
 import com.tormelin.browser.iconifiedText.FileEntry;
 import com.tormelin.changdulib.util.storage.PathUtils;
@@ -209,6 +210,31 @@ public class ReaderTest
 		out.write("<html><head><title>页</title></head><body><p>第一章 雨夜</p><p>窗外下着雨。</p></body></html>".getBytes("UTF-8"));
 		out.close();
 		assertEquals("第一章 雨夜\n\n窗外下着雨。", page((TextViewerActivity) openFromBrowser("网页.zip")));
+	}
+
+	@Test
+	public void aNoteInABookInARarAndInAZipReopensAtItsPageFromTheSideMenu() throws Exception
+	{
+		byte[] text = Files.readAllBytes(book("长篇.txt").toPath());
+		rar(new File(bookDir, "旅途集.rar"), new String[] {"trip/moon.txt", "trip/road.txt"}, new byte[][] {text, {'a'}});
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(bookDir, "书匣.zip")));
+		out.putNextEntry(new ZipEntry("box/a.txt"));
+		out.write(text);
+		out.putNextEntry(new ZipEntry("box/b.txt"));
+		out.close();
+		for (String name : new String[] {"旅途集.rar", "书匣.zip"})
+		{
+			TextViewerActivity reader = (TextViewerActivity) openFromBrowser(name);
+			reader.findViewById(R.id.menu_next_chapter).performClick();
+			touch(reader.findViewById(R.id.text_draw), 0.9f, 0.9f);
+			String noted = page(reader);
+			reader.findViewById(R.id.menu_note).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ListView notes = BrowserTest.bookmarksFromTheSideMenu(Screens.launch()).findViewById(R.id.listView);
+			notes.performItemClick(null, 0, 0);
+			Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+			assertEquals(noted, page((TextViewerActivity) Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())));
+		}
 	}
 
 	/** Starts the program, imports with 菜单 → 导入本地书籍 (its phone folder) and taps the file of that name: the screen it starts. */

@@ -34,6 +34,7 @@ import com.tormelin.bookread.record.BookIdUtils;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookshelf.BookShelfItems;
 import com.tormelin.bookshelfdb.CacheFactory;
+import com.tormelin.browser.compressfile.CompressFileFactory;
 import com.tormelin.browser.filebrowser.BrowserHelper;
 import com.tormelin.favorite.ReaderNotes;
 import com.tormelin.favorite.data.FavoriteEntry;
@@ -70,7 +71,7 @@ import java.util.HashSet;
 
 /**
  * The text reader. Opens the book named by the extra "absolutePath" (a text or html file, or the
- * text in a zip: "compressFileAbsolutePath" and the entry "chapterName") at the chapter
+ * text in a zip: "compressFileAbsolutePath" and the entry at "filePosition" of "filePathList") at the chapter
  * "chapterIndex" and character "location", else where it was left, and shows it page by page in
  * {@link TextDraw}: a tap on the page's sides or a swipe turns the page, a tap in the middle shows
  * the menu (chapter list, previous and next chapter). Where the book was left is kept when the
@@ -354,6 +355,17 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		place.setChapterName(chapterName);
 		place.setLocation((source != null ? source.getChapterStart(shownIndex) : 0) + textDraw.getOffset());
 		place.setPercent(source != null ? (int) (place.getLocation() * 100 / Math.max(1, source.getLength())) : 0);
+		if (absolutePath != null && absolutePath.toLowerCase().endsWith(".zip"))
+		{
+			// In a zip, the entry's id (its place among the zip's entries), by which the notes list finds it again.
+			ArrayList<String> names = CompressFileFactory.create(absolutePath).getEntryNames();
+			int id = names.indexOf(entryName);
+			for (int i = 0; id < 0 && i < names.size(); i++)
+			{
+				id = names.get(i).toLowerCase().matches(".*\\.(txt|html?)") ? i : -1;
+			}
+			place.setChapterIndex(id);
+		}
 		if (source == null && !TextUtils.isEmpty(bookId))
 		{
 			// An online book's note is a web book's (of the app's own store, no other site), at the chapter kept on the device.
@@ -391,7 +403,10 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 		String zip = extras.getString("compressFileAbsolutePath");
 		if (!TextUtils.isEmpty(zip))
 		{
-			entryName = extras.getString("chapterName");
+			// A zip's note: its entry, found by its id, and the place in it its location.
+			int file = extras.getInt("filePosition", -1);
+			entryName = file >= 0 ? extras.getStringArrayList("filePathList").get(file) : null;
+			extras.remove("chapterIndex");
 			absolutePath = zip;
 		}
 		if (absolutePath != null && absolutePath.toLowerCase().matches(".*\\.cb[zr]$"))
