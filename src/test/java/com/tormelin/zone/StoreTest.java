@@ -56,6 +56,7 @@ public class StoreTest
 	@After
 	public void tearDown()
 	{
+		SessionManager.setUserInfo(null);
 		server.stop();
 	}
 
@@ -155,6 +156,7 @@ public class StoreTest
 	@Test
 	public void bookOpensItsDetailPageWhereAnUpVoteCountsAndIsTakenBack()
 	{
+		signIn();
 		StyleActivity detail = openFirstBook();
 		assertEquals("山海行记", text(detail.findViewById(R.id.style_title)));
 		assertEquals(Arrays.asList("山海行记"), texts(detail.getStyleLayout(), R.id.title));
@@ -444,8 +446,18 @@ public class StoreTest
 	}
 
 	@Test
+	public void aSignedOutUpVoteIsRefusedAndLeavesTheCount()
+	{
+		StyleActivity detail = openFirstBook();
+		detail.findViewById(R.id.left_layout).performClick();
+		Wait.until(() -> "请先登录".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("12", text(detail.findViewById(R.id.up_vote_count)));
+	}
+
+	@Test
 	public void aCommentsUpVoteFromItsControlsCountsAndTurnsToCancel()
 	{
+		signIn();
 		StyleActivity detail = openFirstBook();
 		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).size() == 2);
 		detail.getStyleLayout().findViewById(R.id.replyImageView).performClick();
