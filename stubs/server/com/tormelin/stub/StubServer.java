@@ -39,10 +39,13 @@ import java.util.Set;
  * {@code "_remove": {"read": M, "list": "field", "key": "k", "param": "p"}} takes out the items whose
  * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them);
  * {@code "_set": {"read": M, "by": "p", "fields": {...}}} sets fields of the entry of M named by the
- * request's p (a value "+n" or "-n" adds to the number there), for a signed-in user and a request with p.
- * In an item or record, a value {@code "$p"} is the request's parameter p, {@code "$user.f"} the
- * user's field f, {@code "$users.p.f"} the field f of the user whose id is the request's p,
- * {@code "$now:format"} the time in that format.
+ * request's p (a value "+n" or "-n" adds to the number there), for a signed-in user and a
+ * request with p; with {@code "key": "k"} of the first object in M whose k is the request's p
+ * (a comment); without "by" of M itself. A field's name may be a dotted path below the entry, as a
+ * write's list is. A list of such sets sets each.
+ * In an item or record, a value {@code "$p"} is the request's parameter p (a "$p" inside a text
+ * likewise), {@code "$user.f"} the user's field f, {@code "$users.p.f"} the field f of the user whose
+ * id is the request's p, {@code "$now:format"} the time in that format.
  * {@code "_record"} adds an item to a second list as {@code "_write"} does (a write's record).
  * {@code "_upload": {"p": "f"}} keeps a picture sent (base64) in parameter p and serves it at an
  * address of its own under {@code /img/}, which becomes the user's field f.
@@ -310,17 +313,27 @@ public class StubServer
 				}
 			}
 		}
-		if (data.has("_set") && user != null && params.containsKey(data.getJSONObject("_set").getString("by")))
+		JSONArray sets = data.optJSONArray("_set") != null ? data.getJSONArray("_set") : new JSONArray().put(data.optJSONObject("_set"));
+		for (int s = 0; user != null && s < sets.length(); s++)
 		{
-			// Fields of the entry the request's parameter names in the user's copy of an action.
-			JSONObject set = data.getJSONObject("_set");
-			JSONObject entry = own(user, set.getString("read"), true).getJSONObject(params.get(set.getString("by")));
+			// Fields of the entry a set names in the user's copy of an action; one "by" a parameter
+			// only for a request with it.
+			JSONObject set = sets.optJSONObject(s);
+			if (set == null || set.has("by") && !params.containsKey(set.getString("by")))
+			{
+				continue;
+			}
+			JSONObject root = own(user, set.getString("read"), true);
+			String by = params.get(set.optString("by"));
+			JSONObject entry = by == null ? root : set.has("key") ? find(root, set.getString("key"), by) : root.getJSONObject(by);
 			JSONObject fields = fill(set.getJSONObject("fields"), params, user);
 			for (Iterator<String> keys = fields.keys(); keys.hasNext(); )
 			{
 				String key = keys.next();
 				String value = fields.getString(key);
-				entry.put(key, value.matches("[+-]\\d+") ? (Object) (entry.getInt(key) + Integer.parseInt(value)) : fields.get(key));
+				JSONObject at = holder(entry, key, params);
+				String name = key.substring(key.lastIndexOf('.') + 1);
+				at.put(name, value.matches("[+-]\\d+") ? (Object) (at.getInt(name) + Integer.parseInt(value)) : fields.get(key));
 			}
 		}
 		JSONObject answer = new JSONObject(data.toString());
@@ -463,6 +476,17 @@ public class StubServer
 			{
 				value = params.get(text.substring(1));
 			}
+			else if (value instanceof String && text.contains("$"))
+			{
+				// "$p" inside a text ("-$Num", an address naming the request's comment).
+				java.util.regex.Matcher part = java.util.regex.Pattern.compile("\\$(\\w+)").matcher(text);
+				StringBuffer filled = new StringBuffer();
+				while (part.find())
+				{
+					part.appendReplacement(filled, java.util.regex.Matcher.quoteReplacement(String.valueOf(params.get(part.group(1)))));
+				}
+				value = part.appendTail(filled).toString();
+			}
 			item.put(key, value == null ? "" : value);
 		}
 		return item;
@@ -552,11 +576,42 @@ public class StubServer
 		}
 	}
 
+	/** The object holding the field a dotted path ends in ("a.0.f": the object at "a.0"). */
+	private static JSONObject holder(JSONObject root, String path, Map<String, String> params) throws Exception
+	{
+		return path.contains(".") ? (JSONObject) node(root, path.substring(0, path.lastIndexOf('.')), params) : root;
+	}
+
+	/** The first object under the node, itself first, whose field k is the value. */
+	private static JSONObject find(Object node, String key, String value) throws Exception
+	{
+		if (node instanceof JSONObject && value.equals(((JSONObject) node).optString(key)))
+		{
+			return (JSONObject) node;
+		}
+		JSONArray values = node instanceof JSONArray ? (JSONArray) node
+				: node instanceof JSONObject ? ((JSONObject) node).toJSONArray(((JSONObject) node).names()) : null;
+		for (int i = 0; values != null && i < values.length(); i++)
+		{
+			JSONObject found = find(values.get(i), key, value);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static JSONArray list(JSONObject root, String path, Map<String, String> params) throws Exception
+	{
+		return (JSONArray) node(root, path, params);
+	}
+
 	/**
-	 * The list under a dotted path ("a.0.b"); a "$p" part is the request's parameter p, a "k=$p" part
+	 * The node under a dotted path ("a.0.b"); a "$p" part is the request's parameter p, a "k=$p" part
 	 * the list's item whose k is the request's p.
 	 */
-	private static JSONArray list(JSONObject root, String path, Map<String, String> params) throws Exception
+	private static Object node(JSONObject root, String path, Map<String, String> params) throws Exception
 	{
 		Object node = root;
 		for (String part : path.split("\\."))
@@ -577,7 +632,7 @@ public class StubServer
 			}
 			node = node instanceof JSONArray ? ((JSONArray) node).get(Integer.parseInt(key)) : ((JSONObject) node).get(key);
 		}
-		return (JSONArray) node;
+		return node;
 	}
 
 	/** Cuts every list of items under the node to the page (counted from 1) of the size. */

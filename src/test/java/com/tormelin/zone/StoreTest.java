@@ -455,7 +455,7 @@ public class StoreTest
 	}
 
 	@Test
-	public void aCommentsUpVoteFromItsControlsCountsAndTurnsToCancel()
+	public void aCommentsUpVoteFromItsControlsCountsTurnsToCancelAndIsKept()
 	{
 		signIn();
 		StyleActivity detail = openFirstBook();
@@ -467,6 +467,13 @@ public class StoreTest
 		Wait.until(() -> "4".equals(texts(detail.getStyleLayout(), R.id.upCount).get(0)));
 		assertEquals(1, server.requests(30002));
 		detail.getStyleLayout().findViewById(R.id.replyImageView).performClick();
+		assertNotNull(find(com.tormelin.zone.style.view.form.StyleCommentFormView.popupWindow.getContentView(), "取消"));
+		com.tormelin.zone.style.view.form.StyleCommentFormView.popupWindow.dismiss();
+		// The page opened again shows the count and the vote, which its controls take back.
+		StyleActivity again = openFirstBook();
+		Wait.until(() -> texts(again.getStyleLayout(), R.id.upCount).size() == 2);
+		assertEquals("4", texts(again.getStyleLayout(), R.id.upCount).get(0));
+		again.getStyleLayout().findViewById(R.id.replyImageView).performClick();
 		assertNotNull(find(com.tormelin.zone.style.view.form.StyleCommentFormView.popupWindow.getContentView(), "取消"));
 		// The controls (held in a static field) are not left showing for the next test's pages.
 		com.tormelin.zone.style.view.form.StyleCommentFormView.popupWindow.dismiss();
