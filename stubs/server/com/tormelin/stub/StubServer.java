@@ -29,7 +29,9 @@ import java.util.Set;
  * file answers 404). Keys starting with "_" steer the answer and are not sent:
  * {@code "_login"} checks account and password against {@code data/users.json} and hands out a session;
  * {@code "_session"} answers 10003 (sign in first) to a request without a session it handed out;
- * {@code "_pay"} answers unpaid (10011) unless a test called {@link #setPaid}.
+ * {@code "_pay"} answers unpaid (10011) unless a test called {@link #setPaid};
+ * {@code "_pay": {"read": M, "free": "path.f", "num": "p"}} asks it only when the request's p is more than
+ * the number f at that dotted path of the user's copy of M (the free ones left to the user).
  * A user's own copy of an action starts from {@code data/<userId>/N.json} where there is one.
  * Writes are kept per signed-in user, in that user's copy of the action the next read asks:
  * {@code "_write": {"read": M, "list": "field", "item": {...}}} adds the item to that list of action M
@@ -39,8 +41,8 @@ import java.util.Set;
  * {@code "_remove": {"read": M, "list": "field", "key": "k", "param": "p"}} takes out the items whose
  * k is the request's p; {@code "_user": {...}} sets fields of the user's own record (login shows them);
  * {@code "_set": {"read": M, "by": "p", "fields": {...}}} sets fields of the entry of M named by the
- * request's p (a value "+n" or "-n" adds to the number there), for a signed-in user and a
- * request with p; with {@code "key": "k"} of the first object in M whose k is the request's p
+ * request's p (a value "+n" or "-n" adds to the number there, down to 0 at least), for a signed-in user
+ * and a request with p; with {@code "key": "k"} of the first object in M whose k is the request's p
  * (a comment); without "by" of M itself. A field's name may be a dotted path below the entry, as a
  * write's list is. A list of such sets sets each.
  * In an item or record, a value {@code "$p"} is the request's parameter p (a "$p" inside a text
@@ -199,7 +201,7 @@ public class StubServer
 		{
 			return null;
 		}
-		while (data.has("_by") && !(data.has("_session") && user == null) && !(data.has("_pay") && !paid))
+		while (data.has("_by") && !(data.has("_session") && user == null) && !unpaid(data, params, user))
 		{
 			// The entry for the value of a parameter answers, steered by its own keys: a page per
 			// book, follow or unfollow by "Op". None answers 404.
@@ -217,7 +219,7 @@ public class StubServer
 		{
 			return new JSONObject().put("resultState", 10003).put("errMsg", "请先登录");
 		}
-		if (data.has("_pay") && !paid)
+		if (unpaid(data, params, user))
 		{
 			return new JSONObject().put("resultState", 10011).put("errMsg", "余额不足，请先充值");
 		}
@@ -333,7 +335,7 @@ public class StubServer
 				String value = fields.getString(key);
 				JSONObject at = holder(entry, key, params);
 				String name = key.substring(key.lastIndexOf('.') + 1);
-				at.put(name, value.matches("[+-]\\d+") ? (Object) (at.getInt(name) + Integer.parseInt(value)) : fields.get(key));
+				at.put(name, value.matches("[+-]\\d+") ? (Object) Math.max(0, at.getInt(name) + Integer.parseInt(value)) : fields.get(key));
 			}
 		}
 		JSONObject answer = new JSONObject(data.toString());
@@ -413,6 +415,19 @@ public class StubServer
 			page(answer, Integer.parseInt(params.get("pageindex")), Integer.parseInt(params.get("pagesize")));
 		}
 		return answer;
+	}
+
+	/** True when "_pay" asks payment: not paid, and past the free ones left to the user where it names them. */
+	private boolean unpaid(JSONObject data, Map<String, String> params, JSONObject user) throws Exception
+	{
+		JSONObject pay = data.optJSONObject("_pay");
+		if (pay == null || user == null || paid)
+		{
+			return data.has("_pay") && !paid;
+		}
+		String free = pay.getString("free");
+		return holder(own(user, pay.getString("read"), false), free, params).getInt(free.substring(free.lastIndexOf('.') + 1))
+				< Integer.parseInt(params.get(pay.getString("num")));
 	}
 
 	/** The paid file of that name (data/paid) when the request's user bought it, else the file asked. */

@@ -549,23 +549,16 @@ public class ReaderTest
 			GridView gifts = present.findViewById(R.id.lv_first);
 			Wait.until(() -> gifts.getAdapter() != null && gifts.getAdapter().getCount() == 2);
 			assertEquals("120", ((TextView) present.findViewById(R.id.money_2)).getText().toString());
+			// free ones are sent unpaid; the records show each once it is sent
+			gifts.performItemClick(gifts.getAdapter().getView(1, null, gifts), 1, 1);
+			present.findViewById(R.id.to_give).performClick();
+			((TabGroup) present.findViewById(R.id.tabGroup)).setSelectedTabIndex(1);
+			ListView records = present.findViewById(R.id.lv_forth);
+			Wait.until(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
 			gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0);
 			assertEquals("鲜花", ((TextView) present.findViewById(R.id.present_name)).getText().toString());
 			present.findViewById(R.id.to_give).performClick();
-			Wait.until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
-			// the free one is sent unpaid
-			present.findViewById(R.id.p_detail_exit).performClick();
-			gifts.performItemClick(gifts.getAdapter().getView(1, null, gifts), 1, 1);
-			present.findViewById(R.id.to_give).performClick();
-			Wait.until(() -> present.findViewById(R.id.present_detail_panel).getVisibility() == View.GONE);
-
-			server.setPaid(true);
-			gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0);
-			present.findViewById(R.id.to_give).performClick();
-			Wait.until(() -> present.findViewById(R.id.present_detail_panel).getVisibility() == View.GONE);
-			((TabGroup) present.findViewById(R.id.tabGroup)).setSelectedTabIndex(1);
-			ListView records = present.findViewById(R.id.lv_forth);
-			Wait.until(() -> records.getAdapter() != null && records.getAdapter().getCount() == 2);
+			Wait.until(() -> records.getAdapter().getCount() == 2);
 			assertEquals("送你一朵小红花", ((TextView) records.getAdapter().getView(1, null, records).findViewById(R.id.gift_msg))
 					.getText().toString());
 			// the next start's account screen lists it among the presents given
@@ -599,6 +592,52 @@ public class ReaderTest
 		{
 			server.stop();
 		}
+	}
+
+	@Test
+	public void theFreeGiftsCountDownAsSentAndPastThemAGiftIsAPayment() throws Exception
+	{
+		StubServer server = StubServer.start();
+		try
+		{
+			SidebarActivity detail = detailPage();
+			Wait.until(() -> "评论".equals(((TextView) detail.findViewById(R.id.tab_text1)).getText().toString()));
+			signIn((UserLoginActivity) Screens.start(new Intent(detail, UserLoginActivity.class)), "reader01", "123456");
+			detail.findViewById(R.id.tab_layout3).performClick();
+			Intent gift = shadowOf(detail).getNextStartedActivity();
+			GivePresentActivity present = (GivePresentActivity) Screens.start(gift);
+			// 月票: the two left go free, then one is a payment (unpaid here)
+			openGift(present, 1, "免费");
+			((EditText) present.findViewById(R.id.present_num)).setText("2");
+			present.findViewById(R.id.to_give).performClick();
+			openGift(present, 1, "0币");
+			present.findViewById(R.id.to_give).performClick();
+			Wait.until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+			server.setPaid(true);
+			present.findViewById(R.id.to_give).performClick();
+			Wait.until(() -> present.findViewById(R.id.present_detail_panel).getVisibility() == View.GONE);
+			// another reader's are still free
+			signIn((UserLoginActivity) Screens.start(new Intent(detail, UserLoginActivity.class)), "reader02", "abc123");
+			openGift((GivePresentActivity) Screens.start(gift), 1, "免费");
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	/** Opens the gift's detail on the gift screen once it shows that price (the gifts reload after a gift sent). */
+	private static void openGift(GivePresentActivity present, int position, String price)
+	{
+		GridView gifts = present.findViewById(R.id.lv_first);
+		Wait.until(() -> {
+			present.findViewById(R.id.p_detail_exit).performClick();
+			if (gifts.getAdapter() != null)
+			{
+				gifts.performItemClick(gifts.getAdapter().getView(position, null, gifts), position, position);
+			}
+			return price.equals(((TextView) present.findViewById(R.id.present_hint)).getText().toString());
+		});
 	}
 
 	/** The reader's detail page of the shelf's online book 山海行记 (20001). */
