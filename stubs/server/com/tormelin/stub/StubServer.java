@@ -32,6 +32,8 @@ import java.util.Set;
  * {@code "_pay"} answers unpaid (10011) unless a test called {@link #setPaid};
  * {@code "_pay": {"read": M, "free": "path.f", "num": "p"}} asks it only when the request's p is more than
  * the number f at that dotted path of the user's copy of M (the free ones left to the user).
+ * {@code "_default": {"p": value}} gives a request without parameter p that value ("$q" ...) before
+ * "_by" chooses (the store page's ticket names no gift).
  * A user's own copy of an action starts from {@code data/<userId>/N.json} where there is one.
  * Writes are kept per signed-in user, in that user's copy of the action the next read asks:
  * {@code "_write": {"read": M, "list": "field", "item": {...}}} adds the item to that list of action M
@@ -200,6 +202,16 @@ public class StubServer
 		if (data == null)
 		{
 			return null;
+		}
+		if (data.has("_default"))
+		{
+			// Values for the parameters the request lacks.
+			JSONObject defaults = fill(data.getJSONObject("_default"), params, user);
+			for (Iterator<String> keys = defaults.keys(); keys.hasNext(); )
+			{
+				String key = keys.next();
+				params.putIfAbsent(key, defaults.getString(key));
+			}
 		}
 		while (data.has("_by") && !(data.has("_session") && user == null) && !unpaid(data, params, user))
 		{

@@ -455,6 +455,14 @@ public class StoreTest
 	}
 
 	@Test
+	public void theTicketTabSendsAMonthlyTicketAndShowsTheServersWord()
+	{
+		signIn();
+		openBook("长安月下").findViewById(R.id.tab_text3).performClick();
+		Wait.until(() -> "赠送成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void aCommentsUpVoteFromItsControlsCountsTurnsToCancelAndIsKept()
 	{
 		signIn();
