@@ -56,6 +56,7 @@ public class StoreTest
 	@After
 	public void tearDown()
 	{
+		SessionManager.setUserInfo(null);
 		server.stop();
 	}
 
@@ -155,6 +156,7 @@ public class StoreTest
 	@Test
 	public void bookOpensItsDetailPageWhereAnUpVoteCountsAndIsTakenBack()
 	{
+		signIn();
 		StyleActivity detail = openFirstBook();
 		assertEquals("山海行记", text(detail.findViewById(R.id.style_title)));
 		assertEquals(Arrays.asList("山海行记"), texts(detail.getStyleLayout(), R.id.title));
@@ -444,8 +446,26 @@ public class StoreTest
 	}
 
 	@Test
-	public void aCommentsUpVoteFromItsControlsCountsAndTurnsToCancel()
+	public void aSignedOutUpVoteIsRefusedAndLeavesTheCount()
 	{
+		StyleActivity detail = openFirstBook();
+		detail.findViewById(R.id.left_layout).performClick();
+		Wait.until(() -> "请先登录".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("12", text(detail.findViewById(R.id.up_vote_count)));
+	}
+
+	@Test
+	public void theTicketTabSendsAMonthlyTicketAndShowsTheServersWord()
+	{
+		signIn();
+		openBook("长安月下").findViewById(R.id.tab_text3).performClick();
+		Wait.until(() -> "赠送成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aCommentsUpVoteFromItsControlsCountsTurnsToCancelAndIsKept()
+	{
+		signIn();
 		StyleActivity detail = openFirstBook();
 		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).size() == 2);
 		detail.getStyleLayout().findViewById(R.id.replyImageView).performClick();
@@ -455,6 +475,13 @@ public class StoreTest
 		Wait.until(() -> "4".equals(texts(detail.getStyleLayout(), R.id.upCount).get(0)));
 		assertEquals(1, server.requests(30002));
 		detail.getStyleLayout().findViewById(R.id.replyImageView).performClick();
+		assertNotNull(find(com.tormelin.zone.style.view.form.StyleCommentFormView.popupWindow.getContentView(), "取消"));
+		com.tormelin.zone.style.view.form.StyleCommentFormView.popupWindow.dismiss();
+		// The page opened again shows the count and the vote, which its controls take back.
+		StyleActivity again = openFirstBook();
+		Wait.until(() -> texts(again.getStyleLayout(), R.id.upCount).size() == 2);
+		assertEquals("4", texts(again.getStyleLayout(), R.id.upCount).get(0));
+		again.getStyleLayout().findViewById(R.id.replyImageView).performClick();
 		assertNotNull(find(com.tormelin.zone.style.view.form.StyleCommentFormView.popupWindow.getContentView(), "取消"));
 		// The controls (held in a static field) are not left showing for the next test's pages.
 		com.tormelin.zone.style.view.form.StyleCommentFormView.popupWindow.dismiss();
