@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.github.junrar.Archive;
 import com.github.junrar.rarfile.FileHeader;
+import com.tormelin.changdulib.reader.ChapterSource;
 import com.tormelin.changdulib.util.LogUtils;
 import com.tormelin.changdulib.util.storage.PathUtils;
 import com.tormelin.favorite.data.FavoriteEntry;
@@ -55,7 +56,7 @@ public class RarBookOpener
 				for (FileHeader header : archive.getFileHeaders())
 				{
 					String name = header.getFileName().replace('\\', '/');
-					if (!header.isDirectory() && (entryName != null ? name.equals(entryName) : name.toLowerCase().matches(".*\\.(txt|html?)")))
+					if (!header.isDirectory() && (entryName != null ? name.equals(entryName) : ChapterSource.isText(name)))
 					{
 						File out = new File(PathUtils.getAbsolutePath(PathUtils.getTempDir() + new File(name).getName()));
 						OutputStream stream = new FileOutputStream(out);

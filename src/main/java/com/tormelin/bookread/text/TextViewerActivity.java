@@ -362,7 +362,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 			int id = names.indexOf(entryName);
 			for (int i = 0; id < 0 && i < names.size(); i++)
 			{
-				id = names.get(i).toLowerCase().matches(".*\\.(txt|html?)") ? i : -1;
+				id = ChapterSource.isText(names.get(i)) ? i : -1;
 			}
 			place.setChapterIndex(id);
 		}

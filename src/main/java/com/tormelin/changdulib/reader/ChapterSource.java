@@ -273,6 +273,12 @@ public class ChapterSource
 		return text.length();
 	}
 
+	/** Whether an archive's entry is a text or html file, the first of which the reader shows of a zip or rar. */
+	public static boolean isText(String name)
+	{
+		return name.toLowerCase(Locale.US).matches(".*\\.(txt|html?)");
+	}
+
 	/** The entry's text; an html page's as an html book's. */
 	private static String readZipEntry(String path, String entryName) throws IOException
 	{
@@ -284,7 +290,7 @@ public class ChapterSource
 				ZipEntry entry = e.nextElement();
 				String name = entry.getName().toLowerCase(Locale.US);
 				if (!entry.isDirectory() && (entryName != null ? entry.getName().equals(entryName)
-						: name.endsWith(".txt") || name.endsWith(".htm") || name.endsWith(".html")))
+						: isText(name)))
 				{
 					String text = decode(readAll(zip.getInputStream(entry)));
 					return name.endsWith(".htm") || name.endsWith(".html") ? htmlText(text) : text;
@@ -309,9 +315,8 @@ public class ChapterSource
 				for (FileHeader header : rar.getFileHeaders())
 				{
 					String name = header.getFileName().replace('\\', '/');
-					String lower = name.toLowerCase(Locale.US);
 					if (!header.isDirectory() && (entryName != null ? name.equals(entryName)
-							: lower.endsWith(".txt") || lower.endsWith(".htm") || lower.endsWith(".html")))
+							: isText(name)))
 					{
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						rar.extractFile(header, out);
