@@ -213,6 +213,14 @@ public class ReaderTest
 	}
 
 	@Test
+	public void anHtmlPageInARarOpensFromTheFileBrowserAsItsText() throws Exception
+	{
+		rar(new File(bookDir, "网页.rar"), new String[] {"web/page.html"}, new byte[][] {
+				"<html><head><title>网页</title></head><body><h1>第一章 网页</h1><p>页面上只有一句话。</p></body></html>".getBytes("UTF-8")});
+		assertEquals("第一章 网页\n\n页面上只有一句话。", page((TextViewerActivity) openFromBrowser("网页.rar")));
+	}
+
+	@Test
 	public void aNoteInABookInARarAndInAZipReopensAtItsPageFromTheSideMenu() throws Exception
 	{
 		byte[] text = Files.readAllBytes(book("长篇.txt").toPath());

@@ -106,7 +106,7 @@ public class ChapterSource
 		}
 		else if (lower.endsWith(".rar"))
 		{
-			text = decode(readRarEntry(path, entryName));
+			text = readRarEntry(path, entryName);
 		}
 		else
 		{
@@ -305,7 +305,7 @@ public class ChapterSource
 	}
 
 	/** As readZipEntry, in a rar (unpacked with junrar). */
-	private static byte[] readRarEntry(String path, String entryName) throws IOException
+	private static String readRarEntry(String path, String entryName) throws IOException
 	{
 		try
 		{
@@ -320,7 +320,9 @@ public class ChapterSource
 					{
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						rar.extractFile(header, out);
-						return out.toByteArray();
+						String text = decode(out.toByteArray());
+						name = name.toLowerCase(Locale.US);
+						return name.endsWith(".htm") || name.endsWith(".html") ? htmlText(text) : text;
 					}
 				}
 				throw new IOException("no text in " + new File(path).getName());
