@@ -1,26 +1,12 @@
 package com.tormelin.zone.style.view.form;
 
-import android.view.View;
-
 import com.tormelin.netprotocol.ProtocolData;
 
-/** The reply button of a comment shows its controls (reply, up-vote) in a popup. */
-class ReplyImageClickListener implements View.OnClickListener
+/** The reply image of a comment does as its reply button: {@link ReplyClickListener}. */
+class ReplyImageClickListener extends ReplyClickListener
 {
-	private final StyleCommentFormView form;
-	private final ProtocolData.PortalItem_Style9 comment;
-	private final ProtocolData.PortalForm portalForm;
-
 	ReplyImageClickListener(StyleCommentFormView form, ProtocolData.PortalItem_Style9 comment, ProtocolData.PortalForm portalForm)
 	{
-		this.form = form;
-		this.comment = comment;
-		this.portalForm = portalForm;
-	}
-
-	@Override
-	public void onClick(View v)
-	{
-		form.showPopupMenu(v, comment, portalForm);
+		super(form, comment, portalForm);
 	}
 }
