@@ -432,6 +432,11 @@ public class GivePresentActivity extends BaseActivity implements
 
 			if (t == null) {
 				itemsResponse = resultData;
+				if (pagination.pageIndex > 1 && giftList != null && resultData.items != null) {
+					giftList.addAll(resultData.items);
+				} else if (resultData.items != null) {
+					giftList = new ArrayList<ProtocolData.GiftUserItem>(resultData.items);
+				}
 				stopRefresh(TAB_LIST);
 				// A footer load-more is completed on both success and failure, so the footer never
 				// stays spinning.
@@ -648,7 +653,7 @@ public class GivePresentActivity extends BaseActivity implements
 					forthListView.setAdapter(itemAdapter);
 					forthLoad = false;
 				} else {
-					itemAdapter.setData(itemsResponse.items);
+					itemAdapter.setData(giftList);
 					itemAdapter.notifyDataSetChanged();
 				}
 
@@ -747,7 +752,7 @@ public class GivePresentActivity extends BaseActivity implements
 			break;
 		case TAB_LIST:
 			if (itemsResponse != null
-					&& (itemsResponse.items == null || itemsResponse.items.size() > 0)) {
+					&& (itemsResponse.items == null || itemsResponse.items.size() > 0 || pagination.pageIndex > 1)) {
 				return;
 			}
 
@@ -1058,7 +1063,12 @@ public class GivePresentActivity extends BaseActivity implements
 			// An empty value or one with a leading zero is reset to "1". Resetting fires this
 			// watcher again, and "1" passes, so there is no loop.
 			if (!TextUtils.isEmpty(numStr) && !numStr.startsWith("0")) {
-				Integer numValue = Integer.valueOf(numStr);
+				Integer numValue;
+				try {
+					numValue = Integer.valueOf(numStr);
+				} catch (NumberFormatException e) {
+					numValue = 0;
+				}
 				if (numValue <= 0) {
 					presentNumEdit.setText("1");
 				}
