@@ -98,9 +98,8 @@ public class SidebarActivity extends BaseStyleActivity {
                 handleTabAction(url, 3);
             } else if(v == openReadLayout) {
                 readMode = true;
-                // Tab index 0 matches none of the icon branches in handleTabAction, so only the
-                // action itself runs.
-                handleTabAction(readItem.actionUrl, 0);
+                // The read item's action runs directly, as for the read button.
+                styleLayout.executeAction(readItem.actionUrl, false);
             } else if(v == readButton) {
                 readMode = true;
                 styleLayout.executeAction(readItem.actionUrl, false);
