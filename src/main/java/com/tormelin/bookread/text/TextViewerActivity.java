@@ -603,6 +603,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 							public void run()
 							{
 								textDraw.setWaiting(false);
+								loadingIndex = index;
 								new LoginCheckCallback(TextViewerActivity.this, false, 0, 0, REQUEST_LOGIN).onParsed(true);
 							}
 						});
@@ -1037,7 +1038,7 @@ public class TextViewerActivity extends TextReaderActivity implements TextDraw.P
 	/** The chapter asked for again, after a purchase choice. */
 	void reloadChapter(boolean fromStart, boolean autoScroll, boolean autoMode)
 	{
-		showChapter(loadingIndex, 0);
+		showChapter(loadingIndex, fromStart ? 0 : pendingOffset);
 	}
 
 	/**
