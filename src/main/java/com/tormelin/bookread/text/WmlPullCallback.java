@@ -33,10 +33,11 @@ class WmlPullCallback implements LoadCallback {
     }
 
     /**
-     * Errors are ignored, so no dialog appears and the waiting state is left as it is.
+     * On an error no dialog appears; the reader reports a failed load, as for any load failure.
      */
     @Override
     public void onError(int key, int errorCode, DataPullRequest.CacheEntry entry) {
+        loader.activity.loadHandler.sendEmptyMessage(3);
     }
 
     public void showWmlDialog(int protocolNumber, final ProtocolData.Response_10011 response, DataPullRequest.CacheEntry entry) {
