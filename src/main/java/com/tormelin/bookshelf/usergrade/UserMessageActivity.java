@@ -530,6 +530,8 @@ public class UserMessageActivity extends BaseActivity {
         // These keys must match onSaveInstanceState. The restored values replace those read from
         // the intent in onCreate.
         isFavorite = savedInstanceState.getBoolean("userMessage_isFavorite", isFavorite);
+        interestLayout.setSelected(isFavorite);
+        interestHint.setText(getResources().getString(isFavorite?R.string.cancel_interest:R.string.add_interest));
         source = savedInstanceState.getInt("userMessage_source", 0);
     }
 
