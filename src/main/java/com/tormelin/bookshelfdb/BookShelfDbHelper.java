@@ -1162,17 +1162,17 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
                 SQLiteDatabase db = super.getWritableDatabase();
                 if(db != null && db.isOpen() && !db.isReadOnly()) {
                     int affected = 0;
-                    // This del_flag prefix is always overwritten by one of the branches below, so
-                    // hidden rows also get their read time touched. If both branches were skipped,
+                    // One of the branches below appends its match to this del_flag prefix, so
+                    // hidden rows are left untouched. If both branches were skipped,
                     // the trailing "and" would make the statement fail.
                     String whereClause = COLUMNS[COLUMN_DEL_FLAG]+" = 0 and " ;
                     String[] whereArgs = null;
                      // A book id of "0" is treated as no id, and the match falls back to the path.
                      if(!TextUtils.isEmpty(bookId) && !"0".equals(bookId)){
-                        whereClause = COLUMNS[COLUMN_BOOK_ID]+" = ?";
+                        whereClause += COLUMNS[COLUMN_BOOK_ID]+" = ?";
                         whereArgs = new String[]{bookId};
                     }else if(!TextUtils.isEmpty(path)){
-                        whereClause = COLUMNS[COLUMN_ABSOLUTE_PATH] + " = ? ";
+                        whereClause += COLUMNS[COLUMN_ABSOLUTE_PATH] + " = ? ";
                         whereArgs = new String[]{path};
                     }
                     ContentValues values = new ContentValues();
