@@ -203,7 +203,7 @@ public class ChapterSource
 			text.append(htmlText(page).trim()).append('\n');
 			Matcher title = Pattern.compile("(?is)<title[^>]*>(.*?)</title>").matcher(page);
 			String name = title.find() ? android.text.Html.fromHtml(title.group(1)).toString().trim() : "";
-			chapters.add(new Chapter(start, text.length(), name.length() > 0 ? name : text.substring(start).split("\n")[0]));
+			chapters.add(new Chapter(start, text.length(), name.length() > 0 ? name : text.substring(start).split("\n", -1)[0]));
 		}
 		if (chapters.isEmpty())
 		{
