@@ -342,10 +342,14 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 				}
 				// Only a non-empty result is cached. The default resource is used only when none
 				// was produced and defResId2 is non-zero.
-				if (!BitmapUtils.isEmpty(drawable) && drawableCache != null) {
-					drawableCache.put(
-							cacheKeyHash(cacheKey, url, width, height, roundPx),
-							new SoftReference<Drawable>(drawable));
+				if (!BitmapUtils.isEmpty(drawable)) {
+					synchronized (this) {
+						if (drawableCache != null) {
+							drawableCache.put(
+									cacheKeyHash(cacheKey, url, width, height, roundPx),
+									new SoftReference<Drawable>(drawable));
+						}
+					}
 				} else if (defResId2 != 0) {
 					drawable = ApplicationInit.baseContext
 							.getResources().getDrawable(defResId2);
@@ -489,11 +493,13 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 			hashCode = cacheKey.hashCode();
 			// Memoised by String.hashCode, so two raw keys with the same hash would share one
 			// encoded name.
-			result = keyCache != null ? keyCache.get(hashCode) : null;
-			if (TextUtils.isEmpty(result)) {
-				result = BookFileWriter.encodeFileName(cacheKey);
-				if (keyCache != null)
-					keyCache.put(hashCode, result);
+			synchronized (this) {
+				result = keyCache != null ? keyCache.get(hashCode) : null;
+				if (TextUtils.isEmpty(result)) {
+					result = BookFileWriter.encodeFileName(cacheKey);
+					if (keyCache != null)
+						keyCache.put(hashCode, result);
+				}
 			}
 		} catch (Exception e) {
 			LogUtils.e(e);
@@ -515,8 +521,10 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 						height, roundPx);
 				SoftReference<Drawable> item = null;
 				try {
-					item = drawableCache != null ? drawableCache
-							.get(cacheKey2) : null;
+					synchronized (this) {
+						item = drawableCache != null ? drawableCache
+								.get(cacheKey2) : null;
+					}
 				} catch (Exception e) {
 					item = null;
 					e.printStackTrace();
@@ -544,11 +552,13 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 						coverDrawable.setTargetDensity(ApplicationInit.baseContext
 										.getResources().getDisplayMetrics());
 						drawable = coverDrawable.mutate();
-						if (drawableCache != null)
-							drawableCache
-									.put(cacheKeyHash(cacheKey, url, width,
-											height, roundPx),
-											new SoftReference<Drawable>(drawable));
+						synchronized (this) {
+							if (drawableCache != null)
+								drawableCache
+										.put(cacheKeyHash(cacheKey, url, width,
+												height, roundPx),
+												new SoftReference<Drawable>(drawable));
+						}
 					} catch (Throwable e) {
 						LogUtils.e(e);
 					}
