@@ -26,9 +26,11 @@ class PulledHolderListener implements ImageLoader.PullListener {
 
     @Override
     public void onPulled(int positon, Bitmap result, Drawable drawable, String imageUrl) {
-        // On a null drawable or empty url the pending set is kept. Later binds for that key then
-        // only join the set and never start a new download.
+        // On a null drawable or empty url the pending set is dropped, so a later bind for that
+        // key can start a new download.
         if (drawable == null || TextUtils.isEmpty(imageUrl)) {
+            owner.pendingHolders.delete(owner.cacheKeyHash(cacheKey, holder.imageUrl,
+                    holder.imageShape.width, holder.imageShape.height, holder.imageRoundPx));
             return;
         }
         // The hash must be built like bindHolder's, from this holder's shape and round size, or
