@@ -118,8 +118,11 @@ public class BookCoverLayout extends RelativeLayout {
 	}
 
 	public void setBookReadPrecent(String percent) {
-		// Each call adds a new TextView, so repeated calls stack several percentage labels below
-		// the name.
+		// The first call adds the percentage label below the name. Later calls update its text.
+		if (readPercentView != null) {
+			readPercentView.setText(percent);
+			return;
+		}
 		readPercentView = new TextView(getContext());
 		readPercentView.setGravity(Gravity.CENTER_HORIZONTAL);
 		readPercentView.setTextSize(11);
