@@ -320,8 +320,7 @@ public class RefreshGroup extends FrameLayout {
 					|| child.getAnimation() != null)) {
 				child.getHitRect(hitRect);
 
-				if (hitRect.contains((int) (x - child.getLeft()),
-						(int) (y - child.getTop()))
+				if (hitRect.contains((int) x, (int) y)
 						&& (child instanceof AdapterView
 								|| child instanceof ScrollView || child instanceof WebView)) {
 					return child;
