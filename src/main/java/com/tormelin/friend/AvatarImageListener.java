@@ -17,11 +17,15 @@ class AvatarImageListener implements ImageLoader.PullListener {
     AvatarImageListener(FriendsActivity.FriendsAdapter paramFriendsAdapter, ImageView paramImageView) {
         adapter = paramFriendsAdapter;
         imageView = paramImageView;
+        imageView.setTag(this);
     }
 
     @Override
     public void onPulled(int paramInt, Bitmap paramBitmap, Drawable paramDrawable, String paramString) {
-        // Sets the drawable with no address check, so a late load can land on a recycled row.
+        // Sets the drawable only if this listener is still the latest one bound to the view.
+        if (this.imageView.getTag() != this) {
+            return;
+        }
         this.imageView.setImageDrawable(paramDrawable);
     }
 }
