@@ -400,6 +400,8 @@ public class FriendsActivity extends BaseActivity {
 						0, 0, 0, new AvatarBackgroundListener(this, imageView));
 			}
 			imageView.setVisibility(View.VISIBLE);
+		} else if (imageView != null) {
+			imageView.setVisibility(View.GONE);
 		}
 	}
 
