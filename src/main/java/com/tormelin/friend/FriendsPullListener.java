@@ -55,7 +55,10 @@ class FriendsPullListener implements LoadCallback {
 
     @Override
     public void onError(int paramInt1, int paramInt2, DataPullRequest.CacheEntry paramCacheEntry) {
-        // Errors are only logged; the header refresh is not completed here.
+        // Errors are logged and the header refresh is completed so the indicator stops.
         Log.e("FriendsActivity", "pullNdData 40022 errorCode:" + paramInt2);
+        if (refreshGroup != null) {
+            refreshGroup.doHeaderViewRefreshComplete();
+        }
     }
 }
