@@ -193,7 +193,7 @@ public class FooterListView extends ListViewDelegate
     @Override
     public void hideLoadingFooter() {
         if(listView != null && listView.getFooterViewsCount() != 0) {
-            if(footerView != null && listView.indexOfChild(footerView) > -1) {
+            if(footerView != null) {
                 listView.removeFooterView(footerView);
             }
         }
