@@ -126,8 +126,8 @@ public class BackgroundChooseActivity extends BaseActivity {
 	}
 
 	/**
-	 * The sides are read from the intent only on a fresh start. onRestoreInstanceState runs after
-	 * onCreate and sets them later.
+	 * The sides are read from the intent on a fresh start and from the saved state otherwise.
+	 * onRestoreInstanceState runs after onCreate and sets them again.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -168,6 +168,9 @@ public class BackgroundChooseActivity extends BaseActivity {
 			int temp = maxSide;
 			maxSide = Math.max(maxSide, minSide);
 			minSide = Math.min(minSide, temp);
+		} else {
+			maxSide = savedInstanceState.getInt("background_height");
+			minSide = savedInstanceState.getInt("background_width");
 		}
 
 		if (minSide >= LARGE_SIDE_THRESHOLD)
@@ -561,13 +564,10 @@ public class BackgroundChooseActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Object tag = v.getTag();
-			// Index 0 and untagged views are ignored. Cells built from
-			// layout_background_choose_item may share one id, so the id test is worth checking
-			// before relying on it.
+			// Index 0, untagged views and the already selected background cell are ignored.
 			if (tag == null
 					|| ((Item) tag).getIndex() == 0
-					|| (selectedPicView != null && selectedPicView.getId() == v
-							.getId())) {
+					|| (selectedPicView != null && selectedPicView == v)) {
 				return;
 			}
 
@@ -585,6 +585,9 @@ public class BackgroundChooseActivity extends BaseActivity {
 					|| item.getKind() == ItemKind.FONT) {
 					if (selectedColorView != null)
 						selectedColorView.setSelected(false);
+					if (selectedPicView != null)
+						selectedPicView.setSelected(false);
+					selectedPicView = null;
 					selectedColorView = v;
 					selectedColorView.setSelected(true);
 				if (mode == MODE_BACKGROUND) {
@@ -712,8 +715,9 @@ public class BackgroundChooseActivity extends BaseActivity {
 						"back_page_color",
 						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
-				editor.putInt(currentScheme.getName(), DEFAULT_PAGE_COLOR)
-						.commit();
+				if (currentScheme != null)
+					editor.putInt(currentScheme.getName(), DEFAULT_PAGE_COLOR)
+							.commit();
 
 				Bitmap bm = null;
 				try {
