@@ -242,10 +242,10 @@ public class NetCheckActivity extends BaseActivity {
 					result = "";
 				}
 
-				// Full loss without a TTL-exceeded reply means no answer at this hop. The elapsed
-				// time is then recorded, not a reply time.
+				// Full loss without a TTL-exceeded reply means no answer at this hop. Hops before
+				// the last are then recorded as "*", and no time is recorded.
 				if (result.contains(PERCENT_100) && !result.contains("exceed")) {
-					results.add(new TraceHop(parseHost(result), 0, pingTime));
+					results.add(new TraceHop(currentHop < maxHops ? "*" : parseHost(result), 0, 0));
 				} else {
 					// Only the final-hop run, at TTL maxHops, parses the time= value from the
 					// reply. Earlier hops use the measured wall time.
