@@ -72,6 +72,10 @@ public class RealVoicePlayer extends ListenPlayer implements MediaPlayer.OnPrepa
             resume();
             return;
         }
+        if (mediaPlayer != null) {
+            setPlayState(4);
+            return;
+        }
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(this);
