@@ -1,6 +1,7 @@
 package com.tormelin.zone.ndaction;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import com.tormelin.zone.novelzone.NovelZoneState;
 import com.tormelin.zone.style.StyleActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.WeakHashMap;
@@ -53,6 +55,52 @@ public class ActionExecutor
 		{
 			executor = new ActionExecutor(activity);
 			executors.put(activity, executor);
+			final Activity owner = activity;
+			activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks()
+			{
+				@Override
+				public void onActivityCreated(Activity a, Bundle savedInstanceState)
+				{
+				}
+
+				@Override
+				public void onActivityStarted(Activity a)
+				{
+				}
+
+				@Override
+				public void onActivityResumed(Activity a)
+				{
+				}
+
+				@Override
+				public void onActivityPaused(Activity a)
+				{
+				}
+
+				@Override
+				public void onActivityStopped(Activity a)
+				{
+				}
+
+				@Override
+				public void onActivitySaveInstanceState(Activity a, Bundle outState)
+				{
+				}
+
+				@Override
+				public void onActivityDestroyed(Activity a)
+				{
+					if (a == owner)
+					{
+						synchronized (ActionExecutor.class)
+						{
+							executors.remove(owner);
+						}
+						owner.getApplication().unregisterActivityLifecycleCallbacks(this);
+					}
+				}
+			});
 		}
 		return executor;
 	}
@@ -171,6 +219,11 @@ public class ActionExecutor
 				boolean ok;
 				try
 				{
+					String base = new File(PathUtils.getBookPath(), ".").getCanonicalPath() + File.separator;
+					if (!file.getCanonicalPath().startsWith(base))
+					{
+						throw new IOException("Book file is not in the book folder: " + file);
+					}
 					file.getParentFile().mkdirs();
 					FileUtils.writeFile(new URL(target).openStream(), file);
 					BookShelfItems.addBookFile(file);
