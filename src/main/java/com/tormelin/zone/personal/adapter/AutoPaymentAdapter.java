@@ -145,12 +145,16 @@ public class AutoPaymentAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns early only when there is neither text nor a positive score, leaving the view
-     * unchanged.
+     * Returns early only when there is neither text nor a positive score, hiding the view, as a
+     * fresh row has it.
      */
     private TextView setContent(TextView view, String content, int lines, int num) {
-        if (view == null || (TextUtils.isEmpty(content) && num <= 0))
+        if (view == null)
             return view;
+        if (TextUtils.isEmpty(content) && num <= 0) {
+            view.setVisibility(View.GONE);
+            return view;
+        }
 
         if (lines > 0) {
             view.setMaxLines(lines);
