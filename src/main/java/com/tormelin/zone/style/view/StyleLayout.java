@@ -28,6 +28,7 @@ import com.tormelin.zone.style.view.form.StyleWinMixFormView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * A store page: loads the page of an address ({@link ProtocolData.Response_9002}), shows each of
@@ -68,6 +69,7 @@ public class StyleLayout extends FrameLayout
 	private final TextView stateView;
 	private final HashMap<String, Object> params = new HashMap<String, Object>();
 	private final ArrayList<FormView> forms = new ArrayList<FormView>();
+	private final HashSet<FormView.Pager> pagersLoading = new HashSet<FormView.Pager>();
 	private OnActionListener actionListener;
 	private StyleLayoutListener styleLayoutListener;
 	private SuperStyleView.OnStyleClickListener styleClickListener;
@@ -276,6 +278,10 @@ public class StyleLayout extends FrameLayout
 		{
 			return;
 		}
+		if (!pagersLoading.add(pager))
+		{
+			return;
+		}
 		final int next = info.pageIndex + 1;
 		String address = info.action + (info.action.contains("?") ? "&" : "?") + "pageindex=" + next + "&pagesize=" + info.pageSize;
 		pullover().pullNdData(DataPullRequest.LoadSource.ACT, next, UrlProcessor.process(address), ProtocolData.Response_9002.class,
@@ -284,6 +290,7 @@ public class StyleLayout extends FrameLayout
 					@Override
 					public void onPulled(int requestCode, ProtocolData.Response_9002 page, DataPullRequest.CacheEntry entry)
 					{
+						pagersLoading.remove(pager);
 						FormView view = info.formView;
 						ProtocolData.PortalForm form = (ProtocolData.PortalForm) view.getTag();
 						if (page.resultState != 10000 || page.formList == null || page.formList.isEmpty() || form == null)
@@ -303,6 +310,7 @@ public class StyleLayout extends FrameLayout
 					@Override
 					public void onError(int requestCode, int statusCode, DataPullRequest.CacheEntry entry)
 					{
+						pagersLoading.remove(pager);
 					}
 				}, false);
 	}
