@@ -82,10 +82,10 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 	private int maxWidth;
 	private boolean fromUserGrade;
 	/**
-	 * This set is static and only ever grows. destroy() unregisters every id in it, including ids
-	 * registered by other instances of this view.
+	 * This set holds the ids registered by this view. release() unregisters every id in it and
+	 * then clears it.
 	 */
-	private static Set<String> commentIds = new HashSet<String>();
+	private Set<String> commentIds = new HashSet<String>();
 
 	private PageInfo pageInfo;
 
@@ -185,6 +185,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 			String commentID = iterator.next();
 			CommentNotifier.getInstance().unregister(commentID);
 		}
+		commentIds.clear();
 		super.release();
 	}
 
@@ -379,8 +380,8 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 	}
 
 	/**
-	 * The row view is built but not returned, so this path never installs a content view. A
-	 * non-Style9 item here throws a ClassCastException.
+	 * The row view is built and returned as the content view. A non-Style9 item here throws a
+	 * ClassCastException.
 	 */
 	private View createSingleComment(PortalItem_BaseStyle style, Bundle data) {
 		int index = data.getInt("data_index");
@@ -388,7 +389,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 
 		restypeText = getIntValue("data_old_panda_restype", 0) + "";
 		if (style != null) {
-			createCommentView(((ProtocolData.PortalItem_Style9) style), isLastItem(index, count), 0, null);
+			return createCommentView(((ProtocolData.PortalItem_Style9) style), isLastItem(index, count), 0, null);
 		}
 
 		return null;
@@ -751,7 +752,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 			child.findViewById(R.id.child_driver).setVisibility(View.GONE);
 			child.findViewById(R.id.supportList).setVisibility(View.GONE);
 		}
-		int count = childList.size();
+		int count = childList == null ? 0 : childList.size();
 		TextView tv = null;
 		// At most five child replies are shown, matching the five fixed TextViews. The "more" link
 		// appears only when msgCount is above 5.
@@ -1375,7 +1376,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 			}
 
 			if (hit && onClickStyle != null) {
-				String[] supportNames = onClickStyle.supportList.split("、");
+				String[] supportNames = (onClickStyle.supportList == null ? "" : onClickStyle.supportList).split("、");
 				ArrayList<String> supportlist = new ArrayList<String>(Arrays.asList(supportNames));
 				// Splitting an empty string gives one empty element, which is dropped so the list
 				// really is empty.
