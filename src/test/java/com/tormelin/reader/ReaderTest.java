@@ -335,9 +335,10 @@ public class ReaderTest
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(bookDir, "远行.epub")));
 		String[][] files = {{"META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OPS/book.opf\"/></rootfiles></container>"},
 				{"OPS/book.opf", "<package><manifest><item id=\"b\" href=\"text/b.html\"/><item href=\"text/a%20.html\" id=\"a\"/></manifest>"
-						+ "<spine><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>"},
+						+ "<item id=\"c\" href=\"text/c.html\"/><spine><itemref idref=\"a\"/><itemref idref=\"b\"/><itemref idref=\"c\"/></spine></package>"},
 				{"OPS/text/a .html", "<html><head><title>启程</title></head><body><p>第一章 启程</p><p>天亮就走。</p></body></html>"},
-				{"OPS/text/b.html", "<html><head><title>到达</title></head><body><p>第二章 到达</p><p>天黑才到。</p></body></html>"}};
+				{"OPS/text/b.html", "<html><head><title>到达</title></head><body><p>第二章 到达</p><p>天黑才到。</p></body></html>"},
+				{"OPS/text/c.html", "<html><body></body></html>"}};
 		for (String[] file : files)
 		{
 			out.putNextEntry(new ZipEntry(file[0]));
@@ -453,6 +454,23 @@ public class ReaderTest
 		{
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aPaidChapterWhoseDialogCannotBeHadSaysItFailedToLoad() throws Exception
+	{
+		StubServer server = StubServer.start();
+		BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
+		TextViewerActivity reader = openFromShelf().get();
+		View draw = reader.findViewById(R.id.text_draw);
+		Wait.until(() -> page(reader).startsWith("第一章 出山"));
+		touch(draw, 0.9f, 0.9f);
+		Wait.until(() -> page(reader).startsWith("第二章 渡河"));
+		server.stop();
+		touch(draw, 0.9f, 0.9f);
+		Wait.until(() -> reader.getString(R.string.reader_load_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(reader.isWaiting());
+		assertTrue(page(reader).startsWith("第二章 渡河"));
 	}
 
 	@Test
@@ -648,6 +666,9 @@ public class ReaderTest
 			GivePresentActivity present = (GivePresentActivity) Screens.start(gift);
 			// 月票: the two left go free, then one is a payment (unpaid here)
 			openGift(present, 1, "免费");
+			// a count too long to be a number is taken back to 1
+			((EditText) present.findViewById(R.id.present_num)).setText("99999999999");
+			assertEquals("1", ((EditText) present.findViewById(R.id.present_num)).getText().toString());
 			((EditText) present.findViewById(R.id.present_num)).setText("2");
 			present.findViewById(R.id.to_give).performClick();
 			openGift(present, 1, "0币");
@@ -751,6 +772,8 @@ public class ReaderTest
 		try
 		{
 			BookIdUtils.addOnlineBook(false, "星河彼岸", "20003", 5, "ndaction:readbyte(?bookid=20003)", false);
+			// left at its second chapter, which shows once signed in
+			CacheFactory.getFileInfoStore().saveReadPosition(new File(bookDir, "星河彼岸.ndl").getPath(), "20003", 1, "第二章 归航", 0, 50);
 			TextViewerActivity reader = openFromShelf().get();
 			Wait.until(() -> shadowOf(reader).peekNextStartedActivity() != null);
 			Intent login = shadowOf(reader).getNextStartedActivityForResult().intent;
@@ -758,7 +781,7 @@ public class ReaderTest
 			UserLoginActivity screen = (UserLoginActivity) Screens.start(login);
 			signIn(screen, "reader01", "123456");
 			shadowOf(reader).receiveResult(login, Activity.RESULT_OK, null);
-			Wait.until(() -> page(reader).startsWith("第一章 启航"));
+			Wait.until(() -> page(reader).startsWith("第二章 归航"));
 		}
 		finally
 		{

@@ -72,16 +72,7 @@ public class SettingScreensTest
 		ActivityController<BackgroundChooseActivity> controller = Robolectric.buildActivity(BackgroundChooseActivity.class, open).setup();
 		BackgroundChooseActivity chooser = controller.get();
 		// The schemes but the day's own, then the three swatches: "豆沙绿" is the last.
-		View green = null;
-		for (int i = 1; green == null; i++)
-		{
-			View c = cell(chooser, i);
-			if ("豆沙绿".equals(((BackgroundChooseActivity.ChooserItem) c.getTag()).getText()))
-			{
-				green = c;
-			}
-		}
-		green.performClick();
+		swatch(chooser, "豆沙绿").performClick();
 		chooser.findViewById(R.id.radio1).performClick();
 		cell(chooser, 10).performClick();
 		controller.pause().stop().destroy();
@@ -97,6 +88,24 @@ public class SettingScreensTest
 		SettingContent.getInstance().setNightMode(true);
 		assertEquals(0xFF1A1A1A, SettingContent.getInstance().getPageBackgroundColor());
 		SettingContent.getInstance().setNightMode(false);
+		// Opened again with green marked, another swatch is picked.
+		SettingsTest.openSettings().findViewById(R.id.textDemoPanel).performClick();
+		controller = Robolectric.buildActivity(BackgroundChooseActivity.class, open).setup();
+		swatch(controller.get(), "暗卡其色").performClick();
+		controller.pause().stop().destroy();
+		assertEquals(0xFF7C7364, SettingContent.getInstance().getPageBackgroundColor());
+	}
+
+	private static View swatch(BackgroundChooseActivity chooser, String name)
+	{
+		for (int i = 1; ; i++)
+		{
+			View c = cell(chooser, i);
+			if (name.equals(((BackgroundChooseActivity.ChooserItem) c.getTag()).getText()))
+			{
+				return c;
+			}
+		}
 	}
 
 	@Test
