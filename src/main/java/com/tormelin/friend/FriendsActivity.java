@@ -237,12 +237,12 @@ public class FriendsActivity extends BaseActivity {
 
 		fansRefreshGroup = (RefreshGroup) findViewById(R.id.refresh_fans);
 		// Both refresh groups share one header listener, which refreshes whichever tab is current.
-		fansRefreshGroup.setMode(3);
+		fansRefreshGroup.setMode(RefreshGroup.MODE_HEADER);
 		fansRefreshGroup.hideErrorView();
 		fansRefreshGroup.setOnHeaderViewRefreshListener(headerRefreshListener);
 		
 		interestRefreshGroup = (RefreshGroup) findViewById(R.id.refresh_interest);
-		interestRefreshGroup.setMode(3);
+		interestRefreshGroup.setMode(RefreshGroup.MODE_HEADER);
 		interestRefreshGroup.hideErrorView();
 		interestRefreshGroup.setOnHeaderViewRefreshListener(headerRefreshListener);
 		

@@ -487,9 +487,7 @@ public class GivePresentActivity extends BaseActivity implements
 
 		firstRefreshGroup = (RefreshGroup) refreshLayout
 				.findViewById(R.id.rg_first);
-		// Refresh mode numbers are passed to RefreshGroup as they are. The gift tab uses 3 and the
-		// record tab uses 1.
-		firstRefreshGroup.setMode(3);
+		firstRefreshGroup.setMode(RefreshGroup.MODE_HEADER);
 		firstRefreshGroup.hideErrorView();
 
 		firstRefreshGroup
@@ -522,7 +520,7 @@ public class GivePresentActivity extends BaseActivity implements
 
 		forthRefreshGroup = (RefreshGroup) refreshLayout
 				.findViewById(R.id.rg_forth);
-		forthRefreshGroup.setMode(1);
+		forthRefreshGroup.setMode(RefreshGroup.MODE_BOTH);
 		forthRefreshGroup.hideErrorView();
 		forthRefreshGroup
 				.setOnHeaderViewRefreshListener(new RefreshGroup.OnHeaderViewRefreshListener() {

@@ -28,8 +28,8 @@ import com.fuchun.reader.R;
 public class RefreshGroup extends FrameLayout {
 	public static final int MODE_DISABLED = 0; // 禁止刷新
 	public static final int MODE_BOTH = 1; // 头部和底部均刷新
-	public static final int MODE_HEADER = 2;
-	public static final int MODE_FOOTER = 3;
+	public static final int MODE_FOOTER = 2;
+	public static final int MODE_HEADER = 3;
 
 	/**
 	 * Records which edge the current gesture has pulled. The release handling in onTouchEvent
@@ -428,13 +428,13 @@ public class RefreshGroup extends FrameLayout {
 		return false;
 	}
 
-	private boolean isFooterEnabled() {
-		return (this.mode == MODE_BOTH || this.mode == MODE_FOOTER)
+	private boolean isHeaderEnabled() {
+		return (this.mode == MODE_BOTH || this.mode == MODE_HEADER)
 				&& this.footerState != STATE_REFRESHING;
 	}
 
-	private boolean isHeaderEnabled() {
-		return (this.mode == MODE_BOTH || this.mode == MODE_HEADER)
+	private boolean isFooterEnabled() {
+		return (this.mode == MODE_BOTH || this.mode == MODE_FOOTER)
 				&& this.headerState != STATE_REFRESHING;
 	}
 
@@ -500,7 +500,7 @@ public class RefreshGroup extends FrameLayout {
 			int dy = (int) event.getY() - (int) this.downEvent.getY()
 					- this.downScrollY;
 			if (dy > 0) {
-				if (this.isFooterEnabled() && canPullDown(this.touchTarget)) {
+				if (this.isHeaderEnabled() && canPullDown(this.touchTarget)) {
 					moveHeader(dy);
 					// Consumes the move without passing it to FrameLayout. The fall-through branch
 					// passes it on.
@@ -517,7 +517,7 @@ public class RefreshGroup extends FrameLayout {
 					this.downScrollY = getScrollY();
 				}
 			} else if (dy < 0) {
-				if (this.isHeaderEnabled() && canPullUp(this.touchTarget)) {
+				if (this.isFooterEnabled() && canPullUp(this.touchTarget)) {
 					moveFooter(dy);
 					return result;
 				} else {

@@ -42,7 +42,7 @@ public class RefreshListLayout extends RefreshGroup implements
 		super(context, attrs, defStyle);
 		// The parent's public setMode and listener setters throw in this class, so the constructor
 		// reaches them through super.
-		super.setMode(RefreshGroup.MODE_FOOTER);
+		super.setMode(RefreshGroup.MODE_HEADER);
 		super.setOnHeaderViewRefreshListener(this);
 
 		initLists();
@@ -305,7 +305,7 @@ public class RefreshListLayout extends RefreshGroup implements
 	}
 	
 	public void enableRefresh() {
-		super.setMode(MODE_FOOTER);
+		super.setMode(MODE_HEADER);
 	}
 	
 	public void refreshHeader() {
