@@ -141,12 +141,12 @@ public class GivePresentActivity extends BaseActivity implements
 	private RelativeLayout detailPanel;
 
 	/**
-	 * Gift counts offered on the wheel. Wheel position i stands for coinOptions[i], and
+	 * Gift counts offered on the wheel. Wheel position i stands for countOptions[i], and
 	 * wheelLabels is indexed the same way.
 	 */
-	private Integer[] coinOptions = { 1, 3, 18, 36, 66, 99 };
-	private String[] wheelLabels = new String[coinOptions.length];
-	private final int optionCount = coinOptions.length;
+	private Integer[] countOptions = { 1, 3, 18, 36, 66, 99 };
+	private String[] wheelLabels = new String[countOptions.length];
+	private final int optionCount = countOptions.length;
 
 	private int giveNum = 1;
 	private String giveMsg = "";
@@ -302,8 +302,8 @@ public class GivePresentActivity extends BaseActivity implements
 		case R.id.btn_complete: {// 数量选择完成
 			// Returns the gift count at the wheel position, not the position itself. For example,
 			// position 2 gives 18.
-			int size = getSelectedCoinIndex();
-			presentNumEdit.setText(String.valueOf(size));
+			int giftCount = getSelectedGiftCount();
+			presentNumEdit.setText(String.valueOf(giftCount));
 			// The gift was stored as the tag of presentHintView in showGiftDetail. It is read back
 			// here so the price matches the open detail.
 			ProtocolData.BookGiftInfo giftInfo = (ProtocolData.BookGiftInfo) presentHintView
@@ -311,7 +311,7 @@ public class GivePresentActivity extends BaseActivity implements
 			int costPrice = giftInfo.coin;
 			// leftCount is the number of free gifts still available. Only the count above it is
 			// charged, and zero or less shows as free.
-			int payCount = size - giftInfo.leftCount;
+			int payCount = giftCount - giftInfo.leftCount;
 			String sumText;
 			if (payCount <= 0) {
 				sumText = getResources().getString(R.string.free);
@@ -834,9 +834,9 @@ public class GivePresentActivity extends BaseActivity implements
 			// Each opening resets the count to 1 and clears the message. The hint is priced for
 			// one gift by the same rule as the complete button.
 			presentNumEdit.setText("1");
-			int size = 1;
+			int giftCount = 1;
 			int costPrice = selectedGift.coin;
-			int payCount = size - selectedGift.leftCount;
+			int payCount = giftCount - selectedGift.leftCount;
 			String sumText;
 			if (payCount <= 0) {
 				sumText = getResources().getString(R.string.free);
@@ -913,22 +913,22 @@ public class GivePresentActivity extends BaseActivity implements
 	 * 0.
 	 */
 	private void updateWheelLabels(int coin, int promotNum, boolean noTicket) {
-		for (int i = 0; i < coinOptions.length; i++) {
+		for (int i = 0; i < countOptions.length; i++) {
 			int num = 0;
 			if (promotNum > 0) {
 				// Uses integer division. For example, option 18, coin 10 and promotNum 100 give
 				// 180 / 100 = 1; option 1 gives 0, so that label has no bonus.
-				num = coinOptions[i] * coin / promotNum;
+				num = countOptions[i] * coin / promotNum;
 				if (noTicket) {
-					wheelLabels[i] = new StringBuilder().append(coinOptions[i]).append("").append(getResources().getString(R.string.present_num)).toString();
+					wheelLabels[i] = new StringBuilder().append(countOptions[i]).append("").append(getResources().getString(R.string.present_num)).toString();
 				} else if (num > 0) {
-					wheelLabels[i] = new StringBuilder().append(coinOptions[i]).append("").append(getResources().getString(R.string.present_num2))
+					wheelLabels[i] = new StringBuilder().append(countOptions[i]).append("").append(getResources().getString(R.string.present_num2))
 							.append(String.valueOf(num)).append(")").toString();
 				} else {
-					wheelLabels[i] = new StringBuilder().append(coinOptions[i]).append("").append(getResources().getString(R.string.present_num)).toString();
+					wheelLabels[i] = new StringBuilder().append(countOptions[i]).append("").append(getResources().getString(R.string.present_num)).toString();
 				}
 			} else {
-				wheelLabels[i] = new StringBuilder().append(coinOptions[i]).append("").append(getResources().getString(R.string.present_num)).toString();
+				wheelLabels[i] = new StringBuilder().append(countOptions[i]).append("").append(getResources().getString(R.string.present_num)).toString();
 			}
 		}
 		// A new adapter is set so the wheel redraws with the rewritten labels.
@@ -961,10 +961,10 @@ public class GivePresentActivity extends BaseActivity implements
 		}
 	};
 
-	private int getSelectedCoinIndex() {
+	private int getSelectedGiftCount() {
 		// Returns 0 when the wheel is absent. A count of 0 priced in the complete button would
 		// come out as free.
-		return presentWheel != null ? coinOptions[presentWheel.getCurrentItem()] : 0;
+		return presentWheel != null ? countOptions[presentWheel.getCurrentItem()] : 0;
 	}
 
 	final void setMoneyText(int money) {
