@@ -106,7 +106,7 @@ public class BookShelfActivity extends BaseActivity
 	ShelfDragHelper mDragHelper;
 	ShelfSelectionManager mSelectionManager;
 	View mDeleteCheckBox;
-	Handler mAdvertHandler;
+	Handler mShelfHandler;
 	Handler mRefreshHandler;
 	Handler mDelayHandler;
 	Handler mMainHandler;
@@ -183,7 +183,7 @@ public class BookShelfActivity extends BaseActivity
 		};
 		mIsListMode = getSharedPreferences(PREFS, MODE_PRIVATE).getBoolean("list_mode", false);
 
-		mAdvertHandler = new ShelfMessageHandler(this);
+		mShelfHandler = new ShelfMessageHandler(this);
 		mRefreshHandler = new CoverLoadHandler(this);
 		mDelayHandler = new Handler()
 		{

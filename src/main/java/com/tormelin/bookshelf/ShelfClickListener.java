@@ -71,10 +71,10 @@ class ShelfClickListener implements View.OnClickListener {
 				} else {
 					// 不在根目录时返回上级目录
 					if (!activity.mIsRootFolder) {
-						// Message 1 on mAdvertHandler goes up one folder; at the root folder the
+						// Message 1 on mShelfHandler goes up one folder; at the root folder the
 						// click does nothing.
-						activity.mAdvertHandler
-								.sendMessage(activity.mAdvertHandler
+						activity.mShelfHandler
+								.sendMessage(activity.mShelfHandler
 										.obtainMessage(1));
 					}
 				}

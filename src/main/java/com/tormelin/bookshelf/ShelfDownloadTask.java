@@ -75,9 +75,9 @@ class ShelfDownloadTask extends AsyncTask<Integer, Integer, Boolean> {
 					if (!"\u4e66\u67b6".equals(bookItem.bookClass)
 							&& (alist == null || alist.size() == 0)) {
 						// call the handler
-						Message msg = activity.mAdvertHandler
+						Message msg = activity.mShelfHandler
 								.obtainMessage(0, bookItem.getParentItem());
-						activity.mAdvertHandler.sendMessage(msg);
+						activity.mShelfHandler.sendMessage(msg);
 					}
 				}
 			}
