@@ -530,7 +530,7 @@ public class BackgroundChooseActivity extends BaseActivity {
 		} else if (targetItem.getKind() == ItemKind.SCHEME) {
 			textView.setText(targetItem.getText());
 			textView.setTextColor(schemes[targetItem.getValue()].getTextColor());
-			color.setBackgroundDrawable(targetItem.getDrawable3());
+			color.setBackgroundDrawable(targetItem.getPreviewDrawable());
 		} else if (targetItem.getKind() == ItemKind.BG_FONT) {
 			textView.setText(targetItem.getText());
 			textView.setTextColor(targetItem.getTextColor());
@@ -538,7 +538,7 @@ public class BackgroundChooseActivity extends BaseActivity {
 		} else if (targetItem.getKind() == ItemKind.FONT) {
 			color.setBackgroundColor(targetItem.getTextColor());
 		} else {
-			color.setBackgroundDrawable(targetItem.getDrawable3());
+			color.setBackgroundDrawable(targetItem.getPreviewDrawable());
 		}
 
 		child.setTag(targetItem);
@@ -965,7 +965,7 @@ public class BackgroundChooseActivity extends BaseActivity {
 
 		public ItemKind getKind();
 
-		public Drawable getDrawable3();
+		public Drawable getPreviewDrawable();
 
 		int getTextColor();
 
@@ -1018,7 +1018,7 @@ public class BackgroundChooseActivity extends BaseActivity {
 		}
 
 		@Override
-		public Drawable getDrawable3() {
+		public Drawable getPreviewDrawable() {
 			return null;
 		}
 
@@ -1077,7 +1077,7 @@ public class BackgroundChooseActivity extends BaseActivity {
 		 * value indexes both schemes and visibleThumbnails, which prepareSchemes keeps aligned.
 		 */
 		@Override
-		public Drawable getDrawable3() {
+		public Drawable getPreviewDrawable() {
 			ColorScheme scheme = schemes[value];
 			if (scheme.getType() == 1) {
 				return visibleThumbnails[value];
@@ -1100,7 +1100,7 @@ public class BackgroundChooseActivity extends BaseActivity {
 		}
 
 		@Override
-		public Drawable getDrawable3() {
+		public Drawable getPreviewDrawable() {
 			return BitmapUtils.createLabeledDrawable(label,
 					width, height, BackgroundChooseActivity.this
 							.getResources().getDrawable(getValue()));
