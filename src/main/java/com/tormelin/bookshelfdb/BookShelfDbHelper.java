@@ -50,7 +50,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
                     "custom_cover text)";
 
     /**
-     * Positions in COLUMNS and in the create statement; readItem reads by these raw indexes, so a
+     * Positions in COLUMNS and in the create statement; readItem reads by these indexes, so a
      * new column must be appended at the end in all three places.
      */
     private static final int COLUMN_ID = 0;
@@ -458,29 +458,29 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
         BookItem item = null;
         if(c != null && !c.isClosed())
         {
-            item = new BookItem(c.getString(1));
-            item.createTime = c.getLong(3);
+            item = new BookItem(c.getString(COLUMN_ABSOLUTE_PATH));
+            item.createTime = c.getLong(COLUMN_CREATE_TIME);
             // Stored as type.ordinal() by toContentValues and decoded through fromCode, so the two
             // stay consistent only while each code equals the enum's ordinal.
-            item.type = BookItemType.fromCode(c.getInt(4));
-            item.bookId = c.getString(5);
-            item.bookCover = c.getString(6);
-            item.bookClass = c.getString(7);
-            item.fileType = c.getInt(8);
-            item.readTime = c.getLong(9);
-            item.bookAuthor = c.getString(10);
-            item.imgUrl = c.getString(11);
-            item.introduction = c.getString(12);
-            item.fileName = c.getString(13);
-            item.readUrl = c.getString(14);
-            item.resType = c.getInt(15);
-            item.updateTime = c.getLong(16);
-            item.chapterNum = c.getInt(17);
-            item.coverType = c.getInt(18);
-            item.coverIndex = c.getInt(19);
-            item.delFlag = c.getInt(20);
-            item.fileMd5 =c.getString(2);
-            item.customCover =c.getString(21);
+            item.type = BookItemType.fromCode(c.getInt(COLUMN_FLAG));
+            item.bookId = c.getString(COLUMN_BOOK_ID);
+            item.bookCover = c.getString(COLUMN_BOOK_COVER);
+            item.bookClass = c.getString(COLUMN_BOOK_CLASS);
+            item.fileType = c.getInt(COLUMN_FILE_TYPE);
+            item.readTime = c.getLong(COLUMN_READ_TIME);
+            item.bookAuthor = c.getString(COLUMN_BOOK_AUTHOR);
+            item.imgUrl = c.getString(COLUMN_IMG_URL);
+            item.introduction = c.getString(COLUMN_INTRODUCTION);
+            item.fileName = c.getString(COLUMN_FILE_NAME);
+            item.readUrl = c.getString(COLUMN_READ_URL);
+            item.resType = c.getInt(COLUMN_RES_TYPE);
+            item.updateTime = c.getLong(COLUMN_UPDATE_TIME);
+            item.chapterNum = c.getInt(COLUMN_CHAPTER_NUM);
+            item.coverType = c.getInt(COLUMN_COVER_TYPE);
+            item.coverIndex = c.getInt(COLUMN_COVER_INDEX);
+            item.delFlag = c.getInt(COLUMN_DEL_FLAG);
+            item.fileMd5 =c.getString(COLUMN_FILE_MD5);
+            item.customCover =c.getString(COLUMN_CUSTOM_COVER);
             item.customCoverPath = item.customCover;
         }
         return item;
