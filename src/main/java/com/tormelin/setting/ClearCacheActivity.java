@@ -17,7 +17,7 @@ import com.tormelin.bookshelfdb.CacheStore;
 import com.tormelin.changdulib.util.LogUtils;
 import com.tormelin.changdulib.util.StringUtils;
 import com.tormelin.changdulib.util.storage.PathUtils;
-import com.tormelin.util.cache.CoverBitmapCache;
+import com.tormelin.util.cache.CacheFolderCleaner;
 import com.fuchun.reader.R;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class ClearCacheActivity extends BaseActivity {
 	static File cacheDir = null;
 
 	private View.OnClickListener clickListener = new ClearCacheClickListener(this);
-	CoverBitmapCache.CleanListener cleanListener = new ClearCacheListener(this);
+	CacheFolderCleaner.CleanListener cleanListener = new ClearCacheListener(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class ClearCacheActivity extends BaseActivity {
 		cancelButton = (Button) findViewById(R.id.btn_pg_cancel);
 		cancelButton.setOnClickListener(clickListener);
 		// Uses the size from the last computeCacheSize call; if none ran, this shows a size of 0.
-		String notice = String.format(getString(R.string.tv_clear_notice), CoverBitmapCache.formatSize(totalCacheSize));
+		String notice = String.format(getString(R.string.tv_clear_notice), CacheFolderCleaner.formatSize(totalCacheSize));
 		TextView textView = (TextView) findViewById(R.id.tv_clear_notice);
 		textView.setText(notice);
 	}
@@ -73,7 +73,7 @@ public class ClearCacheActivity extends BaseActivity {
 	static void buildCacheIndex() {
 		try {
 			cacheFileNames = new HashMap<String, String>(1024);
-			LinkedList<File> items = CoverBitmapCache.listFiles(new File(PathUtils.getRootPath()), new BookFileFilter());
+			LinkedList<File> items = CacheFolderCleaner.listFiles(new File(PathUtils.getRootPath()), new BookFileFilter());
 			while (!items.isEmpty()) {
 				File file = items.removeFirst();
 				if (file.isFile()) {
@@ -127,15 +127,15 @@ public class ClearCacheActivity extends BaseActivity {
 	public static void computeCacheSize(String imei, String familyId) {
 		totalCacheSize = 0;
 		cacheFileCount = 0;
-		CoverBitmapCache.scanAborted = false;
-		CoverBitmapCache.scanning = true;
+		CacheFolderCleaner.scanAborted = false;
+		CacheFolderCleaner.scanning = true;
 		LinkedList<String> items = getCachePath();
 		buildCacheIndex();
 		while (!items.isEmpty()) {
 			String pathMain = items.removeFirst();
 			if (!StringUtils.isEmpty(pathMain)) {
 				File fileMain = new File(pathMain);
-				totalCacheSize += CoverBitmapCache.computeSize(fileMain, getCacheFilter(pathMain, imei, familyId));
+				totalCacheSize += CacheFolderCleaner.computeSize(fileMain, getCacheFilter(pathMain, imei, familyId));
 			}
 		}
 		clearCacheIndex();

@@ -3,7 +3,7 @@ package com.tormelin.setting;
 import android.view.View;
 
 import com.fuchun.reader.R;
-import com.tormelin.util.cache.CoverBitmapCache;
+import com.tormelin.util.cache.CacheFolderCleaner;
 
 import java.io.File;
 
@@ -32,14 +32,14 @@ class ClearCacheClickListener implements View.OnClickListener
 				public void run()
 				{
 					activity.runCleanup();
-					CoverBitmapCache.scanAborted = false;
+					CacheFolderCleaner.scanAborted = false;
 					ClearCacheActivity.buildCacheIndex();
 					long freed = 0;
 					for (String path : ClearCacheActivity.getCachePath())
 					{
 						if (path.length() > 0)
 						{
-							freed += CoverBitmapCache.delete(new File(path), ClearCacheActivity.getCacheFilter(path, null, null));
+							freed += CacheFolderCleaner.delete(new File(path), ClearCacheActivity.getCacheFilter(path, null, null));
 						}
 					}
 					ClearCacheActivity.clearCacheIndex();
@@ -60,7 +60,7 @@ class ClearCacheClickListener implements View.OnClickListener
 		{
 			if (v == activity.cancelButton)
 			{
-				CoverBitmapCache.scanAborted = true;
+				CacheFolderCleaner.scanAborted = true;
 			}
 			activity.finish();
 		}

@@ -2,12 +2,12 @@ package com.tormelin.setting;
 
 import com.fuchun.reader.R;
 import com.tormelin.common.ToastUtils;
-import com.tormelin.util.cache.CoverBitmapCache;
+import com.tormelin.util.cache.CacheFolderCleaner;
 
 /**
  * The cache is cleared: says how much was freed and closes the dialog.
  */
-class ClearCacheListener implements CoverBitmapCache.CleanListener
+class ClearCacheListener implements CacheFolderCleaner.CleanListener
 {
 	final ClearCacheActivity activity;
 
@@ -19,7 +19,7 @@ class ClearCacheListener implements CoverBitmapCache.CleanListener
 	@Override
 	public void onCleaned(long freedBytes)
 	{
-		ToastUtils.showFormatted(R.string.clear_cache_done, CoverBitmapCache.formatSize(freedBytes));
+		ToastUtils.showFormatted(R.string.clear_cache_done, CacheFolderCleaner.formatSize(freedBytes));
 		activity.finish();
 	}
 }

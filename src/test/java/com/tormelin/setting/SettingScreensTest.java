@@ -121,7 +121,7 @@ public class SettingScreensTest
 		final ClearCacheActivity dialog = (ClearCacheActivity) Screens.start(Shadows.shadowOf(settings).getNextStartedActivity());
 		// The stand-in's answers the main screen kept are cached too.
 		assertTrue(ClearCacheActivity.totalCacheSize >= 2048);
-		String size = com.tormelin.util.cache.CoverBitmapCache.formatSize(ClearCacheActivity.totalCacheSize);
+		String size = com.tormelin.util.cache.CacheFolderCleaner.formatSize(ClearCacheActivity.totalCacheSize);
 		assertEquals("缓存共 " + size + "，确定清除吗？", SettingsTest.text(dialog, R.id.tv_clear_notice));
 		dialog.findViewById(R.id.btn_clear_ok).performClick();
 		Wait.until(dialog::isFinishing);

@@ -9,7 +9,7 @@ import java.util.Locale;
  * Walks the app's cache folders: lists, sizes and deletes the files a filter accepts. A scan
  * stops early once scanAborted is set.
  */
-public class CoverBitmapCache
+public class CacheFolderCleaner
 {
 	public static volatile boolean scanAborted;
 	public static volatile boolean scanning;
