@@ -1,11 +1,14 @@
 package com.tormelin.tts;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -230,10 +233,9 @@ public class ListenModeController implements ListenUiCallback {
 
             this.refreshUi();
 
-            TextViewerActivity act = this.activity;
             // The timer text is re-synced only when the activity reports a counting or suspended
             // timer.
-            if (act != null && (act.isTimerCounting() || act.isTimerSuspended())) {
+            if (this.activity != null && (this.activity.isTimerCounting() || this.activity.isTimerSuspended())) {
                 this.syncTimerText();
             }
         }
@@ -550,16 +552,15 @@ public class ListenModeController implements ListenUiCallback {
      * never consumed, and it only updates the hide flag on TextDraw.
      */
     public boolean handleTouch(MotionEvent event) {
-        TextViewerActivity act = this.activity;
-        if (act != null && act.isWaiting()) {
+        if (this.activity != null && this.activity.isWaiting()) {
             return true;
         } else {
             // a tap inside the panel keeps the listen settings, a tap outside hides them
-            if (event.getAction() == 1 && this.readUiPanel != null && this.readUiPanel.getVisibility() == View.VISIBLE) {
+            if (event.getAction() == MotionEvent.ACTION_UP && this.readUiPanel != null && this.readUiPanel.getVisibility() == View.VISIBLE) {
                 int[] xy = new int[2];
                 this.readUiPanel.getLocationOnScreen(xy);
-                if ((float) xy[0] <= event.getRawX() && event.getRawX() <= (float) (xy[0] + this.readUiPanel.getWidth())
-                        && (float) xy[1] <= event.getRawY() && event.getRawY() <= (float) (xy[1] + this.readUiPanel.getHeight())) {
+                if (xy[0] <= event.getRawX() && event.getRawX() <= xy[0] + this.readUiPanel.getWidth()
+                        && xy[1] <= event.getRawY() && event.getRawY() <= xy[1] + this.readUiPanel.getHeight()) {
                     this.textDraw.setListenSettingHide(false);
                 } else {
                     this.textDraw.setListenSettingHide(true);
@@ -624,9 +625,9 @@ public class ListenModeController implements ListenUiCallback {
 
             if (this.realVoiceAvailable) {
                 if (note) {
-                    this.localButton3.setTextColor(this.ttsMode == 2 ? this.activity.getResources().getColor(R.color.common_gray) : this.activity.getResources().getColor(R.color.white));
+                    this.localButton3.setTextColor(this.ttsMode == MODE_REAL_VOICE ? this.activity.getResources().getColor(R.color.common_gray) : this.activity.getResources().getColor(R.color.white));
                     this.realButton3.setTextColor(this.ttsMode == MODE_REAL_VOICE ? this.activity.getResources().getColor(R.color.white) : this.activity.getResources().getColor(R.color.common_gray));
-                    this.localButton3.setBackgroundResource(SkinResources.getResourceId("drawable", this.ttsMode == 2 ? "read_left_nor" : "read_left_select", this.ttsMode == 2 ? R.drawable.dn_day_read_left_nor : R.drawable.dn_day_read_left_select, day));
+                    this.localButton3.setBackgroundResource(SkinResources.getResourceId("drawable", this.ttsMode == MODE_REAL_VOICE ? "read_left_nor" : "read_left_select", this.ttsMode == MODE_REAL_VOICE ? R.drawable.dn_day_read_left_nor : R.drawable.dn_day_read_left_select, day));
                     this.realButton3.setBackgroundResource(SkinResources.getResourceId("drawable", this.ttsMode == MODE_REAL_VOICE ? "read_right_select" : "read_right_nor", this.ttsMode == MODE_REAL_VOICE ? R.drawable.dn_day_read_right_select : R.drawable.dn_day_read_right_nor, day));
                 } else {
                     this.localButton2.setTextColor(this.ttsMode == 1 ? this.activity.getResources().getColor(R.color.white) : this.activity.getResources().getColor(R.color.common_gray));
@@ -637,7 +638,7 @@ public class ListenModeController implements ListenUiCallback {
                     this.realButton2.setBackgroundResource(SkinResources.getResourceId("drawable", this.ttsMode == MODE_REAL_VOICE ? "read_right_select" : "read_right_nor", this.ttsMode == MODE_REAL_VOICE ? R.drawable.dn_day_read_right_select : R.drawable.dn_day_read_right_nor, day));
                 }
             } else if (note) {
-                this.localButton3.setTextColor(this.ttsMode == 2 ? this.activity.getResources().getColor(R.color.common_gray) : this.activity.getResources().getColor(R.color.white));
+                this.localButton3.setTextColor(this.ttsMode == MODE_REAL_VOICE ? this.activity.getResources().getColor(R.color.common_gray) : this.activity.getResources().getColor(R.color.white));
                 this.localButton3.setBackgroundResource(R.drawable.dn_day_read_center_sel);
             } else {
                 this.localButton.setTextColor(this.ttsMode == 1 ? this.activity.getResources().getColor(R.color.white) : this.activity.getResources().getColor(R.color.common_gray));
@@ -672,7 +673,7 @@ public class ListenModeController implements ListenUiCallback {
                 XunfeiTtsPlayer tts = (XunfeiTtsPlayer) this.listenPlayer;
                 tts.loadRoles();
 
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // If either role array is missing, the method returns early, so roleLoaded stays
                 // false and the styles are not refreshed.
                 if (tts.getRoleNames() == null || tts.getRoleValues() == null) {
@@ -829,7 +830,7 @@ public class ListenModeController implements ListenUiCallback {
 
         // Restores the real-voice mode that resetToLocalMode temporarily replaced.
         if (this.ttsResumeNeeded) {
-            TtsConfig.setMode(2);
+            TtsConfig.setMode(MODE_REAL_VOICE);
         }
 
         if (this.listenPlayer != null) {
@@ -1133,7 +1134,7 @@ public class ListenModeController implements ListenUiCallback {
         if (this.listenPlayer != null) {
             if (silent) {
                 // give another app's music a moment to stop before giving up
-                AudioManager am = (AudioManager) this.activity.getSystemService("audio");
+                AudioManager am = (AudioManager) this.activity.getSystemService(Context.AUDIO_SERVICE);
                 // States 1, 2 and 4 are excluded from the music check, so an already started
                 // player is not stopped by it.
                 if (am.isMusicActive() && this.listenPlayer.getState() != 1 && this.listenPlayer.getState() != 2 && this.listenPlayer.getState() != 4) {
@@ -1635,7 +1636,7 @@ public class ListenModeController implements ListenUiCallback {
                     // In page-turn mode 0, the scroll offset is snapped to a whole number before
                     // listening starts.
                     if (SettingContent.getInstance().getTurnPageMode() == 0 && !this.textDraw.isOffsetAligned()) {
-                        this.textDraw.setScrollOffset((float) ((int) this.textDraw.getScrollOffset()));
+                        this.textDraw.setScrollOffset((int) this.textDraw.getScrollOffset());
                     }
 
                     this.showListenAnalytics();
@@ -1699,21 +1700,19 @@ public class ListenModeController implements ListenUiCallback {
             builder.setTitle(R.string.read_timing_title);
 
             LinearLayout layout = new LinearLayout(this.activity);
-            // Orientation 1 is vertical and gravity 17 centers the content; input type 2 limits
-            // the field to numbers.
-            layout.setOrientation(1);
-            layout.setGravity(17);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            layout.setGravity(Gravity.CENTER);
             layout.setPadding(DisplayUtil.dipToPx(5.0F), DisplayUtil.dipToPx(10.0F),
                     DisplayUtil.dipToPx(5.0F), DisplayUtil.dipToPx(10.0F));
 
             EditText et = new EditText(this.activity);
             et.setBackgroundResource(R.drawable.search_word);
             et.setText("");
-            et.setInputType(2);
+            et.setInputType(InputType.TYPE_CLASS_NUMBER);
             et.setMaxLines(1);
             et.setTextColor(this.activity.getResources().getColor(R.color.common_black));
             et.setTextSize(18.0F);
-            et.setGravity(17);
+            et.setGravity(Gravity.CENTER);
             layout.addView(et);
 
             builder.setView(layout);
@@ -1778,26 +1777,26 @@ public class ListenModeController implements ListenUiCallback {
      * as h:mm:ss (3725 gives "1:02:05"). Negative input gives "00:00".
      */
     String formatTime(int totalSeconds) {
-        int hours = totalSeconds % 3600;
-        String str = "";
+        int secondsOfHour = totalSeconds % 3600;
+        String text = "";
         if (totalSeconds > 3600) {
             int hour = totalSeconds / 3600;
-            int minute = hours / 60;
-            int second = hours % 60;
-            str = hour + ":" + (minute < 10 ? "0" + minute : minute) + ":" + (second < 10 ? "0" + second : second);
+            int minute = secondsOfHour / 60;
+            int second = secondsOfHour % 60;
+            text = hour + ":" + (minute < 10 ? "0" + minute : minute) + ":" + (second < 10 ? "0" + second : second);
         } else if (totalSeconds < 0) {
-            str = "00:00";
+            text = "00:00";
         } else {
             int min = totalSeconds / 60;
-            int minVal = 0;
+            int secs = 0;
             if (totalSeconds % 60 != 0) {
-                minVal = totalSeconds % 60;
+                secs = totalSeconds % 60;
             }
 
-            str = (min < 10 ? "0" + min : min) + ":" + (minVal < 10 ? "0" + minVal : minVal);
+            text = (min < 10 ? "0" + min : min) + ":" + (secs < 10 ? "0" + secs : secs);
         }
 
-        return str;
+        return text;
     }
 
     final void updateProgress() {
