@@ -33,7 +33,7 @@ public class SmartSplitChapter extends Service {
     static ChapterSplitter splitter = null;
 
     ISplitChapterCallback progressCallback;
-    ChapterDb bookManager = CacheFactory.getChapterDb();
+    ChapterDb chapterDb = CacheFactory.getChapterDb();
 
     String absolutePath;
     String chapterName;
@@ -197,7 +197,7 @@ public class SmartSplitChapter extends Service {
     final int getChapterCount() {
         int result = -1;
         try {
-            result = bookManager.querySplitIndex(absolutePath, chapterName);
+            result = chapterDb.querySplitIndex(absolutePath, chapterName);
         } catch (Exception e) {
             LogUtils.e(e);
         }
@@ -226,15 +226,15 @@ public class SmartSplitChapter extends Service {
         }
     }
 
-    private void saveSplitState(boolean isSplitState, int maxIndex) {
+    private void saveSplitState(boolean completed, int chapterCount) {
         try {
             // true (the split ran to its end) records STATE_COMPLETE with the chapter count; false
             // (it was stopped) records STATE_RUNNING with index 0, to be split again.
-            if (isSplitState) {
-                bookManager.updateSplitState(absolutePath, chapterName,
-                        STATE_COMPLETE, maxIndex);
+            if (completed) {
+                chapterDb.updateSplitState(absolutePath, chapterName,
+                        STATE_COMPLETE, chapterCount);
             } else {
-                bookManager.updateSplitState(absolutePath, chapterName,
+                chapterDb.updateSplitState(absolutePath, chapterName,
                         STATE_RUNNING, 0);
             }
         } catch (Exception e) {
