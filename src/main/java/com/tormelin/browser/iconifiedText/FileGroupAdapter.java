@@ -451,7 +451,7 @@ public class FileGroupAdapter extends SectionedListAdapter {
     }
 
     @Override
-    public final long getChildId(int arg0, int arg1) {
+    public final long getChildId(int groupPosition, int childPosition) {
         return 0;
     }
 
@@ -556,13 +556,13 @@ public class FileGroupAdapter extends SectionedListAdapter {
     @Override
     public final View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.smart_import_header_item, null);
+            LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.smart_import_header_item, null);
         }
 
         String label = groups.get(groupPosition).getTitle();
-        TextView textView03 = (TextView) convertView.findViewById(R.id.textItem);
-        textView03.setText(label);
+        TextView titleView = (TextView) convertView.findViewById(R.id.textItem);
+        titleView.setText(label);
 
         // An empty group keeps its header view but hides the title text.
         if (groups.get(groupPosition).isEmpty()) {
