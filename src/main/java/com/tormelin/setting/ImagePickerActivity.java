@@ -127,17 +127,17 @@ public class ImagePickerActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return images.get(arg0);
+		public Object getItem(int position) {
+			return images.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			final ImageItem item = images.get(position);
 			View view = convertView;
 			final ViewHolder2 viewHolder;
