@@ -50,9 +50,9 @@ public class NetCheckActivity extends BaseActivity {
 	boolean traceRunning = false;
 	private static final String OPEN_PAREN = "(";
 	private static final String CLOSE_PAREN = ")";
-	private static final int MSG_UPDATE = 0x1;
+	static final int MSG_UPDATE = 0x1;
 	private static final int MSG_ERROR = 0x4;
-	private static final int MSG_FINISH = 0x8;
+	static final int MSG_FINISH = 0x8;
 	private float pingTime;
 	Handler handler = new NetCheckHandler(this);
 
@@ -69,9 +69,9 @@ public class NetCheckActivity extends BaseActivity {
 		feedbackAgent = new FeedbackAgent(this);
 		userInfo = new UserInfo();
 		try {
-			Map<String, String> mm = new HashMap<String, String>();
-			mm.put("plain", SessionManager.getCurrentUser().getAccount());
-			userInfo.setContact(mm);
+			Map<String, String> contact = new HashMap<String, String>();
+			contact.put("plain", SessionManager.getCurrentUser().getAccount());
+			userInfo.setContact(contact);
 
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -231,12 +231,12 @@ public class NetCheckActivity extends BaseActivity {
 		protected String pingOnce(Void... v) {
 			String result = "";
 			try {
-				String num = DisplayUtil.getHost(targetUrl);
+				String host = DisplayUtil.getHost(targetUrl);
 				// Pings once with TTL equal to the current hop, so each router along the path
 				// answers in turn with a time-exceeded reply.
-				String heat = String.format("/system/bin/ping -c 1 -t %d ", currentHop);
+				String pingCommand = String.format("/system/bin/ping -c 1 -t %d ", currentHop);
 				try {
-					result = runPing(heat + num);
+					result = runPing(pingCommand + host);
 				} catch (IOException e) {
 					e.printStackTrace();
 					result = "";
@@ -244,13 +244,13 @@ public class NetCheckActivity extends BaseActivity {
 
 				// Full loss without a TTL-exceeded reply means no answer at this hop. Hops before
 				// the last are then recorded as "*", and no time is recorded.
-				if (result.contains(PERCENT_100) && !result.contains("exceed")) {
+				if (result.contains(PERCENT_100) && !result.contains(EXCEED_TEXT)) {
 					results.add(new TraceHop(currentHop < maxHops ? "*" : parseHost(result), 0, 0));
 				} else {
 					// Only the final-hop run, at TTL maxHops, parses the time= value from the
 					// reply. Earlier hops use the measured wall time.
-					float f = currentHop == maxHops ? Float.parseFloat(parseTime(result)) : pingTime;
-					results.add(new TraceHop(parseHost(result), 0, f ));
+					float hopTime = currentHop == maxHops ? Float.parseFloat(parseTime(result)) : pingTime;
+					results.add(new TraceHop(parseHost(result), 0, hopTime ));
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -276,8 +276,8 @@ public class NetCheckActivity extends BaseActivity {
 						if (currentHop >= maxHops) {
 							// 追踪结束
 							infoView.append("trace desUrl:" + DisplayUtil.getHost(targetUrl) + "\n");
-							for (TraceHop v : results) {
-								infoView.append(v.host + "\n");
+							for (TraceHop hop : results) {
+								infoView.append(hop.host + "\n");
 							}
 							handler.sendEmptyMessage(MSG_UPDATE);
 							if (round == 1) {
@@ -340,7 +340,7 @@ public class NetCheckActivity extends BaseActivity {
 				break;
 			}
 			result += line + "\n";
-			if (line.contains("From") || line.contains("from")) {
+			if (line.contains(FROM_PREFIX) || line.contains(FROM_LOWER)) {
 				// Time from process start to the first reply line, in ms. With several matching
 				// lines the last one wins.
 				pingTime = (System.nanoTime() - time) / 1e6f;
@@ -362,8 +362,8 @@ public class NetCheckActivity extends BaseActivity {
 
 	private String parseHost(String result) {
 		String host = "";
-		if (result.contains("From")) {
-			String sub = result.substring(result.indexOf("From") + 5);
+		if (result.contains(FROM_PREFIX)) {
+			String sub = result.substring(result.indexOf(FROM_PREFIX) + 5);
 			if (sub.contains(OPEN_PAREN)) {
 				// Takes the address in the first parentheses after "From"; without them, the text
 				// before the first colon or space.
@@ -380,7 +380,7 @@ public class NetCheckActivity extends BaseActivity {
 
 	private String parseAddressFromPing(String result) {
 		String address = "";
-		if (result.contains("PING")) {
+		if (result.contains(PING_MARKER)) {
 			address = result.substring(result.indexOf(OPEN_PAREN) + 1, result.indexOf(CLOSE_PAREN));
 		}
 		return address;
@@ -394,10 +394,10 @@ public class NetCheckActivity extends BaseActivity {
 
 	private String parseTime(String result) {
 		String time = "";
-		if (result.contains("time=")) {
+		if (result.contains(TIME_PREFIX)) {
 			// Skips the 5 characters of "time=" and reads up to the next space, e.g. "time=12.3
 			// ms" gives "12.3".
-			String sub = result.substring(result.indexOf(TIME_PREFIX) + 5);
+			String sub = result.substring(result.indexOf(TIME_PREFIX) + TIME_PREFIX.length());
 			time = sub.substring(0, sub.indexOf(" "));
 		}
 		return time;

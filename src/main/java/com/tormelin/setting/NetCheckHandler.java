@@ -25,7 +25,7 @@ class NetCheckHandler extends Handler
 	@Override
 	public void handleMessage(Message msg)
 	{
-		if (msg.what == 1)
+		if (msg.what == NetCheckActivity.MSG_UPDATE)
 		{
 			activity.scrollView.fullScroll(View.FOCUS_DOWN);
 		}
@@ -33,7 +33,7 @@ class NetCheckHandler extends Handler
 		{
 			activity.traceRunning = false;
 			activity.emailButton.setEnabled(true);
-			ToastUtils.show(msg.what == 8 ? R.string.net_check_done : R.string.net_check_error);
+			ToastUtils.show(msg.what == NetCheckActivity.MSG_FINISH ? R.string.net_check_done : R.string.net_check_error);
 		}
 	}
 }

@@ -64,7 +64,7 @@ class NetCheckTask extends AsyncTask<String, Void, String>
 	protected void onPostExecute(String report)
 	{
 		activity.infoView.append(report);
-		activity.handler.sendEmptyMessage(1);
+		activity.handler.sendEmptyMessage(NetCheckActivity.MSG_UPDATE);
 		activity.new PingTask(30, activity.sendUrl, 0).execute();
 	}
 }
