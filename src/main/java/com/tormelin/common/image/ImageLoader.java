@@ -143,13 +143,13 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 	private void recycleDrawables(SparseArray<SoftReference<Drawable>> cache) {
 		if (cache != null && cache.size() > 0) {
 			try {
-				SoftReference<Drawable> obj;
+				SoftReference<Drawable> ref;
 				int size = cache.size();
 				// Every slot is assumed to hold a non-null SoftReference; a null one throws, is
 				// caught, and leaves the cache uncleared.
 				for (int i = 0; i < size; i++) {
-					obj = cache.valueAt(i);
-					BitmapUtils.recycle(obj.get());
+					ref = cache.valueAt(i);
+					BitmapUtils.recycle(ref.get());
 				}
 				cache.clear();
 			} catch (Exception e) {
@@ -167,8 +167,7 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 
 	@Override
 	public void handleMessage(Message msg) {
-		int what = msg.what;
-		if (what == LoadConstants.MSG_PULL_DRAWABLE) {
+		if (msg.what == LoadConstants.MSG_PULL_DRAWABLE) {
 			Object obj = msg.obj;
 			// MSG_PULL_DRAWABLE passes the drawable and a null bitmap to the request's listener on
 			// this handler's thread.
@@ -251,7 +250,7 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 	 */
 	public Drawable fetchDrawable(final int position, final String cacheKey,
 			final String url, final int width, final int height,
-			final int roundPx, final int defResId2) {
+			final int roundPx, final int defResId) {
 		Drawable drawable = findDrawable(cacheKey, url, width, height, roundPx);
 
 		if (BitmapUtils.isEmpty(drawable)) {
@@ -308,7 +307,7 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 										// scaling. original then stays null, so the round-corner
 										// step throws, is caught by the outer handler, and falls
 										// back to the recycled image.
-										if (Build.VERSION.SDK_INT < 14) {
+										if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 											image.recycle();
 											original = null;
 										} else {
@@ -341,7 +340,7 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 					}
 				}
 				// Only a non-empty result is cached. The default resource is used only when none
-				// was produced and defResId2 is non-zero.
+				// was produced and defResId is non-zero.
 				if (!BitmapUtils.isEmpty(drawable)) {
 					synchronized (this) {
 						if (drawableCache != null) {
@@ -350,9 +349,9 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 									new SoftReference<Drawable>(drawable));
 						}
 					}
-				} else if (defResId2 != 0) {
+				} else if (defResId != 0) {
 					drawable = ApplicationInit.baseContext
-							.getResources().getDrawable(defResId2);
+							.getResources().getDrawable(defResId);
 				}
 			}
 		}
@@ -364,8 +363,7 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 		if (!StringUtils.isEmpty(path)) {
 			File cover = new File(path);
 			if (cover.exists() && cover.length() > 0) {
-				Drawable dr = new CoverBitmapCache(path, width, height, roundPx);
-				return dr;
+				return new CoverBitmapCache(path, width, height, roundPx);
 			}
 		}
 		return null;
@@ -389,17 +387,17 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 			return;
 		}
 
-		final int cacheKey2 = cacheKeyHash(cacheKey, holder.imageUrl,
+		final int keyHash = cacheKeyHash(cacheKey, holder.imageUrl,
 				holder.imageShape.width, holder.imageShape.height, holder.imageRoundPx);
 		// Only the first holder for a key starts a download; later ones just join the pending set.
 		// A memory or file hit is shown at once and no set is created, so the lookup below returns
 		// null.
-		if (pendingHolders.indexOfKey(cacheKey2) < 0) {// 没有后续holder
+		if (pendingHolders.indexOfKey(keyHash) < 0) {// 没有后续holder
 			Drawable drawable = findDrawable(cacheKey, holder.imageUrl,
 					holder.imageShape.width, holder.imageShape.height, holder.imageRoundPx);
 			if (BitmapUtils.isEmpty(drawable)) {
 				// 启动异步下载
-				pendingHolders.put(cacheKey2, new HashSet<ViewHolder>());
+				pendingHolders.put(keyHash, new HashSet<ViewHolder>());
 
 				// 请求异步下载holder
 				loadDrawable(holder.position, cacheKey, holder.imageUrl, 0,
@@ -411,7 +409,7 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 		}
 		// The starting holder is also added to the set, so the listener updates it along with all
 		// the others.
-		HashSet<ViewHolder> set = pendingHolders.get(cacheKey2);
+		HashSet<ViewHolder> set = pendingHolders.get(keyHash);
 		if (set != null) {
 			set.add(holder);
 		}
@@ -437,10 +435,10 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 
 	public void loadIntoView(AbsListView listView, int position,
 			ImageView imageView, boolean isLazy, String keyUrl, String url,
-			int iType, ImageShape is, int roundPx, PullListener listener) {
+			int imageType, ImageShape shape, int roundPx, PullListener listener) {
 
 		ViewHolder holder = new ViewHolder(listView, position, imageView,
-				false, url, iType, is, roundPx);
+				false, url, imageType, shape, roundPx);
 		holder.pullDrawableListener = listener;
 
 		bindHolder(keyUrl, holder);
@@ -517,13 +515,13 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 		Drawable drawable = null;
 		if (!TextUtils.isEmpty(url)) {
 			if (drawableCache != null) {
-				final int cacheKey2 = cacheKeyHash(cacheKey, url, width,
+				final int keyHash = cacheKeyHash(cacheKey, url, width,
 						height, roundPx);
 				SoftReference<Drawable> item = null;
 				try {
 					synchronized (this) {
 						item = drawableCache != null ? drawableCache
-								.get(cacheKey2) : null;
+								.get(keyHash) : null;
 					}
 				} catch (Exception e) {
 					item = null;

@@ -35,10 +35,10 @@ class PulledHolderListener implements ImageLoader.PullListener {
         }
         // The hash must be built like bindHolder's, from this holder's shape and round size, or
         // the pending set won't be found.
-        final int cacheKey2 = owner.cacheKeyHash(cacheKey, imageUrl,
+        final int keyHash = owner.cacheKeyHash(cacheKey, imageUrl,
                 holder.imageShape.width, holder.imageShape.height, holder.imageRoundPx);
 
-        HashSet<ViewHolder> set = owner.pendingHolders.get(cacheKey2);
+        HashSet<ViewHolder> set = owner.pendingHolders.get(keyHash);
         if (set != null && !set.isEmpty()) {
             for (Iterator<ViewHolder> i = set.iterator(); i.hasNext(); ) {
                 ViewHolder next = i.next();
@@ -66,6 +66,6 @@ class PulledHolderListener implements ImageLoader.PullListener {
         }
 
         // Removing the key lets the next bind for it check the cache or start a new download.
-        owner.pendingHolders.delete(cacheKey2);
+        owner.pendingHolders.delete(keyHash);
     }
 }
