@@ -94,8 +94,7 @@ public class AutoPaymentAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-    	int nPosition = position;
-    	final ProtocolData.AutoBuyItem item = list.get(nPosition);
+    	final ProtocolData.AutoBuyItem item = list.get(position);
     	AutoPaymentViewHolder viewHolder = new AutoPaymentViewHolder();
         // Inflates fresh when there is no view to recycle or the recycled view holds a different
         // holder type.
@@ -148,10 +147,10 @@ public class AutoPaymentAdapter extends BaseAdapter {
      * Returns early only when there is neither text nor a positive score, hiding the view, as a
      * fresh row has it.
      */
-    private TextView setContent(TextView view, String content, int lines, int num) {
+    private TextView setContent(TextView view, String content, int lines, int score) {
         if (view == null)
             return view;
-        if (TextUtils.isEmpty(content) && num <= 0) {
+        if (TextUtils.isEmpty(content) && score <= 0) {
             view.setVisibility(View.GONE);
             return view;
         }
@@ -163,20 +162,20 @@ public class AutoPaymentAdapter extends BaseAdapter {
         
         // Spans are built off the main thread; the result is applied and the view made visible in
         // onPostExecute.
-        new ContentTask(view, num, content).execute();
+        new ContentTask(view, score, content).execute();
         
         return view;
     }
     
     /**
-     * Builds up to five full stars, then 5 - num empty stars, two spaces, then the formatted text.
-     * Example: num 3 gives three full, two empty. With num above 5 the full count is capped at
+     * Builds up to five full stars, then 5 - score empty stars, two spaces, then the formatted text.
+     * Example: score 3 gives three full, two empty. With score above 5 the full count is capped at
      * five and no empty stars are added.
      */
-    private SpannableStringBuilder getContent(int num, String content){
+    private SpannableStringBuilder getContent(int score, String content){
     	SpannableStringBuilder builder = new SpannableStringBuilder();
-        if (num > 0) {
-            for (int i = 0; i < num && i < 5; i++) {
+        if (score > 0) {
+            for (int i = 0; i < score && i < 5; i++) {
                 // The placeholder text is covered entirely by the image span, so only the drawable
                 // is displayed.
                 SpannableString span = new SpannableString("star_full");
@@ -185,7 +184,7 @@ public class AutoPaymentAdapter extends BaseAdapter {
                 span.setSpan(new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE), 0, "star_full".length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.append(span);
             }
-            for (int i = 0; i < (5 - num); i++) {
+            for (int i = 0; i < (5 - score); i++) {
                 SpannableString span = new SpannableString("star_empty");
                 Drawable drawable = context.getResources().getDrawable(R.drawable.rating_star_empty_s);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -208,10 +207,10 @@ public class AutoPaymentAdapter extends BaseAdapter {
     	private int score;
     	private String content;
     	
-    	public ContentTask(TextView view, int num, String str){
+    	public ContentTask(TextView view, int score, String content){
     		tv = view;
-    		score = num;
-    		content =str;
+    		this.score = score;
+    		this.content =content;
     	}
     	
 		@Override
