@@ -71,10 +71,10 @@ public class FooterListView extends ListViewDelegate
     
     @SuppressWarnings("deprecation")
 	@Override
-	public void setVisibility(int id) {
+	public void setVisibility(int visibility) {
 		if (listView != null) {
 
-			listView.setVisibility(id);
+			listView.setVisibility(visibility);
 		}
 	}
     
@@ -133,9 +133,9 @@ public class FooterListView extends ListViewDelegate
 	}
     
     @Override
-    public void setDividerHeight(int id) {
+    public void setDividerHeight(int height) {
 		if (listView != null) {
-			listView.setDividerHeight(id);
+			listView.setDividerHeight(height);
 		}
 	}
     
@@ -168,9 +168,9 @@ public class FooterListView extends ListViewDelegate
     }
     
     @Override
-    public void setSelection(int i) {
+    public void setSelection(int position) {
         if (listView != null) {
-            listView.setSelection(i);
+            listView.setSelection(position);
         }
     }
     @Override
