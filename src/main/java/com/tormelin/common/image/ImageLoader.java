@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.bookshelf.BookFileWriter;
-import com.tormelin.graphics.drawable.CoverBitmapCache;
+import com.tormelin.graphics.drawable.CoverDrawable;
 import com.tormelin.changdulib.util.LogUtils;
 import com.tormelin.changdulib.util.StringUtils;
 import com.tormelin.changdulib.util.storage.PathUtils;
@@ -277,7 +277,7 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 								// The rename result is not checked; a failed rename leaves the
 								// cover pointing at a missing path.
 								temp.renameTo(new File(path));
-								BitmapDrawable cover = new CoverBitmapCache(path, width,
+								BitmapDrawable cover = new CoverDrawable(path, width,
 										height, roundPx);
 								cover.setTargetDensity(ApplicationInit.baseContext
 												.getResources()
@@ -334,7 +334,7 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 							}
 
 							if (!BitmapUtils.isEmpty(resizeImage)) {
-								drawable = new CoverBitmapCache(resizeImage);
+								drawable = new CoverDrawable(resizeImage);
 							}
 						}
 					}
@@ -363,7 +363,7 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 		if (!StringUtils.isEmpty(path)) {
 			File cover = new File(path);
 			if (cover.exists() && cover.length() > 0) {
-				return new CoverBitmapCache(path, width, height, roundPx);
+				return new CoverDrawable(path, width, height, roundPx);
 			}
 		}
 		return null;
@@ -542,10 +542,10 @@ public class ImageLoader extends Handler implements ImageLoaderApi, com.tormelin
 
 				File cover = new File(path);
 				// Existence is checked, not length; a zero-length file is still passed to
-				// CoverBitmapCache.
+				// CoverDrawable.
 				if (cover.exists()) {
 					try {
-						BitmapDrawable coverDrawable = new CoverBitmapCache(path, width, height,
+						BitmapDrawable coverDrawable = new CoverDrawable(path, width, height,
 								roundPx);
 						coverDrawable.setTargetDensity(ApplicationInit.baseContext
 										.getResources().getDisplayMetrics());

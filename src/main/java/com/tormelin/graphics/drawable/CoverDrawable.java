@@ -9,15 +9,15 @@ import com.tormelin.common.BitmapUtils;
 /**
  * A cover drawable: a bitmap, or an image file scaled to a size and rounded.
  */
-public class CoverBitmapCache extends BitmapDrawable
+public class CoverDrawable extends BitmapDrawable
 {
-	public CoverBitmapCache(Bitmap bitmap)
+	public CoverDrawable(Bitmap bitmap)
 	{
 		super(bitmap);
 	}
 
 	/** Decodes the file, scales it when a size is given and rounds its corners by roundPx. */
-	public CoverBitmapCache(String path, int width, int height, int roundPx)
+	public CoverDrawable(String path, int width, int height, int roundPx)
 	{
 		super(decode(path, width, height, roundPx));
 	}
