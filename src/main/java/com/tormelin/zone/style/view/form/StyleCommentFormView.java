@@ -98,14 +98,14 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 	ReaduserdoNdAction.Listener readuserdoListener = new ReaduserdoListener(this);
 	Context context;
 
-	public StyleCommentFormView(Context paramContext) {
-		super(paramContext);
-		this.context = paramContext;
+	public StyleCommentFormView(Context context) {
+		super(context);
+		this.context = context;
 	}
 
-	public StyleCommentFormView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		this.context = paramContext;
+	public StyleCommentFormView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 	}
 
 	@Override
@@ -121,8 +121,8 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 	}
 
 	@Override
-	public <E> void bind(E paramE, Bundle data) {
-		super.bind(paramE, data);
+	public <E> void bind(E item, Bundle data) {
+		super.bind(item, data);
 
 		// The avatar is 1px smaller than its background drawable in each direction, so the
 		// background shows as a thin frame around it.
@@ -139,18 +139,19 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 		// a 100px avatar and a 52dp margin of 156px at 3x density, it comes to 824px.
 		maxWidth = ImageShape.getDefault().width - avatarSize.width - DisplayUtil.dipToPx(52);
 
-		View localView = createView(paramE, data);
+		View content = createView(item, data);
 		// Only a fresh load (LoadMode.NONE) installs the content view. Append and remove modes
 		// reuse the contentLayout that is already attached.
 		if (updateMode == FormView.UpdateMode.NONE) {
-			setFormContent(localView, new FrameLayout.LayoutParams(-1, -2));
+			setFormContent(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+					FrameLayout.LayoutParams.WRAP_CONTENT));
 		}
 	}
 
 	@Override
-	public <E> void finish(E paramE, Bundle data) {
-		if (null != paramE && !(paramE instanceof PortalForm)) {
-			if (paramE instanceof ProtocolData.PortalItem_BaseStyle) {
+	public <E> void finish(E item, Bundle data) {
+		if (null != item && !(item instanceof PortalForm)) {
+			if (item instanceof ProtocolData.PortalItem_BaseStyle) {
 
 			}
 		}
@@ -189,16 +190,16 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 		super.release();
 	}
 
-	private <E> View createView(E paramE, Bundle data) {
-		View localView = null;
-		if (paramE != null) {
-			if (paramE instanceof PortalForm) {
-				localView = createFormView((PortalForm) paramE, data);
-			} else if (paramE instanceof ProtocolData.PortalItem_BaseStyle) {
-				localView = createSingleComment((PortalItem_BaseStyle) paramE, data);
+	private <E> View createView(E item, Bundle data) {
+		View content = null;
+		if (item != null) {
+			if (item instanceof PortalForm) {
+				content = createFormView((PortalForm) item, data);
+			} else if (item instanceof ProtocolData.PortalItem_BaseStyle) {
+				content = createSingleComment((PortalItem_BaseStyle) item, data);
 			}
 		}
-		return localView;
+		return content;
 	}
 
 	/**
@@ -206,7 +207,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 	 * after the rows already present, and REMOVE drops rows. pageInfo is created once, when the
 	 * server reports more records than this page holds.
 	 */
-	private View createFormView(PortalForm paramForm, Bundle data) {
+	private View createFormView(PortalForm form, Bundle data) {
 		int index = 0;
 		int subTabIndex = 0;
 		if (data != null) {
@@ -230,7 +231,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 		// A caption is shown only for comment types 1 to 6. Type 0 has no header.
 		if (1 == commentType || 2 == commentType || 3 == commentType || 4 == commentType || 5 == commentType
 				|| 6 == commentType) {
-			captionView = createCaption(captionView, paramForm);
+			captionView = createCaption(captionView, form);
 
 			// In append mode the caption already sits in the layout, so it is refreshed in place
 			// rather than added again.
@@ -239,9 +240,9 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 		}
 
 		restypeText = getIntValue("data_old_panda_restype", 0) + "";
-		if (paramForm != null && paramForm.style == FormStyle.COMMENT.value && paramForm.dataItemList != null
-				&& !paramForm.dataItemList.isEmpty()) {
-			int vDataCount = paramForm.dataItemList.size();
+		if (form != null && form.style == FormStyle.COMMENT.value && form.dataItemList != null
+				&& !form.dataItemList.isEmpty()) {
+			int itemCount = form.dataItemList.size();
 
 			if (updateMode == FormView.UpdateMode.REMOVE) {
 				removeItemViews(contentLayout);
@@ -252,9 +253,9 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 
 				// When inserting at the front, only item 0 of the incoming list is used on every
 				// pass. The last-item test then depends only on whether the list holds one item.
-				boolean frist = insertPosition == FormView.Position.FRIST;
+				boolean atFront = insertPosition == FormView.Position.FRIST;
 				if (updateMode == FormView.UpdateMode.APPEND) {
-					if (!frist) {
+					if (!atFront) {
 						// The row before the appended block gets its divider shown again, because
 						// it is no longer the last row.
 						setChildViewDriver(contentLayout, startIndex - 1, R.id.driver, 0);
@@ -267,8 +268,8 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 					}
 				}
 
-				for (index = startIndex; index < vDataCount; ++index) {
-					baseStyle = paramForm.dataItemList.get(frist ? 0 : index);
+				for (index = startIndex; index < itemCount; ++index) {
+					baseStyle = form.dataItemList.get(atFront ? 0 : index);
 					// Only Style9 items are rendered. Any other style in the list is skipped
 					// without leaving a gap.
 					if (baseStyle == null || !(baseStyle instanceof ProtocolData.PortalItem_Style9))
@@ -276,25 +277,25 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 
 					itemStyle9 = (ProtocolData.PortalItem_Style9) baseStyle;
 					View child = createCommentView(itemStyle9,
-							frist ? (vDataCount == 1) : isLastItem(index, vDataCount), index, paramForm);
-					bindReply(child, itemStyle9, paramForm);
+							atFront ? (itemCount == 1) : isLastItem(index, itemCount), index, form);
+					bindReply(child, itemStyle9, form);
 					addItemView(contentLayout, child);
 				}
 			}
 
 			// pageSize is the number of items in this first page. For example, recordCount 47 with
 			// 10 items gives pageIndex 1, pageSize 10 and recordNum 47.
-			if ((int) paramForm.recordCount > vDataCount && pageInfo == null) {
+			if ((int) form.recordCount > itemCount && pageInfo == null) {
 				pageInfo = new PageInfo();
 				pageInfo.tabIndex = subTabIndex;
 				pageInfo.pageIndex = 1;
-				pageInfo.pageSize = vDataCount;
-				pageInfo.recordNum = (int) paramForm.recordCount;
-				pageInfo.action = paramForm.listButtonAction;
+				pageInfo.pageSize = itemCount;
+				pageInfo.recordNum = (int) form.recordCount;
+				pageInfo.action = form.listButtonAction;
 				pageInfo.formView = this;
 			}
 		} else if (fromUserGrade) {
-			showEmptyView(contentLayout, paramForm.caption);
+			showEmptyView(contentLayout, form.caption);
 		}
 
 		return contentLayout;
@@ -358,24 +359,25 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 
 			ImageView imageView = new ImageView(getContext());
 			imageView.setImageResource(R.drawable.meta_none);
-			LinearLayout.LayoutParams lpMock = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+			LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			lpMock.gravity = Gravity.CENTER;
-			lpMock.topMargin = contentHeight / 3 - DisplayUtil.dipToPx(10);
+			iconParams.gravity = Gravity.CENTER;
+			iconParams.topMargin = contentHeight / 3 - DisplayUtil.dipToPx(10);
 
-			l.addView(imageView, lpMock);
+			l.addView(imageView, iconParams);
 
 			TextView textView = new TextView(getContext());
 			textView.setText(getResources().getString(R.string.no_content, text));
 			textView.setTextColor(getResources().getColorStateList(R.color.uniform_light_gray));
 			textView.setTextSize(20);
-			LinearLayout.LayoutParams lpMocf = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			lpMocf.gravity = Gravity.CENTER;
-			lpMocf.topMargin = DisplayUtil.dipToPx(20);
-			l.addView(textView, lpMocf);
+			textParams.gravity = Gravity.CENTER;
+			textParams.topMargin = DisplayUtil.dipToPx(20);
+			l.addView(textView, textParams);
 
-			contentLayout.addView(l, new LinearLayout.LayoutParams(-1, -1));
+			contentLayout.addView(l, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.MATCH_PARENT));
 		}
 	}
 
@@ -397,7 +399,8 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 
 	private void addItemView(LinearLayout layout, View itemView) {
 		if (layout != null && itemView != null) {
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
 			// A front insert goes after the caption when one is attached, so the caption stays at
 			// index 0.
 			if (insertPosition == FormView.Position.FRIST)
@@ -407,8 +410,8 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 		}
 	}
 
-	private View createCommentView(final ProtocolData.PortalItem_Style9 commentStyle9, boolean bottomDriver, int index,
-			final PortalForm paramForm) {
+	private View createCommentView(final ProtocolData.PortalItem_Style9 commentStyle9, boolean isLast, int index,
+			final PortalForm form) {
 		if (null != commentStyle9) {
 			// In detail mode with a rating, the up-vote state is saved in the shared StyleLayout
 			// so other views can read it.
@@ -503,48 +506,48 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 				Matcher matcher = pattern.matcher(s);
 				// The array holds at most 15 matches. A sixteenth img tag overflows it with an
 				// ArrayIndexOutOfBoundsException. Only the first 8 are drawn.
-				String[] temp = new String[15];
+				String[] imgTags = new String[15];
 				int length = 0;
 				while (matcher.find()) {// 依次循环星级字符串
-					temp[length] = matcher.group();
+					imgTags[length] = matcher.group();
 					length++;
 				}
 				LinearLayout subTitle = (LinearLayout) v.findViewById(R.id.vip_star);
 				int subTitleSize = (int) getResources().getDimension(R.dimen.vip_star_size);
 				int vipStarMargin = (int) getResources().getDimension(R.dimen.vip_star_margin);
-				for (int i = 0; i < temp.length && i < 8 && !TextUtils.isEmpty(temp[i]);) {
-					String p = "";
-					String m = temp[i];
+				for (int i = 0; i < imgTags.length && i < 8 && !TextUtils.isEmpty(imgTags[i]);) {
+					String src = "";
+					String tag = imgTags[i];
 					com.a.a.a.a.a_2 elem = null;
 					try {
-						elem = com.a.a.a.a.d.b(temp[i]);
-						p = elem.a("src");
+						elem = com.a.a.a.a.d.b(imgTags[i]);
+						src = elem.a("src");
 					} catch (com.a.a.a.a.a.c e) {
 						e.printStackTrace();
 					}
-					temp[i] = p;
+					imgTags[i] = src;
 					// Without "&nbsp;" every image is a star. With it, img tags whose id is
 					// herolv, top or tag1 go to the dedicated badge views instead.
 					if (!s.contains("&nbsp;")) {
-						addStarImage(subTitle, temp[i], subTitleSize, vipStarMargin);
+						addStarImage(subTitle, imgTags[i], subTitleSize, vipStarMargin);
 					} else {
-						if (!m.contains("id")) {
-							addStarImage(subTitle, temp[i], subTitleSize, vipStarMargin);
+						if (!tag.contains("id")) {
+							addStarImage(subTitle, imgTags[i], subTitleSize, vipStarMargin);
 						} else {
 							String id = "";
 							if (elem != null)
 								id = elem.a("id");
 							if (id.trim().equalsIgnoreCase("herolv")) {
 
-								loadLevelImage(v, R.id.subTitle_new1, temp[i]);
+								loadLevelImage(v, R.id.subTitle_new1, imgTags[i]);
 
 							} else if (id.trim().equalsIgnoreCase("top")) {
 
-								loadLevelImage(v, R.id.subTitle_new2, temp[i]);
+								loadLevelImage(v, R.id.subTitle_new2, imgTags[i]);
 							} else if (id.trim().equalsIgnoreCase("tag1")) {
-								loadLevelImage(v, R.id.subTitle_new3, temp[i]);
+								loadLevelImage(v, R.id.subTitle_new3, imgTags[i]);
 							} else {
-								addStarImage(subTitle, temp[i], subTitleSize, vipStarMargin);
+								addStarImage(subTitle, imgTags[i], subTitleSize, vipStarMargin);
 							}
 						}
 					}
@@ -606,7 +609,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 			}
 
 			// The last row hides its bottom divider.
-			if (bottomDriver)
+			if (isLast)
 				v.findViewById(R.id.driver).setVisibility(View.GONE);
 
 			if (!isOldSdk && (!TextUtils.isEmpty(commentStyle9.href)
@@ -623,7 +626,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 			if (!ConvertUtils.toBoolean((commentStyle9.isCommentDetail))) {
 				ImageView replyBtn = (ImageView) v.findViewById(R.id.replyImageView);
 				replyBtn.setVisibility(View.VISIBLE);
-				replyBtn.setOnClickListener(new ReplyClickListener(this, commentStyle9, paramForm));
+				replyBtn.setOnClickListener(new ReplyClickListener(this, commentStyle9, form));
 			}
 
 			return v;
@@ -637,7 +640,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 	 * listener is expected to have closed the window already. Menu width is 80dp per item plus
 	 * 6dp, and height is 38dp plus 12dp.
 	 */
-	void showPopupMenu(final View v, final ProtocolData.PortalItem_Style9 commentStyle9, PortalForm paramForm) {
+	void showPopupMenu(final View v, final ProtocolData.PortalItem_Style9 commentStyle9, PortalForm form) {
 		if (commentStyle9 != null) {
 			if (!optionsShowing || !currentCommentId.equals(commentStyle9.commentID)) {
 				currentCommentId = commentStyle9.commentID;
@@ -688,7 +691,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 					mockTabFormView.setVisibility(View.VISIBLE);
 					mockTabFormView.setStyleView(getStyleView());
 					mockTabFormView.setData(item, new Bundle());
-					mockTabFormView.setTag(paramForm);
+					mockTabFormView.setTag(form);
 
 					menuRoot.addView(mockTabFormView, itemParams);
 				}
@@ -1103,7 +1106,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 			this.text = text;
 		}
 
-		protected CharSequence buildText(Void... paramArrayOfParams) {
+		protected CharSequence buildText(Void... params) {
 			return buildStars(starCount, text);
 		}
 
@@ -1348,7 +1351,8 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 	/**
 	 * API levels 9 and 10 get the special layout and no selector background.
 	 */
-	private final boolean isOldSdk = Build.VERSION.SDK_INT == 9 || Build.VERSION.SDK_INT == 10;
+	private final boolean isOldSdk = Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD
+			|| Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1;
 
 	/**
 	 * 顶踩操作
@@ -1444,7 +1448,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 		}
 	}
 
-	private void refreshItem(LinearLayout contentLay, View item, ProtocolData.PortalItem_Style9 ClickItem9,
+	private void refreshItem(LinearLayout contentLay, View item, ProtocolData.PortalItem_Style9 comment,
 			PortalForm form) {
 		if (contentLay == null || item == null) {
 			return;
@@ -1454,31 +1458,31 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 		for (int i = 0; i < childCount; i++) {
 			View view = contentLay.getChildAt(i);
 			if (view.getTag() != null && view.getTag().equals(item.getTag())) {
-				setMsgCount(view, R.id.upCount, ClickItem9.upCount);
+				setMsgCount(view, R.id.upCount, comment.upCount);
 
-				bindReplyButton(view, ClickItem9, form);
+				bindReplyButton(view, comment, form);
 
-				createChildComments(view, ClickItem9);
+				createChildComments(view, comment);
 
 				break;
 			}
 		}
 	}
 
-	private void bindReplyButton(View itemView, final ProtocolData.PortalItem_Style9 ClickItem, final ProtocolData.PortalForm paramForm) {
+	private void bindReplyButton(View itemView, final ProtocolData.PortalItem_Style9 comment, final ProtocolData.PortalForm form) {
 
-		if (!ConvertUtils.toBoolean((ClickItem.isCommentDetail))) {
+		if (!ConvertUtils.toBoolean((comment.isCommentDetail))) {
 			ImageView replyBtn = (ImageView) itemView.findViewById(R.id.replyImageView);
 			replyBtn.setVisibility(View.VISIBLE);
-			replyBtn.setOnClickListener(new ReplyImageClickListener(this, ClickItem, paramForm));
+			replyBtn.setOnClickListener(new ReplyImageClickListener(this, comment, form));
 		}
 	}
 
-	private void createChildComments(View v, PortalItem_Style9 ClickItem) {
+	private void createChildComments(View v, PortalItem_Style9 comment) {
 		LinearLayout childRoot = (LinearLayout) v.findViewById(R.id.panel_right);
 
-		String supportList = ClickItem.supportList;
-		ArrayList<PortalItem_Style9_Child> childList = ClickItem.childList;
+		String supportList = comment.supportList;
+		ArrayList<PortalItem_Style9_Child> childList = comment.childList;
 		if ((childList != null && childList.size() > 0)
 				|| (supportList != null && !TextUtils.isEmpty(supportList))) {
 			// If a replies block already exists, only its support list and divider are updated.
@@ -1487,7 +1491,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 				if (supportList != null && !TextUtils.isEmpty(supportList)) {
 					v.findViewById(R.id.supportList).setVisibility(View.VISIBLE);
 					setHtmlText(v, R.id.supportList, supportList);
-					if (ClickItem.childList != null && ClickItem.childList.size() > 0)
+					if (comment.childList != null && comment.childList.size() > 0)
 						v.findViewById(R.id.child_driver).setVisibility(View.VISIBLE);
 					else
 						v.findViewById(R.id.child_driver).setVisibility(View.GONE);
@@ -1499,7 +1503,7 @@ public class StyleCommentFormView extends FormView implements UpVoteManager.OnUp
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.bottomMargin = DisplayUtil.dipToPx(12);
-				childRoot.addView(buildChildComments(ClickItem, v), params);
+				childRoot.addView(buildChildComments(comment, v), params);
 			}
 		} else {
 			// With no replies and no supporters, the replies block is removed completely.
