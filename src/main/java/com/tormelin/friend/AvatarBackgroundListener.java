@@ -16,20 +16,20 @@ class AvatarBackgroundListener implements ImageLoader.PullListener {
     final FriendsActivity activity;
     private final ImageView imageView;
 
-    AvatarBackgroundListener(FriendsActivity paramFriendsActivity, ImageView paramImageView) {
-        this.activity = paramFriendsActivity;
-        this.imageView = paramImageView;
+    AvatarBackgroundListener(FriendsActivity activity, ImageView imageView) {
+        this.activity = activity;
+        this.imageView = imageView;
     }
 
     @Override
-    public void onPulled(int paramInt, Bitmap paramBitmap, Drawable paramDrawable, String paramString) {
+    public void onPulled(int position, Bitmap bitmap, Drawable drawable, String url) {
 
         // Non-bitmap or invalid drawables are skipped so the view keeps its current look.
-        if (BitmapUtils.isEmpty(paramDrawable) || !(paramDrawable instanceof BitmapDrawable))
+        if (BitmapUtils.isEmpty(drawable) || !(drawable instanceof BitmapDrawable))
             return;
         // Applies only when the view still wants this address; a recycled row may have moved on.
-        if (imageView.getTag().equals(paramString)) {
-            imageView.setBackgroundDrawable(paramDrawable);
+        if (imageView.getTag().equals(url)) {
+            imageView.setBackgroundDrawable(drawable);
         }
 
     }

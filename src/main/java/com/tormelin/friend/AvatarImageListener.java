@@ -14,18 +14,18 @@ class AvatarImageListener implements ImageLoader.PullListener {
     final FriendsActivity.FriendsAdapter adapter;
     private final ImageView imageView;
 
-    AvatarImageListener(FriendsActivity.FriendsAdapter paramFriendsAdapter, ImageView paramImageView) {
-        adapter = paramFriendsAdapter;
-        imageView = paramImageView;
+    AvatarImageListener(FriendsActivity.FriendsAdapter adapter, ImageView imageView) {
+        this.adapter = adapter;
+        this.imageView = imageView;
         imageView.setTag(this);
     }
 
     @Override
-    public void onPulled(int paramInt, Bitmap paramBitmap, Drawable paramDrawable, String paramString) {
+    public void onPulled(int position, Bitmap bitmap, Drawable drawable, String url) {
         // Sets the drawable only if this listener is still the latest one bound to the view.
         if (this.imageView.getTag() != this) {
             return;
         }
-        this.imageView.setImageDrawable(paramDrawable);
+        this.imageView.setImageDrawable(drawable);
     }
 }

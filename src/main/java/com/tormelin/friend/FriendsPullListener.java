@@ -20,30 +20,30 @@ class FriendsPullListener implements LoadCallback {
     private final List friendList;
     private final BaseAdapter listAdapter;
 
-    FriendsPullListener(FriendsActivity paramFriendsActivity, RefreshGroup paramRefreshGroup, List paramList, BaseAdapter paramAdapter) {
-        this.activity = paramFriendsActivity;
-        this.refreshGroup = paramRefreshGroup;
-        this.friendList = paramList;
-        this.listAdapter = paramAdapter;
+    FriendsPullListener(FriendsActivity activity, RefreshGroup refreshGroup, List friends, BaseAdapter adapter) {
+        this.activity = activity;
+        this.refreshGroup = refreshGroup;
+        this.friendList = friends;
+        this.listAdapter = adapter;
         
     }
 
-    public void onPulled(int paramInt, Object paramObject, DataPullRequest.CacheEntry paramCacheEntry) {
-        handleResponse(paramInt, (ProtocolData.Response_40022) paramObject, paramCacheEntry);
+    public void onPulled(int requestCode, Object data, DataPullRequest.CacheEntry entry) {
+        handleResponse(requestCode, (ProtocolData.Response_40022) data, entry);
     }
 
-    public void handleResponse(int paramInt, ProtocolData.Response_40022 paramResponse_40022, DataPullRequest.CacheEntry paramCacheEntry) {
+    public void handleResponse(int requestCode, ProtocolData.Response_40022 response, DataPullRequest.CacheEntry entry) {
 
         // Any missing piece ends the call before anything is cleared, so the old data stays shown.
-        if(paramResponse_40022 == null || refreshGroup == null || friendList == null || listAdapter == null || activity.fansRefreshGroup == null){
+        if(response == null || refreshGroup == null || friendList == null || listAdapter == null || activity.fansRefreshGroup == null){
             return;
         }
 
         refreshGroup.doHeaderViewRefreshComplete();
         // Replaces the whole list; a null friend list leaves it empty.
         friendList.clear();
-        if (paramResponse_40022.frients != null) {
-            friendList.addAll(paramResponse_40022.frients);
+        if (response.frients != null) {
+            friendList.addAll(response.frients);
         }
 
         listAdapter.notifyDataSetChanged();
@@ -54,9 +54,9 @@ class FriendsPullListener implements LoadCallback {
     }
 
     @Override
-    public void onError(int paramInt1, int paramInt2, DataPullRequest.CacheEntry paramCacheEntry) {
+    public void onError(int requestCode, int statusCode, DataPullRequest.CacheEntry entry) {
         // Errors are logged and the header refresh is completed so the indicator stops.
-        Log.e("FriendsActivity", "pullNdData 40022 errorCode:" + paramInt2);
+        Log.e("FriendsActivity", "pullNdData 40022 errorCode:" + statusCode);
         if (refreshGroup != null) {
             refreshGroup.doHeaderViewRefreshComplete();
         }
