@@ -579,14 +579,14 @@ public class BookNoteFragment extends BaseFavoriteContent{
 			builder.setTitle(R.string.bookMark_message_isDelTheBookNote);
 			builder.setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface paramDialogInterface, int paramInt)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					deleteEntry(entry);
 				}
 			});
 			builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface paramDialogInterface, int paramInt)
+				public void onClick(DialogInterface dialog, int which)
 				{
 				}
 			});
@@ -896,8 +896,8 @@ public class BookNoteFragment extends BaseFavoriteContent{
      * STATE_EDIT means the empty layout is shown, and STATE_VIEW means the list is shown. Any
      * other value changes nothing.
      */
-    private void updateEmptyState(int paramInt) {
-        switch(paramInt) {
+    private void updateEmptyState(int state) {
+        switch(state) {
         default:
             return;
         case STATE_EDIT/*1*/:
@@ -928,9 +928,7 @@ public class BookNoteFragment extends BaseFavoriteContent{
 			if (cursor != null && cursor.getCount() > 0) {
 				count = cursor.getCount();
 				cursor.moveToLast();				
-					bookmarks = null;
-					if(bookmarks == null)			
-						bookmarks = new ArrayList();
+					bookmarks = new ArrayList();
 						
 					for (i = 0; i < count; i++) {
 						FavoriteEntry item = new FavoriteEntry();
@@ -995,9 +993,7 @@ public class BookNoteFragment extends BaseFavoriteContent{
 				count = cursor.getCount();
 				cursor.moveToLast();
 				
-					bookmarks = null;
-					if(bookmarks == null)			
-						bookmarks = new ArrayList();
+					bookmarks = new ArrayList();
 						
 					for (i = 0; i < count; i++) {
 						FavoriteEntry item = new FavoriteEntry();
@@ -1072,9 +1068,7 @@ public class BookNoteFragment extends BaseFavoriteContent{
 			if (cursor != null && cursor.getCount() > 0) {
 				count = cursor.getCount();
 				cursor.moveToLast();				
-					bookmarks = null;
-					if(bookmarks == null)			
-						bookmarks = new ArrayList();
+					bookmarks = new ArrayList();
 					for (int i = 0; i < count; i++) {
 						FavoriteEntry item = new FavoriteEntry();
 						String path = PathUtils.decodePath(cursor.getString(1));
