@@ -38,7 +38,7 @@ class PandaRootPullListener implements com.tormelin.common.image.LoadCallback {
   }
 
   public void handlePandaInfo(final int key, final ProtocolData.Response_1012 ndData, com.tormelin.common.image.DataPullRequest.CacheEntry entry) {
-    boolean localResult = false;
+    boolean found = false;
     if (ndData != null && !showAdvert) {
       final List<ProtocolData.PandaRootInfo> infoList = ndData.pandaRootInfoList;
       final List<ProtocolData.PandaAdvInfo> advertList = ndData.pandaAdvInfoList;
@@ -50,7 +50,7 @@ class PandaRootPullListener implements com.tormelin.common.image.LoadCallback {
             continue;
           }
           if (PandaAdvertHelper.isRootValid(context, item.name, item.version)) {
-            localResult = true;
+            found = true;
             if (callback != null) {
               final String filePath = pandaDir + item.iD;
               final File file = new File(filePath);
@@ -69,19 +69,19 @@ class PandaRootPullListener implements com.tormelin.common.image.LoadCallback {
       } else if (advertList != null && !advertList.isEmpty()) {
         final ProtocolData.PandaAdvInfo advertInfo = advertList.get(0);
         if (advertInfo == null) {
-          localResult = false;
+          found = false;
         } else {
           final long currentTime = System.currentTimeMillis();
           long start = AppAdvertDialog.parseTime(advertInfo.beginTime);
           long end = AppAdvertDialog.parseTime(advertInfo.endTime);
           if (start > currentTime || end < currentTime) {
-            localResult = false;
+            found = false;
           } else {
             final File file = new File(advertPath);
             if (!file.exists() || !file.isFile() || file.length() <= 0) {
-              localResult = false;
+              found = false;
             } else {
-              localResult = true;
+              found = true;
               if (callback != null) {
                 callback.onResult(true, advertPath, owner.getDurationMillis(advertInfo.duration), null, advertInfo);
               }
@@ -90,7 +90,7 @@ class PandaRootPullListener implements com.tormelin.common.image.LoadCallback {
         }
       }
     }
-    if (!localResult) {
+    if (!found) {
       onError(key, 0, entry);
     }
   }

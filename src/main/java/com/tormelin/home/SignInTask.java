@@ -25,8 +25,8 @@ class SignInTask extends AsyncTask {
   }
 
   @Override
-  protected void onPostExecute(final Object paramBoolean) {
-    handleSignResult((Boolean) paramBoolean);
+  protected void onPostExecute(final Object success) {
+    handleSignResult((Boolean) success);
   }
 
   @Override
@@ -46,9 +46,9 @@ class SignInTask extends AsyncTask {
     }
   }
 
-  protected void handleSignResult(final Boolean paramBoolean) {
-    super.onPostExecute(paramBoolean);
-    if (paramBoolean) {
+  protected void handleSignResult(final Boolean success) {
+    super.onPostExecute(success);
+    if (success) {
       NdDataHelper.setLastSignTime(System.currentTimeMillis());
       if (home.signGiftResponse != null) {
         if (home.signGiftResponse.resultState == 10000) {
