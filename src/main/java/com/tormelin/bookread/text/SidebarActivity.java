@@ -547,51 +547,50 @@ public class SidebarActivity extends BaseStyleActivity {
      * used.
      */
     private void updateBottomTabs(ProtocolData.PortalItem_Style19 tabs, boolean visible, boolean setTabVisibility) {
-        int size;
         if (hasTabs) {
             if (visible) {
                 Changdu.setTabVisibility(this, View.GONE);
                 ((RelativeLayout) findViewById(R.id.detail_bottom_tab)).setVisibility(View.VISIBLE);
-                for (size = 0; size < tabs.items.size(); size++) {
-                    if (size == 0) {
-                        if (tabs.items.get(size).actionUrl.contains("actionid=30001")) {
+                for (int index = 0; index < tabs.items.size(); index++) {
+                    if (index == 0) {
+                        if (tabs.items.get(index).actionUrl.contains("actionid=30001")) {
                             tabIconFirst.setBackgroundResource(R.drawable.tab_bottom_comment_write_selector);
                             if(newCommentCount == 0) {
-                                newCommentCount = tabs.items.get(size).newCount;
+                                newCommentCount = tabs.items.get(index).newCount;
                             }
                             tabTextFirst.setText(getResources().getString(R.string.label_comment));
-                        } else if (tabs.items.get(size).actionUrl.contains("actionid=40006")) {
+                        } else if (tabs.items.get(index).actionUrl.contains("actionid=40006")) {
                             tabIconFirst.setBackgroundResource(R.drawable.tab_bottom_reward_selector);
                             tabTextFirst.setText(getResources().getString(R.string.label_reward));
-                        } else if (tabs.items.get(size).actionUrl.contains("actionid=40019")) {
+                        } else if (tabs.items.get(index).actionUrl.contains("actionid=40019")) {
                             tabIconFirst.setBackgroundResource(R.drawable.tab_bottom_gift_selector);
                             tabTextFirst.setText(getResources().getString(R.string.head_id_mon_ticket));
                         }
-                    } else if (size == 1) {
-                        if (tabs.items.get(size).actionUrl.contains("actionid=30001")) {
+                    } else if (index == 1) {
+                        if (tabs.items.get(index).actionUrl.contains("actionid=30001")) {
                             tabIconSecond.setBackgroundResource(R.drawable.tab_bottom_comment_write_selector);
                             if(newCommentCount == 0) {
-                                newCommentCount = tabs.items.get(size).newCount;
+                                newCommentCount = tabs.items.get(index).newCount;
                             }
                             tabTextSecond.setText(getResources().getString(R.string.label_comment));
-                        } else if (tabs.items.get(size).actionUrl.contains("actionid=40006")) {
+                        } else if (tabs.items.get(index).actionUrl.contains("actionid=40006")) {
                             tabIconSecond.setBackgroundResource(R.drawable.tab_bottom_reward_selector);
                             tabTextSecond.setText(getResources().getString(R.string.label_reward));
-                        } else if (tabs.items.get(size).actionUrl.contains("actionid=40019")) {
+                        } else if (tabs.items.get(index).actionUrl.contains("actionid=40019")) {
                             tabIconSecond.setBackgroundResource(R.drawable.tab_bottom_gift_selector);
                             tabTextSecond.setText(getResources().getString(R.string.head_id_mon_ticket));
                         }
-                    } else if (size == 2) {
-                        if (tabs.items.get(size).actionUrl.contains("actionid=30001")) {
+                    } else if (index == 2) {
+                        if (tabs.items.get(index).actionUrl.contains("actionid=30001")) {
                             tabIconThird.setBackgroundResource(R.drawable.tab_bottom_comment_write_selector);
                             if(newCommentCount == 0) {
-                                newCommentCount = tabs.items.get(size).newCount;
+                                newCommentCount = tabs.items.get(index).newCount;
                             }
                             tabTextThird.setText(getResources().getString(R.string.label_comment));
-                        } else if (tabs.items.get(size).actionUrl.contains("actionid=40006")) {
+                        } else if (tabs.items.get(index).actionUrl.contains("actionid=40006")) {
                             tabIconThird.setBackgroundResource(R.drawable.tab_bottom_reward_selector);
                             tabTextThird.setText(getResources().getString(R.string.label_reward));
-                        } else if (tabs.items.get(size).actionUrl.contains("actionid=40019")) {
+                        } else if (tabs.items.get(index).actionUrl.contains("actionid=40019")) {
                             tabIconThird.setBackgroundResource(R.drawable.tab_bottom_gift_selector);
                             tabTextThird.setText(getResources().getString(R.string.head_id_mon_ticket));
                         }
