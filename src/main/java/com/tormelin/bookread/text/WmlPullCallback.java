@@ -12,7 +12,7 @@ import com.tormelin.zone.dialog.WmlDialogHelper;
 import com.tormelin.zone.style.StyleUrlResolver;
 
 /**
- * Receives the pulled dialog data and shows the dialog, wiring up its confirm, reload, cancel and
+ * Receives the pulled dialog data and shows the dialog, wiring up its buy, reload, cancel and
  * item actions.
  */
 class WmlPullCallback implements LoadCallback {
@@ -28,8 +28,7 @@ class WmlPullCallback implements LoadCallback {
 
     @Override
     public void onPulled(int key, Object result, DataPullRequest.CacheEntry entry) {
-        ProtocolData.Response_10011 r = (ProtocolData.Response_10011)result;
-        showWmlDialog(key, r, entry);
+        showWmlDialog(key, (ProtocolData.Response_10011)result, entry);
     }
 
     /**
@@ -40,13 +39,13 @@ class WmlPullCallback implements LoadCallback {
         loader.activity.loadHandler.sendEmptyMessage(3);
     }
 
-    public void showWmlDialog(int protocolNumber, final ProtocolData.Response_10011 response, DataPullRequest.CacheEntry entry) {
-        final WmlPositiveClickListener confirmListener = new WmlPositiveClickListener(this);
+    public void showWmlDialog(int protocolNumber, final ProtocolData.Response_10011 payInfo, DataPullRequest.CacheEntry entry) {
+        final WmlPositiveClickListener buyListener = new WmlPositiveClickListener(this);
         final WmlDialogHelper.ConfirmListener reloadConfirmListener = new WmlConfirmClickListener(this, autoScroll, this.response);
 
         final WmlDialogHelper.CancelListener cancelListener = new WmlCancelClickListener(this);
 
-        final View.OnClickListener reloadCancelListener = new WmlItemClickListener(this, this.response);
+        final View.OnClickListener itemListener = new WmlItemClickListener(this, this.response);
 
         // Prompts stay disabled while the dialog is up; cancelling turns them back on.
         DisplayUtil.setPromptEnabled(false);
@@ -63,18 +62,18 @@ class WmlPullCallback implements LoadCallback {
             bookId = loader.activity.getBookIdFromUrl(curTextUrl);
         // The resource type is taken from the original url.
         if (curTextUrl != null && !curTextUrl.equals("")) {
-            String tempString =  curTextUrl.toLowerCase();
+            String lowerUrl =  curTextUrl.toLowerCase();
             // The check is case-insensitive because the url is lower-cased; restype=5 is tested
             // first, and any other type leaves -1.
-            if (tempString.contains("restype=5"))
+            if (lowerUrl.contains("restype=5"))
                 bookTypeId = 5;
-            else if (tempString.contains("restype=8"))
+            else if (lowerUrl.contains("restype=8"))
                 bookTypeId = 8;
         }
         // Any earlier dialog is dismissed so that only one is held in wmlDialog.
         if (loader.activity.wmlDialog != null)
             loader.activity.wmlDialog.dismiss();
-        loader.activity.wmlDialog = WmlDialogHelper.createDialog(loader.activity, this.response.getWmlList(), confirmListener, reloadConfirmListener, cancelListener, reloadCancelListener, loader.activity.currentUrl, bookId, bookTypeId, response.isAutoPandaMulityWML, this.response.getWmlExtra());
+        loader.activity.wmlDialog = WmlDialogHelper.createDialog(loader.activity, this.response.getWmlList(), buyListener, reloadConfirmListener, cancelListener, itemListener, loader.activity.currentUrl, bookId, bookTypeId, payInfo.isAutoPandaMulityWML, this.response.getWmlExtra());
         loader.activity.wmlDialog.setOnDismissListener(new WmlDialogDismissListener(this));
         loader.activity.hideWaiting();
         if (loader.activity.textDraw != null)
