@@ -68,8 +68,8 @@ public class BookNoteFragment extends BaseFavoriteContent{
     protected static final int ACTION_MENU = 2;
     protected static final int ACTION_EDIT_NOTE = 3;
 	
-    private static final int STATE_EDIT = 1;
-    private static final int STATE_VIEW = 2;
+    private static final int STATE_EMPTY = 1;
+    private static final int STATE_LIST = 2;
     
     private ArrayList<FavoriteEntry> favorites;
     private FavoriteAdapter adapter;
@@ -881,32 +881,32 @@ public class BookNoteFragment extends BaseFavoriteContent{
 			
         	// The layout with the list shows only when the adapter has rows. An empty or failed
         	// query shows the empty layout.
-        	updateEmptyState(this.adapter != null && this.adapter.getCount() > 0 ? STATE_VIEW : STATE_EDIT);
+        	updateEmptyState(this.adapter != null && this.adapter.getCount() > 0 ? STATE_LIST : STATE_EMPTY);
 		}
 		else
 		{
 			// Without arguments nothing is queried and the list keeps whatever adapter it had.
 			editMode = false;
-        	updateEmptyState(STATE_EDIT);
+        	updateEmptyState(STATE_EMPTY);
 		}
 		
 	}
 	
     /**
-     * STATE_EDIT means the empty layout is shown, and STATE_VIEW means the list is shown. Any
+     * STATE_EMPTY means the empty layout is shown, and STATE_LIST means the list is shown. Any
      * other value changes nothing.
      */
     private void updateEmptyState(int state) {
         switch(state) {
         default:
             return;
-        case STATE_EDIT/*1*/:
+        case STATE_EMPTY:
             if(this.noneLayout != null)
                 this.noneLayout.setVisibility(View.VISIBLE);
             if(this.hasLayout != null)
                 this.hasLayout.setVisibility(View.GONE);
             return;
-        case STATE_VIEW/*2*/:
+        case STATE_LIST:
             if(this.noneLayout != null)
                 this.noneLayout.setVisibility(View.GONE);
             if(this.hasLayout != null)
