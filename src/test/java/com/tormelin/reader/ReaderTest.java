@@ -438,13 +438,8 @@ public class ReaderTest
 		StubServer server = StubServer.start();
 		try
 		{
-			BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
-			TextViewerActivity reader = openFromShelf().get();
-			View draw = reader.findViewById(R.id.text_draw);
-			Wait.until(() -> page(reader).startsWith("第一章 出山"));
-			touch(draw, 0.9f, 0.9f);
-			Wait.until(() -> page(reader).startsWith("第二章 渡河"));
-			touch(draw, 0.9f, 0.9f);
+			TextViewerActivity reader = atSecondChapter();
+			touch(reader.findViewById(R.id.text_draw), 0.9f, 0.9f);
 			Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 			Dialog buy = ShadowDialog.getLatestDialog();
 			assertEquals("本章 20 币", ((TextView) buy.findViewById(R.id.wml_extra)).getText().toString());
@@ -460,17 +455,23 @@ public class ReaderTest
 	public void aPaidChapterWhoseDialogCannotBeHadSaysItFailedToLoad() throws Exception
 	{
 		StubServer server = StubServer.start();
-		BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
-		TextViewerActivity reader = openFromShelf().get();
-		View draw = reader.findViewById(R.id.text_draw);
-		Wait.until(() -> page(reader).startsWith("第一章 出山"));
-		touch(draw, 0.9f, 0.9f);
-		Wait.until(() -> page(reader).startsWith("第二章 渡河"));
+		TextViewerActivity reader = atSecondChapter();
 		server.stop();
-		touch(draw, 0.9f, 0.9f);
+		touch(reader.findViewById(R.id.text_draw), 0.9f, 0.9f);
 		Wait.until(() -> reader.getString(R.string.reader_load_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(reader.isWaiting());
 		assertTrue(page(reader).startsWith("第二章 渡河"));
+	}
+
+	/** The shelf's online book 山海行记 (20001), paged on to its second chapter. */
+	private static TextViewerActivity atSecondChapter()
+	{
+		BookIdUtils.addOnlineBook(false, "山海行记", "20001", 5, "ndaction:readbyte(?bookid=20001)", false);
+		TextViewerActivity reader = openFromShelf().get();
+		Wait.until(() -> page(reader).startsWith("第一章 出山"));
+		touch(reader.findViewById(R.id.text_draw), 0.9f, 0.9f);
+		Wait.until(() -> page(reader).startsWith("第二章 渡河"));
+		return reader;
 	}
 
 	@Test
