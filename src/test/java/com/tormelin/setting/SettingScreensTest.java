@@ -89,8 +89,9 @@ public class SettingScreensTest
 		assertEquals(0xFF1A1A1A, SettingContent.getInstance().getPageBackgroundColor());
 		SettingContent.getInstance().setNightMode(false);
 		// Opened again with green marked, another swatch is picked.
-		SettingsTest.openSettings().findViewById(R.id.textDemoPanel).performClick();
-		controller = Robolectric.buildActivity(BackgroundChooseActivity.class, open).setup();
+		SettingAll third = SettingsTest.openSettings();
+		third.findViewById(R.id.textDemoPanel).performClick();
+		controller = Robolectric.buildActivity(BackgroundChooseActivity.class, Shadows.shadowOf(third).getNextStartedActivity()).setup();
 		swatch(controller.get(), "暗卡其色").performClick();
 		controller.pause().stop().destroy();
 		assertEquals(0xFF7C7364, SettingContent.getInstance().getPageBackgroundColor());
