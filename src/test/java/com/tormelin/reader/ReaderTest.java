@@ -509,8 +509,9 @@ public class ReaderTest
 		StubServer server = StubServer.start();
 		try
 		{
+			signIn((UserLoginActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), UserLoginActivity.class)), "reader01", "123456");
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReplyCommentActivity.class)
-					.putExtra(ReplyCommentActivity.ACTION_URL_EXTRA, "/service?actionid=7001&bookid=20001&commentid=88")
+					.putExtra(ReplyCommentActivity.ACTION_URL_EXTRA, "/service?actionid=7001&bookid=10001&commentid=c100011")
 					.putExtra(ReplyCommentActivity.ACTION_USERNAME_EXTRA, "夜读人");
 			ReplyCommentActivity reply = (ReplyCommentActivity) Screens.start(intent);
 			assertFalse(reply.findViewById(R.id.tv_send).isEnabled());
@@ -522,7 +523,7 @@ public class ReaderTest
 			ProtocolData.PortalItem_Style9_Child item = shadowOf(reply).getResultIntent()
 					.getParcelableExtra(ReplyCommentActivity.REPLY_CALLBACK_EXTRA);
 			assertEquals("回复夜读人: 写得真好", item.content);
-			assertEquals("88", item.commentID);
+			assertEquals("c100011", item.commentID);
 		}
 		finally
 		{
@@ -540,6 +541,8 @@ public class ReaderTest
 			Wait.until(() -> "山海行记".equals(((TextView) detail.findViewById(R.id.style_title)).getText().toString()));
 			assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_bottom_tab).getVisibility());
 			assertEquals("评论", ((TextView) detail.findViewById(R.id.tab_text1)).getText().toString());
+			detail.findViewById(R.id.search).performClick();
+			assertEquals(com.tormelin.zone.search.SearchActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 			detail.findViewById(R.id.btn_read).performClick();
 			Wait.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
 			TextViewerActivity opened = (TextViewerActivity) Screens.start(shadowOf(detail).getNextStartedActivity());

@@ -436,6 +436,36 @@ public class StoreTest
 	}
 
 	@Test
+	public void aBookPageOpenedWithATitleShowsItAndItsCommentBar()
+	{
+		StyleActivity titled = (StyleActivity) Screens.start(new android.content.Intent(home, StyleActivity.class)
+				.putExtra(StyleActivity.EXTRA_CODE_VISIT_URL, "?actionid=9003&id=10001").putExtra(StyleActivity.EXTRA_TITLE, "山海行记"));
+		assertEquals("山海行记", text(titled.findViewById(R.id.style_title)));
+		Wait.until(() -> titled.findViewById(R.id.comment_zan).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aReplyTheServerDoesNotTakeKeepsTheReplyScreenAndSaysWhy()
+	{
+		StyleActivity detail = openFirstBook();
+		Wait.until(() -> texts(detail.getStyleLayout(), R.id.content).size() == 2);
+		detail.getStyleLayout().findViewWithTag("c100011").performClick();
+		com.tormelin.bookread.text.ReplyCommentActivity reply = (com.tormelin.bookread.text.ReplyCommentActivity) Screens.start(
+				shadowOf((android.app.Activity) home).getNextStartedActivityForResult().intent);
+		((EditText) reply.findViewById(R.id.editText_content)).setText("写得真好");
+		// Signed out, the server asks for a sign-in; without the server, the network failed.
+		for (String said : new String[] { "请先登录", reply.getString(R.string.network_error) })
+		{
+			reply.findViewById(R.id.tv_send).performClick();
+			Wait.until(() -> said.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+			assertFalse(reply.isFinishing());
+			assertFalse(reply.isWaiting());
+			assertEquals("写得真好", text(reply.findViewById(R.id.editText_content)));
+			server.stop();
+		}
+	}
+
+	@Test
 	public void aRewardWhileSignedOutShowsTheServersWordAndKeepsThePage()
 	{
 		StyleActivity detail = openFirstBook();

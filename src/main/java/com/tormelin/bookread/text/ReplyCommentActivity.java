@@ -344,14 +344,17 @@ public class ReplyCommentActivity extends BaseActivity{
 						ProtocolData.Response_7001 response_7001 = (ProtocolData.Response_7001) data
 								.getSerializable(ImageLoaderApi.DATA_KEY);
 
-						// Only a parsed response closes the screen. With a null response the
-						// screen stays open, and the waiting indicator is not hidden here.
-						if (response_7001 != null) {
+						// Only a reply the server took closes the screen. Otherwise the screen
+						// stays open with the text, and says why: the server's word, or a network error.
+						if (response_7001 != null && response_7001.resultState == 10000) {
 
 							Bundle callBack = new Bundle();
 							callBack.putParcelable(REPLY_CALLBACK_EXTRA, commentItem);
 							setResult(RESULT_OK, getIntent().putExtras(callBack));
 							finish();
+						} else {
+							hideWaiting();
+							ToastUtils.show(response_7001 != null ? response_7001.errMsg : getString(R.string.network_error));
 						}
 					}
 

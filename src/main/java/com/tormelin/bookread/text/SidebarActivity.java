@@ -29,6 +29,7 @@ import com.tormelin.zone.ndaction.NdActionHandler;
 import com.tormelin.zone.ndaction.ReaduserdoNdAction;
 import com.tormelin.zone.style.BaseStyleActivity;
 import com.tormelin.zone.style.StyleDrawableObserver;
+import com.tormelin.zone.search.SearchUtils;
 import com.tormelin.zone.style.StyleUrlResolver;
 import com.tormelin.zone.style.view.StyleLayout;
 import com.tormelin.zone.style.view.SuperStyleView;
@@ -76,14 +77,17 @@ public class SidebarActivity extends BaseStyleActivity {
     private ImageButton searchButton;
 
     /**
-     * One listener for all buttons. Tabs 1 to 3 run their item's action. The open-read area and
-     * the read button both use the read item's URL and switch on readMode.
+     * One listener for all buttons. Search opens the search screen. Tabs 1 to 3 run their item's
+     * action. The open-read area and the read button both use the read item's URL and switch on
+     * readMode.
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
             if (v == backButton) {
                 exitBottomTabs();
                 finish();
+            } else if (v == searchButton) {
+                SearchUtils.startSearch(SidebarActivity.this, null);
             } else if (!hasTabs) {
                 // Until the page has loaded its bottom menu, the tabs and the read button have no action.
                 return;

@@ -555,7 +555,9 @@ public class StyleActivity extends BaseStyleActivity implements android.view.Vie
 	final void updateTitle() {
 		if (titleView != null && !TextUtils.isEmpty(title)) {
 			this.titleView.setText(title);
-			updateCommentLayout();
+			// A title given at start comes before the content exists; the page's load lays it out then.
+			if (styleLayout != null)
+				updateCommentLayout();
 		}
 	}
 	
