@@ -155,7 +155,7 @@ public class CoverCache {
 			Bitmap gen = null;
 			if (bitmap != null) {
 				if (bitmap.getWidth() == width && bitmap.getHeight() == height) {
-					if (autoDraw && TextUtils.isEmpty(item.bookId))
+					if (autoDraw)
 						gen = bitmap.copy(Bitmap.Config.RGB_565, true);
 				} else { // 缩放
 					gen = Bitmap.createScaledBitmap(bitmap, width, height, true);
@@ -428,6 +428,9 @@ public class CoverCache {
 	}
 	
 	public Bitmap createFolderCover(BookItem item, ArrayList<BookItem> list, boolean onlyGet) {
+		if (list == null)
+			list = item.getChildren();
+		
 		String coverFile = this.buildCoverCacheKey(item, list, onlyGet);
 		if (TextUtils.isEmpty(coverFile))
 			return null;

@@ -22,10 +22,14 @@ class MenuClickListener implements View.OnClickListener
 			Analytics.onEvent(shelfActivity, "10012", "书架_按钮_菜单");
 			shelfActivity.setParentTabBar(true);
 
-			// A tap while the popup is showing closes it.
+			// A tap while the popup is showing closes it; otherwise it opens.
 			if (shelfActivity.mPopupMenu.isShowing())
 			{
 				shelfActivity.mPopupMenu.dismiss(shelfActivity.mActivity, shelfActivity.mWifiImage, true);
+			}
+			else
+			{
+				shelfActivity.mPopupMenu.show(shelfActivity, v);
 			}
 		}
 	}

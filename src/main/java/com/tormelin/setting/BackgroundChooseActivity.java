@@ -810,8 +810,8 @@ public class BackgroundChooseActivity extends BaseActivity {
 					allSchemes[i] = schemeArray[i];
 				}
 		}
-		// 日间与夜间配色相同时只显示第一个配色
-		if (SettingContent.getInstance().getDaySchemeName()
+		// 日间与夜间配色相同时只显示第一个配色 (of at most one; more leave out the one in use, as below)
+		if (schemeCount <= 1 && SettingContent.getInstance().getDaySchemeName()
 				.equals(SettingContent.getInstance().getNightSchemeName())) {
 			assert schemeCount == 0 || schemeCount == 1;
 			if (schemeCount == 1) {

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -165,6 +166,45 @@ public class ProfileTest extends AccountScreens
 		ImageView later = Screens.launch().findViewById(R.id.side_avatar);
 		Wait.until(() -> later.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) later.getDrawable()).getBitmap().getPixel(
 				later.getDrawable().getIntrinsicWidth() / 2, later.getDrawable().getIntrinsicHeight() / 2) == Color.RED);
+	}
+
+	@Test
+	public void theAvatarOpensLargeWhereTwoFingersZoomItAndATapClosesIt()
+	{
+		UserEditActivity account = openAccount();
+		account.findViewById(R.id.iv_change_head).performClick();
+		Activity head = next(account);
+		View image = head.findViewById(R.id.zoom_image_view);
+		// One finger down, a second beside it, and the two spread apart.
+		head.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50));
+		head.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 150));
+		head.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 40, 400));
+		head.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 20, 500));
+		head.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20, 500));
+		head.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 20));
+		assertTrue(image.getScaleX() > 1f);
+		assertFalse(head.isFinishing());
+		head.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+		head.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100));
+		assertTrue(head.isFinishing());
+	}
+
+	/** A touch of one finger, or two, at these x positions. */
+	private static MotionEvent touch(int action, float... xs)
+	{
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++)
+		{
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xs[i];
+			at[i].y = 200;
+		}
+		long now = android.os.SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, xs.length, fingers, at, 0, 0, 1, 1, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
 	}
 
 	@Test

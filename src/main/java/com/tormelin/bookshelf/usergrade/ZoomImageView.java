@@ -13,6 +13,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 {
 	private final ScaleGestureDetector detector;
 	private float scale = 1f;
+	private boolean pinched;
 
 	public ZoomImageView(Context context, AttributeSet attrs)
 	{
@@ -23,11 +24,14 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		if (event.getPointerCount() > 1)
+		// The gesture is kept from its first finger, so a second one can pinch; a lift with no pinch
+		// passes on as the tap.
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
 		{
-			return detector.onTouchEvent(event);
+			pinched = false;
 		}
-		return false;
+		detector.onTouchEvent(event);
+		return event.getActionMasked() != MotionEvent.ACTION_UP || pinched;
 	}
 
 	@Override
@@ -42,6 +46,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 	@Override
 	public boolean onScaleBegin(ScaleGestureDetector detector)
 	{
+		pinched = true;
 		return true;
 	}
 

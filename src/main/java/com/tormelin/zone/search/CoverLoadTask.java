@@ -34,8 +34,8 @@ class CoverLoadTask extends AsyncTask<Void, Void, Drawable> {
 	}
 
 	protected Drawable loadDefaultCover(Void... params) {
-		int resId = 0;
-		// Only index 0 maps to a resource. Indexes 1 to 5 pass 0 to createCoverDrawable.
+		int resId = R.drawable.shelf_default_cover;
+		// Only index 0 has its own resource; indexes 1 to 5 draw on the default cover too.
 		switch (this.item.coverIndex) {
 		case 0:
 			resId = R.drawable.shelf_default_cover;
