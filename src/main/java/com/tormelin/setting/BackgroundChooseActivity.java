@@ -810,7 +810,8 @@ public class BackgroundChooseActivity extends BaseActivity {
 					allSchemes[i] = schemeArray[i];
 				}
 		}
-		// 日间与夜间配色相同时只显示第一个配色 (of at most one; more leave out the one in use, as below)
+		// 日间与夜间配色相同时只显示第一个配色
+		// (with one scheme at most; among more, the one in use is left out as below)
 		if (schemeCount <= 1 && SettingContent.getInstance().getDaySchemeName()
 				.equals(SettingContent.getInstance().getNightSchemeName())) {
 			assert schemeCount == 0 || schemeCount == 1;

@@ -35,7 +35,7 @@ class CoverLoadTask extends AsyncTask<Void, Void, Drawable> {
 
 	protected Drawable loadDefaultCover(Void... params) {
 		int resId = R.drawable.shelf_default_cover;
-		// Only index 0 has its own resource; indexes 1 to 5 draw on the default cover too.
+		// Every index, 0 to 5, draws on the default cover.
 		switch (this.item.coverIndex) {
 		case 0:
 			resId = R.drawable.shelf_default_cover;
