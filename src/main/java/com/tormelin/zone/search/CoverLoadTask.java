@@ -34,17 +34,8 @@ class CoverLoadTask extends AsyncTask<Void, Void, Drawable> {
 	}
 
 	protected Drawable loadDefaultCover(Void... params) {
-		int resId = R.drawable.shelf_default_cover;
 		// Every index, 0 to 5, draws on the default cover.
-		switch (this.item.coverIndex) {
-		case 0:
-			resId = R.drawable.shelf_default_cover;
-			break;
-		default:
-			break;
-		}
-		
-		return adapter.createCoverDrawable(resId, cover, this.item.name);
+		return adapter.createCoverDrawable(R.drawable.shelf_default_cover, cover, this.item.name);
 	}
 
 	protected void setCover(Drawable drawable) {
